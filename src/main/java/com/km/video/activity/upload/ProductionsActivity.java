@@ -1,0 +1,448 @@
+package com.km.video.activity.upload;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.km.video.R;
+import com.km.video.activity.BaseActivity;
+import com.km.video.activity.KmApplicationLike;
+import com.km.video.db.local.LocalVideoManager;
+import com.km.video.entity.DataEntity;
+import com.km.video.entity.upload.AblumEntity;
+import com.km.video.entity.upload.ProductAblumEntity;
+import com.km.video.eventbus.RefreshEvent;
+import com.km.video.helper.IntentRouter;
+import com.km.video.helper.LoginUtil;
+import com.km.video.helper.ProgressDialogUtil;
+import com.km.video.helper.api.AblumApi;
+import com.km.video.helper.stat.StatisticsUtil;
+import com.km.video.net.callback.HttpCallback;
+import com.km.video.ui.ActionPopupWindow;
+import com.km.video.ui.adapter.AblumAdapter;
+import com.km.video.utils.LayoutUtil;
+import com.km.video.utils.LogUtil;
+import com.km.video.utils.NetworkUtil;
+import com.km.video.utils.PrefsUtil;
+import com.km.video.utils.ScreenUtil;
+import com.km.video.utils.ToastUtil;
+import com.km.video.widget.CommErrorView;
+import com.km.video.widget.CommLoading;
+import com.km.video.widget.CommTitle;
+import com.km.video.widget.ConfirmDialog;
+import com.km.video.widget.XListView;
+
+import java.util.ArrayList;
+
+import okhttp3.Call;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * 我的作品activity
+ * 
+ */
+public class ProductionsActivity extends BaseActivity implements XListView.IXListViewListener {
+	
+	/**
+	 * Set true in initViews and false in onDestroy, so it reflects whether a logged-in instance of
+	 * this screen is alive.
+	 */
+	public static boolean isActive = false;
+	
+	private CommTitle titleView;
+	private CommLoading loadingView;
+	private CommErrorView errorView;
+	private XListView listView;
+	private TextView countView;
+	private ImageView uploadButton;
+	
+	private AblumAdapter adapter;
+	private ArrayList<AblumEntity> ablums = new ArrayList<AblumEntity>();
+	
+	private final String cacheKey = "key_ablums_sp";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LayoutUtil.setContentView(this, R.layout.activity_productions);
+		
+		// Views, listeners, loading and the EventBus registration happen only for a logged-in
+		// user; otherwise the screen closes at once.
+		boolean isLogined = LoginUtil.isLogin(getApplicationContext());
+		if (isLogined) {
+			initViews();
+			initListeners();
+			loadAblums();
+			EventBus.getDefault().register(this);
+		} else {
+			this.finish();
+			ToastUtil.show(getApplicationContext(), "请先登录账号");
+		}
+		
+		StatisticsUtil.onProductionsOpen(getApplicationContext());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		
+		loadAblums();
+	}
+	
+	/**
+	 * 初始化界面元素
+	 */
+	private void initViews() {
+		titleView = (CommTitle) findViewById(R.id.production_title_lay);
+		loadingView = (CommLoading) findViewById(R.id.production_loading);
+		errorView = (CommErrorView) findViewById(R.id.production_error);
+		
+		listView = (XListView) findViewById(R.id.production_listview);
+		countView = (TextView) findViewById(R.id.production_count);
+		
+		uploadButton = (ImageView) findViewById(R.id.production_to_upload_btn);
+		
+		listView.setPullLoadEnable(false);
+		listView.setXListViewListener(this);
+		
+		titleView.setTitle("作品");
+		titleView.setFinishTxt("新建专辑");
+		
+		initListeners();
+		
+		adapter = new AblumAdapter(this, ablums);
+		listView.setAdapter(adapter);
+		
+		isActive = true;
+		
+		showUploadTips();
+	}
+	
+	/** 上传指引提示 **/
+	private void showUploadTips() {
+		boolean isShow = PrefsUtil.getBoolean(getApplicationContext(), "isShowUploadTips");
+		if (!isShow) {
+			findViewById(R.id.production_tips_lay).setVisibility(View.VISIBLE);
+			findViewById(R.id.production_tips_close).setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					findViewById(R.id.production_tips_lay).setVisibility(View.GONE);
+					PrefsUtil.putBoolean(getApplicationContext(), "isShowUploadTips", true);
+				}
+			});
+		} else {
+			findViewById(R.id.production_tips_lay).setVisibility(View.GONE);
+		}
+	}
+	
+	private void initListeners() {
+		titleView.getBackBtn().setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				ProductionsActivity.this.finish();
+			}
+		});
+		
+		titleView.getmFinish().setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				IntentRouter.toCreateAblum(ProductionsActivity.this);
+				StatisticsUtil.onProductionsClick(getApplicationContext(), titleView.getmFinish().getText().toString());
+			}
+		});
+		
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The list reports positions with one row ahead of the first album, so one is
+				// subtracted to index ablums.
+				position = position - 1;
+				AblumEntity ablum = ablums.get(position);
+
+				IntentRouter.toAblumDetail(ProductionsActivity.this, ablum.title, ablum.id);
+			}
+		});
+		
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				// Same one-row shift as the item click handler.
+				position = position - 1;
+				AblumEntity ablum = ablums.get(position);
+				showPopupMenu(view, ablum);
+				return true;
+			}
+		});
+		
+		uploadButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				IntentRouter.toUpload(ProductionsActivity.this);
+			}
+		});
+		
+		errorView.setOnRetryListener(new CommErrorView.RetryListener() {
+			
+			@Override
+			public void onRetry() {
+				loadData();
+			}
+		});
+		
+		errorView.setOnRetryListener(new CommErrorView.RetryListener() {
+			
+			@Override
+			public void onRetry() {
+				loadAblums();
+			}
+		});
+		
+	}
+	
+	/**
+	 * 加载数据
+	 */
+	private void loadData() {
+		AblumApi.getAblums(new HttpCallback() {
+			
+			@SuppressWarnings("unchecked")
+			@Override
+			public void onSuccess(Call call, int errorNo, Object strMsg) {
+				try {
+					ProductAblumEntity entity = (ProductAblumEntity)DataEntity.getEntity((String)strMsg, ProductAblumEntity.class);
+					if(entity!=null) {
+						// The server list replaces the whole field; a null list becomes empty so
+						// refreshList can still show "专辑(0)".
+						ablums = (ArrayList<AblumEntity>)entity.getAblums();
+						if(ablums==null) ablums = new ArrayList<AblumEntity>();
+						
+						// An empty server result never overwrites the cached albums, so the next
+						// open still shows the last non-empty list.
+						if (ablums.size() > 0) {//保存缓存
+							PrefsUtil.putObject(getApplicationContext(), cacheKey, ablums);
+						}
+					}
+					// Also runs when the entity is null, redrawing whatever ablums already holds.
+					refreshList();
+				} catch (Exception e) {
+					e.printStackTrace();
+					// A parse failure is handled like a network failure.
+					showEmptyOrError();
+				}
+			}
+			
+			@Override
+			public void onFailure(Call call, Exception e) {
+				showEmptyOrError();
+			}
+		});
+	}
+	
+	/**
+	 * 加载数据
+	 */
+	@SuppressWarnings("unchecked")
+	private void loadAblums() {
+		// The cache is shown first for a quick display, and the network result then replaces it
+		// through loadData.
+		showLoading();
+		
+		try {
+			ablums = (ArrayList<AblumEntity>) PrefsUtil.getObject(KmApplicationLike.mContext, cacheKey);
+			if (ablums != null) {
+				refreshList();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			LogUtil.e("AblumProducts", "加载缓存数据失败");
+		}
+		
+		loadData();
+	}
+	
+	/**
+	 * 更新显示
+	 */
+	private void refreshList() {
+		// Local video counts are looked up by album title on the calling thread. Only the view
+		// updates are posted to the UI thread.
+		for (AblumEntity entity : ablums) {
+			entity.localCount =LocalVideoManager.getInstance(getApplicationContext()).getVideosByAblum(entity.title).size();
+		}
+		
+		runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				countView.setText("专辑(" + ablums.size() + ")");
+				adapter.setData(ablums);
+				listView.a(true);
+				showContent();
+			}
+		});
+	}
+	
+	private void showLoading() {
+		errorView.hide();
+		loadingView.show();
+	}
+	
+	private void showContent() {
+		errorView.hide();
+		loadingView.hide();
+	}
+	
+	private void showEmptyOrError() {
+		// The error view only appears when nothing is listed, so cached albums stay visible after
+		// a failed refresh. Code 1 is used when the network is up and 5 when it is down.
+		if (adapter.getCount() <= 0) {//只有无数据的情况下才显示加载错误
+			if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+				errorView.show(1);
+			} else {//当前网络异常
+				errorView.show(5);
+			}
+			loadingView.hide();
+		}
+	}
+	
+	/**
+	 * 显示操作文本弹窗
+	 */
+	private void showPopupMenu(View anchor, final AblumEntity ablum) {
+		if (ablum != null) {
+			final ActionPopupWindow menuWindow = new ActionPopupWindow(this);
+			
+			// Default and recommended albums only offer cancel, never edit or delete.
+			if (ablum.isDefault() || ablum.isRec()) {
+				menuWindow.setEditVisible(false);
+				menuWindow.setDeleteVisible(false);
+			} else {
+				menuWindow.setEditVisible(true);
+				menuWindow.setDeleteVisible(true);
+			}
+			menuWindow.setCancelVisible(true);
+			menuWindow.setOnActionListener(new ActionPopupWindow.ActionListener() {
+				
+				@Override
+				public void onCancel() {
+					
+				}
+				
+				@Override
+				public void onDelete() {
+					if (NetworkUtil.checkNetwork(getApplicationContext())) {
+						StatisticsUtil.onProductionsClick(getApplicationContext(), "长按_删除");
+						ConfirmDialog dialog = new ConfirmDialog(ProductionsActivity.this);
+						dialog.setMessage("专辑内视频将移入默认专辑，确认删除？")
+							.setCancelText("取消").setConfirmText("确认").setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+								
+								@Override
+								public void onConfirm() {
+									deleteAblum(ablum);
+								}
+								
+								@Override
+								public void onCancel() {
+									
+								}
+							}).show();
+					}
+				}
+				
+				@Override
+				public void onEdit() {
+					if (NetworkUtil.checkNetwork(getApplicationContext())) {
+						StatisticsUtil.onProductionsClick(getApplicationContext(), "长按_编辑");
+						IntentRouter.toEditAblum(ProductionsActivity.this, ablum.id);
+					}
+				}
+			});
+			
+			int[] location = new int[2];
+	        anchor.getLocationOnScreen(location);
+	        int py = location[1] + anchor.getMeasuredHeight();
+	        int height = ScreenUtil.getScreenHeight(ProductionsActivity.this);
+	        // When the row's bottom is off screen or less than 30dp from the screen bottom, the
+	        // menu opens higher. For a 100px row on a 1080px-wide screen the offsets are (720,
+	        // -150) instead of (720, -50).
+	        if (py >= height || (height - py) < ScreenUtil.dip2px(ProductionsActivity.this, 30)) {//显示项过多显示不下时往上显示
+	        	menuWindow.showAsDropDown(anchor, ScreenUtil.getScreenWidth(this) / 3 * 2, -anchor.getMeasuredHeight() / 2 * 3);
+			} else {
+				menuWindow.showAsDropDown(anchor, ScreenUtil.getScreenWidth(this) / 3 * 2, -anchor.getMeasuredHeight() / 2);
+			}
+		}
+	}
+	
+	/**
+	 * 删除专辑
+	 */
+	private void deleteAblum(final AblumEntity ablum) {
+		ProgressDialogUtil.show(this, "正在删除");
+		// The confirm text says the album's videos move to the default album. Locally only this
+		// entry is removed, and only after the server succeeds.
+		AblumApi.deleteAblum(ablum, new HttpCallback() {
+			
+			@Override
+			public void onSuccess(Call call, int errorNo, Object strMsg) {
+				ablums.remove(ablum);
+				adapter.setData(ablums);
+				ToastUtil.show(getApplicationContext(), "删除成功");
+			}
+			
+			@Override
+			public void onFailure(Call call, Exception e) {
+				ToastUtil.show(getApplicationContext(), "删除失败");
+			}
+			
+			@Override
+			public void onFinish() {
+				// Runs after success or failure, so the progress dialog is always dismissed.
+				super.onFinish();
+				ProgressDialogUtil.dismiss();
+			}
+		});
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isActive = false;
+		EventBus.getDefault().unregister(this);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+	}
+
+	// 接收刷新消息
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(RefreshEvent event) {
+		// Reloads only when the event says this screen should refresh.
+		if (event != null && event.isRefresh(this)) loadData();
+	}
+
+	@Override
+	public void onRefresh() {
+		loadData();
+	}
+
+	/**
+	 * Left empty because pull-to-load is disabled in initViews.
+	 */
+	@Override
+	public void onLoadMore() {
+	}
+}

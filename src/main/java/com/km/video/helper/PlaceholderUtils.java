@@ -1,0 +1,4 @@
+package com.km.video.helper;
+
+public class PlaceholderUtils {
+}
