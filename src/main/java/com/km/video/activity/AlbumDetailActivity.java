@@ -209,7 +209,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 		stickHeader = findViewById(R.id.album_detail_stick_view);
 		getSwipeLayout().setScrollChild(viewPager);
 		// 给头部设置一个 ListView
-		stickHeader.getHelper().setScrollView(new ListView(this));
+		stickHeader.getHelper().setScrollableView(new ListView(this));
 		pagerAdapter.setStickHeader(stickHeader);
 	}
 

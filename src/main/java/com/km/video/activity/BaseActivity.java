@@ -8,7 +8,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.km.video.R;
-import com.km.video.analytics.AnalyticsUploader;
 import com.km.video.utils.ImmersiveUtils;
 import com.km.video.utils.OrientationUtils;
 import com.km.video.service.UpdateChecker;
@@ -54,7 +53,7 @@ public class BaseActivity extends SwipeBackActivity {
         MobclickAgent.onPageEnd(this.getClass().getSimpleName());
         MobclickAgent.onPause(this);
         EventTracker.onPause(this);
-        AnalyticsUploader.uploadIfNeeded();
+        com.km.video.analytics.EventTracker.uploadIfNeeded();
     }
 
     @Override

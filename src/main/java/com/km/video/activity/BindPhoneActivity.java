@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.km.video.R;
 import com.km.video.helper.LoginHelper;
-import com.km.video.utils.SmsCountdown;
+import com.km.video.utils.CountdownHelper;
 import com.km.video.utils.StringUtils;
 import com.km.video.widget.CommTitle;
 
@@ -95,13 +95,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         }
     };
 
-    private SmsCountdown smsCountdown;
+    private CountdownHelper smsCountdown;
     /**
      * While the countdown runs, the get-code button stays disabled and shows the remaining count.
      */
-    private SmsCountdown.SmsCountdownListener smsListener = new SmsCountdown.SmsCountdownListener() {
+    private CountdownHelper.CountdownListener smsListener = new CountdownHelper.CountdownListener() {
         @Override
-        public void onCountdownStart(int count) {
+        public void onStart(int count) {
             if (getCodeButton != null) {
                 getCodeButton.setEnabled(false);
                 String countDesc = String.format(getResources().getString(R.string.login_send_next), count);
@@ -110,7 +110,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onCountdownFinish() {
+        public void onFinished() {
             if (getCodeButton != null) {
                 getCodeButton.setEnabled(true);
                 getCodeButton.setText(getResources().getString(R.string.login_send_repeate));
@@ -118,7 +118,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onCountdownTick(int count) {
+        public void onTick(int count) {
             if (getCodeButton != null) {
                 String countDesc = String.format(getResources().getString(R.string.login_send_next), count);
                 getCodeButton.setText(countDesc);
@@ -128,7 +128,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         // After a stop, the button is enabled again only if the current input is a valid phone
         // number.
         @Override
-        public void onCountdownStop() {
+        public void onCancelled() {
             if (getCodeButton != null) {
                 if (accountInput != null) {
                     boolean enable = StringUtils.isPhoneNumber(accountInput.getText().toString());
@@ -201,7 +201,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         submitButton.setOnClickListener(this);
         // The countdown is created after the text watchers are attached, so a watcher can run
         // while smsCountdown is still null.
-        smsCountdown = new SmsCountdown();
+        smsCountdown = new CountdownHelper();
         smsCountdown.setListener(smsListener);
 
     }
@@ -235,14 +235,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * A valid number typed during a running countdown stops it. onCountdownStop then re-enables
+     * A valid number typed during a running countdown stops it. onCancelled then re-enables
      * the button.
      */
     private void updateGetCodeState(boolean enable) {
         if (enable) {
             // Null check covers watcher calls made before bindListeners creates smsCountdown.
             if (smsCountdown != null && smsCountdown.isRunning()) {
-                smsCountdown.stop();
+                smsCountdown.cancel();
             } else {
                 getCodeButton.setEnabled(true);
             }
@@ -256,7 +256,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         // Stops a running countdown so it does not outlive the activity.
         if (smsCountdown != null) {
-            smsCountdown.stop();
+            smsCountdown.cancel();
         }
     }
 }

@@ -399,7 +399,7 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
                         UserSessionHelper.dismissLoading();
                         DataEntity dataEntity = (DataEntity) arg;
                         if (dataEntity != null && dataEntity.isSuccess()) {
-                            org.greenrobot.eventbus.c.a().d(new RefreshEvent(AlbumOwnListActivity.class.getSimpleName()));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshEvent(AlbumOwnListActivity.class.getSimpleName()));
                             finish();
                         } else {
                             // On failure the server's notice is shown and the activity stays open

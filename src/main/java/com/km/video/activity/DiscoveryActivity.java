@@ -17,13 +17,13 @@ import android.widget.TextView;
 import com.km.video.R;
 import com.km.video.entity.follow.DiscoveryDataEntity;
 import com.km.video.entity.follow.FollowFansEntity;
-import com.km.video.event.FollowStateEvent;
+import com.km.video.eventbus.FollowEvent;
 import com.km.video.helper.FollowActionHelper;
 import com.km.video.helper.LoginHelper;
 import com.km.video.helper.PlaybackReporter;
 import com.km.video.helper.api.DiscoveryApi;
-import com.km.video.listener.FollowCallback;
-import com.km.video.net.callback.ApiCallback;
+import com.km.video.callback.StateListener;
+import com.km.video.net.callback.SimpleResultListener;
 import com.km.video.utils.NetworkUtils;
 import com.km.video.utils.ToastUtils;
 import com.km.video.widget.CommErrorView;
@@ -98,7 +98,7 @@ public class DiscoveryActivity extends BaseActivity implements AdapterView.OnIte
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ys_discovery_activity);
-        // Paired with unregister in onDestroy. Without it, FollowStateEvent is never delivered
+        // Paired with unregister in onDestroy. Without it, FollowEvent is never delivered
         // here.
         EventBus.getDefault().register(this);
         initViews();
@@ -151,14 +151,14 @@ public class DiscoveryActivity extends BaseActivity implements AdapterView.OnIte
 
     private void loadData() {
         // With no connection, no request is made. The empty state is shown instead.
-        if (!NetworkUtils.isConnected(KmApplicationLike.mContext)) {
-            ToastUtils.showNoNetwork(KmApplicationLike.mContext);
+        if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
+            ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
             messageHandler.obtainMessage(MSG_LOAD_EMPTY).sendToTarget();
             return;
         }
-        DiscoveryApi.requestDiscovery(new ApiCallback() {
+        DiscoveryApi.requestDiscovery(new SimpleResultListener() {
             @Override
-            public void onResponse(Call call, int errorType, Object errors) {
+            public void onSuccess(Call call, int errorType, Object errors) {
                 loadingView.hide();
                 errorView.hide();
                 // The "errors" argument carries the parsed response entity.
@@ -171,7 +171,7 @@ public class DiscoveryActivity extends BaseActivity implements AdapterView.OnIte
                     } else {
                         // A success response with no info shows status 6 directly, without going
                         // through messageHandler.
-                        errorView.show(6);
+                        errorView.showState(6);
                     }
                 } else {
                     messageHandler.sendEmptyMessage(MSG_LOAD_ERROR);
@@ -382,9 +382,9 @@ public class DiscoveryActivity extends BaseActivity implements AdapterView.OnIte
                 holder.followButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FollowActionHelper.toggleFollow(DiscoveryActivity.this, new FollowCallback() {
+                        FollowActionHelper.toggleFollow(DiscoveryActivity.this, new StateListener() {
                             @Override
-                            public void onFollowed() {
+                            public void onShow() {
                                 finalHolder.followButton.setText(getString(R.string.has_followed));
                                 finalHolder.followButton.setSelected(true);
                                 // Writing the state back to the entity keeps the row right when it
@@ -398,14 +398,14 @@ public class DiscoveryActivity extends BaseActivity implements AdapterView.OnIte
                             }
 
                             @Override
-                            public void onUnfollowed() {
+                            public void onHide() {
                                 finalHolder.followButton.setText(getString(R.string.follow_default));
                                 finalHolder.followButton.setSelected(false);
                                 entity.setIs_follow("0");
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onRefresh() {
 
                             }
                         }, finalHolder.followButton, entity.getId(), entity.getType(), entity.is_follow());
@@ -426,18 +426,18 @@ public class DiscoveryActivity extends BaseActivity implements AdapterView.OnIte
 
     private void showStatus(int actionStatus) {
         loadingView.hide();
-        errorView.show(actionStatus);
+        errorView.showState(actionStatus);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(FollowStateEvent event) {
+    public void onEventMainThread(FollowEvent event) {
         String id = event.getId();
         if (event != null && !TextUtils.isEmpty(id) && currentFollowList != null && currentFollowList.size() > 0) {
             for (FollowFansEntity entity : currentFollowList) {
                 // Stops at the first matching id, so a duplicate id in the same list keeps its old
                 // state.
                 if (id.equals(entity.getId())) {
-                    entity.setIs_follow(String.valueOf(event.getFollowState()));
+                    entity.setIs_follow(String.valueOf(event.getAction()));
                     followAdapter.notifyDataSetChanged();
                     break;
                 }

@@ -240,7 +240,7 @@ public class EarnKdsCoinActivity extends BaseActivity implements EarnKdsCoinAdap
             // A can_award value of 1 means the tree is ready: the normal tree animation loops and
             // the button is enabled. Any other value hides both trees and disables the button.
             if (1 == user.getCan_award()) {
-                treeAwardingView.l();
+                treeAwardingView.cancelAnimation();
                 treeAwardingView.setVisibility(View.GONE);
                 playAnimation(treeNormalView, "earn_kds_coin_can_award.json", true);
                 statusText.setText(getString(R.string.earn_kds_coin_ripe));
@@ -250,11 +250,11 @@ public class EarnKdsCoinActivity extends BaseActivity implements EarnKdsCoinAdap
                 receiveButton.setEnabled(true);
             } else {
                 if (treeNormalView != null) {
-                    treeNormalView.l();
+                    treeNormalView.cancelAnimation();
                     treeNormalView.setVisibility(View.GONE);
                 }
                 if (treeAwardingView != null) {
-                    treeAwardingView.l();
+                    treeAwardingView.cancelAnimation();
                     treeAwardingView.setVisibility(View.GONE);
                 }
                 // A nonzero remaining count shows the watch time still needed. A count of zero
@@ -270,7 +270,7 @@ public class EarnKdsCoinActivity extends BaseActivity implements EarnKdsCoinAdap
                 receiveButton.setText(getString(R.string.earn_kds_coin_waiting));
                 receiveButton.setEnabled(false);
             }
-            org.greenrobot.eventbus.c.a().d(new RedEvent(user.getIs_award()));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RedEvent(user.getIs_award()));
             // Replaces the listener set by the previous load, so only the latest user data is
             // used.
             receiveButton.setOnClickListener(new View.OnClickListener() {
@@ -285,7 +285,7 @@ public class EarnKdsCoinActivity extends BaseActivity implements EarnKdsCoinAdap
                         } else if (StringUtils.isEmptySequence(userInfo.phone)) {
                             Navigator.openUpdatePhone(EarnKdsCoinActivity.this);
                         } else {
-                            treeNormalView.m();
+                            treeNormalView.pauseAnimation();
                             treeNormalView.setVisibility(View.GONE);
                             playAnimation(treeAwardingView, "earn_kds_coin_awarding.json", false);
                             // The receive request is sent 1600 ms after the awarding animation
@@ -359,7 +359,7 @@ public class EarnKdsCoinActivity extends BaseActivity implements EarnKdsCoinAdap
                             // state come from the server afterwards.
                             handler.obtainMessage(MSG_RECEIVED, info).sendToTarget();
                             if (isAwarding) {
-                                treeNormalView.l();
+                                treeNormalView.cancelAnimation();
                             }
                             return;
                         }
@@ -386,8 +386,8 @@ public class EarnKdsCoinActivity extends BaseActivity implements EarnKdsCoinAdap
             if (1 == info.getStatus()) {
                 ToastUtils.showCustomToast(EarnKdsCoinActivity.this, "+" + info.num);
             }
-            LogUtils.logDebug("UserWatchTimeHelper","发送是否显示小红点");
-            org.greenrobot.eventbus.c.a().d(new RedEvent(info.getIs_award()));
+            LogUtils.debug("UserWatchTimeHelper","发送是否显示小红点");
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RedEvent(info.getIs_award()));
         }
         // Runs even when info is null.
         loadData();
@@ -397,9 +397,9 @@ public class EarnKdsCoinActivity extends BaseActivity implements EarnKdsCoinAdap
         // The view is made visible before the animation is set up. Callers pass true for the ripe
         // tree and false for the one-shot awarding animation.
         animationView.setVisibility(View.VISIBLE);
-        animationView.a(fileName, LottieAnimationView.CacheStrategy.Weak);
-        animationView.d(isRepeat);
-        animationView.f();
+        animationView.setAnimation(fileName, LottieAnimationView.CacheStrategy.Weak);
+        animationView.loop(isRepeat);
+        animationView.playAnimation();
     }
 
     private void showReceiveError(boolean isAwarding) {
@@ -435,7 +435,7 @@ public class EarnKdsCoinActivity extends BaseActivity implements EarnKdsCoinAdap
         // Unknown task types fall through without navigating.
         switch (taskType) {
             case TASK_TYPE_1:
-                Navigator.openAlbumPlayGate(this);
+                Navigator.openAuthInstructionGate(this);
                 break;
             case TASK_TYPE_2:
                 UserInfoEntity userInfo = UserSessionHelper.getUserInfo(this);
@@ -502,8 +502,8 @@ public class EarnKdsCoinActivity extends BaseActivity implements EarnKdsCoinAdap
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        treeAwardingView.l();
-        treeNormalView.l();
+        treeAwardingView.cancelAnimation();
+        treeNormalView.cancelAnimation();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.km.video.R;
 import com.km.video.adapter.GuidePagerAdapter;
 import com.km.video.statistic.StatisticReporter;
-import com.km.video.monitor.EventTracker;
+import com.km.video.analytics.EventTracker;
 import com.km.video.utils.ImmersiveUtils;
 import com.km.video.utils.ScreenUtils;
 import com.km.video.widget.ColorGradient;
@@ -52,7 +52,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         // Builds the same number of dots as there are background colours (4).
         addDots(dotCount);
         // 引导页显示第一页时发送
-        EventTracker.getInstance().setEvent(getString(R.string.km_statistic_guide_show, String.valueOf(0)));
+        EventTracker.showEvent().setEvent(getString(R.string.km_statistic_guide_show, String.valueOf(0)));
     }
 
     private void initViews() {
@@ -121,7 +121,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         updateDots(position);
         StatisticReporter.recordGuideVisit(this, String.valueOf(position));
         // 引导页每次显示时发送
-        EventTracker.getInstance().setEvent(getString(R.string.km_statistic_guide_show, String.valueOf(position)));
+        EventTracker.showEvent().setEvent(getString(R.string.km_statistic_guide_show, String.valueOf(position)));
     }
 
     @Override

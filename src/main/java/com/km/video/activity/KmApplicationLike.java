@@ -12,7 +12,6 @@ import android.util.Log;
 import com.analytics.collector.StatAgent;
 import com.km.video.glide.GlideLoader;
 import com.km.video.helper.CacheManager;
-import com.km.video.utils.AppCache;
 import com.km.video.utils.DeviceInfo;
 import com.km.video.utils.ExecutorUtils;
 import com.km.video.utils.LogUtils;
@@ -103,7 +102,7 @@ public class KmApplicationLike extends DefaultApplicationLike {
         // The push SDK logger is replaced in every process, not only the one that registered push.
         Logger.setLogger(mContext, newLogger);
 
-        com.km.video.statistics.StatisticsDeviceInfo.init(mContext);
+        com.km.video.statistics.DeviceInfo.init(mContext);
         CacheManager.getInstance().init(mContext);
     }
 
@@ -166,7 +165,7 @@ public class KmApplicationLike extends DefaultApplicationLike {
     }
 
     private void initStatics(String channel) {
-        AppCache.getInstance(mContext.getApplicationContext()).init();
+        CacheManager.getInstance().init(mContext.getApplicationContext());
 
         StatAgent.init(mContext.getApplicationContext());
 
@@ -176,7 +175,7 @@ public class KmApplicationLike extends DefaultApplicationLike {
 
         StatAgent.setMaxThreshold(mContext, 10);
 
-        StatAgent.setLogEnabled(LogUtils.debugEnabled);// 设置日志开关
+        StatAgent.setLogEnabled(LogUtils.isDebug);// 设置日志开关
         com.km.video.statistics.StatisticsInitializer.init(mContext);
     }
 
@@ -185,7 +184,7 @@ public class KmApplicationLike extends DefaultApplicationLike {
         MobclickAgent.UMAnalyticsConfig config = new MobclickAgent.UMAnalyticsConfig(mContext, "YOUR_UMENG_APP_KEY", channel);
         MobclickAgent.startWithConfigure(config);
         MobclickAgent.setScenarioType(mContext, MobclickAgent.EScenarioType.E_UM_NORMAL);
-        MobclickAgent.e(false);
+        MobclickAgent.openActivityDurationTrack(false);
         UMShareAPI.get(mContext);
         UMShareAPI.init(mContext, "YOUR_UMENG_APP_KEY");
     }

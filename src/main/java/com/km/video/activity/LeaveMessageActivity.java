@@ -238,7 +238,7 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
                 if (NetworkUtils.isMobileNetwork(LeaveMessageActivity.this)) {
                     //3G
                     request.addParam("network", "3g");
-                } else if (NetworkUtils.isWifiConnected(LeaveMessageActivity.this)) {
+                } else if (NetworkUtils.isWifi(LeaveMessageActivity.this)) {
                     //WIFI
                     request.addParam("network", "wifi");
                 } else {
@@ -357,7 +357,7 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // A picked image and a cropped image both go through addImage. Cancel and error are
         // ignored.
-        CameraIntentFactory.handleActivityResult(new PickerCallback() {
+        CameraIntentFactory.handleResult(new PickerCallback() {
             @Override
             public void onPicked(Uri uri) {
                 addImage(uri);

@@ -36,7 +36,7 @@ import com.km.video.utils.ScreenUtils;
 import com.km.video.utils.ToastUtils;
 import com.km.video.widget.CommErrorView;
 import com.km.video.widget.CommTitle;
-import com.km.video.widget.CommonDialog;
+import com.km.video.widget.WarningDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -194,18 +194,18 @@ public class LocalVideosActivity extends BaseActivity {
      * Only shows the message; both button callbacks do nothing.
      */
     private void showErrorDialog(String content) {
-        CommonDialog commonDialog = new CommonDialog(LocalVideosActivity.this);
+        WarningDialog commonDialog = new WarningDialog(LocalVideosActivity.this);
         commonDialog.setContent(content)
                 .hideAllButtons()
                 .setLeftText("重新选择")
-                .setListener(new CommonDialog.OnButtonClickListener() {
+                .setListener(new WarningDialog.WarningListener() {
                     @Override
-                    public void onLeftClick() {
+                    public void onCancel() {
 
                     }
 
                     @Override
-                    public void onRightClick() {
+                    public void onConfirm() {
 
                     }
                 })

@@ -160,8 +160,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private CountdownHelper.CountdownListener countDownListener = new CountdownHelper.CountdownListener() {
 
         @Override
-        public void onCountdownTick(int seconds) {
-            // Each tick keeps the send button disabled and shows the remaining seconds through
+        public void onStart(int seconds) {
+            // The start disables the send button and shows the remaining seconds through
             // login_send_next.
             if (sendCodeTv != null) {
                 sendCodeTv.setEnabled(false);
@@ -171,16 +171,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onCountdownFinish() {
+        public void onFinished() {
             if (sendCodeTv != null) {
                 sendCodeTv.setEnabled(true);
                 sendCodeTv.setText(getResources().getString(R.string.login_send_repeate));
             }
         }
 
-        // Restore updates only the text and leaves the enabled state as it is.
+        // Each tick updates only the text and leaves the enabled state as it is.
         @Override
-        public void onCountdownRestore(int seconds) {
+        public void onTick(int seconds) {
             if (sendCodeTv != null) {
                 String text = String.format(getResources().getString(R.string.login_send_next), seconds);
                 sendCodeTv.setText(text);
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onCountdownCancel() {
+        public void onCancelled() {
             // After a cancel, the button is enabled only if the account field holds a valid phone
             // number.
             if (sendCodeTv != null) {
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
             UserSessionHelper.dismissLoading();
             for (String key : map.keySet()) {
-                LogUtils.print("xyc", key + " : " + map.get(key));
+                LogUtils.log("xyc", key + " : " + map.get(key));
             }
             if (map.containsKey("openid")) {
                 openId = map.get("openid");
@@ -270,7 +270,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
             UserSessionHelper.dismissLoading();
-            LogUtils.print("xyc", i + throwable.toString());
+            LogUtils.log("xyc", i + throwable.toString());
         }
 
         @Override
@@ -401,7 +401,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // A new helper is created each time SMS mode is entered. sendSmsCode relies on it, and
             // it can only be reached from SMS mode.
             countDownHelper = new CountdownHelper();
-            countDownHelper.setCountdownListener(countDownListener);
+            countDownHelper.setListener(countDownListener);
             alertTv.setVisibility(View.VISIBLE);
             titleBar.setTitle(getString(R.string.login_without_password));
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loginBtn.getLayoutParams();
@@ -843,7 +843,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Enabling while a countdown runs cancels it instead; onCountdownCancel then re-enables the
+     * Enabling while a countdown runs cancels it instead; onCancelled then re-enables the
      * button from phone validity and resets its text. In SMS mode the account watcher calls this
      * on every edit, so any edit that leaves a valid number stops a running countdown.
      * countDownHelper is null until SMS mode has been entered once, hence the null check.

@@ -255,7 +255,7 @@ public class NewMovieActivity extends BaseActivity implements View.OnClickListen
 
                     // The listener is set again on every tap, including when the dialog already
                     // exists.
-                    locateDialog.setOnPositionSelectListener(new LocateDialogFragment.OnPositionSelectListener() {
+                    locateDialog.setListener(new LocateDialogFragment.OnPositionSelectListener() {
                         @Override
                         public void onPositionSelected(int position) {
                             locateDialog.dismissAllowingStateLoss();

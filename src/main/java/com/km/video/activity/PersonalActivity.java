@@ -122,7 +122,7 @@ public class PersonalActivity extends BaseActivity implements
         parseIntent();
         ImmersiveUtils.setImmersiveView(this, R.layout.ys_activity_personal, R.mipmap.ys_detail_default_bg,
                 ScreenUtils.dpToPx(this, 300));
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         bindListeners();
         initTabs();
@@ -767,8 +767,8 @@ public class PersonalActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(new ReleaseItemEvent(getClass().getSimpleName()));
-        EventBus.a().c(this);
+        EventBus.getDefault().post(new ReleaseItemEvent(getClass().getSimpleName()));
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -11,16 +11,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.km.video.R;
-import com.km.video.account.LoginHelper;
-import com.km.video.account.TokenHelper;
-import com.km.video.account.UserHelper;
-import com.km.video.account.api.ApiService;
+import com.km.video.helper.AppPrefs;
+import com.km.video.helper.UserSessionHelper;
+import com.km.video.api.UserApi;
 import com.km.video.entity.user.CertsResponse;
 import com.km.video.entity.user.UserInfoEntity;
 import com.km.video.entity.user.UserResponse;
-import com.km.video.net.callback.ApiCallback;
-import com.km.video.utils.PrefsUtils;
-import com.km.video.utils.SmsCountdown;
+import com.km.video.net.callback.SimpleResultListener;
+import com.km.video.utils.SharedPrefsUtils;
+import com.km.video.utils.CountdownHelper;
 import com.km.video.utils.StringUtils;
 import com.km.video.utils.ToastUtils;
 import com.km.video.widget.CommTitle;
@@ -51,7 +50,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     /**
      * Drives the get-code label through countdownListener and is stopped in onDestroy.
      */
-    private SmsCountdown countdownTimer;
+    private CountdownHelper countdownTimer;
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -110,7 +109,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         submitButton.setOnClickListener(this);
 
         // get code timer
-        countdownTimer = new SmsCountdown();
+        countdownTimer = new CountdownHelper();
         // countdownListener is a field initialiser, so it is already set when onCreate runs.
         countdownTimer.setListener(countdownListener);
     }
@@ -127,26 +126,26 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             case R.id.tv_regist_get_code:
                 // This indicator is dismissed by getCerts failing or by checkAccountRegistered's
                 // response; sendCode then shows its own.
-                UserHelper.showLoading(this, "检查手机状态中...");
+                UserSessionHelper.showLoading(this, "检查手机状态中...");
                 // The key is fetched once and cached under "PUBLIC_KEY"; the account check, SMS
                 // and register requests all read it back from preferences.
-                if (StringUtils.isEmpty(PrefsUtils.getString(this, "PUBLIC_KEY"))) {
-                    ApiService.getCerts(new ApiCallback() {
+                if (StringUtils.isEmptySequence(SharedPrefsUtils.getString2(this, "PUBLIC_KEY"))) {
+                    UserApi.fetchCerts(new SimpleResultListener() {
                         @Override
                         public void onSuccess(Call call, int statusCode, Object response) {
                             String public_key = ((CertsResponse) response).keys.key;
                             // Stored before the account check because checkAccountRegistered reads
                             // the key from preferences, not from this response.
-                            PrefsUtils.putString(RegistActivity.this, "PUBLIC_KEY", public_key);
+                            SharedPrefsUtils.putString2(RegistActivity.this, "PUBLIC_KEY", public_key);
                             // 检测用户是否注册
                             checkAccountRegistered();
                         }
 
                         @Override
-                        public void onFailure(Call call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             e.printStackTrace();
                             ToastUtils.showToast(RegistActivity.this, "连接异常");
-                            UserHelper.dismissLoading();
+                            UserSessionHelper.dismissLoading();
                         }
                     });
                 } else {
@@ -158,29 +157,29 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 // Trimmed values are sent, while the watchers test the untrimmed text.
                 phone = accountInput.getText().toString().trim();
                 code = codeInput.getText().toString().trim();
-                UserHelper.showLoading(this, "注册中...");
-                ApiService.register(PrefsUtils.getString(this, "PUBLIC_KEY"), phone, code, new ApiCallback() {
+                UserSessionHelper.showLoading(this, "注册中...");
+                UserApi.loginByPhone(SharedPrefsUtils.getString2(this, "PUBLIC_KEY"), phone, code, new SimpleResultListener() {
                     @Override
                     public void onSuccess(Call call, int statusCode, Object response) {
                         UserResponse data = (UserResponse) response;
                         // Only status 200 counts as success. The token must be saved before
-                        // finishRegistration, which reads it back through TokenHelper.
+                        // finishRegistration, which reads it back through AppPrefs.
                         if (data != null && 200 == data.status) {
                             UserResponse.DataEntity info = data.info;
-                            TokenHelper.saveToken(RegistActivity.this, info.token);
+                            AppPrefs.setToken(RegistActivity.this, info.token);
                             // 注册成功，完善用户信息
                             finishRegistration();
                         } else if (data != null) {
                             ToastUtils.showToast(RegistActivity.this, data.notice);
-                            UserHelper.dismissLoading();
+                            UserSessionHelper.dismissLoading();
                         }
                     }
 
                     @Override
-                    public void onFailure(Call call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         ToastUtils.showToast(RegistActivity.this, "连接异常");
-                        UserHelper.dismissLoading();
+                        UserSessionHelper.dismissLoading();
                     }
                 });
                 break;
@@ -196,18 +195,18 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         // The phone is read again here because this can run after the getCerts round trip.
         phone = accountInput.getText().toString().trim();
         // 检测用户是否注册
-        ApiService.checkAccount(PrefsUtils.getString(this, "PUBLIC_KEY"),
-                phone, new ApiCallback() {
+        UserApi.checkPhoneBind(null,
+                phone, new SimpleResultListener() {
                     @Override
                     public void onSuccess(Call call, int statusCode, Object response) {
                         UserResponse data = (UserResponse) response;
                         // Dismissed before branching because sendCode shows its own indicator.
-                        UserHelper.dismissLoading();
+                        UserSessionHelper.dismissLoading();
                         if (data != null && 200 == data.status) {
                             UserResponse.DataEntity entity = data.info;
                             if (entity != null) {
-                                int isReg = entity.isreg;
-                                // isreg 1 shows the error and sends nothing; 0 sends the code and
+                                int isReg = entity.isbind;
+                                // isbind 1 (phone already used) shows the error and sends nothing; 0 sends the code and
                                 // hides the error; any other value changes nothing.
                                 if (1 == isReg) {
                                     errorView.setVisibility(View.VISIBLE);
@@ -222,10 +221,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onFailure(Call call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         ToastUtils.showToast(RegistActivity.this, "连接异常");
-                        UserHelper.dismissLoading();
+                        UserSessionHelper.dismissLoading();
                     }
                 });
     }
@@ -234,9 +233,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      * 获取注册验证码
      */
     private void sendCode(String phone) {
-        UserHelper.showLoading(this, "发送中...");
-        ApiService.sendSms(PrefsUtils.getString(this, "PUBLIC_KEY"),
-                phone, new ApiCallback() {
+        UserSessionHelper.showLoading(this, "发送中...");
+        UserApi.sendLoginCode(SharedPrefsUtils.getString2(this, "PUBLIC_KEY"),
+                phone, new SimpleResultListener() {
                     @Override
                     public void onSuccess(Call call, int statusCode, Object response) {
                         UserResponse data = (UserResponse) response;
@@ -246,14 +245,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             ToastUtils.showToast(RegistActivity.this, data.notice);
                         }
-                        UserHelper.dismissLoading();
+                        UserSessionHelper.dismissLoading();
                     }
 
                     @Override
-                    public void onFailure(Call call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         ToastUtils.showToast(RegistActivity.this, "连接异常");
-                        UserHelper.dismissLoading();
+                        UserSessionHelper.dismissLoading();
                     }
                 });
     }
@@ -262,22 +261,20 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      * 注册成功，完善用户信息
      */
     private void finishRegistration() {
-        String token = TokenHelper.getToken(this);
-        UserHelper.showLoading(this, "发送中...");
-        ApiService.getUserInfo(token, new ApiCallback() {
+        String token = AppPrefs.getToken(this);
+        UserSessionHelper.showLoading(this, "发送中...");
+        UserApi.getUserInfo(token, new SimpleResultListener() {
             @Override
             public void onSuccess(Call call, int statusCode, Object response) {
                 UserResponse data = (UserResponse) response;
                 if (data != null && 200 == data.status) {
                     UserInfoEntity userInfo = data.info.user;
-                    userInfo.token = TokenHelper.getToken(RegistActivity.this);
-                    userInfo.type = UserHelper.USER_TYPE_PHONE;
-                    // Previous user data is cleared before the new user is saved, and login
-                    // listeners are notified only after the save.
-                    UserHelper.clearUserInfo(RegistActivity.this);
-                    UserHelper.saveUserInfo(userInfo);
-                    LoginHelper.notifyLoginChanged(RegistActivity.this);
-                    UserHelper.dismissLoading();
+                    userInfo.token = AppPrefs.getToken(RegistActivity.this);
+                    userInfo.type = UserSessionHelper.loginTypePhone;
+                    // saveUserInfo replaces the previous user's data and notifies login listeners
+                    // after the save.
+                    UserSessionHelper.saveUserInfo(userInfo);
+                    UserSessionHelper.dismissLoading();
                     // RESULT_LOGIN tells the caller that registration ended with the user logged
                     // in.
                     RegistActivity.this.setResult(LoginActivity.RESULT_LOGIN);
@@ -286,10 +283,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(Call call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.printStackTrace();
                 ToastUtils.showToast(RegistActivity.this, "连接异常");
-                UserHelper.dismissLoading();
+                UserSessionHelper.dismissLoading();
             }
         });
     }
@@ -310,7 +307,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     private void setGetCodeEnabled(boolean enabled) {
         if (enabled) {
             if (countdownTimer != null && countdownTimer.isRunning()) {
-                countdownTimer.stop();
+                countdownTimer.cancel();
             } else {
                 getCodeView.setEnabled(true);
             }
@@ -381,9 +378,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     /**
      * 短信发送倒计时事件回调
      */
-    private SmsCountdown.SmsCountdownListener countdownListener = new SmsCountdown.SmsCountdownListener() {
+    private CountdownHelper.CountdownListener countdownListener = new CountdownHelper.CountdownListener() {
         @Override
-        public void onTick(int left) {
+        public void onStart(int left) {
             // Each callback touches getCodeView only when it is set.
             if (getCodeView != null) {
                 getCodeView.setEnabled(false);
@@ -395,7 +392,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onFinish() {
+        public void onFinished() {
             // After a completed countdown the label switches to the resend text and the view is
             // enabled again.
             if (getCodeView != null) {
@@ -405,9 +402,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             }
         }
 
-        // Unlike onTick, this updates only the text and leaves the enabled state alone.
+        // Unlike onStart, this updates only the text and leaves the enabled state alone.
         @Override
-        public void onUpdate(int left) {
+        public void onTick(int left) {
             if (getCodeView != null) {
                 String tips = String.format(getResources().getString(R.string.login_send_next), left);
                 getCodeView.setText(tips);
@@ -415,7 +412,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onIdle() {
+        public void onCancelled() {
             // Back to the initial label; the view is enabled only if the current account text is a
             // valid phone number.
             if (getCodeView != null) {
@@ -436,7 +433,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         // Stops the countdown when the page is destroyed.
         if (countdownTimer != null) {
-            countdownTimer.stop();
+            countdownTimer.cancel();
         }
     }
 

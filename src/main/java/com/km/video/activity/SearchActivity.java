@@ -26,7 +26,7 @@ import com.km.video.helper.Navigator;
 import com.km.video.api.SearchApi;
 import com.km.video.statistic.StatisticReporter;
 import com.km.video.net.callback.SimpleResultListener;
-import com.km.video.thread.BackgroundExecutor;
+import com.km.video.utils.ExecutorUtils;
 import com.km.video.utils.ImmersiveUtils;
 import com.km.video.utils.NetworkUtils;
 import com.km.video.utils.ToastUtils;
@@ -147,7 +147,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadRecords() {
-        BackgroundExecutor.execute(new Runnable() {
+        ExecutorUtils.executeCached(new Runnable() {
             @Override
             public void run() {
                 if (searchHistory != null) {

@@ -27,7 +27,7 @@ import com.km.video.eventbus.SpecialTopicEvent;
 import com.km.video.helper.ClickThrottle;
 import com.km.video.helper.ShareHelper;
 import com.km.video.helper.ShareManager;
-import com.km.video.helper.StatHelper;
+import com.km.video.statistic.SpecialStats;
 import com.km.video.api.VideoApi2;
 import com.km.video.net.callback.SimpleResultListener;
 import com.km.video.player.helper.VideoPlayerHelper;
@@ -121,7 +121,7 @@ public class SpecialTopicActivity extends BaseActivity implements CommErrorView.
                 ImmersiveUtils.isApiAtLeast19() ? ScreenUtils.dpToPx(this,
                         150) + ImmersiveUtils.getStatusBarHeight(this) : ScreenUtils
                         .dpToPx(this, 150));
-        org.greenrobot.eventbus.EventBus.getDefault().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         initViews();
         initLists();
         parseIntent();
@@ -310,7 +310,7 @@ public class SpecialTopicActivity extends BaseActivity implements CommErrorView.
 
     private void reportPageView(String titleName) {
         if (!StringUtils.isEmptySequence(titleName)) {
-            StatHelper.SpecialStats.trackSpecialVisit(KmApplicationLike.mContext, specialTitle);
+            SpecialStats.trackSpecialVisit(KmApplicationLike.mContext, specialTitle);
         }
     }
 
@@ -602,8 +602,8 @@ public class SpecialTopicActivity extends BaseActivity implements CommErrorView.
     @Override
     protected void onDestroy() {
         fromEvent = false;
-        org.greenrobot.eventbus.EventBus.getDefault().d(new ReleaseItemEvent(getClass().getSimpleName()));
-        org.greenrobot.eventbus.EventBus.getDefault().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ReleaseItemEvent(getClass().getSimpleName()));
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

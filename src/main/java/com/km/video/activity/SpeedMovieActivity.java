@@ -62,9 +62,9 @@ public class SpeedMovieActivity extends BaseActivity implements CommErrorView.On
         // status is supported. For example, if 48dp maps to 144px and the status bar is 72px, the
         // offset is 216px; without translucency it is 144px.
         ImmersiveUtils.setImmersiveView(this, R.layout.ys_activity_speed_movie_and_rank, R.mipmap.ys_detail_default_bg,
-                ImmersiveUtils.isTranslucentStatusSupported()
-                        ? ScreenUtils.dp2px((Context) this, 48) + ImmersiveUtils.getStatusBarHeight((Context) this)
-                        : ScreenUtils.dp2px((Context) this, 48));
+                ImmersiveUtils.isApiAtLeast19()
+                        ? ScreenUtils.dpToPx((Context) this, 48) + ImmersiveUtils.getStatusBarHeight((Context) this)
+                        : ScreenUtils.dpToPx((Context) this, 48));
         // parseIntent must run before initViews, because the pager adapter is built with
         // specialId.
         parseIntent();

@@ -178,7 +178,7 @@ public class TopicActivity extends BaseActivity implements MainEntityActionListe
 
         listView = (XListView) findViewById(R.id.topic_listview);
         stickHeader = (KmStickHeaderLayout) findViewById(R.id.topic_stick_view);
-        stickHeader.getHelper().a(listView);//监听滑动冲突
+        stickHeader.getHelper().setScrollableView(listView);//监听滑动冲突
         stickHeader.setXListViewToRefresh(listView);
         listView.setXListViewListener(this);
         listView.setPullRefreshEnable(true);

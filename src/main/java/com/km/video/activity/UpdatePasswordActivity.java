@@ -413,9 +413,9 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 
     private CountdownHelper.CountdownListener countDownListener = new CountdownHelper.CountdownListener() {
         @Override
-        public void onTick(int second) {
+        public void onStart(int second) {
             if (null != getCodeText) {
-                // Disabling on every tick keeps resending off for the whole countdown.
+                // Disabling at the start keeps resending off for the whole countdown.
                 getCodeText.setEnabled(false);
                 // The remaining seconds are substituted into the login_send_next format.
                 String next = String.format(getResources().getString(R.string.login_send_next), second);
@@ -424,7 +424,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onFinish() {
+        public void onFinished() {
             if (null != getCodeText) {
                 // Resending becomes possible again once the countdown ends.
                 getCodeText.setEnabled(true);
@@ -433,7 +433,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onTickText(int second) {
+        public void onTick(int second) {
             // Updates only the text; the enabled state is left as it is.
             if (null != getCodeText) {
                 String next = String.format(getResources().getString(R.string.login_send_next), second);
@@ -442,7 +442,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onReset() {
+        public void onCancelled() {
             if (null != getCodeText) {
                 if (codeEdit != null) {
                     getCodeText.setEnabled(StringUtils.isPhoneNumber(codeEdit

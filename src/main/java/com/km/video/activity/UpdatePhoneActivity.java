@@ -346,7 +346,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
     private CountdownHelper.CountdownListener countDownListener
             = new CountdownHelper.CountdownListener() {
         @Override
-        public void onTick(int second) {
+        public void onStart(int second) {
             if (getCodeAgainText != null) {
                 getCodeAgainText.setEnabled(false);
                 String text = String.format(getResources()
@@ -356,7 +356,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onFinish() {
+        public void onFinished() {
             if (getCodeAgainText != null) {
                 getCodeAgainText.setEnabled(true);
                 getCodeAgainText.setText(getResources()
@@ -365,7 +365,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onTickIdle(int second) {
+        public void onTick(int second) {
             if (getCodeAgainText != null) {
                 String text = String.format(getResources()
                         .getString(R.string.login_send_next), second);
@@ -374,7 +374,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onReset() {
+        public void onCancelled() {
             if (getCodeAgainText != null) {
                 if (phoneEdit != null) {
                     String phoneNumber = phoneEdit.getText().toString();

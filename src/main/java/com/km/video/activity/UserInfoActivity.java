@@ -28,7 +28,7 @@ import com.km.video.helper.CameraHelper;
 import com.km.video.helper.ClickThrottle;
 import com.km.video.helper.DialogFactory;
 import com.km.video.helper.Navigator;
-import com.km.video.helper.StatHelper;
+import com.km.video.statistic.StatisticReporter;
 import com.km.video.helper.UserSessionHelper;
 import com.km.video.api.UserApi;
 import com.km.video.image.CameraIntentFactory;
@@ -281,7 +281,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     // analytics event is sent in both cases.
                     if (user == null || user.isUnAuth()) {
                         photoPicker.showCameraChooser(this,true,false,false,300, 300, 1, 1);
-                        StatHelper.StatisticReporter.recordData(this, getString(R.string.avatar));
+                        StatisticReporter.recordData(this, getString(R.string.avatar));
                     } else {
                         showUpdateHint();
                     }
@@ -292,7 +292,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 case R.id.user_nickname_rl: // 更新昵称
                     if (user == null || user.isUnAuth()) {
                         showNicknameDialog();
-                        StatHelper.StatisticReporter.recordData(this, getString(R.string.update_nickname));
+                        StatisticReporter.recordData(this, getString(R.string.update_nickname));
                     } else {
                         showUpdateHint();
                     }
@@ -302,14 +302,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case R.id.user_sex_rl: // 更新性别
                     showGenderDialog();
-                    StatHelper.StatisticReporter.recordData(this, getString(R.string.sex));
+                    StatisticReporter.recordData(this, getString(R.string.sex));
                     EventTracker.clickEvent()
                             .setEvent(String.format(context.getString(R.string.km_statisc_setting_manage_click), getString(R.string.sex)))
                             .send();
                     break;
                 case R.id.user_birthday_rl: // 更新生日
                     showBirthdayPicker();
-                    StatHelper.StatisticReporter.recordData(this, getString(R.string.age));
+                    StatisticReporter.recordData(this, getString(R.string.age));
                     EventTracker.clickEvent()
                             .setEvent(String.format(context.getString(R.string.km_statisc_setting_manage_click), getString(R.string.birthday)))
                             .send();
@@ -325,7 +325,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             .send();
                     break;
                 case R.id.user_password_rl: // 修改密码
-                    StatHelper.StatisticReporter.recordData(this, getString(R.string.update_password));
+                    StatisticReporter.recordData(this, getString(R.string.update_password));
                     // The masked phone keeps characters 0–2 and everything from index 7 on, so
                     // user.phone needs at least 7 characters. An 11-character number shows its
                     // first 3 and last 4 characters with four stars between them. This row is only
@@ -385,7 +385,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             } else {
                                 Navigator.openSetOldPhone(context);
                             }
-                            StatHelper.StatisticReporter.recordData(this, getString(R.string.bind_phone));
+                            StatisticReporter.recordData(this, getString(R.string.bind_phone));
                         }
                     } else {
                         showUpdateHint();
@@ -402,11 +402,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     // An empty WeChat value starts auth to bind. A bound value asks for
                     // confirmation before unbinding.
                     if (StringUtils.isEmptySequence(user.wechat)) {
-                        StatHelper.StatisticReporter.recordData(this, getString(R.string.bind_wechat));
+                        StatisticReporter.recordData(this, getString(R.string.bind_wechat));
                         //微信登录
                         UserSessionHelper.thirdPartyLogin(this, SHARE_MEDIA.WEIXIN, authListener);
                     } else {
-                        StatHelper.StatisticReporter.recordData(this, getString(R.string.relieve_bind_wechat));
+                        StatisticReporter.recordData(this, getString(R.string.relieve_bind_wechat));
                         DialogFactory.createDialog(this, false, getString(R.string.bind_hint), getString(R.string.relieve_bind_wechat_hint),
                                 getString(R.string.dialog_confirm), getString(R.string.dialog_cancel), new WarningDialog.WarningListener() {
                                     @Override
@@ -428,10 +428,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     // flow starts.
                     loginType = UserSessionHelper.loginTypeQq;
                     if (StringUtils.isEmptySequence(user.qq)) {
-                        StatHelper.StatisticReporter.recordData(this, getString(R.string.bind_qq));
+                        StatisticReporter.recordData(this, getString(R.string.bind_qq));
                         UserSessionHelper.thirdPartyLogin(this, SHARE_MEDIA.QQ, authListener);
                     } else {
-                        StatHelper.StatisticReporter.recordData(this, getString(R.string.relieve_bind_qq));
+                        StatisticReporter.recordData(this, getString(R.string.relieve_bind_qq));
                         DialogFactory.createDialog(this, false, getString(R.string.bind_hint), getString(R.string.relieve_bind_qq_hint),
                                 getString(R.string.dialog_confirm), getString(R.string.dialog_cancel), new WarningDialog.WarningListener() {
                                     @Override
@@ -451,7 +451,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 case R.id.user_change_tv: // 切换账号
                     // Switching account opens login but does not finish this screen.
                     Navigator.openLogin(context);
-                    StatHelper.StatisticReporter.recordData(this, getString(R.string.change_account));
+                    StatisticReporter.recordData(this, getString(R.string.change_account));
                     EventTracker.clickEvent()
                             .setEvent(String.format(context.getString(R.string.km_statisc_setting_manage_click), getString(R.string.change_account)))
                             .send();

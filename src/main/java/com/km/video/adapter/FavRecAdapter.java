@@ -151,7 +151,7 @@ public class FavRecAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Tracked before the network check, so taps made while offline are counted too.
                 FollowStats.trackRecFollowClick(KmApplicationLike.mContext, entity.getName());
-                if (NetworkUtils.isNetworkConnected(KmApplicationLike.mContext)) {
+                if (NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
                     // The button stays in its loading state until a callback arrives. On error it
                     // only stops loading, and text, selection and is_follow stay unchanged.
                     captured.followButton.startLoading();

@@ -81,8 +81,8 @@ public class HeadlineAdapter extends BaseListAdapter {
         item.parentId = parentId;
         if (holder != null) {
             holder.setActivity(activity);
-            holder.setCallback(this);
-            holder.setDislikeListener(itemListener);
+            holder.setDislikeListener(this);
+            holder.setFollowListener(itemListener);
             holder.setTrackTag(channelName);
             holder.bindData(item, position);
             // The follow state is the same for every row, taken from showFollow rather than from

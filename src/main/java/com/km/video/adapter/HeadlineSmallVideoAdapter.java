@@ -53,8 +53,8 @@ public class HeadlineSmallVideoAdapter extends BaseListAdapter{
         // triggers the preload below.
         if (holder != null) {
             holder.setActivity(activity);
-            holder.setCallback(this);
-            holder.setDislikeListener(itemListener);
+            holder.setDislikeListener(this);
+            holder.setFollowListener(itemListener);
             holder.bindData(item, position);
             // Follow state comes from the item on every bind, so a recycled row never keeps the
             // previous row's state.

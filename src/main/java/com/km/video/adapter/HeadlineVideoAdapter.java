@@ -65,11 +65,10 @@ public class HeadlineVideoAdapter extends BaseListAdapter {
             // The adapter must be built with an Activity context; any other Context makes this
             // cast throw ClassCastException.
             holder.setActivity((Activity)(context));
-            holder.prepare();
-            holder.setEditable(false);
-            holder.setAdapter(this);
+            holder.onPreBind();
+            holder.setDislikeListener(this);
             holder.bindData(entity, position);
-            holder.setListener(listener);
+            holder.setFollowListener(listener);
         }
         return view;
     }

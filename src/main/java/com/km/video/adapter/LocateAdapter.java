@@ -14,7 +14,7 @@ import com.km.video.activity.KmApplicationLike;
 import com.km.video.entity.LocateEntity;
 import com.km.video.helper.TimeFormatter;
 import com.km.video.statistic.SpecialStats;
-import com.km.video.widget.special.OnPositionSelectListener;
+import com.km.video.widget.special.LocateDialogFragment.OnPositionSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;

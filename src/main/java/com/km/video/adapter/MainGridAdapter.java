@@ -114,7 +114,7 @@ public class MainGridAdapter extends BaseListAdapter<MainEntity> {
      */
     public void pauseFocus() {
         if (focusHolder != null) {
-            focusHolder.banner.pause();
+            focusHolder.banner.stopAutoScroll();
         }
     }
 
@@ -124,7 +124,7 @@ public class MainGridAdapter extends BaseListAdapter<MainEntity> {
 
     public void resumeFocus() {
         if (focusHolder != null) {
-            focusHolder.banner.resume();
+            focusHolder.banner.startAutoScroll();
         }
     }
 }

@@ -64,7 +64,7 @@ public class SpecialTopicAdapter extends BaseListAdapter {
             // listener and tab name.
             holder.setPageId(subtitle);
             holder.setActivity(activity);
-            holder.setListener(listener);
+            holder.setActionListener(listener);
             holder.setTabName(category);
 
             holder.setAdapter(this);

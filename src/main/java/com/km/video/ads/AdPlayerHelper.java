@@ -235,7 +235,7 @@ public class AdPlayerHelper implements IMediaPlayer.OnBufferingUpdateListener, I
      */
     public void play() {
         // With no connection, play() only shows a toast and leaves all state as it is.
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             statusView.hideStatus();
             coverImage.setVisibility(View.GONE);
             if (prepared) {
@@ -554,7 +554,7 @@ public class AdPlayerHelper implements IMediaPlayer.OnBufferingUpdateListener, I
      */
     public boolean isMobileNetwork(Context context) {
         // No connection counts as not mobile, so callers see false both offline and on wifi.
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             return false;
 
         } else if (NetworkUtils.isWifi(context)) {

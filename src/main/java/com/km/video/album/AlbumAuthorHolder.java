@@ -87,7 +87,7 @@ public class AlbumAuthorHolder extends AlbumBaseHolder {
             }
 
             if (!TextUtils.isEmpty(dataEntity.levelIcon)) {
-                GlideLoader.loadUriImage(KmApplicationLike.mContext,levelIcon, Uri.parse(dataEntity.levelIcon));
+                GlideLoader.loadImage(KmApplicationLike.mContext,levelIcon, Uri.parse(dataEntity.levelIcon));
             }
 
             // 关注控点击

@@ -19,7 +19,7 @@ import com.km.video.entity.upload.AlbumEntity;
 import com.km.video.entity.upload.ProductAblumEntity;
 import com.km.video.glide.GlideLoader;
 import com.km.video.api.VideoApi;
-import com.km.video.helper.StatHelper;
+import com.km.video.statistic.UploadStats;
 import com.km.video.net.callback.SimpleResultListener;
 import com.km.video.utils.NetworkUtils;
 import com.km.video.utils.ScreenUtils;
@@ -126,7 +126,7 @@ public class AlbumPopup extends BasePopupWindow {
                     // showEmptyOrError from a clean state.
                     hideLoading();
                     final String responseStr = (String) response;
-                    ProductAblumEntity entity = DataEntity.getEntity(responseStr, ProductAblumEntity.class);
+                    ProductAblumEntity entity = (ProductAblumEntity) DataEntity.getEntity(responseStr, ProductAblumEntity.class);
                     if (entity != null) {
                         // A null album list is treated as empty, so the popup still shows the
                         // create row.
@@ -258,7 +258,7 @@ public class AlbumPopup extends BasePopupWindow {
                         if (listener != null) {
                             if (entity.action_type == 0) {
                                 listener.onCreateAlbum();
-                                StatHelper.trackCreateAlbumClick(context);
+                                UploadStats.trackCreateAlbumClick(context);
                             } else {
                                 listener.onAlbumSelected(entity);
                             }

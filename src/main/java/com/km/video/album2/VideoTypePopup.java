@@ -232,7 +232,7 @@ public class VideoTypePopup extends BasePopupWindow {
         // The error state appears only when the grid holds no items. A failed reload leaves
         // earlier items on screen.
         if (adapter.getItemCount() <= 0) {
-            if (NetworkUtils.isNetworkConnected(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 // The state value is picked by connectivity: one value when connected, another
                 // when offline.
                 errorView.showState(1);

@@ -2,7 +2,7 @@ package com.km.video.analytics;
 
 import com.km.video.activity.KmApplicationLike;
 import com.km.video.helper.AppPrefs;
-import com.km.video.statistics.KmStatisticsManager;
+import com.km.video.statistics.StatisticsSender;
 import com.km.video.statistics.StatisticsUploader;
 import com.km.video.statistics.model.KmObj;
 import com.km.video.statistics.store.DbConstants;
@@ -48,12 +48,12 @@ public class EventTracker {
 
     public static void flushEvents() {
         if (pendingEvents.size() != 0) {
-            KmStatisticsManager.sendPointByHttp(pendingEvents);
+            StatisticsSender.sendBatch(pendingEvents);
         }
     }
 
     public static void uploadEvents(ArrayList<KmObj> events) {
-        KmStatisticsManager.sendPointByHttp(events);
+        StatisticsSender.sendBatch(events);
     }
     
     //初始化统计

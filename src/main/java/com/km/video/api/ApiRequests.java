@@ -47,7 +47,7 @@ import com.km.video.utils.SharedPrefsUtils;
 import com.km.video.utils.SymbolMap;
 import com.km.video.widget.webview.KmWebView;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -194,10 +194,10 @@ public class ApiRequests {
 					if (data != null && data.isSuccess()) {
 						InteractionHelper.updateFollowCount(KmApplicationLike.mContext, true);
 						listener.onSuccess(call, respCode, result);
-						c.a().d(new FollowEvent(uid, 1, follow));
+						EventBus.getDefault().post(new FollowEvent(uid, 1, follow));
 					} else {
 						listener.onError(call,null);
-						c.a().d(new FollowEvent(uid, 0, follow));
+						EventBus.getDefault().post(new FollowEvent(uid, 0, follow));
 					}
 				}
 			}
@@ -225,10 +225,10 @@ public class ApiRequests {
 					if (data != null && data.isSuccess()) {
 						InteractionHelper.updateFollowCount(KmApplicationLike.mContext, false);
 						listener.onSuccess(call, respCode, result);
-						c.a().d(new FollowEvent(uid, 0, follow));
+						EventBus.getDefault().post(new FollowEvent(uid, 0, follow));
 					} else {
 						listener.onError(call,null);
-						c.a().d(new FollowEvent(uid, 1, follow));
+						EventBus.getDefault().post(new FollowEvent(uid, 1, follow));
 					}
 				}
 			}

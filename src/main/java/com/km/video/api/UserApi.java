@@ -33,11 +33,11 @@ public class UserApi {
 
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
          RequestParams params = ApiRequests.createBaseRequest();
          params.setUrl("https://api.videoapp.example/app/html/certs/");
-         OkHttpHelper.post(params, CertsResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, CertsResponse.class, listener);
       }
 
    }
@@ -49,7 +49,7 @@ public class UserApi {
    public static void getLastLogin(SimpleResultListener listener) {
       RequestParams params = ApiRequests.createBaseRequest();
       params.setUrl("https://api.videoapp.example/app/html/login/clientapi/index.php?ctl=doLogin&act=lasetLogin");
-      OkHttpHelper.get(params, UserResponse.class, listener);
+      OkHttpHelper.enqueueTyped(params, UserResponse.class, listener);
    }
 
    /**
@@ -60,13 +60,13 @@ public class UserApi {
    public static void getUserInfo(String token, SimpleResultListener listener) {
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
          RequestParams params = ApiRequests.createBaseRequest();
          params.setUrl("https://api.videoapp.example/app/html/login/clientapi/index.php?ctl=doUser&act=info");
          if (!TextUtils.isEmpty(token))
             params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
-         OkHttpHelper.get(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTyped(params, UserResponse.class, listener);
       }
 
 
@@ -83,7 +83,7 @@ public class UserApi {
    public static void setPassword(String token, String password, SimpleResultListener listener) {
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
          RequestParams params = ApiRequests.createBaseRequest();
          params.setUrl("https://api.videoapp.example/app/html/login/clientapi/index.php?ctl=doPassword&act=setPassword");
@@ -93,7 +93,7 @@ public class UserApi {
          //header
          if (!TextUtils.isEmpty(token))
             params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
       }
    }
@@ -107,7 +107,7 @@ public class UserApi {
    public static void saveNickname(String token, String nickname, SimpleResultListener listener) {
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
          RequestParams params = ApiRequests.createBaseRequest();
          params.setUrl("https://api.videoapp.example/app/html/login/clientapi/index.php?ctl=doUser&act=saveNickname");
@@ -119,7 +119,7 @@ public class UserApi {
          if (!TextUtils.isEmpty(token))
             params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
 
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
       }
    }
@@ -132,7 +132,7 @@ public class UserApi {
    public static void loginByPassword(String token, String phone, String password, SimpleResultListener listener) {
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
          RequestParams params = ApiRequests.createBaseRequest();
          params.setUrl("https://api.videoapp.example/app/html/login/clientapi/index.php?ctl=doLogin");
@@ -148,7 +148,7 @@ public class UserApi {
 
          //header
          params.addHeader(AppConstants.authPrefixKey, AppConstants.bearerPrefix + rsa);
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
       }
    }
 
@@ -161,7 +161,7 @@ public class UserApi {
    public static void loginByPhone(String token, String phone, String verifyCode, SimpleResultListener listener) {
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
          RequestParams params = ApiRequests.createBaseRequest();
          params.setUrl("https://api.videoapp.example/app/html/login/clientapi/index.php?ctl=doPhone&act=login");
@@ -178,7 +178,7 @@ public class UserApi {
 
          //header
          params.addHeader(AppConstants.authPrefixKey, AppConstants.bearerPrefix + rsa);
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
       }
 
    }
@@ -196,7 +196,7 @@ public class UserApi {
 
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
          RequestParams params = ApiRequests.createBaseRequest();
          params.setUrl("https://api.videoapp.example/app/html/login/clientapi/index.php?ctl=doQQ&act=remote");
@@ -213,7 +213,7 @@ public class UserApi {
          String rsa = RsaUtil.rsaEncrypt(token, json);
          //header
          params.addHeader(AppConstants.authPrefixKey, AppConstants.bearerPrefix + rsa);
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
       }
    }
@@ -231,7 +231,7 @@ public class UserApi {
 
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
          RequestParams params = ApiRequests.createBaseRequest();
          params.setUrl("https://api.videoapp.example/app/html/login/clientapi/index.php?ctl=doWechat&act=remote");
@@ -248,7 +248,7 @@ public class UserApi {
          String rsa = RsaUtil.rsaEncrypt(token, json);
          //header
          params.addHeader(AppConstants.authPrefixKey, AppConstants.bearerPrefix + rsa);
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
       }
    }
@@ -263,7 +263,7 @@ public class UserApi {
    public static void sendLoginCode(String token, String phone, SimpleResultListener listener) {
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
          RequestParams params = ApiRequests.createBaseRequest();
          params.setUrl("https://api.videoapp.example/app/html/login/clientapi/index.php?ctl=doPhone&act=sendLoginCode");
@@ -280,7 +280,7 @@ public class UserApi {
 
          //header
          params.addHeader(AppConstants.authPrefixKey, AppConstants.bearerPrefix + rsa);
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
       }
 
@@ -296,7 +296,7 @@ public class UserApi {
    public static void uploadAvatar(Context context, String token, String filePath, SimpleResultListener listener) {
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
          File file = new File(filePath);
          if (CacheManager.fileSize(file) > 500 * 1024) {
@@ -309,7 +309,7 @@ public class UserApi {
             if (!TextUtils.isEmpty(token))
                params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
 
-            OkHttpHelper.upload(params, UserResponse.class, file, listener);
+            OkHttpHelper.uploadFile(params, UserResponse.class, file, listener);
          }
       }
    }
@@ -324,7 +324,7 @@ public class UserApi {
    public static void saveBirthday(String token, String birthday, SimpleResultListener listener) {
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
          RequestParams params = ApiRequests.createBaseRequest();
          params.setUrl("https://api.videoapp.example/app/html/login/clientapi/index.php?ctl=doUser&act=saveBirthday");
@@ -335,7 +335,7 @@ public class UserApi {
          if (!TextUtils.isEmpty(token))
             params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
 
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
       }
    }
@@ -351,7 +351,7 @@ public class UserApi {
    public static void saveGender(String token, int gender, SimpleResultListener listener) {
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
          RequestParams params = ApiRequests.createBaseRequest();
          params.setUrl("https://api.videoapp.example/app/html/login/clientapi/index.php?ctl=doUser&act=saveGender");
@@ -361,7 +361,7 @@ public class UserApi {
          if (!TextUtils.isEmpty(token))
             params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
 
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
       }
    }
@@ -375,7 +375,7 @@ public class UserApi {
 
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
          RequestParams params = ApiRequests.createBaseRequest();
          params.setUrl("https://api.videoapp.example/app/html/login/clientapi/index.php?ctl=doUser&act=saveBrief");
@@ -384,7 +384,7 @@ public class UserApi {
          //header
          if (!TextUtils.isEmpty(token))
             params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
       }
    }
@@ -399,7 +399,7 @@ public class UserApi {
    public static void sendEpVerifyCode(String token, String phone, SimpleResultListener listener) {
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
          RequestParams params = ApiRequests.createBaseRequest();
          params.setUrl("https://api.videoapp.example/app/html/login/clientapi/index.php?ctl=doPhone&act=sendEPVerifyCode");
@@ -410,7 +410,7 @@ public class UserApi {
          //header
          if (!TextUtils.isEmpty(token))
             params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
       }
 
    }
@@ -428,7 +428,7 @@ public class UserApi {
    public static void resetPassword(String token, String verifyCode, String password, SimpleResultListener listener) {
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
          RequestParams params = ApiRequests.createBaseRequest();
          params.setUrl("https://api.videoapp.example/app/html/login/clientapi/index.php?ctl=doPassword");
@@ -443,7 +443,7 @@ public class UserApi {
          if (!TextUtils.isEmpty(token))
             params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
 
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
       }
    }
@@ -458,7 +458,7 @@ public class UserApi {
 
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
 
          RequestParams params = ApiRequests.createBaseRequest();
@@ -473,7 +473,7 @@ public class UserApi {
          String rsa = RsaUtil.rsaEncrypt(token, json);
          //header
          params.addHeader(AppConstants.authPrefixKey, AppConstants.bearerPrefix + rsa);
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
 
       }
@@ -490,7 +490,7 @@ public class UserApi {
    public static void findPassword(String token, String phone, String verifyCode, String password, SimpleResultListener listener) {
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
          RequestParams params = ApiRequests.createBaseRequest();
          params.setUrl("https://api.videoapp.example/app/html/login/clientapi/index.php?ctl=doFind&act=find");
@@ -508,7 +508,7 @@ public class UserApi {
          //header
          params.addHeader(AppConstants.authPrefixKey, AppConstants.bearerPrefix + rsa);
 
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
       }
    }
@@ -525,7 +525,7 @@ public class UserApi {
 
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
 
          RequestParams params = ApiRequests.createBaseRequest();
@@ -536,7 +536,7 @@ public class UserApi {
          //header
          if (!TextUtils.isEmpty(token))
             params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
 
       }
@@ -552,7 +552,7 @@ public class UserApi {
    public static void sendBindCode(String token, String phone, SimpleResultListener listener) {
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
 
          RequestParams params = ApiRequests.createBaseRequest();
@@ -563,7 +563,7 @@ public class UserApi {
          //header
          if (!TextUtils.isEmpty(token))
             params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
 
       }
@@ -581,7 +581,7 @@ public class UserApi {
 
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
 
          RequestParams params = ApiRequests.createBaseRequest();
@@ -594,7 +594,7 @@ public class UserApi {
          //header
          if (!TextUtils.isEmpty(token))
             params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
 
       }
@@ -612,7 +612,7 @@ public class UserApi {
 
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
 
          RequestParams params = ApiRequests.createBaseRequest();
@@ -624,7 +624,7 @@ public class UserApi {
          //header
          if (!TextUtils.isEmpty(token))
             params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
       }
    }
@@ -642,7 +642,7 @@ public class UserApi {
 
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
 
          RequestParams params = ApiRequests.createBaseRequest();
@@ -657,7 +657,7 @@ public class UserApi {
          if (!TextUtils.isEmpty(token))
             params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
 
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
       }
    }
@@ -672,7 +672,7 @@ public class UserApi {
    public static void unbindQq(String token, SimpleResultListener listener) {
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
 
          RequestParams params = ApiRequests.createBaseRequest();
@@ -680,7 +680,7 @@ public class UserApi {
          //header
          if (!TextUtils.isEmpty(token))
             params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
       }
    }
@@ -695,7 +695,7 @@ public class UserApi {
 
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
          RequestParams params = ApiRequests.createBaseRequest();
          params.setUrl("https://api.videoapp.example/app/html/login/clientapi/index.php?ctl=doWechat&act=isbind");
@@ -707,7 +707,7 @@ public class UserApi {
          if (!TextUtils.isEmpty(token))
             params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
 
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
       }
 
@@ -726,7 +726,7 @@ public class UserApi {
 
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
 
          RequestParams params = ApiRequests.createBaseRequest();
@@ -741,7 +741,7 @@ public class UserApi {
          if (!TextUtils.isEmpty(token))
             params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
 
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
 
       }
@@ -756,7 +756,7 @@ public class UserApi {
 
       if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
          ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.network_error));
-         UserSessionHelper.onNetworkError();
+         UserSessionHelper.dismissLoading();
       } else {
 
          RequestParams params = ApiRequests.createBaseRequest();
@@ -765,7 +765,7 @@ public class UserApi {
          //header
          if (!TextUtils.isEmpty(token))
             params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
-         OkHttpHelper.post(params, UserResponse.class, listener);
+         OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
       }
    }
@@ -781,7 +781,7 @@ public class UserApi {
       //header
       if (!TextUtils.isEmpty(token))
          params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
-      OkHttpHelper.post(params, UserResponse.class, listener);
+      OkHttpHelper.enqueueTypedForm(params, UserResponse.class, listener);
 
 
    }
@@ -801,7 +801,7 @@ public class UserApi {
       //header
       if (!TextUtils.isEmpty(token))
          params.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + token);
-      OkHttpHelper.get(params, UserResponse.class, listener);
+      OkHttpHelper.enqueueTyped(params, UserResponse.class, listener);
    }
 
 
@@ -814,7 +814,7 @@ public class UserApi {
       requestParams.setUrl("https://api.videoapp.example/app/");
       requestParams.addParam("ctl","uploadImgShow");
       requestParams.addParam("api_ver","v2.5");
-      OkHttpHelper.get(requestParams,UserResponse.class,listener);
+      OkHttpHelper.enqueueTyped(requestParams,UserResponse.class,listener);
    }
 
 }

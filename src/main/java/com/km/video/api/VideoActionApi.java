@@ -59,8 +59,8 @@ public class VideoActionApi {
                 if (null != entity) {
                     DataEntity dataEntity = (DataEntity) entity;
                     if (null != dataEntity && dataEntity.isSuccess()) {
-                        EventBus.getDefault().d(new AddDelFavVideoEvent());
-                        EventBus.getDefault().d(new FavouriteEvent(vid, true));
+                        EventBus.getDefault().post(new AddDelFavVideoEvent());
+                        EventBus.getDefault().post(new FavouriteEvent(vid, true));
                         ToastUtils.showToast(KmApplicationLike.mContext, "收藏成功");
                     }
                 }
@@ -164,8 +164,8 @@ public class VideoActionApi {
                 if (null != listener) {
                     listener.onSuccess(call, statusCode, entity);
                 }
-                EventBus.getDefault().d(new AddDelFavVideoEvent());
-                EventBus.getDefault().d(new FavouriteEvent(vid, false));
+                EventBus.getDefault().post(new AddDelFavVideoEvent());
+                EventBus.getDefault().post(new FavouriteEvent(vid, false));
                 ToastUtils.showToast(KmApplicationLike.mContext, "取消收藏");
             }
 

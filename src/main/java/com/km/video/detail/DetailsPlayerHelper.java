@@ -140,6 +140,8 @@ public class DetailsPlayerHelper {
     public String currentVid = "";
 
     public String title = "", relateHeadTitle = "";
+    // 当前视频作者的关注状态，由简介页同步
+    public boolean followed = false;
     // Until the first detail request has finished, messages to the view are delayed by delayMillis
     private boolean isUiShown = false;
     private int delayMillis = 600;

@@ -389,7 +389,7 @@ public class CommentDialogFragment extends DialogFragment implements View.OnClic
                             } else {
                                 List<String> tempQuickTexts = commentEdit.getFilterList();
                                 saveQuickTexts(tempQuickTexts);
-                                CommentResponseEntity entity = DataEntity.getInfoEntity(de.getInfo(), CommentResponseEntity.class);
+                                CommentResponseEntity entity = (CommentResponseEntity) DataEntity.getInfoEntity(de.getInfo(), CommentResponseEntity.class);
                                 PopComentObj newComment = buildComment();
                                 if (entity != null) {
                                     newComment.id = entity.id;

@@ -154,7 +154,7 @@ public class DetailReplyFragment extends Fragment implements XListView.XListView
             @Override
             public void onSuccess(Call call, int requestId, Object obj) {
                 try {
-                    DetailReplyEntity de = DataEntity.getEntity((String) obj, DetailReplyEntity.class);
+                    DetailReplyEntity de = (DetailReplyEntity) DataEntity.getEntity((String) obj, DetailReplyEntity.class);
                     if (de == null) {
                         showLoadError();
                     } else {

@@ -22,7 +22,7 @@ import com.km.video.callback.StateListener;
 import com.km.video.entity.follow.DiscoveryDataEntity;
 import com.km.video.entity.follow.FollowEntity;
 import com.km.video.eventbus.FollowEvent;
-import com.km.video.fragment.base.BaseFragment;
+import com.km.video.base.BaseFragment;
 import com.km.video.glide.GlideLoader;
 import com.km.video.helper.InteractionHelper;
 import com.km.video.helper.Navigator;
@@ -140,7 +140,7 @@ public class AddFollowFragment extends BaseFragment implements AdapterView.OnIte
 
     private void loadData() {
         // Without a network no request is sent; the toast and the full-page state both appear.
-        if (!NetworkUtils.isNetworkConnected(KmApplicationLike.mContext)) {
+        if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
             ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
             handler.obtainMessage(MSG_NO_NETWORK).sendToTarget();
         } else {

@@ -69,7 +69,7 @@ public class AlbumDetailFragment extends BaseFragment implements CommErrorView.O
     @Override
     public void onRefresh7() {
         if (stickHeader != null) {
-            stickHeader.getHelper().bindListView(listView);
+            stickHeader.getHelper().setScrollableView(listView);
             stickHeader.setXListViewToRefresh(null);
         }
 
@@ -128,7 +128,7 @@ public class AlbumDetailFragment extends BaseFragment implements CommErrorView.O
     }
 
     private void loadPage(int page) {
-        if (!NetworkUtils.isNetworkConnected(KmApplicationLike.mContext)) {
+        if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
             showNetworkError();
         } else {
             errorView.hide();

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.km.video.R;
 import com.km.video.activity.KmApplicationLike;
-import com.km.video.adapter.AlbumRelatedAdapter;
+import com.km.video.adapter.AlbumDetailAdapter2;
 import com.km.video.entity.album.AlbumData;
 import com.km.video.entity.album.AlbumDetailEntity;
 import com.km.video.entity.album.CommTabEntity;
@@ -44,13 +44,13 @@ public class AlbumRelatedFragment extends BaseFragment
     private XListView mListView = null;
 
     // data
-    private AlbumRelatedAdapter mAdapter = null;
+    private AlbumDetailAdapter2 mAdapter = null;
 
     @Override
-    public void onPageSelected() {
+    public void onRefresh7() {
         if (stickHeader != null) {
             // This list takes no part in the sticky header's pull to refresh, so null is passed.
-            stickHeader.getHelper().a(mListView);
+            stickHeader.getHelper().setScrollableView(mListView);
             stickHeader.setXListViewToRefresh(null);
         }
     }
@@ -92,7 +92,7 @@ public class AlbumRelatedFragment extends BaseFragment
         mListView.setPullRefreshEnable(false);
         mListView.setPullLoadEnable(true);
 
-        mAdapter = new AlbumRelatedAdapter(mContext);
+        mAdapter = new AlbumDetailAdapter2(mContext);
         mAdapter.setKeyword("专辑详情页");
         mListView.setAdapter(mAdapter);
     }

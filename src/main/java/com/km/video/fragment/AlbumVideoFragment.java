@@ -20,7 +20,7 @@ import com.km.video.entity.MainEntity;
 import com.km.video.entity.album.CommTabEntity;
 import com.km.video.helper.ClickThrottle;
 import com.km.video.api.WorthSpecialApi;
-import com.km.video.helper.statistic.StatisticReporter;
+import com.km.video.statistic.StatisticReporter2;
 import com.km.video.net.callback.SimpleResultListener;
 import com.km.video.player.helper.VideoPlayerHelper;
 import com.km.video.utils.NetworkUtils;
@@ -63,10 +63,10 @@ public class AlbumVideoFragment extends BaseFragment
     private HeadlineVideoAdapter mAdapter = null;
 
     @Override
-    public void onPageSelected() {
-        super.onPageSelected();
+    public void onRefresh7() {
+        super.onRefresh7();
         if (stickHeader != null) {
-            stickHeader.getHelper().a(mListView);
+            stickHeader.getHelper().setScrollableView(mListView);
             // The sticky header mirrors this list's current pull refresh setting and drives its
             // refresh.
             stickHeader.setEnableRefresh(mListView.isPullRefreshEnable());
@@ -340,7 +340,7 @@ public class AlbumVideoFragment extends BaseFragment
     @Override
     public void onRefresh() {
         if (mSortTabView != null) {
-            StatisticReporter.reportVideoPullRefresh(context, mSortTabView.getRightText());
+            StatisticReporter2.albumVideoPullRefresh(context, mSortTabView.getRightText());
         }
         loadData(TYPE_FIRST + 2);
     }
@@ -381,7 +381,7 @@ public class AlbumVideoFragment extends BaseFragment
         mAdapter.clearItems();
         scrollListToTop();
         loadData(TYPE_FIRST);
-        StatisticReporter.reportVideoSort(context, context.getResources().getString(R.string.comm_hot_sort));
+        StatisticReporter2.albumVideoSort(context, context.getResources().getString(R.string.comm_hot_sort));
     }
 
     @Override
@@ -391,7 +391,7 @@ public class AlbumVideoFragment extends BaseFragment
         mAdapter.clearItems();
         scrollListToTop();
         loadData(TYPE_FIRST);
-        StatisticReporter.reportVideoSort(context, context.getResources().getString(R.string.comm_time_sort));
+        StatisticReporter2.albumVideoSort(context, context.getResources().getString(R.string.comm_time_sort));
     }
 
     @Override
@@ -410,7 +410,7 @@ public class AlbumVideoFragment extends BaseFragment
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            StatisticReporter.reportAnthologyClick(context, entity.title);
+            StatisticReporter2.albumAnthology(context, entity.title);
             // Refresh and footer state follow the new tab before the reload.
             updateRefreshState();
             scrollListToTop();
@@ -424,7 +424,7 @@ public class AlbumVideoFragment extends BaseFragment
         if (ClickThrottle.isClickAllowed()) {
             int id = v.getId();
             if (id == mRefreshButton.getId()) {
-                StatisticReporter.reportVideoRefresh(context, mSortTabView.getRightText());
+                StatisticReporter2.albumVideoRefresh(context, mSortTabView.getRightText());
                 scrollToTop();
                 mListView.triggerRefresh();
             } else if (id == mBackTopButton.getId()) {
@@ -505,7 +505,7 @@ public class AlbumVideoFragment extends BaseFragment
 
     @Override
     public void onPlay(MainEntity entity) {
-        StatisticReporter.reportAlbumDetailClick(context, mCategoryId, mAlbumName,
+        StatisticReporter2.albumDetailPlayClick(context, mCategoryId, mAlbumName,
                 entity.getVid(), entity.getTitle());
     }
 
@@ -515,7 +515,7 @@ public class AlbumVideoFragment extends BaseFragment
 
     @Override
     public void onCollect(MainEntity entity) {
-        StatisticReporter.reportAlbumDetailClick(context, mCategoryId, mAlbumName,
+        StatisticReporter2.albumDetailPlayClick(context, mCategoryId, mAlbumName,
                 entity.getVid(), entity.getTitle());
     }
 

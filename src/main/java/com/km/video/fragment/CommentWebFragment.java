@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import com.km.video.R;
 import com.km.video.activity.KmApplicationLike;
 import com.km.video.eventbus.StopRefreshEvent;
-import com.km.video.fragment.base.BaseFragment;
+import com.km.video.base.BaseFragment;
 import com.km.video.utils.AppUtils;
 import com.km.video.utils.DeviceInfo;
 import com.km.video.utils.LogUtils;
@@ -72,7 +72,7 @@ public class CommentWebFragment extends BaseFragment {
 		if (!NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
 			webView.setVisibility(View.GONE);
 			errorView.showState(5);
-			org.greenrobot.eventbus.c.a().d(new StopRefreshEvent(true));
+			org.greenrobot.eventbus.EventBus.getDefault().post(new StopRefreshEvent(true));
 		} else if (url != null && url.length() >= 1) {
 			webView.loadUrl(url);
 			LogUtils.info("info", "mUrlData : " + url);
@@ -89,10 +89,10 @@ public class CommentWebFragment extends BaseFragment {
 		webView.scrollTo(0, 0);
 		boolean isAvailable = NetworkUtils.isNetworkAvailable(activity.getApplicationContext());
 		if (isAvailable) {
-			org.greenrobot.eventbus.c.a().d(new StopRefreshEvent(false));
+			org.greenrobot.eventbus.EventBus.getDefault().post(new StopRefreshEvent(false));
 			webView.reload();
 		} else {
-			org.greenrobot.eventbus.c.a().d(new StopRefreshEvent(true));
+			org.greenrobot.eventbus.EventBus.getDefault().post(new StopRefreshEvent(true));
 		}
 
 	}
@@ -154,7 +154,7 @@ public class CommentWebFragment extends BaseFragment {
 			}
 			loadingView.setVisibility(View.GONE);
 			webView.requestFocus();
-			org.greenrobot.eventbus.c.a().d(new StopRefreshEvent(true));
+			org.greenrobot.eventbus.EventBus.getDefault().post(new StopRefreshEvent(true));
 		}
 
 		@Override
@@ -165,7 +165,7 @@ public class CommentWebFragment extends BaseFragment {
 			}
 			errorView.showState(1);
 			webView.setVisibility(View.GONE);
-			org.greenrobot.eventbus.c.a().d(new StopRefreshEvent(true));
+			org.greenrobot.eventbus.EventBus.getDefault().post(new StopRefreshEvent(true));
 		}
 
 		@Override
@@ -207,7 +207,7 @@ public class CommentWebFragment extends BaseFragment {
 	 */
 	public void bindStickHeaderHelper() {
 		if (stickHeaderLayout != null) {
-			stickHeaderLayout.getHelper().a(webView);
+			stickHeaderLayout.getHelper().setScrollableView(webView);
 			stickHeaderLayout.setXListViewToRefresh(null);
 		}
 	}

@@ -26,7 +26,7 @@ import com.km.video.entity.follow.HeaderInfoEntity;
 import com.km.video.eventbus.FollowEvent;
 import com.km.video.eventbus.LoginSuccessEvent;
 import com.km.video.eventbus.ReleaseItemEvent;
-import com.km.video.fragment.base.BaseFragment;
+import com.km.video.base.BaseFragment;
 import com.km.video.api.FollowApi;
 import com.km.video.statistic.FollowStats;
 import com.km.video.net.callback.SimpleResultListener;

@@ -18,7 +18,7 @@ import com.km.video.entity.follow.PubAccountTopicEntity;
 import com.km.video.eventbus.FollowEvent;
 import com.km.video.eventbus.LoginSuccessEvent;
 import com.km.video.eventbus.SwitchFollowTabEvent;
-import com.km.video.fragment.base.BaseFragment;
+import com.km.video.base.BaseFragment;
 import com.km.video.helper.UserSessionHelper;
 import com.km.video.api.FollowApi;
 import com.km.video.statistic.FollowStats;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.km.video.R;
-import com.km.video.fragment.base.BaseFragment;
+import com.km.video.base.BaseFragment;
 import com.km.video.widget.CommErrorView;
 import com.km.video.widget.CommLoading;
 import com.km.video.widget.webview.KmWebView;

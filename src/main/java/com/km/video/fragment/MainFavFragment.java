@@ -19,7 +19,7 @@ import com.km.video.activity.KmApplicationLike;
 import com.km.video.analytics.EventTracker;
 import com.km.video.entity.follow.MainFavDataEntity;
 import com.km.video.eventbus.SwitchFollowTabEvent;
-import com.km.video.fragment.base.BaseFragment;
+import com.km.video.base.BaseFragment;
 import com.km.video.helper.Navigator;
 import com.km.video.api.FollowApi;
 import com.km.video.statistic.FollowStats;
@@ -69,7 +69,7 @@ public class MainFavFragment extends BaseFragment implements View.OnClickListene
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 	
 	@Override
@@ -263,19 +263,19 @@ public class MainFavFragment extends BaseFragment implements View.OnClickListene
     @Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.a(getClass().getSimpleName());
+		MobclickAgent.onPageStart(getClass().getSimpleName());
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b(getClass().getSimpleName());
+		MobclickAgent.onPageEnd(getClass().getSimpleName());
 	}
     
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 	@Override

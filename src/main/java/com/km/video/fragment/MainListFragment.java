@@ -17,7 +17,7 @@ import com.km.video.entity.CategoryEntity;
 import com.km.video.entity.MainData;
 import com.km.video.entity.MainEntity;
 import com.km.video.eventbus.StopRefreshEvent;
-import com.km.video.executor.BackgroundExecutor;
+import com.km.video.utils.ExecutorUtils;
 import com.km.video.base.LazyFragment;
 import com.km.video.helper.FloatAdManager;
 import com.km.video.helper.GuidePopupHelper;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 首页栏目视频列表
  */
-public class MainListFragment extends LazyFragment implements FloatAdManager.SubjectListener,
+public class MainListFragment extends LazyFragment implements FloatAdManager.OnSubjectClickListener,
 		CommErrorView.OnRetryListener, XListView.XListViewListener {
 
 	private static final int MSG_LOAD_FIRST = 1; // 首次加载
@@ -187,7 +187,7 @@ public class MainListFragment extends LazyFragment implements FloatAdManager.Sub
 	}
 
 	private void loadCache() {
-		BackgroundExecutor.execute(new Runnable() {
+		ExecutorUtils.executeCached(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -366,7 +366,7 @@ public class MainListFragment extends LazyFragment implements FloatAdManager.Sub
 					ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.error_data));
 				}
 			}
-			EventBus.getDefault().d(new StopRefreshEvent(true));
+			EventBus.getDefault().post(new StopRefreshEvent(true));
 		}
     }
 
@@ -403,7 +403,7 @@ public class MainListFragment extends LazyFragment implements FloatAdManager.Sub
 				String footerTip = String.format(KmApplicationLike.mContext.getResources().getString(R.string.xlistview_header_hint_succeed), "" + count);
 
 				if (pageMode == 3) {
-					EventBus.getDefault().d(new StopRefreshEvent(true));
+					EventBus.getDefault().post(new StopRefreshEvent(true));
 				}
 				listView.stopRefreshWithTips(footerTip);
 				loadingView.hide();
@@ -444,7 +444,7 @@ public class MainListFragment extends LazyFragment implements FloatAdManager.Sub
 		listView.stopLoadMore();
 		listView.setFooterShow(false);
 		loadingView.hide();
-		EventBus.getDefault().d(new StopRefreshEvent(true));
+		EventBus.getDefault().post(new StopRefreshEvent(true));
         if (adapter != null && adapter.isEmpty()) {
             errorView.showState(1);
         } else {
@@ -457,7 +457,7 @@ public class MainListFragment extends LazyFragment implements FloatAdManager.Sub
         listView.stopLoadMore();
         listView.setFooterShow(false);
         loadingView.hide();
-        EventBus.getDefault().d(new StopRefreshEvent(true));
+        EventBus.getDefault().post(new StopRefreshEvent(true));
         if (adapter != null && adapter.isEmpty()) {
             errorView.showState(6);
         } else {
@@ -469,12 +469,12 @@ public class MainListFragment extends LazyFragment implements FloatAdManager.Sub
         if (listView != null && !listView.isRefreshing()) {
             listView.setSelection(0);
             listView.triggerRefresh();
-            EventBus.getDefault().d(new StopRefreshEvent(false));
+            EventBus.getDefault().post(new StopRefreshEvent(false));
         }
     }
 
 	@Override
-	public void onClick2() {
+	public void onSubjectClick() {
 		if (listView != null) {
 			listView.smoothScrollBy(0, 0);
 			listView.setSelection(0);
@@ -501,7 +501,7 @@ public class MainListFragment extends LazyFragment implements FloatAdManager.Sub
 
 	public void bindStickHeader() {
 		if (stickHeader != null) {
-			stickHeader.getHelper().setListView(listView);
+			stickHeader.getHelper().setScrollableView(listView);
 			stickHeader.setXListViewToRefresh(listView);
 		}
 	}

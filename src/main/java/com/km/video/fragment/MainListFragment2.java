@@ -33,7 +33,7 @@ import com.km.video.statistic.StatisticReporter;
 import com.km.video.net.callback.SimpleResultListener;
 import com.km.video.player.helper.VideoPlayerHelper;
 import com.km.video.statistics.model.KmObj;
-import com.km.video.thread.BackgroundExecutor;
+import com.km.video.utils.ExecutorUtils;
 import com.km.video.utils.LogUtils;
 import com.km.video.utils.NetworkUtils;
 import com.km.video.utils.SharedPrefsUtils;
@@ -213,7 +213,7 @@ public class MainListFragment2 extends LazyFragment implements
     }
 
     private void loadFromCache() {
-        BackgroundExecutor.execute(new Runnable() {
+        ExecutorUtils.executeCached(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -452,7 +452,7 @@ public class MainListFragment2 extends LazyFragment implements
     }
 
     @Override
-    public void onClick2() {
+    public void onSubjectClick() {
         // 返回顶部
         scrollToTop();
     }
@@ -488,7 +488,7 @@ public class MainListFragment2 extends LazyFragment implements
     private final MainEntityActionListener itemListener = new MainEntityActionListener() {
 
         @Override
-        public void onAddWork(MainEntity entity) {
+        public void onCollect(MainEntity entity) {
             ApiRequests.addWork(cate, entity.getVid());
 
             StatisticReporter.recordMainAddWork(KmApplicationLike.mContext, categoryName, entity.getVid());
@@ -530,7 +530,7 @@ public class MainListFragment2 extends LazyFragment implements
         }
 
         @Override
-        public void onItemClose(MainEntity entity) {
+        public void onDownload(MainEntity entity) {
 
         }
     };

@@ -40,7 +40,7 @@ import com.km.video.utils.LogUtils;
 import com.km.video.utils.ScreenUtils;
 import com.km.video.utils.StringUtils;
 import com.km.video.utils.ToastUtils;
-import com.km.video.widget.CommonDialog;
+import com.km.video.widget.WarningDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import okhttp3.Call;
@@ -99,7 +99,7 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
         // User info and dots are reloaded on every resume, which picks up login, logout and flags
         // changed on other pages.
         refreshUserInfo();
-        MobclickAgent.a(getClass().getSimpleName());
+        MobclickAgent.onPageStart(getClass().getSimpleName());
     }
 
     @Override
@@ -270,7 +270,7 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
             feedbackDot.setVisibility(View.GONE);
         }
         // An OwnRedEvent is posted after every refresh, including when all four dots are hidden.
-        EventBus.getDefault().d(new OwnRedEvent());
+        EventBus.getDefault().post(new OwnRedEvent());
     }
 
     @Override
@@ -376,14 +376,14 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
                 StatisticReporter.recordOwn(getActivity(), getString(R.string.upload_to_get_reward));
                 // Only the right button opens the upload page; the left one just closes the
                 // dialog.
-                new CommonDialog(activity).setContent(getString(R.string.upload_to_get_reward_hint)).setLeftText(getString(R.string.dialog_cancel)).setRightText(getString(R.string.upload_video)).setListener(new CommonDialog.OnButtonClickListener() { // 去上传
+                new WarningDialog(activity).setContent(getString(R.string.upload_to_get_reward_hint)).setLeftText(getString(R.string.dialog_cancel)).setRightText(getString(R.string.upload_video)).setListener(new WarningDialog.WarningListener() { // 去上传
                     @Override
-                    public void onLeftClick() {
+                    public void onCancel() {
 
                     }
 
                     @Override
-                    public void onRightClick() {
+                    public void onConfirm() {
                         Navigator.openUploadVideo(getActivity());
                     }
                 }).show();
@@ -534,7 +534,7 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(getClass().getSimpleName());
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
     }
 
 
@@ -581,8 +581,8 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
-        EventBus.getDefault().d(new RedEvent(true));
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().post(new RedEvent(true));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -597,7 +597,7 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
                 kdsCoinsDot.setVisibility(View.VISIBLE);
                 // An OwnRedEvent is posted only when the coin dot turns on; turning it off sends
                 // nothing.
-                EventBus.getDefault().d(new OwnRedEvent());
+                EventBus.getDefault().post(new OwnRedEvent());
             } else {
                 kdsCoinsDot.setVisibility(View.GONE);
             }

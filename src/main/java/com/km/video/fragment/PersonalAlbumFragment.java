@@ -15,7 +15,7 @@ import com.km.video.entity.album.AlbumDetailEntity;
 import com.km.video.entity.album.CommTabEntity;
 import com.km.video.entity.album.PersonalAlbumEntity;
 import com.km.video.eventbus.ReleaseItemEvent;
-import com.km.video.fragment.base.BaseFragment;
+import com.km.video.base.BaseFragment;
 import com.km.video.helper.UserSessionHelper;
 import com.km.video.api.VideoApi2;
 import com.km.video.statistic.StatisticReporter;
@@ -139,7 +139,7 @@ public class PersonalAlbumFragment extends BaseFragment implements CommErrorView
     }
 
     private void loadAlbums(final int requestType) {
-        if (!NetworkUtils.isConnected(KmApplicationLike.mContext)) {//not connected
+        if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {//not connected
             listView.setFooterShow(false);
             listView.stopLoadMore();
             // Both branches show the toast. Only a non-load-more request also swaps the loading
@@ -308,7 +308,7 @@ public class PersonalAlbumFragment extends BaseFragment implements CommErrorView
     @Override
     public void onHotSortSelected() {
 
-        if (!NetworkUtils.isConnected(KmApplicationLike.mContext)) {//not connected
+        if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {//not connected
             ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
         } else {
             // A new sort starts again from page 1. Load-more is re-enabled because the previous
@@ -324,7 +324,7 @@ public class PersonalAlbumFragment extends BaseFragment implements CommErrorView
 
     @Override
     public void onTimeSortSelected() {
-        if (!NetworkUtils.isConnected(KmApplicationLike.mContext)) {//not connected
+        if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {//not connected
             ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
         } else {
             pageIndex = 1;

@@ -19,7 +19,7 @@ import com.km.video.entity.MainData;
 import com.km.video.entity.MainEntity;
 import com.km.video.entity.album.CommTabEntity;
 import com.km.video.eventbus.ReleaseItemEvent;
-import com.km.video.fragment.base.BaseFragment;
+import com.km.video.base.BaseFragment;
 import com.km.video.helper.UserSessionHelper;
 import com.km.video.api.VideoApi2;
 import com.km.video.statistic.StatisticReporter;
@@ -262,7 +262,7 @@ public class PersonalVideoFragment extends BaseFragment
 
     public void bindHeader() {
         if (headerLayout != null) {
-            headerLayout.getHelper().bindListView(listView);
+            headerLayout.getHelper().setScrollableView(listView);
             headerLayout.setXListViewToRefresh(listView);
         }
     }
@@ -469,8 +469,8 @@ public class PersonalVideoFragment extends BaseFragment
         super.onDestroy();
         LogUtils.log("xxxxxx", "==> homepage className = " + this.getClass().getSimpleName());
 
-        EventBus.getDefault().d(new ReleaseItemEvent(this.getClass().getSimpleName()));
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().post(new ReleaseItemEvent(this.getClass().getSimpleName()));
+        EventBus.getDefault().unregister(this);
     }
 
     class VideoListCallback extends SimpleResultListener {

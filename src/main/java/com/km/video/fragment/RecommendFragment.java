@@ -20,7 +20,7 @@ import com.km.video.analytics.EventTracker;
 import com.km.video.entity.CategoryData;
 import com.km.video.entity.CategoryEntity;
 import com.km.video.eventbus.UpdateItemEvent;
-import com.km.video.fragment.base.BaseFragment;
+import com.km.video.base.BaseFragment;
 import com.km.video.helper.AppPrefs;
 import com.km.video.helper.ClickThrottle;
 import com.km.video.helper.FloatAdManager;
@@ -333,7 +333,7 @@ public class RecommendFragment extends BaseFragment implements OnClickListener {
      */
     private void sendStatistic(String action, CategoryEntity category, String event) {
         if (category != null) {
-            EventTracker.newActionEvent().setAction(action)
+            EventTracker.baseEvent().setAction(action)
                     .setCategory(category.name)
                     .setEvent(event)
                     .setRectype(category.from)
@@ -363,7 +363,7 @@ public class RecommendFragment extends BaseFragment implements OnClickListener {
             } else {
                 event = String.format(activity.getResources().getString(R.string.km_statistic_main_search), activityName);
             }
-            EventTracker.newEvent().setEvent(event).send();
+            EventTracker.clickEvent().setEvent(event).send();
         }
     }
 

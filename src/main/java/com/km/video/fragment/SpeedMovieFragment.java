@@ -390,7 +390,7 @@ public class SpeedMovieFragment extends Fragment implements MainEntityActionList
     }
 
     public void setList(ArrayList<MainEntity> list) {
-        adapter.setSpecialName(specialName);
+        adapter.setSubtitle(specialName);
         adapter.refreshItems(list);
     }
 

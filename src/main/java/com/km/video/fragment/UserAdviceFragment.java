@@ -12,7 +12,7 @@ import com.km.video.activity.KmApplicationLike;
 import com.km.video.adapter.FeedbackAdapter;
 import com.km.video.entity.FeedbackData;
 import com.km.video.entity.FeedbackEntity;
-import com.km.video.fragment.base.BaseFragment;
+import com.km.video.base.BaseFragment;
 import com.km.video.helper.Navigator;
 import com.km.video.helper.TimeFormatter;
 import com.km.video.api.ApiRequests;
@@ -107,7 +107,7 @@ public class UserAdviceFragment extends BaseFragment {
      * view. The retry listener hides the error and shows loading again before it calls back here.
      */
     private void loadFeedback() {
-        if (!NetworkUtils.isConnected(KmApplicationLike.mContext)) {
+        if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
             ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
             loadingView.hide();
             errorView.showState(5);

@@ -11,7 +11,7 @@ import com.km.video.activity.KmApplicationLike;
 import com.km.video.adapter.WorthPagerAdapter;
 import com.km.video.entity.worth.WorthData;
 import com.km.video.entity.worth.WorthTabEntity;
-import com.km.video.fragment.base.BaseFragment;
+import com.km.video.base.BaseFragment;
 import com.km.video.helper.ClickThrottle;
 import com.km.video.api.WorthSpecialApi;
 import com.km.video.statistic.StatisticReporter2;

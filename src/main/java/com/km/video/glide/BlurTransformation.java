@@ -11,12 +11,12 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.renderscript.RSRuntimeException;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.engine.a.c;
-import com.bumptech.glide.load.engine.k;
-import com.bumptech.glide.load.f;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.km.video.config.ResourceIds;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.km.video.R;
 import com.km.video.glide.blur.JavaBlur;
 import com.km.video.glide.blur.RenderScriptBlur;
 
@@ -25,38 +25,38 @@ import com.km.video.glide.blur.RenderScriptBlur;
  * result. The string from a() includes radius and sampling, so instances with other settings
  * return different strings.
  */
-public class BlurTransformation implements f<Bitmap> {
+public class BlurTransformation implements Transformation<Bitmap> {
 
     private static int DEFAULT_RADIUS = 25;
     private static int DEFAULT_SAMPLING = 1;
 
     private Context context;
-    private c bitmapPool;
+    private BitmapPool bitmapPool;
 
     private int radius;
     private int sampling;
 
     public BlurTransformation(Context context) {
-        this(context, l.b(context).c(), DEFAULT_RADIUS, DEFAULT_SAMPLING);
+        this(context, Glide.get(context).getBitmapPool(), DEFAULT_RADIUS, DEFAULT_SAMPLING);
     }
 
-    public BlurTransformation(Context context, c pool) {
+    public BlurTransformation(Context context, BitmapPool pool) {
         this(context, pool, DEFAULT_RADIUS, DEFAULT_SAMPLING);
     }
 
-    public BlurTransformation(Context context, c pool, int radius) {
+    public BlurTransformation(Context context, BitmapPool pool, int radius) {
         this(context, pool, radius, DEFAULT_SAMPLING);
     }
 
     public BlurTransformation(Context context, int radius) {
-        this(context, l.b(context).c(), radius, DEFAULT_SAMPLING);
+        this(context, Glide.get(context).getBitmapPool(), radius, DEFAULT_SAMPLING);
     }
 
     public BlurTransformation(Context context, int radius, int sampling) {
-        this(context, l.b(context).c(), radius, sampling);
+        this(context, Glide.get(context).getBitmapPool(), radius, sampling);
     }
 
-    public BlurTransformation(Context context, c pool, int radius, int sampling) {
+    public BlurTransformation(Context context, BitmapPool pool, int radius, int sampling) {
         this.context = context.getApplicationContext();
         this.bitmapPool = pool;
         this.radius = radius;
@@ -64,8 +64,8 @@ public class BlurTransformation implements f<Bitmap> {
     }
 
     @Override
-    public k<Bitmap> a(k<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap source = resource.b();
+    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap source = resource.get();
 
         int width = source.getWidth();
         int height = source.getHeight();
@@ -75,7 +75,7 @@ public class BlurTransformation implements f<Bitmap> {
         int scaledWidth = width / sampling;
         int scaledHeight = height / sampling;
 
-        Bitmap bitmap = bitmapPool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = bitmapPool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         }
@@ -90,7 +90,7 @@ public class BlurTransformation implements f<Bitmap> {
 
         canvas.drawBitmap(source, 0, 0, paint);
 
-        Bitmap maskBitmap = BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.cover);
+        Bitmap maskBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.cover);
 
         // SRC_ATOP keeps the destination alpha, so the cover shows only where the image already
         // has pixels.
@@ -111,11 +111,11 @@ public class BlurTransformation implements f<Bitmap> {
             bitmap = JavaBlur.blur(bitmap, radius, true);
         }
 
-        return d.a(bitmap, bitmapPool);
+        return BitmapResource.obtain(bitmap, bitmapPool);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "BlurTransformation(radius=" + radius + ", sampling=" + sampling + ")";
     }
 }

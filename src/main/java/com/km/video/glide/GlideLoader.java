@@ -15,11 +15,11 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.i.i;
-import com.bumptech.glide.l;
+import com.bumptech.glide.util.Util;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
-import com.km.video.config.ResourceIds;
+import com.bumptech.glide.load.Transformation;
+import com.km.video.R;
 import com.km.video.utils.ExecutorUtils;
 import com.km.video.utils.ScreenUtils;
 import com.km.video.utils.VideoSizeUtils;
@@ -55,150 +55,150 @@ public class GlideLoader {
    * its current content.
    */
   public static void loadImage(Context context, ImageView imageView, Uri uri, int defaultImgResId) {
-    if (i.c()) {
-      l.c(context.getApplicationContext()).a(uri).j().a(DiskCacheStrategy.RESULT).d(defaultImgResId)
-          .b(defaultImgResId).f().a(ResourceIds.AnimIds.ly_fade_in_fast)
-          .b(new com.bumptech.glide.g.b.c(imageView));
+    if (Util.isOnMainThread()) {
+      Glide.with(context.getApplicationContext()).load(uri).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).error(defaultImgResId)
+          .placeholder(defaultImgResId).centerCrop().animate(R.anim.ly_fade_in_fast)
+          .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView));
     }
   }
   
   public static void loadImageDirect (Context context, ImageView imageView, Uri uri, int defaultImgResId) {
-    if (i.c()) {
-      l.c(context.getApplicationContext()).a(uri)
-          .a(DiskCacheStrategy.RESULT).j(defaultImgResId) .d(defaultImgResId).d()
-          .c(ResourceIds.AnimIds.ly_fade_in_fast).a(imageView);
+    if (Util.isOnMainThread()) {
+      Glide.with(context.getApplicationContext()).load(uri)
+          .diskCacheStrategy(DiskCacheStrategy.RESULT).error(defaultImgResId) .placeholder(defaultImgResId).centerCrop()
+          .animate(R.anim.ly_fade_in_fast).into(imageView);
     }
   }
 
   public static void loadImage(Context context, ImageView imageView, String url, int defaultImgResId) {
-    if (i.c()) {
-      l.c(context.getApplicationContext()).a(url).j().a(DiskCacheStrategy.RESULT).d(defaultImgResId)
-          .b(defaultImgResId).f().a(ResourceIds.AnimIds.ly_fade_in_fast)
-          .b(new com.bumptech.glide.g.b.c(imageView));
+    if (Util.isOnMainThread()) {
+      Glide.with(context.getApplicationContext()).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).error(defaultImgResId)
+          .placeholder(defaultImgResId).centerCrop().animate(R.anim.ly_fade_in_fast)
+          .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView));
     }
   }
 
   public static void loadImage(Context context, ImageView imageView, Uri uri) {
-    if (i.c()) {
-      l.c(context.getApplicationContext()).a(uri).j().a(DiskCacheStrategy.RESULT)
-          .a(ResourceIds.AnimIds.ly_fade_in_fast).f().b(new com.bumptech.glide.g.b.c(imageView));
+    if (Util.isOnMainThread()) {
+      Glide.with(context.getApplicationContext()).load(uri).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT)
+          .animate(R.anim.ly_fade_in_fast).centerCrop().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView));
     }
   }
 
   public static void loadImageOrGif(Context context, ImageView imageView, String url, int defaultImgResId) {
-    if (i.c()) {
+    if (Util.isOnMainThread()) {
       // The check is a case-sensitive suffix match, so ".GIF" or a URL with a query string takes
       // the static branch. url must be non-null.
       if (url.toString().endsWith(".gif")) {
         // DiskCacheStrategy.SOURCE keeps the original bytes, while the other branch's RESULT keeps
         // the transformed output.
-        l.c(context.getApplicationContext()).a(url).p()
-            .a(DiskCacheStrategy.SOURCE).g().d(defaultImgResId).a(imageView);
+        Glide.with(context.getApplicationContext()).load(url).asGif()
+            .diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().placeholder(defaultImgResId).into(imageView);
       }
       else {
-        l.c(context.getApplicationContext()).a(url)
-            .a(DiskCacheStrategy.RESULT).f().d(defaultImgResId).b(new com.bumptech.glide.g.b.e(imageView));
+        Glide.with(context.getApplicationContext()).load(url)
+            .diskCacheStrategy(DiskCacheStrategy.RESULT).crossFade().placeholder(defaultImgResId).into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView));
       }
 
     }
   }
 
   public static void loadUriOrGif(Context context, ImageView imageView, Uri uri, int defaultImgResId) {
-    if (i.c()) {
+    if (Util.isOnMainThread()) {
       if (uri.toString().endsWith(".gif")) {
-        l.c(context.getApplicationContext()).a(uri).p()
-            .a(DiskCacheStrategy.SOURCE).g().d(defaultImgResId).a(imageView);
+        Glide.with(context.getApplicationContext()).load(uri).asGif()
+            .diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().placeholder(defaultImgResId).into(imageView);
       }
       else {
-        l.c(context.getApplicationContext()).a(uri)
-            .a(DiskCacheStrategy.RESULT).f().d().d(defaultImgResId).j(defaultImgResId).b(new com.bumptech.glide.g.b.e(imageView));
+        Glide.with(context.getApplicationContext()).load(uri)
+            .diskCacheStrategy(DiskCacheStrategy.RESULT).crossFade().centerCrop().placeholder(defaultImgResId).error(defaultImgResId).into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView));
       }
     }
   }
 
   public static void loadImageNoFade(Context context, ImageView imageView, Uri uri, int defaultImgResId) {
-    if (i.c()) {
-      l.c(context.getApplicationContext()).a(uri)
-          .a(DiskCacheStrategy.RESULT).f().d().d(defaultImgResId).j(defaultImgResId).b(new com.bumptech.glide.g.b.e(imageView));
+    if (Util.isOnMainThread()) {
+      Glide.with(context.getApplicationContext()).load(uri)
+          .diskCacheStrategy(DiskCacheStrategy.RESULT).crossFade().centerCrop().placeholder(defaultImgResId).error(defaultImgResId).into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView));
     }
   }
 
   public static void loadResource(Context context, ImageView imageView, int resourceId) {
-    if (i.c()) {
-      l.c(context.getApplicationContext()).a(resourceId)
-          .a(DiskCacheStrategy.RESULT).g().d().a(imageView);
+    if (Util.isOnMainThread()) {
+      Glide.with(context.getApplicationContext()).load(resourceId)
+          .diskCacheStrategy(DiskCacheStrategy.RESULT).dontAnimate().centerCrop().into(imageView);
     }
   }
   
   public static void loadResourceNoFade(Context context, ImageView imageView, int resourceId) {
-    if (i.c()) {
-      l.c(context.getApplicationContext()).a(resourceId)
-          .a(DiskCacheStrategy.RESULT).g().a(imageView);
+    if (Util.isOnMainThread()) {
+      Glide.with(context.getApplicationContext()).load(resourceId)
+          .diskCacheStrategy(DiskCacheStrategy.RESULT).dontAnimate().into(imageView);
     }
   }
 
   public static void loadImageOrGif(Context context, ImageView imageView, Uri uri) {
-    if (i.c()) {
+    if (Util.isOnMainThread()) {
       if (uri.toString().endsWith(".gif")) {
-        l.c(context.getApplicationContext()).a(uri).p()
-            .a(DiskCacheStrategy.SOURCE).g().d().a(imageView);
+        Glide.with(context.getApplicationContext()).load(uri).asGif()
+            .diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().centerCrop().into(imageView);
       }
       else {
-        l.c(context.getApplicationContext()).a(uri)
-            .a(DiskCacheStrategy.RESULT).f().d().b(new com.bumptech.glide.g.b.e(imageView));
+        Glide.with(context.getApplicationContext()).load(uri)
+            .diskCacheStrategy(DiskCacheStrategy.RESULT).crossFade().centerCrop().into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView));
       }
     }
   }
 
   public static void loadBlurredImage(Context context, ImageView imageView, Uri uri, int radius,
                                       int defaultImgResId) {
-    if (i.c()) {
+    if (Util.isOnMainThread()) {
       // The two branches differ only in the disk cache strategy.
       if (uri.toString().endsWith(".gif")) {
-        l.c(context.getApplicationContext()).a(uri)
-            .a(new f[]{new BlurTransformation(context.getApplicationContext(), radius)})
-            .d(defaultImgResId).j(defaultImgResId)
-            .a(DiskCacheStrategy.SOURCE).a(Priority.HIGH).g().a(imageView);
+        Glide.with(context.getApplicationContext()).load(uri)
+            .bitmapTransform(new BlurTransformation(context.getApplicationContext(), radius))
+            .placeholder(defaultImgResId).error(defaultImgResId)
+            .diskCacheStrategy(DiskCacheStrategy.SOURCE).priority(Priority.HIGH).dontAnimate().into(imageView);
       }
       else {
-        l.c(context.getApplicationContext()).a(uri)
-            .a(new f[]{new BlurTransformation(context.getApplicationContext(), radius)})
-            .d(defaultImgResId).j(defaultImgResId)
-            .a(DiskCacheStrategy.RESULT).a(Priority.HIGH).g().a(imageView);
+        Glide.with(context.getApplicationContext()).load(uri)
+            .bitmapTransform(new BlurTransformation(context.getApplicationContext(), radius))
+            .placeholder(defaultImgResId).error(defaultImgResId)
+            .diskCacheStrategy(DiskCacheStrategy.RESULT).priority(Priority.HIGH).dontAnimate().into(imageView);
       }
     }
   }
 
   public static void loadBlurredResource(Context context, ImageView imageView, int resourceId, int radius) {
-    if (i.c()) {
-      l.c(context.getApplicationContext()).a(resourceId)
-          .a(new f[]{new BlurTransformation(context.getApplicationContext(), radius)}).a(DiskCacheStrategy.RESULT)
-          .a(Priority.HIGH).f().a(imageView);
+    if (Util.isOnMainThread()) {
+      Glide.with(context.getApplicationContext()).load(resourceId)
+          .bitmapTransform(new BlurTransformation(context.getApplicationContext(), radius)).diskCacheStrategy(DiskCacheStrategy.RESULT)
+          .priority(Priority.HIGH).crossFade().into(imageView);
     }
   }
 
   public static void loadImageWithPlaceholder(Context context, ImageView imageView, Uri uri, int resourceId) {
-    if (i.c()) {
-      l.c(context.getApplicationContext()).a(uri)
-          .a(DiskCacheStrategy.RESULT).d(resourceId).f().b(new com.bumptech.glide.g.b.e(imageView));
+    if (Util.isOnMainThread()) {
+      Glide.with(context.getApplicationContext()).load(uri)
+          .diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(resourceId).crossFade().into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView));
     }
   }
   
   public static void loadImageWithListener (Context context, ImageView imageView, Uri uri, final LoadStateListener listener) {
-      if (i.c()) {
-          l.c(context.getApplicationContext()).a(uri)
-          .a(DiskCacheStrategy.RESULT).g().b(new com.bumptech.glide.g.b.e(imageView) {
+      if (Util.isOnMainThread()) {
+          Glide.with(context.getApplicationContext()).load(uri)
+          .diskCacheStrategy(DiskCacheStrategy.RESULT).dontAnimate().into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView) {
               @Override
-              public void a (com.bumptech.glide.load.resource.b.b resource, com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.b.b> glideAnimation) {
-                  super.a(resource, glideAnimation);
+              public void onResourceReady (com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
+                  super.onResourceReady(resource, glideAnimation);
                   if (listener != null) {
                       listener.onResourceReady();
                   }
               }
 
               @Override
-              public void a (Exception e, Drawable errorDrawable) {
-                  super.a(e, errorDrawable);
+              public void onLoadFailed (Exception e, Drawable errorDrawable) {
+                  super.onLoadFailed(e, errorDrawable);
                   if (listener != null) {
                       listener.onLoadFailed();
                   }
@@ -209,20 +209,20 @@ public class GlideLoader {
   
   public static void loadImageWithListener (Context context, ImageView imageView, Uri uri, 
           int defaultImgResId, final LoadStateListener listener) {
-      if (i.c()) {
-          l.c(context.getApplicationContext()).a(uri)
-          .a(DiskCacheStrategy.RESULT).d(defaultImgResId).g().b(new com.bumptech.glide.g.b.e(imageView) {
+      if (Util.isOnMainThread()) {
+          Glide.with(context.getApplicationContext()).load(uri)
+          .diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(defaultImgResId).dontAnimate().into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView) {
               @Override
-              public void a (com.bumptech.glide.load.resource.b.b resource, com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.b.b> glideAnimation) {
-                  super.a(resource, glideAnimation);
+              public void onResourceReady (com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
+                  super.onResourceReady(resource, glideAnimation);
                   if (listener != null) {
                       listener.onResourceReady();
                   }
               }
 
               @Override
-              public void a (Exception e, Drawable errorDrawable) {
-                  super.a(e, errorDrawable);
+              public void onLoadFailed (Exception e, Drawable errorDrawable) {
+                  super.onLoadFailed(e, errorDrawable);
                   if (listener != null) {
                       listener.onLoadFailed();
                   }
@@ -232,20 +232,20 @@ public class GlideLoader {
   }
   
   public static void loadImageWithListener2 (Context context, ImageView imageView, Uri uri, final LoadStateListener listener) {
-      if (i.c()) {
-          l.c(context.getApplicationContext()).a(uri)
-          .a(DiskCacheStrategy.RESULT).d().g().b(new com.bumptech.glide.g.b.e(imageView) {
+      if (Util.isOnMainThread()) {
+          Glide.with(context.getApplicationContext()).load(uri)
+          .diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().dontAnimate().into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView) {
               @Override
-              public void a (com.bumptech.glide.load.resource.b.b resource, com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.b.b> glideAnimation) {
-                  super.a(resource, glideAnimation);
+              public void onResourceReady (com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
+                  super.onResourceReady(resource, glideAnimation);
                   if (listener != null) {
                       listener.onResourceReady();
                   }
               }
 
               @Override
-              public void a (Exception e, Drawable errorDrawable) {
-                  super.a(e, errorDrawable);
+              public void onLoadFailed (Exception e, Drawable errorDrawable) {
+                  super.onLoadFailed(e, errorDrawable);
                   if (listener != null) {
                       listener.onLoadFailed();
                   }
@@ -255,20 +255,20 @@ public class GlideLoader {
   }
   
   public static void loadImageWithPlaceholderListener(Context context, ImageView imageView, Uri uri, int placeHolderResId, final LoadStateListener listener) {
-      if (i.c()) {
-          l.c(context.getApplicationContext()).a(uri)
-          .a(DiskCacheStrategy.RESULT).c(ResourceIds.AnimIds.ly_fade_in_fast).d(placeHolderResId) .j(placeHolderResId).b(new com.bumptech.glide.g.b.e(imageView) {
+      if (Util.isOnMainThread()) {
+          Glide.with(context.getApplicationContext()).load(uri)
+          .diskCacheStrategy(DiskCacheStrategy.RESULT).animate(R.anim.ly_fade_in_fast).placeholder(placeHolderResId) .error(placeHolderResId).into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView) {
               @Override
-              public void a (com.bumptech.glide.load.resource.b.b resource, com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.b.b> glideAnimation) {
-                  super.a(resource, glideAnimation);
+              public void onResourceReady (com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
+                  super.onResourceReady(resource, glideAnimation);
                   if (listener != null) {
                       listener.onResourceReady();
                   }
               }
 
               @Override
-              public void a (Exception e, Drawable errorDrawable) {
-                  super.a(e, errorDrawable);
+              public void onLoadFailed (Exception e, Drawable errorDrawable) {
+                  super.onLoadFailed(e, errorDrawable);
                   if (listener != null) {
                       listener.onLoadFailed();
                   }
@@ -278,20 +278,20 @@ public class GlideLoader {
   }
 
   public static void loadImageWithListener3 (Context context, ImageView imageView, Uri uri, final LoadStateListener listener) {
-      if (i.c()) {
-          l.c(context.getApplicationContext()).a(uri)
-          .a(DiskCacheStrategy.RESULT).d().g().b(new com.bumptech.glide.g.b.e(imageView) {
+      if (Util.isOnMainThread()) {
+          Glide.with(context.getApplicationContext()).load(uri)
+          .diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().dontAnimate().into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView) {
               @Override
-              public void a (com.bumptech.glide.load.resource.b.b resource, com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.b.b> glideAnimation) {
-                  super.a(resource, glideAnimation);
+              public void onResourceReady (com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
+                  super.onResourceReady(resource, glideAnimation);
                   if (listener != null) {
                       listener.onResourceReady();
                   }
               }
 
               @Override
-              public void a (Exception e, Drawable errorDrawable) {
-                  super.a(e, errorDrawable);
+              public void onLoadFailed (Exception e, Drawable errorDrawable) {
+                  super.onLoadFailed(e, errorDrawable);
                   if (listener != null) {
                       listener.onLoadFailed();
                   }
@@ -305,11 +305,11 @@ public class GlideLoader {
    * than with rounded corners.
    */
   public static void loadRoundedCorners(Context context, ImageView imageView, Uri uri, int resourceId) {
-    if (i.c()) {
-      l.c(context.getApplicationContext()).a(uri)
-          .a(DiskCacheStrategy.RESULT).a(Priority.HIGH).d()
-          .d(resourceId).a(new com.bumptech.glide.load.resource.bitmap.e[]{new CircleTransformation(context)})
-          .b(new com.bumptech.glide.g.b.e(imageView));
+    if (Util.isOnMainThread()) {
+      Glide.with(context.getApplicationContext()).load(uri)
+          .diskCacheStrategy(DiskCacheStrategy.RESULT).priority(Priority.HIGH).centerCrop()
+          .placeholder(resourceId).transform(new CircleTransformation(context))
+          .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView));
     }
   }
 
@@ -317,11 +317,11 @@ public class GlideLoader {
    * Same as loadRoundedCorners, but DiskCacheStrategy.NONE writes nothing to disk.
    */
   public static void loadRoundedCornersNoCache(Context context, ImageView imageView, Uri uri, int resourceId) {
-    if (i.c()) {
-      l.c(context.getApplicationContext()).a(uri)
-          .a(DiskCacheStrategy.NONE).a(Priority.HIGH).d()
-          .d(resourceId).a(new com.bumptech.glide.load.resource.bitmap.e[]{new CircleTransformation(context)})
-          .b(new com.bumptech.glide.g.b.e(imageView));
+    if (Util.isOnMainThread()) {
+      Glide.with(context.getApplicationContext()).load(uri)
+          .diskCacheStrategy(DiskCacheStrategy.NONE).priority(Priority.HIGH).centerCrop()
+          .placeholder(resourceId).transform(new CircleTransformation(context))
+          .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView));
     }
   }
   // load a Bitmap in the background and deliver the result on the main thread
@@ -335,7 +335,7 @@ public class GlideLoader {
 				  if (!TextUtils.isEmpty(url)) {
 					  // The target size is screen width by video height. This uses the passed
 					  // context directly, unlike the other loaders.
-					  final Bitmap bitmap = l.c(context).a(url).j().f(ScreenUtils.getScreenWidth(context), VideoSizeUtils.getVideoHeight(context)).get();
+					  final Bitmap bitmap = Glide.with(context).load(url).asBitmap().into(ScreenUtils.getScreenWidth(context), VideoSizeUtils.getVideoHeight(context)).get();
 					  if (bitmap != null) {
 						  new Handler(context.getMainLooper()).post(new Runnable() {
 							  @Override
@@ -415,29 +415,29 @@ public class GlideLoader {
    * Blocks until the target completes, and propagates interruption or execution failure to the
    * caller.
    */
-  private static File getCachedFile(com.bumptech.glide.g.a_2<File> target) throws InterruptedException, ExecutionException {
+  private static File getCachedFile(com.bumptech.glide.request.FutureTarget<File> target) throws InterruptedException, ExecutionException {
     File file = null;
     file = target.get();
     return file;
   }
 
   public static boolean hasImageCache(Context context) {
-    if (i.c()) {
+    if (Util.isOnMainThread()) {
       // Returns false without asking the l instance when i.c() is false.
-      return l.c(context.getApplicationContext()).b();
+      return Glide.with(context.getApplicationContext()).isPaused();
     }
     return false;
   }
 
   public static void pauseRequests(Context context) {
-    if (i.c()) {
-      l.c(context.getApplicationContext()).c();
+    if (Util.isOnMainThread()) {
+      Glide.with(context.getApplicationContext()).pauseRequests();
     }
   }
 
   public static void resumeRequests(Context context) {
-    if (i.c()) {
-      l.c(context.getApplicationContext()).e();
+    if (Util.isOnMainThread()) {
+      Glide.with(context.getApplicationContext()).resumeRequests();
     }
   }
 
@@ -445,11 +445,11 @@ public class GlideLoader {
    * The memory methods below are not gated by i.c(), and they call l.b rather than l.c.
    */
   public static void clearMemory(Context context) {
-    l.b(context.getApplicationContext()).l();
+    Glide.get(context.getApplicationContext()).clearDiskCache();
   }
 
   public static void trimMemoryCache(Context context) {
-    l.b(context.getApplicationContext()).k();
+    Glide.get(context.getApplicationContext()).clearMemory();
   }
 
 
@@ -457,6 +457,6 @@ public class GlideLoader {
    * level is passed through unchanged.
    */
   public static void trimMemory(Context context, int level) {
-    l.b(context.getApplicationContext()).a(level);
+    Glide.get(context.getApplicationContext()).trimMemory(level);
   }
 }

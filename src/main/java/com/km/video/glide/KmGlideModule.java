@@ -2,29 +2,29 @@ package com.km.video.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.engine.a.f;
-import com.bumptech.glide.load.engine.b.e;
-import com.bumptech.glide.load.engine.b.h;
-import com.bumptech.glide.load.engine.b.k;
-import com.bumptech.glide.m;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.GlideBuilder;
 
 import java.io.File;
 
 /**
  * Glide的配置
  */
-public class KmGlideModule implements com.bumptech.glide.e.a_2 {
+public class KmGlideModule implements com.bumptech.glide.module.GlideModule {
 
   public static String cachePath = "";
 
   @Override
-  public void a(final Context context, m builder) {
-    builder.a(DecodeFormat.PREFER_ARGB_8888);
-    builder.a(new com.bumptech.glide.load.engine.b.a_2.a_3() {
+  public void applyOptions(final Context context, GlideBuilder builder) {
+    builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    builder.setDiskCache(new com.bumptech.glide.load.engine.cache.DiskCache.Factory() {
       @Override
-      public com.bumptech.glide.load.engine.b.a_2 a() {
+      public com.bumptech.glide.load.engine.cache.DiskCache build() {
         // cachePath is assigned when this disk cache factory method runs, so it holds "" until
         // then.
         cachePath = context.getApplicationContext().getCacheDir().getPath() + "/KmImg_cache/";
@@ -33,17 +33,17 @@ public class KmGlideModule implements com.bumptech.glide.e.a_2 {
         // the first run.
         file.mkdirs();
         // 100 * 1024 * 1024 = 104,857,600 bytes.
-        return e.a(file, 100 * 1024 * 1024);
+        return DiskLruCacheWrapper.get(file, 100 * 1024 * 1024);
       }
     });
 
-    k calculator = new k(context);
+    MemorySizeCalculator calculator = new MemorySizeCalculator(context);
     // 10 * 1024 * 1024 = 10,485,760 bytes.
-    builder.a(new h(10 * 1024 * 1024));
-    builder.a(new f(calculator.b()));
+    builder.setMemoryCache(new LruResourceCache(10 * 1024 * 1024));
+    builder.setBitmapPool(new LruBitmapPool(calculator.getBitmapPoolSize()));
   }
 
   @Override
-  public void a(Context context, l glide) {
+  public void registerComponents(Context context, Glide glide) {
   }
 }

@@ -8,10 +8,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.bumptech.glide.load.engine.a.c;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class RoundedTransformation extends e {
+public class RoundedTransformation extends BitmapTransformation {
     private static float radius = 0f;
 
     public RoundedTransformation(Context context) {
@@ -29,16 +29,16 @@ public class RoundedTransformation extends e {
     }
 
     @Override
-    protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundCorners(pool, toTransform);
     }
 
-    private static Bitmap roundCorners(c pool, Bitmap source) {
+    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         // ARGB_4444 takes 2 bytes per pixel, so a 200x200 result is 80,000 bytes. ARGB_8888 would
         // need 160,000.
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_4444);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_4444);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_4444);
         }
@@ -53,7 +53,7 @@ public class RoundedTransformation extends e {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // The rounded radius is appended, so 12.0 px yields the class name followed by "12".
         return getClass().getName() + Math.round(radius);
     }

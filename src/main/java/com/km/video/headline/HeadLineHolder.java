@@ -470,7 +470,7 @@ public abstract class HeadLineHolder {
      */
     public void sendStat(String action, String event) {
         if (null != activity) {
-            EventTracker.getInstance().setVid(entity.getVid()).setAction(action).setCategory(category)
+            EventTracker.baseEvent().setVid(entity.getVid()).setAction(action).setCategory(category)
                     .setEvent(event).setPage(page + "").setRectype(entity.from).setTraceId(entity.traceId).send();
         }
     }
@@ -525,7 +525,7 @@ public abstract class HeadLineHolder {
     public void showShareMenu(final MainEntity entity, boolean fromMore) {
 
         if (null == rootView || activity.isFinishing()) {
-            LogUtils.logMessage("HeadLineHolder clickShare(): view is null");
+            LogUtils.log("HeadLineHolder clickShare(): view is null");
             return;
         }
 
@@ -540,7 +540,7 @@ public abstract class HeadLineHolder {
 
 
         shareDialog = new SharePopupWindow(activity);
-        shareDialog.setX(true);
+        shareDialog.setStatEnabled(true);
         shareDialog.addActions(showComment, showFollow, showReport);
         // Panel mode 1 is used in portrait, 2 in landscape.
         shareDialog.showPanel(OrientationUtils.isPortrait(activity) ? 1: 2 , fromMore).setEntity(spe);
@@ -575,7 +575,7 @@ public abstract class HeadLineHolder {
             shareDialog.setShareListener(new SharePopupWindow.ShareListener() {
                 @Override
                 public void onPraiseChanged(int praise) {
-                    LogUtils.logTagged("xxxx", "--->>> 点击弹出页赞 <<<---");
+                    LogUtils.log("xxxx", "--->>> 点击弹出页赞 <<<---");
 
                     // Applies locally, then broadcasts with this holder's hash so other holders
                     // for the same vid update without this one counting twice.
@@ -669,7 +669,7 @@ public abstract class HeadLineHolder {
         content.title = entity.getPic();
         content.targetUrl = entity.web_url;
         content.defaultText = entity.getName();
-        ShareHelper.share3(activity,content);
+        ShareHelper.share(activity,content);
     }
 
     /**

@@ -91,7 +91,7 @@ public class HeadlineTabHolder extends HeadLineHolder {
             public void onClick(View v) {
                 // The callback is optional. The click is still reported below when it is absent.
                 if (null != callback) {
-                    callback.onTabClick(tab);
+                    callback.onTabSelected(tab);
                 }
 
                 StatisticReporter.reportRecTabClick(KmApplicationLike.mContext, trackTag, "" + tab.title);

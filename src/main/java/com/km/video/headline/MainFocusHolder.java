@@ -22,6 +22,8 @@ public class MainFocusHolder extends HeadLineHolder {
     // 焦点图滑动统计事件格式
     private String focusScrollFormat;
     private WorthFocusAdapter bannerAdapter;
+    // 为 true 时下一次绑定从第一页开始轮播
+    private boolean focusPending = false;
 
     public MainFocusHolder(Context context, View itemView) {
         super(itemView);
@@ -80,6 +82,14 @@ public class MainFocusHolder extends HeadLineHolder {
         if (entity == null) return;
         this.entity = entity;
         banner.setPosition(index);
+        if (focusPending) {
+            focusPending = false;
+            banner.resetPosition();
+        }
         banner.setData(entity.focus);
+    }
+
+    public void setFocusPending(boolean focusPending) {
+        this.focusPending = focusPending;
     }
 }

@@ -154,7 +154,7 @@ public class MainGridHolder extends HeadLineHolder {
             if (!TextUtils.isEmpty(trackTag)) {
                 formatEvent.append("_").append(trackTag);
             }
-            EventTracker.newShowEvent().setVid(entity.getVid())
+            EventTracker.showEvent().setVid(entity.getVid())
                     .setCategory(trackTag)
                     .setEvent(formatEvent.toString())
                     .setPage(entity.page)
@@ -210,7 +210,7 @@ public class MainGridHolder extends HeadLineHolder {
         // A new popup is created on each call and replaces the stored shareDialog.
         shareDialog = new SharePopupWindow(activity);
         //显示不感兴趣
-        shareDialog.setShowUninterest(true);
+        shareDialog.setStatEnabled(true);
         shareDialog.addActions(showComment, followable, showReport);
         // With auto-rotate on, the panel uses portrait layout; otherwise it uses landscape.
         shareDialog.showPanel(OrientationUtils.isAutoRotateEnabled(activity) ?
@@ -286,7 +286,7 @@ public class MainGridHolder extends HeadLineHolder {
      */
     public void sendStatistic(String action, String event, MainEntity entity) {
         if (activity != null) {
-            EventTracker.newEvent().setVid(entity.getVid())
+            EventTracker.baseEvent().setVid(entity.getVid())
                     .setAction(action)
                     .setCategory(category)
                     .setEvent(event)

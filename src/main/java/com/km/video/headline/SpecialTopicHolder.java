@@ -82,12 +82,12 @@ public class SpecialTopicHolder implements PageListener {
 
 
             videoSection.setActivity(activity);
-            videoSection.setActionListener(listener);
-            videoSection.setAdapter(adapter);
+            videoSection.setFollowListener(listener);
+            videoSection.setDislikeListener(adapter);
             videoSection.setTrackTag(pageId);
             // These hooks keep hasNext, topic.specialPos and the strip's highlight in step with
             // the player section.
-            videoSection.setItemListener(new MainEntityListenerAdapter() {
+            videoSection.setCallback(new MainEntityListenerAdapter() {
                 @Override
                 public void onItemLongClick(MainEntity entity) {
                     super.onItemLongClick(entity);

@@ -32,7 +32,7 @@ import com.km.video.statistic.StatisticReporter;
 import com.km.video.statistic.StatisticReporter2;
 import com.km.video.net.callback.SimpleResultListener;
 import com.km.video.player.KmPlayerController;
-import com.km.video.player.PlayerCallback;
+import com.km.video.player.PlayerView.PlayerCallback;
 import com.km.video.player.helper.VideoPlayerHelper;
 import com.km.video.player.helper.VideoUriHelper;
 import com.km.video.share.content.ShareContent;
@@ -216,11 +216,11 @@ public class VideoSmallHolder extends HeadLineHolder implements View.OnClickList
             // Leaving for the player page ends list autoplay of a following child.
             hasNext = false;
             if (callback != null) {
-                callback.onVideoOpened(entity3, itemView);
+                callback.onItemViewClick(entity3, itemView);
             }
 
             if (followListener != null) {
-                followListener.onOpenPlayer(entity2);
+                followListener.onCollect(entity2);
             }
 
             String style = entity2.getStyle();
@@ -312,7 +312,7 @@ public class VideoSmallHolder extends HeadLineHolder implements View.OnClickList
             VideoPlayerHelper.getInstance().setPlayerActionListener(new KmPlayerController.ActionListener() {
                 @Override
                 public void onShareClicked(ShareContent shareContent) {
-                    ShareHelper.share3(activity, shareContent);
+                    ShareHelper.share(activity, shareContent);
                 }
 
                 @Override
@@ -422,12 +422,12 @@ public class VideoSmallHolder extends HeadLineHolder implements View.OnClickList
                 @Override
                 public void onHalfway() {
                     if (callback != null) {
-                        callback.onPlayHalfway(entity2);
+                        callback.onItemClick(entity2);
                     }
                 }
             });
             if (followListener != null) {
-                followListener.onListPlay(entity2);
+                followListener.onPlay(entity2);
             }
         }
     }
@@ -437,7 +437,7 @@ public class VideoSmallHolder extends HeadLineHolder implements View.OnClickList
         switch (v.getId()) {
             case R.id.ys_item_video_small_logo:
                 if (entity3 != null) {
-                    boolean isConnect = NetworkUtils.isConnected(KmApplicationLike.mContext);
+                    boolean isConnect = NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext);
                     if (!isConnect) {
                         ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
                     } else {
@@ -471,7 +471,7 @@ public class VideoSmallHolder extends HeadLineHolder implements View.OnClickList
             VideoPlayerHelper.getInstance().resetPosition();
             Navigator.openPlayerCommentTransition(activity, entity3.getVid(), entity3.getPic(), entity3.getPlaylink(), itemView);
             if (followListener != null) {
-                followListener.onOpenComment(entity3);
+                followListener.onDownload(entity3);
             }
             StatisticReporter.recordListComment(KmApplicationLike.mContext, entity3.getVid(), entity3.getTitle());
             if (activity != null) {

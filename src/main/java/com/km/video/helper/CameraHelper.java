@@ -69,16 +69,16 @@ public class CameraHelper {
         if (cameraConfig == null) {
             cameraConfig = new ImageConfig(context);
         }
-        cameraConfig.isSaveAlbum = isSaveAlbum;
-        cameraConfig.hasFlashMode = hasFlashMode;
-        cameraConfig.hasImageEditor = hasImageEditor;
+        cameraConfig.enableSave = isSaveAlbum;
+        cameraConfig.enableFlash = hasFlashMode;
+        cameraConfig.enableCrop = hasImageEditor;
         if (hasImageEditor) {
             cameraConfig.aspectX = aspectX;
             cameraConfig.aspectY = aspectY;
         }
         cameraConfig.outputWidth = outputWidth;
         cameraConfig.outputHeight = outputHeight;
-        cameraConfig.prepare();
+        cameraConfig.prepareOutputFile();
         if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             Intent intent = CameraIntentFactory.createCameraIntent(cameraConfig);
             context.startActivityForResult(intent,128);
@@ -90,16 +90,16 @@ public class CameraHelper {
         if (cameraConfig == null) {
             cameraConfig = new ImageConfig(context);
         }
-        cameraConfig.isSaveAlbum = isSaveAlbum;
-        cameraConfig.hasFlashMode = hasFlashMode;
-        cameraConfig.hasImageEditor = hasImageEditor;
+        cameraConfig.enableSave = isSaveAlbum;
+        cameraConfig.enableFlash = hasFlashMode;
+        cameraConfig.enableCrop = hasImageEditor;
         if (hasImageEditor) {
             cameraConfig.aspectX = aspectX;
             cameraConfig.aspectY = aspectY;
         }
         cameraConfig.outputWidth = outputWidth;
         cameraConfig.outputHeight = outputHeight;
-        cameraConfig.prepare();
+        cameraConfig.prepareOutputFile();
 
         Intent intent = CameraIntentFactory.createGalleryIntent(cameraConfig);
         context.startActivityForResult(intent, 129);

@@ -144,11 +144,11 @@ public class HeadLineHelper {
             holder.setActivity(activity);
             holder.setShowDownload(autoPlay);
             holder.setTrackTag(channelId);
-            holder.setPage(mode);
+            holder.setPage2(mode);
             holder.setShowReport(true);
             holder.setDislikeListener(adapter);
             holder.setCallback(listener);
-            holder.setActionListener(callback);
+            holder.setFollowListener(callback);
             holder.bindData(entity, position);
         }
 
@@ -163,13 +163,13 @@ public class HeadLineHelper {
      */
     public void pause() {
         if (null != focusHolder) {
-            focusHolder.banner.pause();
+            focusHolder.banner.stopAutoScroll();
         }
     }
 
     public void resume() {
         if (null != focusHolder) {
-            focusHolder.banner.resume();
+            focusHolder.banner.startAutoScroll();
         }
     }
 

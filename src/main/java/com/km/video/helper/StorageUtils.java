@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.sdk.statistics.EventTracker;
-import com.km.video.widget.CommonDialog;
+import com.km.video.widget.WarningDialog;
 
 public class StorageUtils {
 
@@ -53,7 +53,7 @@ public class StorageUtils {
 	public static boolean checkStorageAndWarn(Activity activity) {
 		if (!hasEnoughStorage()) {
 			EventTracker.onEvent(activity.getApplicationContext(), "手机内存空间不足");
-			new CommonDialog(activity).setContent("SD卡空间不足，避免影响功能正常使用,建议清理空间").setLeftText("").hideAllButtons().show();
+			new WarningDialog(activity).setContent("SD卡空间不足，避免影响功能正常使用,建议清理空间").setLeftText("").hideAllButtons().show();
 			return false;
 		}
 		return true;

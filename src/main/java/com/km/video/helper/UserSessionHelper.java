@@ -88,7 +88,7 @@ public class UserSessionHelper {
             umShareAPI.deleteOauth(activity, media, null);
         }
         umShareAPI.getPlatformInfo(activity, media, authListener);
-        LogUtils.logMessage("三方登录");
+        LogUtils.log("三方登录");
     }
 
     /**
@@ -192,7 +192,7 @@ public class UserSessionHelper {
         if (result) {
             LogUtils.log("info", "登录成功： " + info.toString());
             // The device record uses the token from prefs, not info.token.
-            UserApi.recordDevice(AppPrefs.getToken(KmApplicationLike.mContext), DeviceInfo.getDeviceId(KmApplicationLike.mContext), info.type, null);
+            UserApi.recordDevice(AppPrefs.getToken(KmApplicationLike.mContext), DeviceInfo.getDeviceId2(KmApplicationLike.mContext), info.type, null);
             AppPrefs.setLastLoginType(KmApplicationLike.mContext, info.type);
             EventBus.getDefault().post(new LoginSuccessEvent());
 

@@ -31,7 +31,7 @@ public class GsonParser extends ResponseParser {
     		JsonObject mJsonObject = (JsonObject) new JsonParser().parse(data);
 			// When the check passes, the info node is removed and the body re-serialized before
 			// mapping to clazz.
-			if (mJsonObject.has("info") && !mJsonObject.get("info").q()) {
+			if (mJsonObject.has("info") && !mJsonObject.get("info").isJsonObject()) {
 				/** 删除info节点后再解析 */
 				mJsonObject.remove("info");
 				data = mJsonObject.toString();

@@ -29,7 +29,7 @@ import com.km.video.entity.player.Defination;
 import com.km.video.helper.TimeFormatter;
 import com.km.video.statistic.StatisticReporter;
 import com.km.video.player.helper.VideoPlayerHelper;
-import com.km.video.player.helper.VolumeHelper;
+import com.km.video.player.helper.AudioHelper;
 import com.km.video.share.content.ShareContent;
 import com.km.video.utils.LogUtils;
 import com.km.video.utils.ScreenUtils;
@@ -241,8 +241,8 @@ public class KmPlayerController extends FrameLayout implements View.OnClickListe
     }
 
     private void refreshVolume() {
-        VolumeHelper audioHelper = VolumeHelper.getInstance(getContext());
-        final int currVolume = audioHelper.getVolume();
+        AudioHelper audioHelper = AudioHelper.getInstance(getContext());
+        final int currVolume = audioHelper.getCurrentVolume();
         setVolumeState(currVolume);
     }
 
@@ -538,12 +538,12 @@ public class KmPlayerController extends FrameLayout implements View.OnClickListe
                 }
                 LogUtils.info("xxxxx", "volume = " + soundButton.isSelected());
 
-                // Toggles mute through VolumeHelper and flips the button to match.
+                // Toggles mute through AudioHelper and flips the button to match.
                 if (!soundButton.isSelected()) {
-                    VolumeHelper.getInstance(getContext().getApplicationContext()).mute();
+                    AudioHelper.getInstance(getContext().getApplicationContext()).mute();
                     soundButton.setSelected(true);
                 } else {
-                    VolumeHelper.getInstance(getContext().getApplicationContext()).unmute();
+                    AudioHelper.getInstance(getContext().getApplicationContext()).restoreVolume();
                     soundButton.setSelected(false);
                 }
                 break;
@@ -759,6 +759,12 @@ public class KmPlayerController extends FrameLayout implements View.OnClickListe
 
         public void onProgressChanged(int currentTime, int totalTime, boolean isFullScreen) {
         }
+
+        /**
+         * 视频准备好后告知视频宽高及是否旋转
+         */
+        public void onProgressChanged2(int videoWidth, int videoHeight, boolean rotated) {
+        }
     }
 
     public interface PlayerControl {
@@ -771,19 +777,19 @@ public class KmPlayerController extends FrameLayout implements View.OnClickListe
 
         void showDefinitions();
 
-        void pause();
+        void onHidden();
+
+        void pause3();
 
         int getDuration();
 
         int getBufferPercentage();
 
-        void play();
-
         void setVolume(int volume);
 
         void playPrevious();
 
-        boolean isPrepared();
+        boolean isPrepared2();
 
         boolean isPlaying();
 

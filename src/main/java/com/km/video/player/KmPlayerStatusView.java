@@ -190,7 +190,7 @@ public class KmPlayerStatusView extends RelativeLayout implements View.OnClickLi
         switch (v.getId()) {
             case R.id.player_complete_nextvideo:
                 if (actionListener != null) {
-                    EventTracker.create().setVid(VideoPlayerHelper.getInstance().getVid()).
+                    EventTracker.clickEvent().setVid(VideoPlayerHelper.getInstance().getVid()).
                             setEvent(getContext().getString(R.string.km_statistic_player_play_next_click)).send();
                     // Pending countdown ticks are dropped before switching, so a queued tick
                     // cannot trigger a second "next".
@@ -206,7 +206,7 @@ public class KmPlayerStatusView extends RelativeLayout implements View.OnClickLi
                 nextVideoClosed = true;
                 nextVideoLayout.setVisibility(GONE);
                 countdownHandler.reset();
-                EventTracker.create().setVid(VideoPlayerHelper.getInstance().getVid()).
+                EventTracker.clickEvent().setVid(VideoPlayerHelper.getInstance().getVid()).
                         setEvent(getContext().getString(R.string.km_statistic_player_close_next_click)).send();
                 break;
             case R.id.player_status_interript_btn:
@@ -397,7 +397,7 @@ public class KmPlayerStatusView extends RelativeLayout implements View.OnClickLi
         if (nextVideoLayout.getVisibility() == VISIBLE) {
             LogUtils.debug("KmPlayerView", "isAutoPlay: " + AppPrefs.isWifiAutoPlay(getContext().getApplicationContext()));
             if (!AppPrefs.isWifiAutoPlay(getContext().getApplicationContext())
-                    || !NetworkUtils.isWifiConnected(getContext())) showNextVideoTip();
+                    || !NetworkUtils.isWifi(getContext())) showNextVideoTip();
             else {
                 LogUtils.debug("KmPlayerView", "isAutoPlay: isShowComplete() " + isCompleteVisible() + " isDetail: " + VideoPlayerHelper.getInstance().isSmallMode());
                 if (isCompleteVisible() && VideoPlayerHelper.getInstance().isSmallMode()) tryAutoPlay();

@@ -28,14 +28,14 @@ import com.km.video.R;
 import com.km.video.AdManager;
 import com.km.video.ad.bean.AdCfgEntity;
 import com.km.video.entity.player.Defination;
-import com.km.video.entity.player.PlayerDefination;
+import com.km.video.entity.player.PlayerDefinition;
 import com.km.video.entity.player.PlayerEntity;
-import com.km.video.glide.GlideImageLoader;
+import com.km.video.glide.GlideLoader;
 import com.km.video.helper.EventTracker;
 import com.km.video.helper.NumberFormatUtils;
 import com.km.video.helper.PlayerSettings;
 import com.km.video.helper.ScreenUtils;
-import com.km.video.listener.AdEventListener;
+import com.km.video.callback.AdListener;
 import com.km.video.player.history.PlayerHistory;
 import com.km.video.utils.LogUtils;
 import com.km.video.utils.NetworkUtils;
@@ -239,7 +239,7 @@ public class KmPlayerView extends RelativeLayout implements
             resetStatusViews();
         }
         else {
-            ToastUtils.showNetworkError(getContext());
+            ToastUtils.showNoNetworkToast(getContext());
             return;
         }
 
@@ -318,7 +318,7 @@ public class KmPlayerView extends RelativeLayout implements
             definitionPopup = new DefinitionPopup(getContext());
             definitionPopup.setDefinitionListener(new DefinitionPopup.DefinitionListener() {
                 @Override
-                public void onSelected(PlayerDefination definition) {
+                public void onSelected(PlayerDefinition definition) {
                     setVideoPath(definition.url);
                     controller.setDefination(definition.name);
                 }
@@ -345,7 +345,7 @@ public class KmPlayerView extends RelativeLayout implements
             LogUtils.debug(logTag, "holder pic : " + loadUrl);
 
             Glide.get(getContext()).setMemoryCategory(MemoryCategory.HIGH);
-            GlideImageLoader.load(getContext(), holderImage, Uri.parse(loadUrl));
+            GlideLoader.loadImage(getContext(), holderImage, Uri.parse(loadUrl));
         }
     }
 
@@ -415,7 +415,7 @@ public class KmPlayerView extends RelativeLayout implements
 
     private void showBehindAd2() {
         LogUtils.debug(logTag, "showBehindAd()");
-        adManager.showBehindAd(videoAdContainer, behindAd, new AdEventListener() {
+        adManager.showBehindAd(videoAdContainer, behindAd, new AdListener() {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -489,7 +489,7 @@ public class KmPlayerView extends RelativeLayout implements
             holderImage.setVisibility(GONE);
         }
         else {
-            ToastUtils.showNetworkError(getContext());
+            ToastUtils.showNoNetworkToast(getContext());
             return;
         }
 

@@ -104,7 +104,7 @@ public class PlayerGestureHelper extends GestureDetector.SimpleOnGestureListener
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                LogUtils.c("gex", "seekToPos:enable  " + seekEnabled);
+                LogUtils.verbose("gex", "seekToPos:enable  " + seekEnabled);
                 // This overwrites seekEnabled on every touch event, so a value passed to
                 // setSeekEnabled only lasts until the next touch.
                 seekEnabled = playerControl.isPlaying();
@@ -115,7 +115,7 @@ public class PlayerGestureHelper extends GestureDetector.SimpleOnGestureListener
                     timeLayout.setVisibility(View.GONE);
                     deviceLayout.setVisibility(View.GONE);
                     if (scrollDirection == seekDirection && seekEnabled) {
-                        LogUtils.c("gex", "seekToPos: " + seekPosition);
+                        LogUtils.verbose("gex", "seekToPos: " + seekPosition);
                         playerControl.seekTo(seekPosition);
                     }
                     scrollDirection = noDirection;

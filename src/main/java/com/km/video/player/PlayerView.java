@@ -117,6 +117,7 @@ public class PlayerView extends RelativeLayout implements KmPlayerController.Pla
     private boolean isReplay = false;
 
     private boolean isPlayable = true;
+    private boolean favourite = false;
 
     public PlayerView(Context context) {
         super(context);
@@ -209,16 +210,33 @@ public class PlayerView extends RelativeLayout implements KmPlayerController.Pla
      */
     public void setActivityName(String activityName) {
         this.activityName = activityName;
-        PlayerManager.getInstance().setActivityName(activityName);
+        PlayerManager.getInstance().setPageName(activityName);
     }
 
     /**
      * 设置是否收藏
      */
     public void setFavourite(boolean isCollected) {
+        favourite = isCollected;
         if (controller != null) {
             controller.setFavourite(isCollected);
         }
+    }
+
+    /**
+     * 按最近一次 setFavourite 的状态刷新收藏按钮
+     */
+    public void updateFavouriteView() {
+        if (controller != null) {
+            controller.setFavourite(favourite);
+        }
+    }
+
+    /**
+     * 宽视频在详情页只占顶部小播放区，不展开到整屏
+     */
+    public boolean isMinimized() {
+        return isPlayable;
     }
 
     /**
@@ -861,7 +879,7 @@ public class PlayerView extends RelativeLayout implements KmPlayerController.Pla
     public void playPrevious() {
         if (canAutoResume()) {
             videoView.start2();
-            controller.setPlaying();
+            controller.startPlayback();
             screenController.setSeekEnabled(true);
         } else {
             try {
@@ -877,7 +895,7 @@ public class PlayerView extends RelativeLayout implements KmPlayerController.Pla
     public void onHidden() {
         LogUtils.debug(logTag, "pause()");
         videoView.pause();
-        controller.setPaused();
+        controller.pausePlayback();
         if (VideoPlayerHelper.getInstance().isListMode() && controller.isSmallMode()) {
             screenController.setSeekEnabled(false);
         }
@@ -1009,7 +1027,7 @@ public class PlayerView extends RelativeLayout implements KmPlayerController.Pla
         } else {
             LogUtils.debug(logTag, "onPrepared");
             reportPlayResult(0);
-            controller.setPlaying();
+            controller.startPlayback();
             holderImage.setVisibility(GONE);
             controller.hideControls();
             statusView.hide();
@@ -1276,7 +1294,7 @@ public class PlayerView extends RelativeLayout implements KmPlayerController.Pla
         controller.stopProgressUpdate();
         videoView.destroy();
         if (playerEntity != null) {
-            PlayerManager.getInstance().removeEntity(playerEntity);
+            PlayerManager.getInstance().reportSingleVideo(playerEntity);
         }
     }
 
@@ -1424,7 +1442,7 @@ public class PlayerView extends RelativeLayout implements KmPlayerController.Pla
             }
         }
 
-        PlayerManager.getInstance().reportProgress();
+        PlayerManager.getInstance().increaseWatchTime();
     }
 
     private boolean isHalfwayReported = false;

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.km.video.R;
 import com.km.video.helper.ShareManager;
 import com.km.video.share.content.ShareContent;
 import com.km.video.utils.ScreenUtils;

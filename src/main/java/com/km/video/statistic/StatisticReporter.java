@@ -45,7 +45,7 @@ public class StatisticReporter {
     public static void onAppStart(Context context) {
         // onAppExit measures the session from this saved time, so the exit duration is only
         // meaningful after this has run.
-        AppPrefs.saveAppStartTime();
+        AppPrefs.saveKmStartTime();
         String action = context.getResources().getString(R.string.statistic_on_app_start);
 
         sendWithDevice(context, action);
@@ -57,7 +57,7 @@ public class StatisticReporter {
      */
     public static void onAppExit(Context context) {
         long cur = System.currentTimeMillis();
-        long start = AppPrefs.getAppStartTime();
+        long start = AppPrefs.getKmStartTime();
         // There is no check here. If the saved start is later than the current clock, the duration
         // is negative and is reported as is.
         long duration = cur - start;
@@ -827,7 +827,7 @@ public class StatisticReporter {
     public static String buildUserInfoJson() {
         // Returns null when no user info is available, so callers must handle a null result
         // instead of a JSON string.
-        UserInfoEntity user = UserSessionHelper.getUserInfo(com.umeng.socialize.utils.b.c_3);
+        UserInfoEntity user = UserSessionHelper.getUserInfo(com.km.video.activity.KmApplicationLike.mContext);
         if (user == null) {
             return null;
         }

@@ -12,7 +12,7 @@ import com.km.video.R;
 public class StatisticReporter2 {
 
     // 视频详情页全屏点击收藏    额外1，传视频vid
-    public static void detailFullscreenFavClick(Context context, String vid) {
+    public static void reportFullscreenFav(Context context, String vid) {
         // Each method loads its format string from resources and fills its %s placeholders in
         // argument order. A null argument is written as the text "null". Extra arguments are
         // ignored, but a placeholder left without an argument makes String.format throw
@@ -24,7 +24,7 @@ public class StatisticReporter2 {
      *----------------------视频合辑 专辑详细页-----------------
      */
     //统计专辑详情页面访问量
-    public static void albumDetailVisit(Context context,String category,String aid){
+    public static void reportAlbumDetailVisit(Context context,String category,String aid){
         // Category comes before aid here. The argument order must match the placeholder order in
         // statistic_albumdetal_visits.
         String event = String.format(context.getResources().getString(R.string.statistic_albumdetal_visits),category,aid);
@@ -70,7 +70,7 @@ public class StatisticReporter2 {
         StatAgent.onEvent(context, event);
     }
     //专辑详情页头图点击
-    public static void albumHeadlinePhotoClick(Context context, String aid) {
+    public static void reportAuthorClick(Context context, String aid) {
         String event = String.format(context.getResources().getString(R.string.statistic_album_detail_headline_photo), aid);
         StatAgent.onEvent(context, event);
     }
@@ -80,7 +80,7 @@ public class StatisticReporter2 {
      * @param vid 视频id
      * @param aid aid
      */
-    public static void albumHeadlineFollow(Context context, String vid, String aid) {
+    public static void reportAuthorFollow(Context context, String vid, String aid) {
         // Arguments go in vid then aid, matching the placeholder order of the resource.
         String event = String.format(context.getResources().getString(R.string.statistic_album_detail_headline_follow),  vid,aid);
         StatAgent.onEvent(context, event);
@@ -92,7 +92,7 @@ public class StatisticReporter2 {
      * @param vid 视频id
      * @param aid aid
      */
-    public static void albumRelatedCollapse(Context context, String vid, String aid) {
+    public static void reportAlbumClick(Context context, String vid, String aid) {
         // Collapse and expand both format statistic_album_related_click with the same vid and aid.
         String event = String.format(context.getResources().getString(R.string.statistic_album_related_click),  vid,aid);
         StatAgent.onEvent(context, event);
@@ -104,8 +104,8 @@ public class StatisticReporter2 {
      * @param vid 视频id
      * @param aid aid
      */
-    public static void albumRelatedExpand(Context context, String vid, String aid) {
-        // Same resource and arguments as albumRelatedCollapse, so both calls produce an identical
+    public static void reportHomeAlbumClick(Context context, String vid, String aid) {
+        // Same resource and arguments as reportAlbumClick, so both calls produce an identical
         // event string.
         String event = String.format(context.getResources().getString(R.string.statistic_album_related_click),  vid,aid);
         StatAgent.onEvent(context, event);
@@ -117,7 +117,7 @@ public class StatisticReporter2 {
      * @param aid aid
      * @param upid upid
      */
-    public static void albumRelatedFollow(Context context, String vid, String aid, String upid) {
+    public static void reportHomeAlbumFollow(Context context, String vid, String aid, String upid) {
         // The arguments go in as vid, upid, aid, not in parameter order. This order must match the
         // placeholders in statistic_album_related_follow.
         String event = String.format(context.getResources().getString(R.string.statistic_album_related_follow),  vid,upid,aid);
@@ -130,7 +130,7 @@ public class StatisticReporter2 {
      * @param aid aid
      * @param upid upid
      */
-    public static void albumAuthorFollow(Context context, String vid, String aid, String upid) {
+    public static void reportAlbumFollow(Context context, String vid, String aid, String upid) {
         // The arguments go in as vid, upid, aid, not in parameter order.
         String event = String.format(context.getResources().getString(R.string.statistic_album_author_follow),  vid,upid,aid);
         StatAgent.onEvent(context, event);
@@ -142,7 +142,7 @@ public class StatisticReporter2 {
      * @param aid aid
      * @param upid upid
      * */
-    public static void albumDetailFollow(Context context, String vid, String aid, String upid) {
+    public static void reportAlbumDetailFollow(Context context, String vid, String aid, String upid) {
         // This one puts upid first, then vid, then aid. Keep it aligned with
         // statistic_albumdetail_follow.
         String event = String.format(context.getResources().getString(R.string.statistic_albumdetail_follow),  upid,vid,aid);
@@ -154,7 +154,7 @@ public class StatisticReporter2 {
      * @param vid 视频id
      * @param aid aid
      * */
-    public static void albumDetailShare(Context context, String vid, String aid) {
+    public static void reportAlbumDetailShare(Context context, String vid, String aid) {
         String event = String.format(context.getResources().getString(R.string.statistic_albumdetail_share), vid,aid);
         StatAgent.onEvent(context, event);
     }
@@ -165,7 +165,7 @@ public class StatisticReporter2 {
      * @param aid aid
      * @param upid upid
      * */
-    public static void albumDetailSharePlatform(Context context, String vid, String aid, String upid) {
+    public static void reportAlbumDetailSharePlatform(Context context, String vid, String aid, String upid) {
         // Here the arguments stay in parameter order: vid, aid, upid.
         String event = String.format(context.getResources().getString(R.string.statistic_albumdetail_share_platform), vid,aid,upid);
         StatAgent.onEvent(context, event);
@@ -185,14 +185,14 @@ public class StatisticReporter2 {
     /*
      * 专栏页访问
      */
-    public static void worthVisit(Context context, String vid){
+    public static void reportWorthVisit(Context context, String vid){
         String event = String.format(context.getResources().getString(R.string.statistic_worth_visits), vid);
         StatAgent.onEvent(context, event);
     }
     /*
      * 专栏页点击Tab
      */
-    public static void worthTabClick(Context context, String vid){
+    public static void reportWorthTabClick(Context context, String vid){
         String event = String.format(context.getResources().getString(R.string.statistic_worth_tab_click), vid);
         StatAgent.onEvent(context, event);
     }
@@ -213,7 +213,7 @@ public class StatisticReporter2 {
      * @param operate   操作类型
      * @param aid       操作id
      */
-    public static void worthFocusClick(Context context, String subName, String operate, String aid, String vid) {
+    public static void reportWorthFocusClick(Context context, String subName, String operate, String aid, String vid) {
         // Four placeholders, filled in the order subName, operate, aid, vid.
         String event = String.format(context.getResources().getString(R.string.statistic_worth_focus_click), subName, operate, aid,vid);
         StatAgent.onEvent(context, event);
@@ -224,7 +224,7 @@ public class StatisticReporter2 {
      * @param context
      * @param subName
      */
-    public static void worthNewestMore(Context context, String subName) {
+    public static void reportWorthNewestMore(Context context, String subName) {
         String event = String.format(context.getResources().getString(R.string.statistic_worth_newest_more), subName);
         StatAgent.onEvent(context, event);
     }
@@ -235,7 +235,7 @@ public class StatisticReporter2 {
      * @param aid     专辑ID
      * @param operatePos 点击位置
      */
-    public static void worthNewestItemClick(Context context, String subName, String aid,String operatePos) {
+    public static void reportWorthNewestItemClick(Context context, String subName, String aid,String operatePos) {
         // Aid and position share one placeholder, joined by "_". For example, aid "12" and
         // operatePos "3" give "12_3".
         String event = String.format(context.getResources().getString(R.string.statistic_worth_newest_item_click), subName, aid + "_" + operatePos);
@@ -257,7 +257,7 @@ public class StatisticReporter2 {
      * @param context
      * @param aid 专辑ID
      */
-    public static void worthListItemClick(Context context, String aid) {
+    public static void reportWorthListItemClick(Context context, String aid) {
         String event = String.format(context.getResources().getString(R.string.statistic_worth_list_item_click), aid);
         StatAgent.onEvent(context, event);
     }
@@ -267,7 +267,7 @@ public class StatisticReporter2 {
      * @param subName   专栏名
      * @param operate   操作名
      */
-    public static void worthListTabMore(Context context, String subName, String operate) {
+    public static void reportWorthListTabMore(Context context, String subName, String operate) {
         // Per the method doc, operate is the "关闭" text when the expanded list is being collapsed.
         String event = String.format(context.getResources().getString(R.string.statistic_worth_list_tab_more), subName, operate);
         StatAgent.onEvent(context, event);
@@ -278,7 +278,7 @@ public class StatisticReporter2 {
      * @param context
      * @param subName   专栏名
      */
-    public static void worthSubVisit(Context context, String subName) {
+    public static void reportWorthSubVisit(Context context, String subName) {
         String event = String.format(context.getResources().getString(R.string.statistic_worth_sub_visit), subName);
         StatAgent.onEvent(context, event);
     }
@@ -288,7 +288,7 @@ public class StatisticReporter2 {
      * @param context
      * @param subName   专栏名
      */
-    public static void worthSubClick(Context context, String subName) {
+    public static void reportWorthSubClick(Context context, String subName) {
         String event = String.format(context.getResources().getString(R.string.statistic_worth_sub_click), subName);
         StatAgent.onEvent(context, event);
     }
@@ -298,7 +298,7 @@ public class StatisticReporter2 {
      * @param context
      * @param subName   专栏名
      */
-    public static void worthSubSearch(Context context, String subName) {
+    public static void reportWorthSubSearch(Context context, String subName) {
         String event = String.format(context.getResources().getString(R.string.statistic_worth_sub_search), subName);
         StatAgent.onEvent(context, event);
     }

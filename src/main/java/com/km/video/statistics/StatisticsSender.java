@@ -2,7 +2,7 @@ package com.km.video.statistics;
 
 import android.content.Context;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.km.video.statistics.model.KmObj;
 import com.km.video.statistics.store.DbConstants;
 import com.km.video.statistics.store.StatisticsDatabase;
@@ -19,7 +19,7 @@ import java.util.List;
 public class StatisticsSender {
 
     private static Context appContext;
-    private static e gson = new e();
+    private static Gson gson = new Gson();
 
     public static void init(Context context) {
         appContext = context.getApplicationContext();
@@ -61,7 +61,7 @@ public class StatisticsSender {
 
                     boolean result = fillDeviceInfo(obj);
                     if (result) return;
-                    String target = gson.b(obj);
+                    String target = gson.toJson(obj);
                     LogUtils.log(StatisticsConstants.TAG, "km target = " + target);
                     StatisticsDatabase.getInstance(appContext).insert(DbConstants.Table.TABLE_NAME, target);
                 }
@@ -79,7 +79,7 @@ public class StatisticsSender {
             @Override
             public void run() {
                 if (appContext != null) {
-                    e gson = new e();
+                    Gson gson = new Gson();
                     List<String> temps = new ArrayList<>();
                     List<KmObj> data = new ArrayList<>();
                     data.addAll(events);
@@ -102,7 +102,7 @@ public class StatisticsSender {
                         if (result) {
                             continue;
                         }
-                        temps.add(gson.b(obj));
+                        temps.add(gson.toJson(obj));
                     }
                     data.clear();
                     if (temps.size() > 0) {

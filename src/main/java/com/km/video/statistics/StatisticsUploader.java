@@ -3,9 +3,9 @@ package com.km.video.statistics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.gson.h;
-import com.google.gson.m;
-import com.google.gson.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.km.video.net.OkHttpHelper;
 import com.km.video.net.RequestParams;
 import com.km.video.statistics.store.DbConstants;
@@ -48,11 +48,11 @@ public class StatisticsUploader {
         ExecutorUtils.executeCached(new Runnable() {
             @Override
             public void run() {
-                n parser = new n();
-                m wrap = new m();
-                h array = new h();
-                array.a(parser.a(content));
-                wrap.a("data", array);
+                JsonParser parser = new JsonParser();
+                JsonObject wrap = new JsonObject();
+                JsonArray array = new JsonArray();
+                array.add(parser.parse(content));
+                wrap.add("data", array);
                 String tempContent = wrap.toString();
                 LogUtils.log(StatisticsConstants.TAG, "KM 实时发送-上传内容：" + tempContent);
                 RequestParams params = buildRequest(context);
@@ -69,13 +69,13 @@ public class StatisticsUploader {
             public void run() {
 
                 long startQueryTime = System.currentTimeMillis();
-                m wrap = new m();
-                h array = StatisticsDatabase.getInstance(context).query2(DbConstants.Table.TABLE_NAME);
+                JsonObject wrap = new JsonObject();
+                JsonArray array = StatisticsDatabase.getInstance(context).query2(DbConstants.Table.TABLE_NAME);
                 boolean exception = false;
                 int size = 0;
                 try {
                     if (TextUtils.isEmpty(array.toString())) return;
-                    size = array.b();
+                    size = array.size();
                 } catch (OutOfMemoryError e) {
                     exception = true;
                     e.printStackTrace();
@@ -83,7 +83,7 @@ public class StatisticsUploader {
                 if (exception || size == 0) {
                     return;
                 }
-                wrap.a("data", array);
+                wrap.add("data", array);
 
                 String temp = wrap.toString();
                 LogUtils.log(StatisticsConstants.TAG, "KM 延迟发送-上传内容：" + temp);

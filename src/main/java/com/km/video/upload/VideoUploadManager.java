@@ -5,7 +5,6 @@ import com.km.video.api.VideoApi;
 import com.km.video.db2.VideoUploadDao;
 import com.km.video.entity.upload.VideoUploadEntity;
 import com.km.video.net.callback.SimpleResultListener;
-import com.km.video.upload.task.UploadTask;
 import com.km.video.utils.LogUtils;
 
 import java.io.File;
@@ -18,9 +17,9 @@ public class VideoUploadManager {
 
     private final String tag = "KmUploadManager";
     /**
-     * One UploadTask per local id; entries leave on video success, on delete, or in pauseAll.
+     * One upload helper per local id; entries leave on video success, on delete, or in pauseAll.
      */
-    private HashMap<Long, UploadTask> tasks = new HashMap<>();
+    private HashMap<Long, com.km.video.upload.helper.UploadHelper> tasks = new HashMap<>();
     private VideoUploadDao taskStore;
     /**
      * Volatile so the double-checked lock in getInstance hands out a fully built instance.
@@ -76,14 +75,14 @@ public class VideoUploadManager {
         uploadImage(entity, callback);
     }
 
-    public void startUpload(VideoUploadEntity entity, UploadTask.TaskListener listener) {
+    public void startUpload(VideoUploadEntity entity, com.km.video.upload.helper.UploadHelper.UploadListener listener) {
         entity.setState(4);
         taskStore.update2(entity);
-        // An existing UploadTask for this id is reused, so starting twice does not create a second
+        // An existing upload helper for this id is reused, so starting twice does not create a second
         // one.
-        UploadTask helper = tasks.get(entity.getLocalId());
+        com.km.video.upload.helper.UploadHelper helper = tasks.get(entity.getLocalId());
         if (helper == null) {
-            helper = new UploadTask();
+            helper = new com.km.video.upload.helper.UploadHelper();
         }
         LogUtils.debug("UploadHelper", "Click to begin upload task");
         helper.start(entity);
@@ -96,7 +95,7 @@ public class VideoUploadManager {
         // The state is saved even when no running task exists for this id.
         entity.setState(5);
         taskStore.update2(entity);
-        UploadTask helper = tasks.get(entity.getLocalId());
+        com.km.video.upload.helper.UploadHelper helper = tasks.get(entity.getLocalId());
         if (helper == null) {
             return;
         }
@@ -215,8 +214,8 @@ public class VideoUploadManager {
 
     public void pauseAll() {
         // Each paused task's entity is saved, and the map is emptied so the next startUpload
-        // builds fresh UploadTasks.
-        for (Map.Entry<Long, UploadTask> i : tasks.entrySet()) {
+        // builds fresh upload helpers.
+        for (Map.Entry<Long, com.km.video.upload.helper.UploadHelper> i : tasks.entrySet()) {
             i.getValue().pause();
             taskStore.update2(i.getValue().task);
         }

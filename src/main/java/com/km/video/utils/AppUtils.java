@@ -10,7 +10,8 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.km.video.config.ResourceIds;
+import com.km.video.R;
+import com.mcxiaoke.packer.helper.PackerNg;
 
 import java.io.File;
 
@@ -45,7 +46,7 @@ public class AppUtils {
         String s = "";
 
         try {
-            s = PackerNg.a(context);
+            s = PackerNg.getChannel(context);
             if (StringUtils.isEmptySequence(s)) {
                 s = "";
             }
@@ -146,12 +147,12 @@ public class AppUtils {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else {
-                Toast.makeText(context, context.getString(ResourceIds.StringRes.apk_not_exit), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.apk_not_exit), Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(context, context.getString(ResourceIds.StringRes.install_failure), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.install_failure), Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.km.video.activity.SwipeBackActivity;
-import com.km.video.config.ResourceIds;
+import com.km.video.R;
 import com.km.video.glide.GlideLoader;
 
 /**
@@ -37,10 +37,10 @@ public class ImmersiveUtils {
 	/**
 	 * Holds a color resource id, not an ARGB value. It is static and shared by every activity.
 	 */
-	private static int statusBarColor = ResourceIds.ColorRes.color_ffffff;
+	private static int statusBarColor = R.color.color_ffffff;
 	private static int currentStatusBarColor =  statusBarColor;
 
-	private static int IMG_BG_VIEW_ID = ResourceIds.DrawableRes.immersize_img_bg;
+	private static int IMG_BG_VIEW_ID = R.id.immersize_img_bg;
 	private static boolean isEnabled = true;
 
 	public static void setImmersiveEnabled(boolean enabled) {
@@ -223,7 +223,7 @@ public class ImmersiveUtils {
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 							nav.setBackgroundResource(statusBarColor);
 						}else {
-							nav.setBackgroundResource(ResourceIds.ColorRes.color_dedede);
+							nav.setBackgroundResource(R.color.color_dedede);
 						}
 					}
 					group.addView(nav, 0, lp);
@@ -331,7 +331,7 @@ public class ImmersiveUtils {
 			// Child 0 is taken to be the status-bar view inserted by setImmersiveContentView.
 			if (null != group && group.getChildCount() > 0) {
 				View statusBar = group.getChildAt(0);
-				statusBar.setBackgroundResource(ResourceIds.ColorRes.color_60000000);
+				statusBar.setBackgroundResource(R.color.color_60000000);
 			}
 		}
 	}
@@ -342,7 +342,7 @@ public class ImmersiveUtils {
 			ViewGroup group = (ViewGroup) contentView.getParent();
 			if (null != group && group.getChildCount() > 0) {
 				View statusBar = group.getChildAt(0);
-				statusBar.setBackgroundResource(ResourceIds.ColorRes.color_ffffff);
+				statusBar.setBackgroundResource(R.color.color_ffffff);
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.km.video.config.ResourceIds;
+import com.km.video.R;
 
 /**
  * Toast辅助类
@@ -55,8 +55,8 @@ public class ToastUtils {
         if (context == null || TextUtils.isEmpty(text)) return;
 
         Toast toast = new Toast(context);
-        View toastView = LayoutInflater.from(context).inflate(ResourceIds.ResLayouts.ys_custom_toast_layout, null);
-        TextView customToastTxt = ((TextView) toastView.findViewById(ResourceIds.DrawableRes.toast_text));
+        View toastView = LayoutInflater.from(context).inflate(R.layout.ys_custom_toast_layout, null);
+        TextView customToastTxt = ((TextView) toastView.findViewById(R.id.toast_text));
         customToastTxt.setText(text);
         toast.setView(toastView);
         toast.setDuration(Toast.LENGTH_SHORT);

@@ -16,9 +16,10 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Scroller;
 
 import com.km.video.adapter.RecyclerPagerAdapter;
-import com.km.video.config.ResourceIds;
+import com.km.video.R;
 import com.km.video.utils.LogUtils;
 import com.km.video.utils.ScreenUtils;
 
@@ -97,9 +98,9 @@ public class BannerView extends FrameLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.BannerIndicator);
-        indicatorBottomMargin = typedArray.getDimensionPixelSize(ResourceIds.Styleable.BannerIndicator_pointBottomMargin, 8);
-        indicatorResId = typedArray.getResourceId(ResourceIds.Styleable.BannerIndicator_pointRes, ResourceIds.DrawableIds.ys_worth_focus_dot_selector);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BannerIndicator);
+        indicatorBottomMargin = typedArray.getDimensionPixelSize(R.styleable.BannerIndicator_pointBottomMargin, 8);
+        indicatorResId = typedArray.getResourceId(R.styleable.BannerIndicator_pointRes, R.drawable.ys_worth_focus_dot_selector);
         typedArray.recycle();
 
         //设置小圆点之间的间距
@@ -210,6 +211,13 @@ public class BannerView extends FrameLayout {
     }
 
     /**
+     * 忘掉当前位置记住的页，下次 setData 从第一页开始
+     */
+    public void resetPosition() {
+        positionMap.remove(position);
+    }
+
+    /**
      * 根据轮播图个数创建底部指示器导航
      *
      * @param count 图片个数
@@ -251,6 +259,31 @@ public class BannerView extends FrameLayout {
             autoScrollHandler.removeCallbacksAndMessages(null);
         }
         autoScrolling = false;
+    }
+
+    /**
+     * 固定时长的 Scroller，反射注入 ViewPager.mScroller，让翻页动画时长一致
+     */
+    private static class FixedDurationScroller extends Scroller {
+        private int duration = 500;
+
+        public FixedDurationScroller(Context context, Interpolator interpolator) {
+            super(context, interpolator);
+        }
+
+        public void setDuration(int duration) {
+            this.duration = duration;
+        }
+
+        @Override
+        public void startScroll(int startX, int startY, int dx, int dy) {
+            super.startScroll(startX, startY, dx, dy, duration);
+        }
+
+        @Override
+        public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+            super.startScroll(startX, startY, dx, dy, this.duration);
+        }
     }
 
     private static class AutoScrollHandler extends Handler {

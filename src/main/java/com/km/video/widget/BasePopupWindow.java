@@ -35,9 +35,9 @@ public abstract class BasePopupWindow extends PopupWindow {
 
     protected abstract View createContentView();
 
-    protected abstract void initData();
+    protected abstract void bindContentView(View contentView);
 
-    protected abstract void initViews(View contentView);
+    protected abstract void initViews();
  
     public BasePopupWindow(Context context) {
         this(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -61,10 +61,10 @@ public abstract class BasePopupWindow extends PopupWindow {
         else if (null != createContentView()) {
             this.contentView = createContentView();
         }
-        // With neither a layout nor a view, initViews is never called.
+        // With neither a layout nor a view, bindContentView is never called.
         if (null != this.contentView) {
             setContentView(this.contentView);
-            initViews(this.contentView);
+            bindContentView(this.contentView);
         }
 
         setAnimationStyle(R.style.PopupFadeAnimation);

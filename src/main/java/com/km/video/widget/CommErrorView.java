@@ -218,6 +218,13 @@ public class CommErrorView extends RelativeLayout implements View.OnClickListene
         btnText.setVisibility(View.GONE);
     }
 
+    /**
+     * 当前显示的状态（STATE_*）
+     */
+    public int getErrorType() {
+        return state;
+    }
+
     public boolean isEmptyContent() {
         return isEmptyState;
     }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.km.video.config.ResourceIds;
+import com.km.video.R;
 import com.km.video.utils.ScreenUtils;
 
 /**
@@ -76,11 +76,11 @@ public class FooterView extends LinearLayout {
     }
     private void initView(Context context) {
         this.context = context;
-        LinearLayout moreView = (LinearLayout) LayoutInflater.from(this.context).inflate(ResourceIds.ResLayouts.ys_xlistview_footer, null);
+        LinearLayout moreView = (LinearLayout) LayoutInflater.from(this.context).inflate(R.layout.ys_xlistview_footer, null);
         addView(moreView);
         moreView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        progressBar = moreView.findViewById(ResourceIds.DrawableRes.xlistview_footer_progressbar);
+        progressBar = moreView.findViewById(R.id.xlistview_footer_progressbar);
     }
 
 }

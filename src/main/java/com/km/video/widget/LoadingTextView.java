@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.km.video.res.R;
+import com.km.video.R;
 
 /**
  * TextView that, while loading, hides its text and draws a spinning arc. It redraws every frame

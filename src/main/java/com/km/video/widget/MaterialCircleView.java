@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.km.video.resources.ModuleR;
+import com.km.video.R;
 
 /**
  * Indeterminate spinner: an arc grows and shrinks while the whole canvas keeps turning, either in
@@ -67,11 +67,11 @@ public class MaterialCircleView extends View {
         try {
             // The attributes are read inside try/finally so the TypedArray is recycled even if
             // reading throws.
-            typedArray = context.obtainStyledAttributes(attrs, ModuleR.styleable.MaterialCircleView, 0, defStyleAttr);
-            setbGradient(typedArray.getBoolean(ModuleR.styleable.MaterialCircleView_bGradient, false));
-            circleColor = typedArray.getColor(ModuleR.styleable.MaterialCircleView_circleColor, Color.parseColor("#ff7701"));
+            typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaterialCircleView, 0, defStyleAttr);
+            setbGradient(typedArray.getBoolean(R.styleable.MaterialCircleView_bGradient, false));
+            circleColor = typedArray.getColor(R.styleable.MaterialCircleView_circleColor, Color.parseColor("#ff7701"));
             // The default of 5 is in pixels, not dp.
-            circleWidth = typedArray.getDimensionPixelSize(ModuleR.styleable.MaterialCircleView_circleWidth, 5);
+            circleWidth = typedArray.getDimensionPixelSize(R.styleable.MaterialCircleView_circleWidth, 5);
 
         } finally {
             if (typedArray != null) {

@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.km.video.resources.ModuleR;
+import com.km.video.R;
 
 /**
  * Pull header: a whippletree bitmap stacked on a background bitmap. Both turn about the point
@@ -66,8 +66,8 @@ public class PullHeaderAnimView extends View {
         bgMatrix = new Matrix();
         whippletreeMatrix = new Matrix();
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        whippletreeBitmap = BitmapFactory.decodeResource(getResources(), ModuleR.mipmap.ys_loading_battledore_whippletree);
-        bgBitmap = BitmapFactory.decodeResource(getResources(), ModuleR.mipmap.ys_loading_battledore_bg);
+        whippletreeBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ys_loading_battledore_whippletree);
+        bgBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ys_loading_battledore_bg);
 
         whippletreeWidth = whippletreeBitmap.getWidth();
         whippletreeHeight = whippletreeBitmap.getHeight();

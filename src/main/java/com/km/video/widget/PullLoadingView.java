@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.km.video.resources.ModuleR;
+import com.km.video.R;
 
 /**
  * Shows either the rotating pull header or a frame animation. setState chooses which one is
@@ -39,9 +39,9 @@ public class PullLoadingView extends FrameLayout {
     }
 
     public void init(Context context) {
-        LayoutInflater.from(context).inflate(ModuleR.layout.ys_pull_loading_view, this);
-        loadingImage = (ImageView) findViewById(ModuleR.id.ys_pull_loading_view);
-        pullView = (PullHeaderAnimView) findViewById(ModuleR.id.ys_pull_view);
+        LayoutInflater.from(context).inflate(R.layout.ys_pull_loading_view, this);
+        loadingImage = (ImageView) findViewById(R.id.ys_pull_loading_view);
+        pullView = (PullHeaderAnimView) findViewById(R.id.ys_pull_view);
         // The layout's image must hold an AnimationDrawable, or this cast throws.
         loadingAnimation = (AnimationDrawable) loadingImage.getDrawable();
         // Starts in pull mode. The image is INVISIBLE, so it still takes its space in the frame.

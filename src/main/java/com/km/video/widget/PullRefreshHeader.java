@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.km.video.config.ResourceIds;
+import com.km.video.R;
 import com.km.video.utils.ScreenUtils;
 
 /**
@@ -91,19 +91,19 @@ public class PullRefreshHeader extends LinearLayout {
         // The header starts at height 0, so it is hidden. Bottom gravity keeps the content pinned
         // to the bottom edge as the visible height grows.
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        headerContainer = (LinearLayout) LayoutInflater.from(context).inflate(ResourceIds.ResLayouts.ys_listview_header, null);
+        headerContainer = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.ys_listview_header, null);
         addView(headerContainer, lp);
         setGravity(android.view.Gravity.BOTTOM);
 
-        loadingView = (PullLoadingView) findViewById(ResourceIds.DrawableRes.listview_header_loading);
-        hintTv = (TextView) findViewById(ResourceIds.DrawableRes.listview_header_hint_textview);
+        loadingView = (PullLoadingView) findViewById(R.id.listview_header_loading);
+        hintTv = (TextView) findViewById(R.id.listview_header_hint_textview);
 
-        contentLayout = (RelativeLayout) findViewById(ResourceIds.DrawableRes.listview_header_content);
-        hintBgView = findViewById(ResourceIds.DrawableRes.listview_header_anim_hint_bg);
+        contentLayout = (RelativeLayout) findViewById(R.id.listview_header_content);
+        hintBgView = findViewById(R.id.listview_header_anim_hint_bg);
 
         // This default replaces the empty initial text. Calling setTips afterwards overrides it
         // for the success message.
-        hintText = getResources().getString(ResourceIds.StringRes.xlistview_header_hint_default);
+        hintText = getResources().getString(R.string.xlistview_header_hint_default);
 
         // 53dp is the full content height and 35dp the collapsed height after a refresh finishes.
         defaultHeight = ScreenUtils.dpToPx(context, 53);
@@ -141,19 +141,19 @@ public class PullRefreshHeader extends LinearLayout {
                 if (this.state == STATE_READY) {
                 } else if (this.state == STATE_REFRESHING) {
                 }
-                hintTv.setText(ResourceIds.StringRes.xlistview_header_hint_normal);
+                hintTv.setText(R.string.xlistview_header_hint_normal);
                 resetContentHeight();
                 break;
             case STATE_READY:
                 if (this.state != STATE_READY) {
-                    hintTv.setText(ResourceIds.StringRes.xlistview_header_hint_ready);
+                    hintTv.setText(R.string.xlistview_header_hint_ready);
                     resetContentHeight();
                 }
                 break;
             case STATE_REFRESHING:
                 resetContentHeight();
                 loadingView.start();
-                hintTv.setText(ResourceIds.StringRes.xlistview_header_hint_loading);
+                hintTv.setText(R.string.xlistview_header_hint_loading);
                 break;
             case STATE_SUCCESS:
                 animateToRefreshingHeight();
@@ -170,7 +170,7 @@ public class PullRefreshHeader extends LinearLayout {
             case STATE_NO_DATA:
                 animateToRefreshingHeight();
                 loadingView.stop();
-                hintTv.setText(ResourceIds.StringRes.xlistview_header_hint_succeed_nodata);
+                hintTv.setText(R.string.xlistview_header_hint_succeed_nodata);
                 showHintBg();
 
                 SharedPreferences.Editor e = prefs.edit();
@@ -179,7 +179,7 @@ public class PullRefreshHeader extends LinearLayout {
                 break;
             case STATE_FAILED:
                 loadingView.stop();
-                hintTv.setText(ResourceIds.StringRes.xlistview_header_hint_failt);
+                hintTv.setText(R.string.xlistview_header_hint_failt);
 
                 SharedPreferences.Editor ee = prefs.edit();
                 ee.putLong(UPDATED_AT_KEY + listId, System.currentTimeMillis());

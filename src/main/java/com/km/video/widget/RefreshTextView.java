@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.km.video.config.ResourceIds;
+import com.km.video.R;
 
 import java.lang.reflect.Method;
 
@@ -43,7 +43,7 @@ public class RefreshTextView extends TextView {
 
     private void initPaint() {
         paint = new Paint();
-        paint.setTextSize(getContext().getResources().getDimension(ResourceIds.dimen.size_14));
+        paint.setTextSize(getContext().getResources().getDimension(R.dimen.size_14));
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setAntiAlias(true);
     }

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.km.video.resources.ModuleR;
+import com.km.video.R;
 import com.km.video.utils.ScreenUtils;
 
 /**
@@ -25,10 +25,10 @@ public class RingImageView extends ImageView {
 
     public RingImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, ModuleR.styleable.RingImageView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RingImageView, 0, 0);
         // The default colour -1 is the colour int for opaque white.
-        ringColor = a.getColor(ModuleR.styleable.RingImageView_ringColor,-1);
-        ringWidth = a.getDimensionPixelSize(ModuleR.styleable.RingImageView_ringWidth, 2);
+        ringColor = a.getColor(R.styleable.RingImageView_ringColor,-1);
+        ringWidth = a.getDimensionPixelSize(R.styleable.RingImageView_ringWidth, 2);
         a.recycle();
         initPaint(context);
     }

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ScrollView;
 import android.widget.Scroller;
 
-import com.km.video.config.ResourceIds;
+import com.km.video.R;
 import com.km.video.utils.LogUtils;
 
 /**
@@ -67,7 +67,7 @@ public class SwipeBackLayout extends FrameLayout {
 
     private void initView(Context context) {
         scroller = new Scroller(context);
-        shadowDrawable = getResources().getDrawable(ResourceIds.drawable.left_shadow);
+        shadowDrawable = getResources().getDrawable(R.drawable.left_shadow);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Density is cast to int before multiplying, so 1.5 gives 16 px and 2.75 gives 32 px.
         shadowWidth = (int) dm.density * SHADOW_WIDTH_DP;

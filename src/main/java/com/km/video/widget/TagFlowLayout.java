@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.km.video.resources.ModuleR;
+import com.km.video.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +47,10 @@ public class TagFlowLayout extends ViewGroup {
     public TagFlowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, ModuleR.styleable.TagFlowLayout);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TagFlowLayout);
         //获取xml中的数据
-        gravity = ta.getInt(ModuleR.styleable.TagFlowLayout_gravity, GRAVITY_LEFT);
-        singleLine = ta.getBoolean(ModuleR.styleable.TagFlowLayout_singline, false);
+        gravity = ta.getInt(R.styleable.TagFlowLayout_gravity, GRAVITY_LEFT);
+        singleLine = ta.getBoolean(R.styleable.TagFlowLayout_singline, false);
         ta.recycle();
     }
 

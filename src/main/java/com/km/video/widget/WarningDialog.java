@@ -28,6 +28,10 @@ public class WarningDialog implements View.OnClickListener{
 	private boolean hideButtons;
 	public WarningListener listener;
 
+	public WarningDialog(Context context) {
+		this(context, false);
+	}
+
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public WarningDialog(Context context,boolean hideButton) {
 		this.context = context;
@@ -61,8 +65,39 @@ public class WarningDialog implements View.OnClickListener{
 		
 	}
 
-	public void setListener(WarningListener listener){
+	public WarningDialog setListener(WarningListener listener){
 		this.listener = listener;
+		return this;
+	}
+
+	// 只有内容、没有标题的对话框
+	public WarningDialog setContent(String str){
+		setDescription(str);
+		setTitle("");
+		return this;
+	}
+
+	// 左边按钮即取消按钮，空串保留默认文字
+	public WarningDialog setLeftText(String str){
+		if (!StringUtils.isEmptySequence(str)){
+			cancelButton.setText(str);
+		}
+		return this;
+	}
+
+	// 右边按钮即确认按钮，空串保留默认文字
+	public WarningDialog setRightText(String str){
+		if (!StringUtils.isEmptySequence(str)){
+			okButton.setText(str);
+		}
+		return this;
+	}
+
+	public WarningDialog hideAllButtons(){
+		horizontalDivider.setVisibility(View.GONE);
+		verticalDivider.setVisibility(View.GONE);
+		okButton.setVisibility(View.GONE);
+		return this;
 	}
 
 	public void setDescription(String str){

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
-import com.km.video.config.ResourceIds;
+import com.km.video.R;
 import com.km.video.utils.LogUtils;
 
 /**
@@ -92,7 +92,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		super.setOnScrollListener(this);
 		headerView = new PullRefreshHeader(context);
 		 
-		headerContent =  (RelativeLayout)headerView.findViewById(ResourceIds.DrawableRes.listview_header_content);
+		headerContent =  (RelativeLayout)headerView.findViewById(R.id.listview_header_content);
 		 
 		// The header is added first and is not selectable, so getFirstVisiblePosition() == 0 below
 		// means the header row is at the top.
@@ -250,7 +250,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
      */
     public void stopLoadMore() {
       
-        LogUtils.c("info", "stopLoadMore mPullLoading = " + isLoadingMore);
+        LogUtils.verbose("info", "stopLoadMore mPullLoading = " + isLoadingMore);
         if (isLoadingMore) {
             isLoadingMore = false;
         }

@@ -11,27 +11,27 @@ import android.widget.RelativeLayout;
 
 import com.km.video.R;
 import com.km.video.activity.BaseActivity;
-import com.km.video.db.dao.LocalVideoManager;
+import com.km.video.db2.VideoUploadDao;
 import com.km.video.entity.DataEntity;
-import com.km.video.entity.upload.AblumEntity;
+import com.km.video.entity.upload.AlbumEntity;
 import com.km.video.entity.upload.ProductResponseEntity;
 import com.km.video.entity.upload.VideoUploadEntity;
 import com.km.video.entity.user.UserInfoEntity;
 import com.km.video.eventbus.RefreshEvent;
-import com.km.video.helper.IntentRouter;
-import com.km.video.helper.LoginUtil;
-import com.km.video.helper.ProgressDialogUtil;
-import com.km.video.helper.api.AblumApi;
-import com.km.video.helper.stat.StatisticsUtil;
-import com.km.video.net.callback.HttpCallback;
+import com.km.video.helper.Navigator;
+import com.km.video.helper.UserSessionHelper;
+import com.km.video.helper.LoadingHelper;
+import com.km.video.api.VideoApi;
+import com.km.video.statistic.UploadStats;
+import com.km.video.net.callback.SimpleResultListener;
 import com.km.video.ui.ActionPopupWindow;
 import com.km.video.ui.AlbumPopupWindow;
 import com.km.video.ui.adapter.ProductAdapter;
-import com.km.video.ui.upload.UploadTaskManager;
-import com.km.video.utils.LayoutUtil;
-import com.km.video.utils.NetworkUtil;
-import com.km.video.utils.ScreenUtil;
-import com.km.video.utils.ToastUtil;
+import com.km.video.upload.VideoUploadManager;
+import com.km.video.utils.ImmersiveUtils;
+import com.km.video.utils.NetworkUtils;
+import com.km.video.utils.ScreenUtils;
+import com.km.video.utils.ToastUtils;
 import com.km.video.widget.CommErrorView;
 import com.km.video.widget.CommLoading;
 import com.km.video.widget.CommTitle;
@@ -94,7 +94,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LayoutUtil.setContentLayout(this, R.layout.activity_ablum_products);
+        ImmersiveUtils.setImmersiveBackground(this, R.layout.activity_ablum_products);
         // Views must exist before readIntent runs, since notifyRefresh there calls updateViews.
         // readIntent must run before loadData, because loading needs ablumTitle and ablumId.
         initViews();
@@ -140,7 +140,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
         if (fromPage == loadFirst) {
             notifyRefresh();
         }
-        StatisticsUtil.onEvent(getApplicationContext(), "进入专辑_" + ablumTitle);
+        UploadStats.trackProductionClick(getApplicationContext(), "进入专辑_" + ablumTitle);
     }
 
     private void initViews() {
@@ -162,10 +162,10 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
         tipsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentRouter.toAuthentication(AblumProductsActivity.this);
+                Navigator.openAuthInstructionGate(AblumProductsActivity.this);
             }
         });
-        UserInfoEntity userInfo = LoginUtil.getUserInfo(AblumProductsActivity.this);
+        UserInfoEntity userInfo = UserSessionHelper.getUserInfo(AblumProductsActivity.this);
         if (userInfo != null && userInfo.isUnAuth()){
             // A missing user counts as verified, so the tip stays hidden.
             unAuth = true;
@@ -206,14 +206,14 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
         titleBar.getmFinish().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentRouter.toHome(AblumProductsActivity.this);
+                Navigator.openFeedbackProblem(AblumProductsActivity.this);
             }
         });
 
         releaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentRouter.toRelease(AblumProductsActivity.this, ablumId, ablumTitle);
+                Navigator.openLocalVideosAlbumGate(AblumProductsActivity.this, ablumId, ablumTitle);
             }
         });
 
@@ -228,7 +228,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
     private void loadLocal(int loadWhat){
         // This swaps in a new list object. Later server results are appended to these local rows,
         // so local items always come first.
-        videoList = LocalVideoManager.getInstance(getApplicationContext()).getByAblum(ablumTitle);
+        videoList = VideoUploadDao.getInstance(getApplicationContext()).queryByAlbum(ablumTitle);
 
         titleBar.setTitle(ablumTitle);
 
@@ -249,7 +249,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
         // pageIndex has already moved past the last page. The footer is closed without a request.
         if(!hasMore() && loadWhat == loadMore) {
             // 没有更多了
-            ToastUtil.show(getApplicationContext(), "到底没有数据了");
+            ToastUtils.showToast(getApplicationContext(), "到底没有数据了");
 
             listView.setPullLoadEnable(false);
             listView.setFooterShow(false);
@@ -259,7 +259,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
                 listView.setSaveFooterHeight(true);
                 // Without a network the load-more attempt ends here, and pageIndex stays
                 // unchanged.
-                if (!NetworkUtil.checkNetwork(getApplicationContext())) {
+                if (!NetworkUtils.checkNetworkAvailable(getApplicationContext())) {
                     listView.setFooterShow(false);
                     listView.stopRefreshAndLoad();
                     return;
@@ -267,7 +267,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
 
                 listView.setFooterShow(true);
             }
-            AblumApi.getProducts(ablumId, pageIndex, new HttpCallback() {
+            VideoApi.getAlbumVideos(ablumId, pageIndex, new SimpleResultListener() {
                 @Override
                 public void onSuccess(Call call, int errorNo, Object returnObj) {
                     try {
@@ -328,11 +328,11 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
             // No rows with no network shows the offline variant (5). No rows with a network shows
             // variant 6.
             if (0 == videoList.size() || null == videoList) {
-                if (!NetworkUtil.isAvailable(getApplicationContext())) {
-                    errorView.show(5);
+                if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                    errorView.showState(5);
                     tipsLayout.setVisibility(View.GONE);
                 } else {
-                    errorView.show(6);
+                    errorView.showState(6);
                     // The verification tip follows unAuth in every state except empty and offline,
                     // where it is always hidden.
                     if (unAuth){
@@ -371,12 +371,12 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
         actionPopup.setActionListener(new ActionPopupWindow.ActionListener() {
             @Override
             public void onModify() {
-                ToastUtil.show(getApplicationContext(), "oModify");
+                ToastUtils.showToast(getApplicationContext(), "oModify");
             }
 
             @Override
             public void onDelete() {
-                StatisticsUtil.onDeleteProduct(getApplicationContext(), ablumTitle, entity.state());
+                UploadStats.trackAlbumProductionDeleteClick(getApplicationContext(), ablumTitle, entity.state());
                 deleteProduct(entity);
             }
 
@@ -391,49 +391,49 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
         // anchorY is the bottom edge of the pressed row, in screen coordinates.
         int anchorY = location[1] + view.getMeasuredHeight();
 
-        int screenHeight = ScreenUtil.getScreenHeight(this);
+        int screenHeight = ScreenUtils.getScreenHeight(this);
         // When the row's bottom is off screen or within 30dp of the bottom edge, the popup is
         // lifted higher. For a 200px row and a 1080px-wide screen, the offsets are x = 1080/3*2 =
         // 720 and y = -200/2*3 = -300, instead of -100.
-        if (anchorY >= screenHeight || (screenHeight - anchorY) < ScreenUtil.dp2px(this, 30)) {
-            actionPopup.showAsDropDown(view, ScreenUtil.getScreenWidth(this) / 3 * 2, -view.getMeasuredHeight() / 2 * 3);
+        if (anchorY >= screenHeight || (screenHeight - anchorY) < ScreenUtils.dpToPx(this, 30)) {
+            actionPopup.showAsDropDown(view, ScreenUtils.getScreenWidth(this) / 3 * 2, -view.getMeasuredHeight() / 2 * 3);
         } else {
-            actionPopup.showAsDropDown(view, ScreenUtil.getScreenWidth(this) / 3 * 2, -view.getMeasuredHeight() / 2);
+            actionPopup.showAsDropDown(view, ScreenUtils.getScreenWidth(this) / 3 * 2, -view.getMeasuredHeight() / 2);
         }
     }
 
     private void deleteProduct(final VideoUploadEntity entity) {
-        // Local items are removed through UploadTaskManager without any network. Server items are
+        // Local items are removed through VideoUploadManager without any network. Server items are
         // removed from the list only after the delete call succeeds.
         if (entity.isLocal()) {
-            UploadTaskManager.getInstance().delete(entity);
+            VideoUploadManager.getInstance().deleteTask(entity);
             videoList.remove(entity);
             adapter.setData(videoList);
             notifyRefresh();
         } else {
-            if (!NetworkUtil.checkNetwork(getApplicationContext())) {
+            if (!NetworkUtils.checkNetworkAvailable(getApplicationContext())) {
                 return;
             }
-            ProgressDialogUtil.show(this, "正在删除");
-            AblumApi.deleteProduct(entity.getVid(), entity.getPid(), ablumId, new HttpCallback() {
+            LoadingHelper.showLoading(this, "正在删除");
+            VideoApi.deleteAlbumVideo(entity.getVid(), entity.getPid(), ablumId, new SimpleResultListener() {
                 @Override
                 public void onSuccess(Call call, int errorNo, Object returnObj) {
                     videoList.remove(entity);
                     adapter.setData(videoList);
                     notifyRefresh();
-                    ToastUtil.show(getApplicationContext(), "删除成功");
+                    ToastUtils.showToast(getApplicationContext(), "删除成功");
                 }
 
                 @Override
                 public void onError(Call call, Exception e) {
-                    ToastUtil.show(getApplicationContext(), "删除失败");
+                    ToastUtils.showToast(getApplicationContext(), "删除失败");
                 }
 
                 @Override
                 public void onFinish() {
                     // onFinish closes the progress dialog after both success and error.
                     super.onFinish();
-                    ProgressDialogUtil.dismiss();
+                    LoadingHelper.dismissLoading();
                 }
             });
         }
@@ -448,47 +448,47 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
 
         albumPopup.setAlbumSelectListener(new AlbumPopupWindow.AlbumSelectListener() {
             @Override
-            public void onSelect(final AblumEntity ablum) {
+            public void onSelect(final AlbumEntity ablum) {
                 // The entity's album fields are set before either the local update or the server
                 // request reads them.
                 entity.setAblum(ablum.title);
                 entity.setAblumId(ablum.id);
                 entity.setAblumType(ablum.is_def);
 
-                StatisticsUtil.onMoveProduct(getApplicationContext(), ablumTitle, ablum.title);
+                UploadStats.trackAlbumProductionMoveClick(getApplicationContext(), ablumTitle, ablum.title);
 
                 if (entity.isLocal()) {
-                    boolean isOk = LocalVideoManager.getInstance(getApplicationContext()).update(entity);
+                    boolean isOk = VideoUploadDao.getInstance(getApplicationContext()).update2(entity);
                     if (isOk) {
                         videoList.remove(entity);
                         adapter.setData(videoList);
                         notifyRefresh();
                     } else {
-                        ToastUtil.show(getApplicationContext(), "移动失败");
+                        ToastUtils.showToast(getApplicationContext(), "移动失败");
                     }
                 } else {
-                    if (!NetworkUtil.checkNetwork(getApplicationContext())) {
+                    if (!NetworkUtils.checkNetworkAvailable(getApplicationContext())) {
                         return;
                     }
-                    ProgressDialogUtil.show(AblumProductsActivity.this, "正在移动");
-                    AblumApi.moveProduct(entity, new HttpCallback() {
+                    LoadingHelper.showLoading(AblumProductsActivity.this, "正在移动");
+                    VideoApi.moveVideoToAlbum(entity, new SimpleResultListener() {
                         @Override
                         public void onSuccess(Call call, int errorNo, Object returnObj) {
                             videoList.remove(entity);
                             adapter.setData(videoList);
                             notifyRefresh();
-                            ToastUtil.show(getApplicationContext(), "移动成功");
+                            ToastUtils.showToast(getApplicationContext(), "移动成功");
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            ToastUtil.show(getApplicationContext(), "移动失败");
+                            ToastUtils.showToast(getApplicationContext(), "移动失败");
                         }
 
                         @Override
                         public void onFinish() {
                             super.onFinish();
-                            ProgressDialogUtil.dismiss();
+                            LoadingHelper.dismissLoading();
                         }
                     });
                 }
@@ -497,7 +497,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
 
             @Override
             public void onCreateAblum() {
-                IntentRouter.toCreateAblum(AblumProductsActivity.this);
+                Navigator.openCreateAlbum(AblumProductsActivity.this);
                 // Drops the cached popup, so the next move builds a new one.
                 albumPopup = null;
             }
@@ -527,10 +527,10 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
     public void handleItemClick(final VideoUploadEntity entity, View view) {
         switch (entity.getState()) {
             case 1:
-                IntentRouter.toPlay(this, entity.getVid(), entity.getType_from(), entity.getPic(), view.findViewById(R.id.ablum_product_item_logo));
+                Navigator.openPlayerWithTypeTransition(this, entity.getVid(), entity.getType_from(), entity.getPic(), view.findViewById(R.id.ablum_product_item_logo));
                 break;
             case 4:
-                UploadTaskManager.getInstance().toggleUpload(entity);
+                VideoUploadManager.getInstance().pauseTask(entity);
                 adapter.notifyDataSetChanged();
                 break;
             case 5:
@@ -538,11 +538,11 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
             case 7:
                 // A retry needs the local video file. Without it, nothing changes.
                 if (!new File(entity.getVideo_url()).exists()) {
-                    ToastUtil.show(getApplicationContext(), "视频文件不存在!");
+                    ToastUtils.showToast(getApplicationContext(), "视频文件不存在!");
                     return;
                 }
                 // 移动网络下先确认再上传
-                if (NetworkUtil.isMobileNetwork(getApplicationContext())) {
+                if (NetworkUtils.isMobileNetwork(getApplicationContext())) {
                     new ConfirmDialog(this)
                             .setMessage("当前移动网络，是否继续上传?")
                             .setPositive("继续")
@@ -565,7 +565,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
             case 2:
             case 9:
             case 10:
-                IntentRouter.toPreview(this, entity.getVid(), entity.getPic(), view.findViewById(R.id.ablum_product_item_logo));
+                Navigator.openPlayerWithTransition(this, entity.getVid(), entity.getPic(), view.findViewById(R.id.ablum_product_item_logo));
                 break;
             case 8:
                 Intent intent = new Intent(this, ModifyVideoActivity.class);
@@ -581,7 +581,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
 
 
     private void retryUpload(VideoUploadEntity entity) {
-        if (!NetworkUtil.checkNetwork(getApplicationContext())) {
+        if (!NetworkUtils.checkNetworkAvailable(getApplicationContext())) {
             return;
         }
 

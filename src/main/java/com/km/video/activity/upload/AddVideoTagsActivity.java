@@ -26,7 +26,7 @@ import com.km.video.utils.ImmersiveUtils;
 import com.km.video.utils.LogUtils;
 import com.km.video.utils.ToastUtils;
 import com.km.video.widget.CommTitle;
-import com.km.video.widget.CommonDialog;
+import com.km.video.widget.WarningDialog;
 import com.km.video.widget.TagFlowLayout;
 
 import java.util.ArrayList;
@@ -251,7 +251,7 @@ public class AddVideoTagsActivity extends BaseActivity {
             @Override
             public void onSuccess(Call call, int code, Object response) {
                 try {
-                    TagTypeEntity tagsEntity = DataEntity.getEntity((String) response, TagTypeEntity.class);
+                    TagTypeEntity tagsEntity = (TagTypeEntity) DataEntity.getEntity((String) response, TagTypeEntity.class);
                     if (tagsEntity != null) {
                         // A ClassCastException here lands in the catch below and leaves the
                         // recommended tags empty.
@@ -387,14 +387,14 @@ public class AddVideoTagsActivity extends BaseActivity {
         if (addedTags.size() == 0) {
             finish();
         } else {
-            new CommonDialog(this).setContent("保存此次编辑？").setLeftText("保存").setRightText("不保存")
-                    .setListener(new CommonDialog.OnButtonClickListener() {
+            new WarningDialog(this).setContent("保存此次编辑？").setLeftText("保存").setRightText("不保存")
+                    .setListener(new WarningDialog.WarningListener() {
                         @Override
-                        public void onLeftClick() {
+                        public void onCancel() {
                             returnResult();
                         }
                         @Override
-                        public void onRightClick() {
+                        public void onConfirm() {
                             finish();
                         }
                     }).show();

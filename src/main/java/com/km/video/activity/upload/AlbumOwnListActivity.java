@@ -32,7 +32,7 @@ import com.km.video.utils.ToastUtils;
 import com.km.video.widget.CommErrorView;
 import com.km.video.widget.CommLoading;
 import com.km.video.widget.CommTitle;
-import com.km.video.widget.CommonDialog;
+import com.km.video.widget.WarningDialog;
 import com.km.video.widget.XListView;
 
 import java.util.ArrayList;
@@ -119,13 +119,13 @@ public class AlbumOwnListActivity extends BaseActivity implements XListView.XLis
      * 是否显示上传提示
      */
     private void showUploadTips() {
-        if (!SharedPrefsUtils.getBoolean(getApplicationContext(), "isShowUploadTips")) {
+        if (!SharedPrefsUtils.getBoolean2(getApplicationContext(), "isShowUploadTips")) {
             findViewById(R.id.production_tips_lay).setVisibility(View.VISIBLE);
             findViewById(R.id.production_tips_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     findViewById(R.id.production_tips_lay).setVisibility(View.GONE);
-                    SharedPrefsUtils.putBoolean(getApplicationContext(), "isShowUploadTips", true);
+                    SharedPrefsUtils.putBoolean2(getApplicationContext(), "isShowUploadTips", true);
                 }
             });
         } else {
@@ -201,7 +201,7 @@ public class AlbumOwnListActivity extends BaseActivity implements XListView.XLis
             @Override
             public void onSuccess(Call call, int code, Object response) {
                 try {
-                    ProductAblumEntity productsEntity = DataEntity.getEntity((String) response, ProductAblumEntity.class);
+                    ProductAblumEntity productsEntity = (ProductAblumEntity) DataEntity.getEntity((String) response, ProductAblumEntity.class);
                     if (productsEntity != null) {
                         // The field now points at a new list, and refreshAlbumList hands it to the
                         // adapter.
@@ -301,7 +301,7 @@ public class AlbumOwnListActivity extends BaseActivity implements XListView.XLis
     private void showLoadError() {
         // 没有缓存数据时，显示失败布局
         if (adapter.getCount() <= 0) {
-            if (NetworkUtils.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 errorView.showState(1);
             } else {
                 errorView.showState(5);
@@ -331,7 +331,7 @@ public class AlbumOwnListActivity extends BaseActivity implements XListView.XLis
             @Override
             public void onEditClick() {
                 //转到编辑专辑页面
-                if (NetworkUtils.checkConnected(getApplicationContext())) {
+                if (NetworkUtils.checkNetworkAvailable(getApplicationContext())) {
                     UploadStats.trackProductionClick(getApplicationContext(), "长按_编辑");
                     Navigator.openCreateAlbumWithData(AlbumOwnListActivity.this, album.id);
                 }
@@ -343,17 +343,17 @@ public class AlbumOwnListActivity extends BaseActivity implements XListView.XLis
 
             @Override
             public void onSecondOptionClick() {
-                if (NetworkUtils.checkConnected(getApplicationContext())) {
+                if (NetworkUtils.checkNetworkAvailable(getApplicationContext())) {
                     UploadStats.trackProductionClick(getApplicationContext(), "长按_删除");
                     //删除专辑
-                    new CommonDialog(AlbumOwnListActivity.this).setContent("专辑内视频将移入默认专辑，确认删除？").setLeftText("取消")
-                            .setRightText("确认").setListener(new CommonDialog.OnButtonClickListener() {
+                    new WarningDialog(AlbumOwnListActivity.this).setContent("专辑内视频将移入默认专辑，确认删除？").setLeftText("取消")
+                            .setRightText("确认").setListener(new WarningDialog.WarningListener() {
                         @Override
-                        public void onLeftClick() {
+                        public void onCancel() {
                         }
 
                         @Override
-                        public void onRightClick() {
+                        public void onConfirm() {
                             deleteAlbum(album);
                         }
                     }).show();

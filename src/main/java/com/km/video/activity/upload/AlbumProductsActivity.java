@@ -36,7 +36,7 @@ import com.km.video.utils.ToastUtils;
 import com.km.video.widget.CommErrorView;
 import com.km.video.widget.CommLoading;
 import com.km.video.widget.CommTitle;
-import com.km.video.widget.CommonDialog;
+import com.km.video.widget.WarningDialog;
 import com.km.video.widget.XListView;
 
 import java.io.File;
@@ -146,7 +146,7 @@ public class AlbumProductsActivity extends BaseActivity implements XListView.XLi
         tipsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.openAlbumPlayGate(AlbumProductsActivity.this);
+                Navigator.openAuthInstructionGate(AlbumProductsActivity.this);
             }
         });
         UserInfoEntity user = UserSessionHelper.getUserInfo(this);
@@ -490,7 +490,7 @@ public class AlbumProductsActivity extends BaseActivity implements XListView.XLi
     private void notifyAlbumChanged() {
         // The RefreshEvent is tagged with AlbumOwnListActivity's simple class name. The empty
         // state is recomputed because a removal may have emptied the list.
-        EventBus.getDefault().d(new RefreshEvent(AlbumOwnListActivity.class.getSimpleName()));
+        EventBus.getDefault().post(new RefreshEvent(AlbumOwnListActivity.class.getSimpleName()));
         refreshEmptyState();
     }
 
@@ -548,16 +548,16 @@ public class AlbumProductsActivity extends BaseActivity implements XListView.XLi
                 }
                 // On a mobile network the retry waits for confirmation; "取消" does nothing.
                 if (NetworkUtils.isMobileNetwork(getApplicationContext())) {
-                    new CommonDialog(this).setContent("当前移动网络，是否继续上传?").setLeftText("继续")
-                            .setRightText("取消").setListener(new CommonDialog.OnButtonClickListener() {
+                    new WarningDialog(this).setContent("当前移动网络，是否继续上传?").setLeftText("继续")
+                            .setRightText("取消").setListener(new WarningDialog.WarningListener() {
 
                         @Override
-                        public void onLeftClick() {
+                        public void onCancel() {
                             retryUpload(temp);
                         }
 
                         @Override
-                        public void onRightClick() {
+                        public void onConfirm() {
                         }
                     }).show();
                 } else {

@@ -21,13 +21,13 @@ import com.km.video.helper.Navigator;
 import com.km.video.helper.StorageUtils;
 import com.km.video.helper.TimeFormatter;
 import com.km.video.jni.FFmpegTools;
-import com.km.video.jni.FFmpegTranscoder;
+import com.km.video.jni.CropLibrary;
 import com.km.video.utils.ImmersiveUtils;
 import com.km.video.utils.LogUtils;
 import com.km.video.utils.ScreenUtils;
 import com.km.video.utils.ToastUtils;
 import com.km.video.widget.CommTitle;
-import com.km.video.widget.CommonDialog;
+import com.km.video.widget.WarningDialog;
 import com.km.video.widget.KmTextureView;
 import com.km.video.widget.crop.VideoFrameHelper;
 import com.km.video.widget.crop.VideoSeekBar;
@@ -227,15 +227,15 @@ public class CropVideoActivity extends BaseActivity {
     }
 
     private void showErrorDialog(String error) {
-        new CommonDialog(CropVideoActivity.this).setContent(error).hideAllButtons()
-                .setLeftText("").setListener(new CommonDialog.OnButtonClickListener() {
+        new WarningDialog(CropVideoActivity.this).setContent(error).hideAllButtons()
+                .setLeftText("").setListener(new WarningDialog.WarningListener() {
                     @Override
-                    public void onLeftClick() {
+                    public void onCancel() {
                         openLocalVideos();
                     }
 
                     @Override
-                    public void onRightClick() {
+                    public void onConfirm() {
 
                     }
                 }).show();
@@ -320,12 +320,12 @@ public class CropVideoActivity extends BaseActivity {
         } else {
             needsTrim = true;
             LoadingHelper.showLoading(this, "");
-            Boolean isClip = FFmpegTranscoder.checkLoaded(
+            Boolean isClip = CropLibrary.checkLoaded(
                     this.getApplicationContext(), Boolean.valueOf(true));
             if (isClip) {
                 runFfmpegCrop(callback);
             } else {
-                FFmpegTranscoder.setCallback(new FFmpegTranscoder.FFmpegListener() {
+                CropLibrary.setCallback(new CropLibrary.CropLibraryListener() {
                     @Override
                     public void onStart() {
                         runOnUiThread(new Runnable() {
@@ -360,7 +360,7 @@ public class CropVideoActivity extends BaseActivity {
      * 截取视频文件
      */
     private void runFfmpegCrop(final FFmpegTools.ProcessCallback callback) {
-        LogUtils.logInfo(logTag, "ffmpegJniCrop");
+        LogUtils.info(logTag, "ffmpegJniCrop");
         FFmpegTools.cutVideo(startMs, endMs, VideoFrameHelper.videoPath,
                 "" + TimeFormatter.formatTimestamp(System.currentTimeMillis()) + "",
                 new FFmpegTools.CutCallback() {

@@ -41,14 +41,14 @@ import com.km.video.entity.user.UserInfoEntity;
 import com.km.video.eventbus.FinishEvent;
 import com.km.video.helper.ClickThrottle;
 import com.km.video.helper.Navigator;
-import com.km.video.helper.StatHelper;
+import com.km.video.statistic.UploadStats;
 import com.km.video.helper.UserSessionHelper;
 import com.km.video.utils.ImmersiveUtils;
 import com.km.video.utils.NetworkUtils;
 import com.km.video.utils.StringUtils;
 import com.km.video.utils.ToastUtils;
 import com.km.video.widget.CommTitle;
-import com.km.video.widget.CommonDialog;
+import com.km.video.widget.WarningDialog;
 import com.km.video.widget.crop.VideoFrameHelper;
 
 import java.io.File;
@@ -94,7 +94,7 @@ public class ModifyVideoActivity extends BaseActivity implements View.OnClickLis
     private TextView tagsText;
     private final int maxTitleLength = 15;
 
-    private CommonDialog exitDialog;
+    private WarningDialog exitDialog;
     private VideoUploadEntity videoEntity;
     private Bitmap coverBitmap;
 
@@ -277,7 +277,7 @@ public class ModifyVideoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 Navigator.openSpecification(ModifyVideoActivity.this);
-                StatHelper.UploadStats.trackModifyPages(getApplicationContext(),titleBar.getmFinish().getText().toString());
+                UploadStats.trackModifyPages(getApplicationContext(),titleBar.getmFinish().getText().toString());
             }
         });
 
@@ -415,7 +415,7 @@ public class ModifyVideoActivity extends BaseActivity implements View.OnClickLis
                 videoEntity.setOriginal(originalSwitch.isSelected());
 
                 if(originalSwitch.isSelected()){
-                    StatHelper.UploadStats.trackModifyPages(getApplicationContext(),"");
+                    UploadStats.trackModifyPages(getApplicationContext(),"");
                 }
                 break;
             }
@@ -424,7 +424,7 @@ public class ModifyVideoActivity extends BaseActivity implements View.OnClickLis
                 saveDraft();
                 EventBus.getDefault().post(new FinishEvent(CropVideoActivity.class.getSimpleName()));
                 finish();
-                StatHelper.UploadStats.trackModifyPages(getApplicationContext(),saveDraftText.getText().toString());
+                UploadStats.trackModifyPages(getApplicationContext(),saveDraftText.getText().toString());
                 break;
             }
             case R.id.modify_release_btn:{
@@ -447,9 +447,9 @@ public class ModifyVideoActivity extends BaseActivity implements View.OnClickLis
                         Navigator.openAlbumProducts(ModifyVideoActivity.this,videoEntity.getAblum(),videoEntity.getAblumId());
                         EventBus.getDefault().post(new FinishEvent(CropVideoActivity.class.getSimpleName()));
                         finish();
-                        StatHelper.UploadStats.trackModifyPages(getApplicationContext(),releaseButton.getText().toString());
+                        UploadStats.trackModifyPages(getApplicationContext(),releaseButton.getText().toString());
                     } else {
-                        Navigator.openAlbumPlayGate(this);
+                        Navigator.openAuthInstructionGate(this);
                     }
                 }
                 break;
@@ -555,18 +555,18 @@ public class ModifyVideoActivity extends BaseActivity implements View.OnClickLis
 
     private void confirmExit(){
         if(exitDialog==null){
-            exitDialog = new CommonDialog(this);
+            exitDialog = new WarningDialog(this);
             exitDialog.setContent("确定退出发布视频?")
                     .setLeftText("")
                     .setRightText("")
-                    .setListener(new CommonDialog.OnButtonClickListener() {
+                    .setListener(new WarningDialog.WarningListener() {
                         @Override
-                        public void onLeftClick() {
+                        public void onCancel() {
 
                         }
 
                         @Override
-                        public void onRightClick() {
+                        public void onConfirm() {
                             finish();
                             if(coverBitmap != null && !coverBitmap.isRecycled()) {
                                 coverBitmap.recycle();
@@ -607,7 +607,7 @@ public class ModifyVideoActivity extends BaseActivity implements View.OnClickLis
                     Intent intent = new Intent(ModifyVideoActivity.this, CropVideoCoverActivity.class);
                     startActivityForResult(intent, COVER_REQUEST_CODE);
                     coverPopup.dismiss();
-                    StatHelper.UploadStats.trackModifyPages(getApplicationContext(), chooseCoverText.getText().toString() + "" + choose_from_local.getText().toString());
+                    UploadStats.trackModifyPages(getApplicationContext(), chooseCoverText.getText().toString() + "" + choose_from_local.getText().toString());
                 }
             });
             choose_from_video.setOnClickListener(new View.OnClickListener() {
@@ -619,7 +619,7 @@ public class ModifyVideoActivity extends BaseActivity implements View.OnClickLis
                     Intent intent = new Intent(ModifyVideoActivity.this, ModifyVideoCoverActivity.class);
                     startActivityForResult(intent, COVER_VIDEO_REQUEST_CODE);
                     coverPopup.dismiss();
-                    StatHelper.UploadStats.trackModifyPages(getApplicationContext(), chooseCoverText.getText().toString() + "" + choose_from_video.getText().toString());
+                    UploadStats.trackModifyPages(getApplicationContext(), chooseCoverText.getText().toString() + "" + choose_from_video.getText().toString());
                 }
             });
 
@@ -658,7 +658,7 @@ public class ModifyVideoActivity extends BaseActivity implements View.OnClickLis
                         videoEntity.setExact_tag_id("");
                         videoEntity.setExact_tag("");
                         updateReleaseButton();
-                        StatHelper.UploadStats.trackModifyTypeClick(ModifyVideoActivity.this.getApplicationContext(),bean.getTitle());
+                        UploadStats.trackModifyTypeClick(ModifyVideoActivity.this.getApplicationContext(),bean.getTitle());
                     }else if(type == 2){
                         accurateText.setText(bean.getTitle());
                         videoEntity.setExact_tag_id(bean.getId());
@@ -684,7 +684,7 @@ public class ModifyVideoActivity extends BaseActivity implements View.OnClickLis
                     videoEntity.setAblumId(entity.id);
                     videoEntity.setAblumType(entity.is_def);
                     updateReleaseButton();
-                    StatHelper.UploadStats.trackModifyPages(getApplicationContext(),""+entity.title);
+                    UploadStats.trackModifyPages(getApplicationContext(),""+entity.title);
                 }
 
                 @Override

@@ -10,25 +10,25 @@ import android.widget.TextView;
 import com.km.video.R;
 import com.km.video.activity.BaseActivity;
 import com.km.video.activity.KmApplicationLike;
-import com.km.video.db.local.LocalVideoManager;
+import com.km.video.db2.VideoUploadDao;
 import com.km.video.entity.DataEntity;
-import com.km.video.entity.upload.AblumEntity;
+import com.km.video.entity.upload.AlbumEntity;
 import com.km.video.entity.upload.ProductAblumEntity;
 import com.km.video.eventbus.RefreshEvent;
-import com.km.video.helper.IntentRouter;
-import com.km.video.helper.LoginUtil;
-import com.km.video.helper.ProgressDialogUtil;
-import com.km.video.helper.api.AblumApi;
-import com.km.video.helper.stat.StatisticsUtil;
-import com.km.video.net.callback.HttpCallback;
+import com.km.video.helper.Navigator;
+import com.km.video.helper.UserSessionHelper;
+import com.km.video.helper.LoadingHelper;
+import com.km.video.api.VideoApi;
+import com.km.video.statistic.UploadStats;
+import com.km.video.net.callback.SimpleResultListener;
 import com.km.video.ui.ActionPopupWindow;
 import com.km.video.ui.adapter.AblumAdapter;
-import com.km.video.utils.LayoutUtil;
-import com.km.video.utils.LogUtil;
-import com.km.video.utils.NetworkUtil;
-import com.km.video.utils.PrefsUtil;
-import com.km.video.utils.ScreenUtil;
-import com.km.video.utils.ToastUtil;
+import com.km.video.utils.ImmersiveUtils;
+import com.km.video.utils.LogUtils;
+import com.km.video.utils.NetworkUtils;
+import com.km.video.utils.SharedPrefsUtils;
+import com.km.video.utils.ScreenUtils;
+import com.km.video.utils.ToastUtils;
 import com.km.video.widget.CommErrorView;
 import com.km.video.widget.CommLoading;
 import com.km.video.widget.CommTitle;
@@ -63,18 +63,18 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 	private ImageView uploadButton;
 	
 	private AblumAdapter adapter;
-	private ArrayList<AblumEntity> ablums = new ArrayList<AblumEntity>();
+	private ArrayList<AlbumEntity> ablums = new ArrayList<AlbumEntity>();
 	
 	private final String cacheKey = "key_ablums_sp";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LayoutUtil.setContentView(this, R.layout.activity_productions);
+		ImmersiveUtils.setImmersiveBackground(this, R.layout.activity_productions);
 		
 		// Views, listeners, loading and the EventBus registration happen only for a logged-in
 		// user; otherwise the screen closes at once.
-		boolean isLogined = LoginUtil.isLogin(getApplicationContext());
+		boolean isLogined = UserSessionHelper.isLoggedIn(getApplicationContext());
 		if (isLogined) {
 			initViews();
 			initListeners();
@@ -82,10 +82,10 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 			EventBus.getDefault().register(this);
 		} else {
 			this.finish();
-			ToastUtil.show(getApplicationContext(), "请先登录账号");
+			ToastUtils.showToast(getApplicationContext(), "请先登录账号");
 		}
 		
-		StatisticsUtil.onProductionsOpen(getApplicationContext());
+		UploadStats.trackProductionVisits(getApplicationContext());
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 	
 	/** 上传指引提示 **/
 	private void showUploadTips() {
-		boolean isShow = PrefsUtil.getBoolean(getApplicationContext(), "isShowUploadTips");
+		boolean isShow = SharedPrefsUtils.getBoolean2(getApplicationContext(), "isShowUploadTips");
 		if (!isShow) {
 			findViewById(R.id.production_tips_lay).setVisibility(View.VISIBLE);
 			findViewById(R.id.production_tips_close).setOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 				@Override
 				public void onClick(View v) {
 					findViewById(R.id.production_tips_lay).setVisibility(View.GONE);
-					PrefsUtil.putBoolean(getApplicationContext(), "isShowUploadTips", true);
+					SharedPrefsUtils.putBoolean2(getApplicationContext(), "isShowUploadTips", true);
 				}
 			});
 		} else {
@@ -155,8 +155,8 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 			
 			@Override
 			public void onClick(View arg0) {
-				IntentRouter.toCreateAblum(ProductionsActivity.this);
-				StatisticsUtil.onProductionsClick(getApplicationContext(), titleView.getmFinish().getText().toString());
+				Navigator.openCreateAlbum(ProductionsActivity.this);
+				UploadStats.trackProductionClick(getApplicationContext(), titleView.getmFinish().getText().toString());
 			}
 		});
 		
@@ -167,9 +167,9 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 				// The list reports positions with one row ahead of the first album, so one is
 				// subtracted to index ablums.
 				position = position - 1;
-				AblumEntity ablum = ablums.get(position);
+				AlbumEntity ablum = ablums.get(position);
 
-				IntentRouter.toAblumDetail(ProductionsActivity.this, ablum.title, ablum.id);
+				Navigator.openAlbumProducts(ProductionsActivity.this, ablum.title, ablum.id);
 			}
 		});
 		
@@ -179,7 +179,7 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// Same one-row shift as the item click handler.
 				position = position - 1;
-				AblumEntity ablum = ablums.get(position);
+				AlbumEntity ablum = ablums.get(position);
 				showPopupMenu(view, ablum);
 				return true;
 			}
@@ -189,7 +189,7 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 			
 			@Override
 			public void onClick(View v) {
-				IntentRouter.toUpload(ProductionsActivity.this);
+				Navigator.openUploadVideo(ProductionsActivity.this);
 			}
 		});
 		
@@ -215,7 +215,7 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 	 * 加载数据
 	 */
 	private void loadData() {
-		AblumApi.getAblums(new HttpCallback() {
+		VideoApi.getSpecialAlbums(new SimpleResultListener() {
 			
 			@SuppressWarnings("unchecked")
 			@Override
@@ -225,13 +225,13 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 					if(entity!=null) {
 						// The server list replaces the whole field; a null list becomes empty so
 						// refreshList can still show "专辑(0)".
-						ablums = (ArrayList<AblumEntity>)entity.getAblums();
-						if(ablums==null) ablums = new ArrayList<AblumEntity>();
+						ablums = (ArrayList<AlbumEntity>)entity.getAblums();
+						if(ablums==null) ablums = new ArrayList<AlbumEntity>();
 						
 						// An empty server result never overwrites the cached albums, so the next
 						// open still shows the last non-empty list.
 						if (ablums.size() > 0) {//保存缓存
-							PrefsUtil.putObject(getApplicationContext(), cacheKey, ablums);
+							SharedPrefsUtils.putObject(getApplicationContext(), cacheKey, ablums);
 						}
 					}
 					// Also runs when the entity is null, redrawing whatever ablums already holds.
@@ -244,7 +244,7 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 			}
 			
 			@Override
-			public void onFailure(Call call, Exception e) {
+			public void onError(Call call, Exception e) {
 				showEmptyOrError();
 			}
 		});
@@ -260,13 +260,13 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 		showLoading();
 		
 		try {
-			ablums = (ArrayList<AblumEntity>) PrefsUtil.getObject(KmApplicationLike.mContext, cacheKey);
+			ablums = (ArrayList<AlbumEntity>) SharedPrefsUtils.getObject(KmApplicationLike.mContext, cacheKey);
 			if (ablums != null) {
 				refreshList();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogUtil.e("AblumProducts", "加载缓存数据失败");
+			LogUtils.e("AblumProducts", "加载缓存数据失败");
 		}
 		
 		loadData();
@@ -278,8 +278,8 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 	private void refreshList() {
 		// Local video counts are looked up by album title on the calling thread. Only the view
 		// updates are posted to the UI thread.
-		for (AblumEntity entity : ablums) {
-			entity.localCount =LocalVideoManager.getInstance(getApplicationContext()).getVideosByAblum(entity.title).size();
+		for (AlbumEntity entity : ablums) {
+			entity.localCount =VideoUploadDao.getInstance(getApplicationContext()).queryByAlbum(entity.title).size();
 		}
 		
 		runOnUiThread(new Runnable() {
@@ -308,10 +308,10 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 		// The error view only appears when nothing is listed, so cached albums stay visible after
 		// a failed refresh. Code 1 is used when the network is up and 5 when it is down.
 		if (adapter.getCount() <= 0) {//只有无数据的情况下才显示加载错误
-			if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
-				errorView.show(1);
+			if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+				errorView.showState(1);
 			} else {//当前网络异常
-				errorView.show(5);
+				errorView.showState(5);
 			}
 			loadingView.hide();
 		}
@@ -320,7 +320,7 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 	/**
 	 * 显示操作文本弹窗
 	 */
-	private void showPopupMenu(View anchor, final AblumEntity ablum) {
+	private void showPopupMenu(View anchor, final AlbumEntity ablum) {
 		if (ablum != null) {
 			final ActionPopupWindow menuWindow = new ActionPopupWindow(this);
 			
@@ -342,8 +342,8 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 				
 				@Override
 				public void onDelete() {
-					if (NetworkUtil.checkNetwork(getApplicationContext())) {
-						StatisticsUtil.onProductionsClick(getApplicationContext(), "长按_删除");
+					if (NetworkUtils.checkNetworkAvailable(getApplicationContext())) {
+						UploadStats.trackProductionClick(getApplicationContext(), "长按_删除");
 						ConfirmDialog dialog = new ConfirmDialog(ProductionsActivity.this);
 						dialog.setMessage("专辑内视频将移入默认专辑，确认删除？")
 							.setCancelText("取消").setConfirmText("确认").setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
@@ -363,9 +363,9 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 				
 				@Override
 				public void onEdit() {
-					if (NetworkUtil.checkNetwork(getApplicationContext())) {
-						StatisticsUtil.onProductionsClick(getApplicationContext(), "长按_编辑");
-						IntentRouter.toEditAblum(ProductionsActivity.this, ablum.id);
+					if (NetworkUtils.checkNetworkAvailable(getApplicationContext())) {
+						UploadStats.trackProductionClick(getApplicationContext(), "长按_编辑");
+						Navigator.openCreateAlbumWithData(ProductionsActivity.this, ablum.id);
 					}
 				}
 			});
@@ -373,14 +373,14 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 			int[] location = new int[2];
 	        anchor.getLocationOnScreen(location);
 	        int py = location[1] + anchor.getMeasuredHeight();
-	        int height = ScreenUtil.getScreenHeight(ProductionsActivity.this);
+	        int height = ScreenUtils.getScreenHeight(ProductionsActivity.this);
 	        // When the row's bottom is off screen or less than 30dp from the screen bottom, the
 	        // menu opens higher. For a 100px row on a 1080px-wide screen the offsets are (720,
 	        // -150) instead of (720, -50).
-	        if (py >= height || (height - py) < ScreenUtil.dip2px(ProductionsActivity.this, 30)) {//显示项过多显示不下时往上显示
-	        	menuWindow.showAsDropDown(anchor, ScreenUtil.getScreenWidth(this) / 3 * 2, -anchor.getMeasuredHeight() / 2 * 3);
+	        if (py >= height || (height - py) < ScreenUtils.dpToPx(ProductionsActivity.this, 30)) {//显示项过多显示不下时往上显示
+	        	menuWindow.showAsDropDown(anchor, ScreenUtils.getScreenWidth(this) / 3 * 2, -anchor.getMeasuredHeight() / 2 * 3);
 			} else {
-				menuWindow.showAsDropDown(anchor, ScreenUtil.getScreenWidth(this) / 3 * 2, -anchor.getMeasuredHeight() / 2);
+				menuWindow.showAsDropDown(anchor, ScreenUtils.getScreenWidth(this) / 3 * 2, -anchor.getMeasuredHeight() / 2);
 			}
 		}
 	}
@@ -388,29 +388,29 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 	/**
 	 * 删除专辑
 	 */
-	private void deleteAblum(final AblumEntity ablum) {
-		ProgressDialogUtil.show(this, "正在删除");
+	private void deleteAblum(final AlbumEntity ablum) {
+		LoadingHelper.showLoading(this, "正在删除");
 		// The confirm text says the album's videos move to the default album. Locally only this
 		// entry is removed, and only after the server succeeds.
-		AblumApi.deleteAblum(ablum, new HttpCallback() {
+		VideoApi.deleteAlbum(ablum, new SimpleResultListener() {
 			
 			@Override
 			public void onSuccess(Call call, int errorNo, Object strMsg) {
 				ablums.remove(ablum);
 				adapter.setData(ablums);
-				ToastUtil.show(getApplicationContext(), "删除成功");
+				ToastUtils.showToast(getApplicationContext(), "删除成功");
 			}
 			
 			@Override
-			public void onFailure(Call call, Exception e) {
-				ToastUtil.show(getApplicationContext(), "删除失败");
+			public void onError(Call call, Exception e) {
+				ToastUtils.showToast(getApplicationContext(), "删除失败");
 			}
 			
 			@Override
 			public void onFinish() {
 				// Runs after success or failure, so the progress dialog is always dismissed.
 				super.onFinish();
-				ProgressDialogUtil.dismiss();
+				LoadingHelper.dismissLoading();
 			}
 		});
 	}

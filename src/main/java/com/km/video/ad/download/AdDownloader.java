@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.sdk.statistics.EventTracker;
-import com.km.video.ad.AdRes;
+import com.km.video.R;
 import com.km.video.ad.constants.AdConstants;
 import com.km.video.utils.AppUtils;
 import com.km.video.utils.ExecutorUtils;
@@ -124,22 +124,22 @@ public class AdDownloader implements DownloadListener2 {
     private void showStartNotification() {
         try {
             notificationBuilder = new NotificationCompat.Builder(context);
-            remoteViews = new RemoteViews(context.getPackageName(), AdRes.layout.ys_ad_download_notification);
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.ys_ad_download_notification);
             if (icon != null) {
-                remoteViews.setImageViewBitmap(AdRes.id.down_notification_icon, icon);
+                remoteViews.setImageViewBitmap(R.id.down_notification_icon, icon);
             } else {
-                remoteViews.setImageViewResource(AdRes.id.down_notification_icon, AdRes.mipmap.ys_ic_launcher);
+                remoteViews.setImageViewResource(R.id.down_notification_icon, R.mipmap.ys_ic_launcher);
             }
-            remoteViews.setTextViewText(AdRes.id.down_name, "开始下载" + appName + ".apk");
-            remoteViews.setTextViewText(AdRes.id.down_progress_text, "");
-            remoteViews.setTextViewText(AdRes.id.down_progress_state, "正在下载");
-            remoteViews.setViewVisibility(AdRes.id.down_cancel, View.VISIBLE);
-            remoteViews.setViewVisibility(AdRes.id.down_finish_text, View.GONE);
-            remoteViews.setViewVisibility(AdRes.id.down_progress_state, View.VISIBLE);
-            remoteViews.setProgressBar(AdRes.id.down_progress, 100, 0, false);
+            remoteViews.setTextViewText(R.id.down_name, "开始下载" + appName + ".apk");
+            remoteViews.setTextViewText(R.id.down_progress_text, "");
+            remoteViews.setTextViewText(R.id.down_progress_state, "正在下载");
+            remoteViews.setViewVisibility(R.id.down_cancel, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.down_finish_text, View.GONE);
+            remoteViews.setViewVisibility(R.id.down_progress_state, View.VISIBLE);
+            remoteViews.setProgressBar(R.id.down_progress, 100, 0, false);
             Intent buttonIntent = new Intent(cancelAction);
             PendingIntent intent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
-            remoteViews.setOnClickPendingIntent(AdRes.id.down_cancel, intent);
+            remoteViews.setOnClickPendingIntent(R.id.down_cancel, intent);
 
             if (Build.VERSION.RELEASE.startsWith("2")) {
                 Intent contentIntent = new Intent();
@@ -152,7 +152,7 @@ public class AdDownloader implements DownloadListener2 {
             }
             Notification notification = notificationBuilder
                     .setContent(remoteViews)
-                    .setSmallIcon(AdRes.mipmap.ys_ic_launcher_small)
+                    .setSmallIcon(R.mipmap.ys_ic_launcher_small)
                     .setTicker("开始下载")
                     .setAutoCancel(true).build();
             notificationManager.notify(notifyId, notification);
@@ -166,17 +166,17 @@ public class AdDownloader implements DownloadListener2 {
     private void showFinishNotification() {
         notificationManager.cancel(notifyId);
         notificationBuilder = new NotificationCompat.Builder(context);
-        remoteViews = new RemoteViews(context.getPackageName(), AdRes.layout.ys_ad_download_notification);
-        remoteViews.setTextViewText(AdRes.id.down_name, appName);
-        remoteViews.setProgressBar(AdRes.id.down_progress, 100, 100, false);
-        remoteViews.setTextViewText(AdRes.id.down_progress_state, "下载完成");
-        remoteViews.setViewVisibility(AdRes.id.down_cancel, View.GONE);
-        remoteViews.setViewVisibility(AdRes.id.down_finish_text, View.VISIBLE);
+        remoteViews = new RemoteViews(context.getPackageName(), R.layout.ys_ad_download_notification);
+        remoteViews.setTextViewText(R.id.down_name, appName);
+        remoteViews.setProgressBar(R.id.down_progress, 100, 100, false);
+        remoteViews.setTextViewText(R.id.down_progress_state, "下载完成");
+        remoteViews.setViewVisibility(R.id.down_cancel, View.GONE);
+        remoteViews.setViewVisibility(R.id.down_finish_text, View.VISIBLE);
 
         if (icon != null) {
-            remoteViews.setImageViewBitmap(AdRes.id.down_notification_icon, icon);
+            remoteViews.setImageViewBitmap(R.id.down_notification_icon, icon);
         } else {
-            remoteViews.setImageViewResource(AdRes.id.down_notification_icon, AdRes.mipmap.ys_ic_launcher);
+            remoteViews.setImageViewResource(R.id.down_notification_icon, R.mipmap.ys_ic_launcher);
         }
 
         Intent intent = new Intent(installAction);
@@ -184,7 +184,7 @@ public class AdDownloader implements DownloadListener2 {
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setContent(remoteViews);
         notificationBuilder.setAutoCancel(true);
-        notificationBuilder.setSmallIcon(AdRes.mipmap.ys_ic_launcher_small);
+        notificationBuilder.setSmallIcon(R.mipmap.ys_ic_launcher_small);
         Notification notify = notificationBuilder.build();
 
         notificationManager.notify(notifyId, notify);
@@ -328,15 +328,15 @@ public class AdDownloader implements DownloadListener2 {
                 }
                 case MSG_PROGRESS:
                     try {
-                        remoteViews.setTextViewText(AdRes.id.down_name, "正在下载" + appName + ".apk");
-                        remoteViews.setProgressBar(AdRes.id.down_progress, totalSize, progress, false);
+                        remoteViews.setTextViewText(R.id.down_name, "正在下载" + appName + ".apk");
+                        remoteViews.setProgressBar(R.id.down_progress, totalSize, progress, false);
 
                         float current = (float) progress / 1024 / 1024;
                         float total = (float) totalSize / 1024 / 1024;
 
                         String curr = String.format("%.2f", current) + "MB";
                         String tot = String.format("%.2f", total) + "MB";
-                        remoteViews.setTextViewText(AdRes.id.down_progress_text, curr + "/" + tot);
+                        remoteViews.setTextViewText(R.id.down_progress_text, curr + "/" + tot);
 
                         notificationManager.notify(notifyId, notificationBuilder.build());
                     } catch (Exception e) {

@@ -16,7 +16,7 @@ import com.km.video.ad.AdLogger;
 import com.km.video.ad.bean.AdPlayerEntity;
 import com.km.video.ad.download.AdDownloadManager;
 import com.km.video.ad.listener.AdActionListener;
-import com.km.video.executor.BackgroundExecutor;
+import com.km.video.utils.ExecutorUtils;
 import com.km.video.glide.GlideLoader;
 import com.km.video.utils.RegexUtils;
 import com.km.video.utils.TransitionLauncher;
@@ -131,7 +131,7 @@ public class AdHelper {
   }
 
   public static void reportClick(final String url){
-    BackgroundExecutor.execute(new Runnable() {
+    ExecutorUtils.executeCached(new Runnable() {
       @Override public void run() {
         sendTrackingRequest(url);
       }
@@ -139,7 +139,7 @@ public class AdHelper {
   }
 
   public static void reportRequest(final String url){
-    BackgroundExecutor.execute(new Runnable() {
+    ExecutorUtils.executeCached(new Runnable() {
       @Override public void run() {
         sendTrackingRequest(url);
       }
@@ -147,7 +147,7 @@ public class AdHelper {
   }
 
   public static void reportExposure(final String url){
-    BackgroundExecutor.execute(new Runnable() {
+    ExecutorUtils.executeCached(new Runnable() {
       @Override public void run() {
         sendTrackingRequest(url);
       }
@@ -155,7 +155,7 @@ public class AdHelper {
   }
 
   public static void reportPlayStart(final String url){
-    BackgroundExecutor.execute(new Runnable() {
+    ExecutorUtils.executeCached(new Runnable() {
       @Override public void run() {
         sendTrackingRequest(url);
       }
@@ -288,6 +288,6 @@ public class AdHelper {
     Bundle b = new Bundle();
     b.putParcelable("detail_player", detailPlayer);
     i.putExtras(b);
-    TransitionLauncher.getInstance().withView(shareView).start(mContext, i);
+    TransitionLauncher.getInstance().withSharedView(shareView).launch(mContext, i);
   }
 }

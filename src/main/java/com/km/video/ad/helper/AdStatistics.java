@@ -3,7 +3,7 @@ package com.km.video.ad.helper;
 import android.content.Context;
 
 import com.km.video.ad.AdLogger;
-import com.km.video.ad.AdRes;
+import com.km.video.R;
 import com.sdk.statistics.EventTracker;
 
 public class AdStatistics {
@@ -15,7 +15,7 @@ public class AdStatistics {
      * @param adType 广告类型
      */
     public static void reportSplashClick(Context context,String adType){
-        String splashClick = String.format(context.getResources().getString(AdRes.string.statistic_splash),adType,"点击广告");
+        String splashClick = String.format(context.getResources().getString(R.string.statistic_splash),adType,"点击广告");
         AdLogger.logWarn(TAG, "splashClick = "+splashClick);
         EventTracker.track(context,splashClick);
     }
@@ -26,7 +26,7 @@ public class AdStatistics {
      * @param adType 广告类型
      */
     public static void reportSplashRequest(Context context,String adType){
-        String splashRequest = String.format(context.getResources().getString(AdRes.string.statistic_splash),adType,"请求成功");
+        String splashRequest = String.format(context.getResources().getString(R.string.statistic_splash),adType,"请求成功");
         AdLogger.logWarn(TAG, "splashRequest = "+splashRequest);
         EventTracker.track(context,splashRequest);
     }
@@ -37,7 +37,7 @@ public class AdStatistics {
      * @param adType 广告类型
      */
     public static void reportSplashExposure(Context context,String adType){
-        String splashExposured = String.format(context.getResources().getString(AdRes.string.statistic_splash),adType,"展示成功");
+        String splashExposured = String.format(context.getResources().getString(R.string.statistic_splash),adType,"展示成功");
         AdLogger.logWarn(TAG, "splashExposured = "+splashExposured);
         EventTracker.track(context,splashExposured);
     }
@@ -48,7 +48,7 @@ public class AdStatistics {
      * @param adType 广告类型
      */
     public static void reportMainPlayStart(Context context, String adType, String categoryName, String position){
-        String playStart = String.format(context.getResources().getString(AdRes.string.statistic_main_list),adType,categoryName,position,"开始播放");
+        String playStart = String.format(context.getResources().getString(R.string.statistic_main_list),adType,categoryName,position,"开始播放");
         AdLogger.logWarn(TAG, "playStart = "+playStart);
         EventTracker.track(context,playStart);
     }
@@ -59,7 +59,7 @@ public class AdStatistics {
      * @param adType 广告类型
      */
     public static void reportMainPlayCompletion(Context context, String adType, String categoryName, String position){
-        String playCompletion = String.format(context.getResources().getString(AdRes.string.statistic_main_list),adType,categoryName,position,"播放完成");
+        String playCompletion = String.format(context.getResources().getString(R.string.statistic_main_list),adType,categoryName,position,"播放完成");
         AdLogger.logWarn(TAG, "playCompletion = "+playCompletion);
         EventTracker.track(context,playCompletion);
     }
@@ -70,7 +70,7 @@ public class AdStatistics {
      * @param adType 广告类型
      */
     public static void reportMainClick(Context context,String adType, String categoryName, String position){
-        String mainClick = String.format(context.getResources().getString(AdRes.string.statistic_main_list),adType,categoryName,position,"点击广告");
+        String mainClick = String.format(context.getResources().getString(R.string.statistic_main_list),adType,categoryName,position,"点击广告");
         AdLogger.logWarn(TAG, "mainClick = "+mainClick);
         EventTracker.track(context,mainClick);
     }
@@ -81,7 +81,7 @@ public class AdStatistics {
      * @param adType 广告类型
      */
     public static void reportMainRequest(Context context, String adType, String categoryName, String position){
-        String mainRequest = String.format(context.getResources().getString(AdRes.string.statistic_main_list),adType,categoryName,position,"请求成功");
+        String mainRequest = String.format(context.getResources().getString(R.string.statistic_main_list),adType,categoryName,position,"请求成功");
         AdLogger.logWarn(TAG, "mainRequest = "+mainRequest);
         EventTracker.track(context,mainRequest);
     }
@@ -92,13 +92,13 @@ public class AdStatistics {
      * @param adType 广告类型
      */
     public static void reportMainExposure(Context context,String adType, String categoryName, String position){
-        String mainRequest = String.format(context.getResources().getString(AdRes.string.statistic_main_list),adType,categoryName,position,"展示成功");
+        String mainRequest = String.format(context.getResources().getString(R.string.statistic_main_list),adType,categoryName,position,"展示成功");
         AdLogger.logWarn("Statistics", "mainRequest = "+mainRequest);
         EventTracker.track(context,mainRequest);
     }
 
     public static void reportBehindClick(Context context, String adType, String categoryName, String position){
-        String behindClick = String.format(context.getResources().getString(AdRes.string.statistic_behind),adType,categoryName,position,"点击广告");
+        String behindClick = String.format(context.getResources().getString(R.string.statistic_behind),adType,categoryName,position,"点击广告");
         AdLogger.logWarn("Statistics", "behindClick = "+behindClick);
         EventTracker.track(context,behindClick);
     }
@@ -109,7 +109,7 @@ public class AdStatistics {
      * @param adType 广告类型
      */
     public static void reportBehindRequest(Context context,String adType, String categoryName, String position){
-        String behindRequest = String.format(context.getResources().getString(AdRes.string.statistic_behind),adType,categoryName,position,"请求成功");
+        String behindRequest = String.format(context.getResources().getString(R.string.statistic_behind),adType,categoryName,position,"请求成功");
         AdLogger.logWarn("Statistics", "behindRequest = "+behindRequest);
         EventTracker.track(context,behindRequest);
     }
@@ -120,7 +120,7 @@ public class AdStatistics {
      * @param adType 广告类型
      */
     public static void reportBehindExposure(Context context,String adType, String categoryName, String position){
-        String behindExposured = String.format(context.getResources().getString(AdRes.string.statistic_behind),adType,categoryName,position,"展示成功");
+        String behindExposured = String.format(context.getResources().getString(R.string.statistic_behind),adType,categoryName,position,"展示成功");
         AdLogger.logWarn("Statistics", "behindExposured = "+behindExposured);
         EventTracker.track(context,behindExposured);
     }
@@ -131,7 +131,7 @@ public class AdStatistics {
      * @param adType 广告类型
      */
     public static void reportBehindPlayStart(Context context, String adType, String categoryName, String position){
-        String behindPlayStart = String.format(context.getResources().getString(AdRes.string.statistic_behind),adType,categoryName,position,"开始播放");
+        String behindPlayStart = String.format(context.getResources().getString(R.string.statistic_behind),adType,categoryName,position,"开始播放");
         AdLogger.logWarn("Statistics", "behindPlayStart = "+behindPlayStart);
         EventTracker.track(context,behindPlayStart);
     }
@@ -142,7 +142,7 @@ public class AdStatistics {
      * @param adType 广告类型
      */
     public static void reportBehindPlayCompletion(Context context, String adType, String categoryName, String position){
-        String behindPlayStart = String.format(context.getResources().getString(AdRes.string.statistic_behind),adType,categoryName,position,"播放完成");
+        String behindPlayStart = String.format(context.getResources().getString(R.string.statistic_behind),adType,categoryName,position,"播放完成");
         AdLogger.logWarn("Statistics", "behindPlayStart = "+behindPlayStart);
         EventTracker.track(context,behindPlayStart);
     }
@@ -154,7 +154,7 @@ public class AdStatistics {
      * @param adType 广告类型
      */
     public static void reportSpotClick(Context context, String adType, String pageName){
-        String spotClick = String.format(context.getResources().getString(AdRes.string.statistic_spot),adType,pageName,"点击广告");
+        String spotClick = String.format(context.getResources().getString(R.string.statistic_spot),adType,pageName,"点击广告");
         AdLogger.logWarn("Statistics", "spotClick = "+spotClick);
         EventTracker.track(context,spotClick);
     }
@@ -165,7 +165,7 @@ public class AdStatistics {
      * @param adType 广告类型
      */
     public static void reportSpotRequest(Context context, String adType, String pageName){
-        String spotRequest = String.format(context.getResources().getString(AdRes.string.statistic_spot),adType,pageName,"请求成功");
+        String spotRequest = String.format(context.getResources().getString(R.string.statistic_spot),adType,pageName,"请求成功");
         AdLogger.logWarn("Statistics", "spotRequest = "+spotRequest);
         EventTracker.track(context,spotRequest);
     }
@@ -176,7 +176,7 @@ public class AdStatistics {
      * @param adType 广告类型
      */
     public static void reportSpotExposure(Context context, String adType, String pageName){
-        String spotExposured = String.format(context.getResources().getString(AdRes.string.statistic_spot),adType,pageName,"展示成功");
+        String spotExposured = String.format(context.getResources().getString(R.string.statistic_spot),adType,pageName,"展示成功");
         AdLogger.logWarn("Statistics", "spotExposured = "+spotExposured);
         EventTracker.track(context,spotExposured);
     }
@@ -187,18 +187,18 @@ public class AdStatistics {
      * @param adType 广告类型
      */
     public static void reportDetailClick(Context context, String adType,String id, String categoryName, String position){
-        String detailClick = String.format(context.getResources().getString(AdRes.string.statistic_detail),adType,id,categoryName,position,"点击广告");
+        String detailClick = String.format(context.getResources().getString(R.string.statistic_detail),adType,id,categoryName,position,"点击广告");
         AdLogger.logWarn("Statistics", "detailClick = "+detailClick);
         EventTracker.track(context,detailClick);
     }
 
     public static void reportDetailRequest(Context context, String adType, String id, String categoryName, String position){
-        String detailClick = String.format(context.getResources().getString(AdRes.string.statistic_detail),adType,id,categoryName,position,"请求成功");
+        String detailClick = String.format(context.getResources().getString(R.string.statistic_detail),adType,id,categoryName,position,"请求成功");
         AdLogger.logWarn("Statistics", "detailRequest = "+detailClick);
         EventTracker.track(context,detailClick);
     }
     public static void reportDetailExposure(Context context, String adType, String id, String categoryName, String position){
-        String detailClick = String.format(context.getResources().getString(AdRes.string.statistic_detail),adType,id,categoryName,position,"展示成功");
+        String detailClick = String.format(context.getResources().getString(R.string.statistic_detail),adType,id,categoryName,position,"展示成功");
         AdLogger.logWarn("Statistics", "detailExposured = "+detailClick);
         EventTracker.track(context,detailClick);
     }

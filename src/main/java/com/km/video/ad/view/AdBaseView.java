@@ -203,7 +203,7 @@ public class AdBaseView extends AdViewBase implements Serializable {
 			// or onAdFailed.
 			preparedAd();
 			AdCommEntity adEntity = (AdCommEntity) dataObject;
-			LogUtils.logInfo(TAG, "请求结果：" + adEntity.toString());
+			LogUtils.info(TAG, "请求结果：" + adEntity.toString());
 			if (adEntity != null && adEntity.success()) {
 				// Reads mAdEntity when the response arrives, not when the request was sent.
 				// Calling requestAd again before the response replaces the entry this dispatch is
@@ -632,7 +632,7 @@ public class AdBaseView extends AdViewBase implements Serializable {
 	 * 广告点击统计
 	 */
 	public void clickStatistics() {
-		LogUtils.logInfo("TJStatistics", "mPage = " + mPage);
+		LogUtils.info("TJStatistics", "mPage = " + mPage);
 		// Routing by page, then by position for "player". Other pages and other player positions
 		// report nothing. The request and exposure reports below follow the same mapping.
 		if ("headline".equals(mPage)) {
@@ -653,7 +653,7 @@ public class AdBaseView extends AdViewBase implements Serializable {
 	 * 广告请求统计
 	 */
 	public void requestStatistics() {
-		LogUtils.logInfo("TJStatistics", "mPage = " + mPage);
+		LogUtils.info("TJStatistics", "mPage = " + mPage);
 		if ("headline".equals(mPage)) {
 			// 首页
 			AdStatistics.reportMainRequest(mContext, classifyTab, mStyleName, advertiser);
@@ -672,7 +672,7 @@ public class AdBaseView extends AdViewBase implements Serializable {
 	 * 广告展示统计
 	 */
 	public void exposuredStatistics() {
-		LogUtils.logInfo("TJStatistics", "mPage = " + mPage);
+		LogUtils.info("TJStatistics", "mPage = " + mPage);
 		if ("headline".equals(mPage)) {
 			// 首页
 			AdStatistics.reportMainExposure(mContext, classifyTab, mStyleName, advertiser);

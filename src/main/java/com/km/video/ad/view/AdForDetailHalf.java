@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.km.video.ad.AdLogger;
-import com.km.video.ad.AdRes;
+import com.km.video.R;
 import com.km.video.ad.bean.AdCommEntity;
 import com.km.video.ad.bean.AdDataEntity;
 import com.km.video.ad.helper.AdHelper;
@@ -37,7 +37,7 @@ public class AdForDetailHalf extends AdBaseView {
 		// Inflated after the superclass constructor has already set isExtraView to false. That is
 		// why createAd attaches this layout to itself.
 		if (mView == null) {
-			mView = LayoutInflater.from(mContext).inflate(AdRes.layout.ys_ad_detail_half, null);
+			mView = LayoutInflater.from(mContext).inflate(R.layout.ys_ad_detail_half, null);
 		}
 		initView();
 	}
@@ -94,14 +94,14 @@ public class AdForDetailHalf extends AdBaseView {
 
 	
 	private void initView() {
-		mTopSpace = mView.findViewById(AdRes.id.ad_top_space);
-		mAdView = (ImageView) mView.findViewById(AdRes.id.ad_view);
-		mAdTitle = (TextView) mView.findViewById(AdRes.id.ad_title);
-		mAdClose = (TextView) mView.findViewById(AdRes.id.ad_close);
-		mAdName = (TextView) mView.findViewById(AdRes.id.ad_name);
-		mAdDownload = (TextView) mView.findViewById(AdRes.id.ad_download);
-		mAdDetail = (TextView) mView.findViewById(AdRes.id.ad_detail);
-		mAdMore = (ImageView) mView.findViewById(AdRes.id.ad_more);
+		mTopSpace = mView.findViewById(R.id.ad_top_space);
+		mAdView = (ImageView) mView.findViewById(R.id.ad_view);
+		mAdTitle = (TextView) mView.findViewById(R.id.ad_title);
+		mAdClose = (TextView) mView.findViewById(R.id.ad_close);
+		mAdName = (TextView) mView.findViewById(R.id.ad_name);
+		mAdDownload = (TextView) mView.findViewById(R.id.ad_download);
+		mAdDetail = (TextView) mView.findViewById(R.id.ad_detail);
+		mAdMore = (ImageView) mView.findViewById(R.id.ad_more);
 	}
 
 	/**
@@ -149,10 +149,10 @@ public class AdForDetailHalf extends AdBaseView {
 			@Override
 			public void onClick(View v) {
 				int i = v.getId();
-				if (i == AdRes.id.ad_close) {
+				if (i == R.id.ad_close) {
 					removeAllViews();
 					closeAd();
-				} else if (i == AdRes.id.ad_more) {
+				} else if (i == R.id.ad_more) {
 					mAdMore.setVisibility(View.INVISIBLE);
 					mAdClose.setVisibility(View.VISIBLE);
 				} else if (!TextUtils.isEmpty(adInfo.landing_url)) {
@@ -184,7 +184,7 @@ public class AdForDetailHalf extends AdBaseView {
 			AdLogger.logWarnDebug(TAG, "图文 图片地址：" + adInfo.image);
 			if (!TextUtils.isEmpty(adInfo.image)) {
 				// 加载图片资源
-				AdHelper.loadAdImage(mContext, mAdView, adInfo.image, AdRes.mipmap.ys_default_small_bg, new GlideLoader.LoadStateListener() {
+				AdHelper.loadAdImage(mContext, mAdView, adInfo.image, R.drawable.ys_default_small_bg, new GlideLoader.LoadStateListener() {
 					@Override
 					public void onResourceReady() {}
 					@Override

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.km.video.ad.AdLogger;
-import com.km.video.ad.AdRes;
+import com.km.video.R;
 import com.km.video.ad.bean.AdCommEntity;
 import com.km.video.ad.bean.AdDataEntity;
 import com.km.video.ad.helper.AdHelper;
@@ -37,20 +37,20 @@ public class AdForHalf extends AdBaseView {
         // is reused. With a null root the layout's own root params are dropped, which is why
         // MATCH_PARENT params are passed when it is added.
         if (mView == null) {
-            mView = LayoutInflater.from(mContext).inflate(AdRes.layout.ys_ad_half, null);
+            mView = LayoutInflater.from(mContext).inflate(R.layout.ys_ad_half, null);
         }
         initView();
     }
 
     private void initView() {
-        mTopSpace = mView.findViewById(AdRes.id.ad_top_space);
-        mAdView = mView.findViewById(AdRes.id.ad_view);
-        mAdTitle = mView.findViewById(AdRes.id.ad_title);
-        mAdClose = mView.findViewById(AdRes.id.ad_close);
-        mAdName = mView.findViewById(AdRes.id.ad_name);
-        mAdDownload = mView.findViewById(AdRes.id.ad_download);
-        mAdDetail = mView.findViewById(AdRes.id.ad_detail);
-        mAdMore = mView.findViewById(AdRes.id.ad_more);
+        mTopSpace = mView.findViewById(R.id.ad_top_space);
+        mAdView = mView.findViewById(R.id.ad_view);
+        mAdTitle = mView.findViewById(R.id.ad_title);
+        mAdClose = mView.findViewById(R.id.ad_close);
+        mAdName = mView.findViewById(R.id.ad_name);
+        mAdDownload = mView.findViewById(R.id.ad_download);
+        mAdDetail = mView.findViewById(R.id.ad_detail);
+        mAdMore = mView.findViewById(R.id.ad_more);
     }
 
     private AdViewListener mOnNativeListener = new AdViewListener() {
@@ -143,10 +143,10 @@ public class AdForHalf extends AdBaseView {
             @Override
             public void onClick(View view) {
                 int id = view.getId();
-                if (id == AdRes.id.ad_close) {
+                if (id == R.id.ad_close) {
                     removeAllViews();
                     closeAd();
-                } else if (id == AdRes.id.ad_more) {
+                } else if (id == R.id.ad_more) {
                     // The first tap on "more" swaps it for the close button, so closing takes two
                     // taps. INVISIBLE keeps the slot's layout space.
                     mAdMore.setVisibility(View.INVISIBLE);
@@ -191,7 +191,7 @@ public class AdForHalf extends AdBaseView {
             if (!TextUtils.isEmpty(info.image)) {
                 // Both callbacks are empty, so the exposure reports below run whether or not the
                 // image loads.
-                AdHelper.loadAdImage(mContext, mAdView, info.image, AdRes.mipmap.ys_default_small_bg, new GlideLoader.LoadStateListener() {
+                AdHelper.loadAdImage(mContext, mAdView, info.image, R.drawable.ys_default_small_bg, new GlideLoader.LoadStateListener() {
                     @Override
                     public void onResourceReady() {
                     }

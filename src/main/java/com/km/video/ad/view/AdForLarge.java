@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.km.video.ad.AdLogger;
-import com.km.video.ad.AdRes;
+import com.km.video.R;
 import com.km.video.ad.bean.AdCommEntity;
 import com.km.video.ad.bean.AdDataEntity;
 import com.km.video.ad.helper.AdHelper;
@@ -36,20 +36,20 @@ public class AdForLarge extends AdBaseView {
         // Inflate only when mView is still null after the super constructor. addView below passes
         // no params, so the container's default layout params apply.
         if (mView == null) {
-            mView = LayoutInflater.from(context).inflate(AdRes.layout.ys_ad_large, null);
+            mView = LayoutInflater.from(context).inflate(R.layout.ys_ad_large, null);
         }
         initView();
     }
 
     private void initView() {
-        mAdTitle = mView.findViewById(AdRes.id.ad_title);
-        mAdName = mView.findViewById(AdRes.id.ad_name);
-        mAdView = mView.findViewById(AdRes.id.ad_view);
-        mAdClose = mView.findViewById(AdRes.id.ad_close);
-        mAdLogo = mView.findViewById(AdRes.id.ad_logo);
-        mAdDownload = mView.findViewById(AdRes.id.ad_download);
-        mAdDetail = mView.findViewById(AdRes.id.ad_detail);
-        mAdMore = mView.findViewById(AdRes.id.ad_more);
+        mAdTitle = mView.findViewById(R.id.ad_title);
+        mAdName = mView.findViewById(R.id.ad_name);
+        mAdView = mView.findViewById(R.id.ad_view);
+        mAdClose = mView.findViewById(R.id.ad_close);
+        mAdLogo = mView.findViewById(R.id.ad_logo);
+        mAdDownload = mView.findViewById(R.id.ad_download);
+        mAdDetail = mView.findViewById(R.id.ad_detail);
+        mAdMore = mView.findViewById(R.id.ad_more);
     }
 
     @Override
@@ -91,10 +91,10 @@ public class AdForLarge extends AdBaseView {
             @Override
             public void onClick(View view) {
                 int id = view.getId();
-                if (id == AdRes.id.ad_close) {
+                if (id == R.id.ad_close) {
                     removeAllViews();
                     closeAd();
-                } else if (id == AdRes.id.ad_more) {
+                } else if (id == R.id.ad_more) {
                     // GONE collapses the "more" slot once the close button appears.
                     mAdMore.setVisibility(View.GONE);
                     mAdClose.setVisibility(VISIBLE);
@@ -138,7 +138,7 @@ public class AdForLarge extends AdBaseView {
                 Uri image = Uri.parse(info.image);
                 // With a null listener nothing waits for the image, so exposure below fires before
                 // the load finishes or fails.
-                GlideLoader.loadImageWithPlaceholderListener(mContext, mAdView, image, AdRes.mipmap.ys_default_large_bg, null);
+                GlideLoader.loadImageWithPlaceholderListener(mContext, mAdView, image, R.mipmap.ys_default_large_bg, null);
                 if (!TextUtils.isEmpty(info.desc)) {
                     mAdTitle.setText(info.desc);
                 } else {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.km.video.ad.AdLogger;
-import com.km.video.ad.AdRes;
+import com.km.video.R;
 import com.km.video.ad.holder.AdViewHolder;
 import com.km.video.ad.bean.AdCommEntity;
 import com.km.video.ad.bean.AdDataEntity;
@@ -20,8 +20,8 @@ import com.km.video.glide.GlideLoader;
 import com.km.video.utils.LogUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * List ad that can carry video, reusing the ys_ad_large layout. Only createAPIVideoAd renders
@@ -41,26 +41,26 @@ public class AdForListVideo extends AdBaseView {
     public AdForListVideo(Context context, View parent, String unique, String classifyTab, String adStyle, String advertiser) {
         super(context, parent, unique, classifyTab, adStyle, advertiser);
         if (mView == null) {
-            mView = LayoutInflater.from(context).inflate(AdRes.layout.ys_ad_large, null);
+            mView = LayoutInflater.from(context).inflate(R.layout.ys_ad_large, null);
         }
         initView();
         // Paired with c.a().c(this) in closeAd. Keep the two calls in step.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AdViewHolder event) {
     }
 
     private void initView() {
-        mAdTitle = mView.findViewById(AdRes.id.ad_title);
-        mAdName = mView.findViewById(AdRes.id.ad_name);
-        mAdView = mView.findViewById(AdRes.id.ad_view);
-        mAdClose = mView.findViewById(AdRes.id.ad_close);
-        mAdLogo = mView.findViewById(AdRes.id.ad_logo);
-        mAdDownload = mView.findViewById(AdRes.id.ad_download);
-        mAdPlay = mView.findViewById(AdRes.id.ad_play);
-        mAdMore = mView.findViewById(AdRes.id.ad_more);
+        mAdTitle = mView.findViewById(R.id.ad_title);
+        mAdName = mView.findViewById(R.id.ad_name);
+        mAdView = mView.findViewById(R.id.ad_view);
+        mAdClose = mView.findViewById(R.id.ad_close);
+        mAdLogo = mView.findViewById(R.id.ad_logo);
+        mAdDownload = mView.findViewById(R.id.ad_download);
+        mAdPlay = mView.findViewById(R.id.ad_play);
+        mAdMore = mView.findViewById(R.id.ad_more);
         // The play icon shows by default; createAPIVideoAd hides it for non-video ads.
         mAdPlay.setVisibility(VISIBLE);
     }
@@ -101,10 +101,10 @@ public class AdForListVideo extends AdBaseView {
             @Override
             public void onClick(View view) {
                 int id = view.getId();
-                if (id == AdRes.id.ad_close) {
+                if (id == R.id.ad_close) {
                     removeAllViews();
                     closeAd();
-                } else if (id == AdRes.id.ad_more) {
+                } else if (id == R.id.ad_more) {
                     mAdMore.setVisibility(View.INVISIBLE);
                     mAdClose.setVisibility(VISIBLE);
                 } else {
@@ -157,7 +157,7 @@ public class AdForListVideo extends AdBaseView {
             if (!TextUtils.isEmpty(adEntity.image)) {
                 Uri image = Uri.parse(adEntity.image);
                 // 加载大图
-                GlideLoader.loadImageWithPlaceholderListener(mContext, mAdView, image, AdRes.mipmap.ys_default_large_bg, new GlideLoader.LoadStateListener() {
+                GlideLoader.loadImageWithPlaceholderListener(mContext, mAdView, image, R.mipmap.ys_default_large_bg, new GlideLoader.LoadStateListener() {
                     @Override
                     public void onResourceReady() {
                         // Here exposure waits for the image to finish loading; a failed load
@@ -238,7 +238,7 @@ public class AdForListVideo extends AdBaseView {
     @Override
     public void closeAd() {
         super.closeAd();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.km.video.ad.AdRes;
+import com.km.video.R;
 import com.km.video.ad.bean.AdCommEntity;
 import com.km.video.ad.constants.AdConstants;
 import com.km.video.ad.helper.AdHelper;
@@ -73,11 +73,11 @@ public class AdForPause extends AdBaseView {
             requestStatistics();
             // Inflated with a null parent, so the layout's root params are dropped and are set
             // again when it is added to mView.
-            View view = LayoutInflater.from(mContext).inflate(AdRes.layout.ys_ad_spot, null);
-            final ImageView mImageView = (ImageView) view.findViewById(AdRes.id.ad_spot_logo);
-            final TextView mWord = (TextView) view.findViewById(AdRes.id.ad_spot_word);
-            final ImageView mTag = (ImageView) view.findViewById(AdRes.id.ad_spot_tag);
-            final ImageView mClose = (ImageView) view.findViewById(AdRes.id.ad_spot_close);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.ys_ad_spot, null);
+            final ImageView mImageView = (ImageView) view.findViewById(R.id.ad_spot_logo);
+            final TextView mWord = (TextView) view.findViewById(R.id.ad_spot_word);
+            final ImageView mTag = (ImageView) view.findViewById(R.id.ad_spot_tag);
+            final ImageView mClose = (ImageView) view.findViewById(R.id.ad_spot_close);
             // Each term is an integer division on its own. For a 1080 px screen: 540 + 180 = 720.
             final int width = ScreenUtils.getScreenWidth(mContext) / 2 + ScreenUtils.getScreenWidth(mContext) / 6;
             final int height = width;
@@ -95,7 +95,7 @@ public class AdForPause extends AdBaseView {
             if ("\u54aa\u5495".equals(advertiser)) {// 为了兼容该广告主的贴片角标
                 mWord.setVisibility(View.VISIBLE);
                 mTag.setVisibility(View.VISIBLE);
-                mTag.setImageResource(AdRes.drawable.ys_ic_ad_logo_migulogo);
+                mTag.setImageResource(R.drawable.ys_ic_ad_logo_migulogo);
             } else {
                 mTag.setVisibility(View.GONE);
             }
@@ -138,8 +138,8 @@ public class AdForPause extends AdBaseView {
             // HTML creatives go through a WebView sized like the image. A ViewStub can be inflated
             // only once, so this branch must run at most once per mView.
             if (!TextUtils.isEmpty(info.getHtml())) {
-                ((ViewStub) mView.findViewById(AdRes.id.ad_splash_viewstub)).inflate();
-                WebView webView = (WebView) mView.findViewById(AdRes.id.ad_webview);
+                ((ViewStub) mView.findViewById(R.id.ad_splash_viewstub)).inflate();
+                WebView webView = (WebView) mView.findViewById(R.id.ad_webview);
                 webView.setLayoutParams(layoutParams);
                 webView.setVisibility(View.VISIBLE);
                 // INVISIBLE rather than GONE keeps the image's space in the layout.

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.km.video.ad.AdLogger;
-import com.km.video.ad.AdRes;
+import com.km.video.R;
 import com.km.video.ad.bean.AdCommEntity;
 import com.km.video.ad.bean.AdDataEntity;
 import com.km.video.ad.helper.AdHelper;
@@ -36,21 +36,21 @@ public class AdForSmall extends AdBaseView {
     public AdForSmall(Context context, View view, String type, String source, String position, String extra) {
         super(context, view, type, source, position, extra);
         if (mView == null) {
-            mView = LayoutInflater.from(mContext).inflate(AdRes.layout.ys_ad_small, null);
+            mView = LayoutInflater.from(mContext).inflate(R.layout.ys_ad_small, null);
         }
         initView();
     }
 
     private void initView() {
-        mTopSpace = mView.findViewById(AdRes.id.ad_top_space);
-        mAdTitle = (TextView) mView.findViewById(AdRes.id.ad_title);
-        mAdClose = (TextView) mView.findViewById(AdRes.id.ad_close);
-        mAdName = (TextView) mView.findViewById(AdRes.id.ad_name);
-        mAdDownload = (TextView) mView.findViewById(AdRes.id.ad_download);
-        mAdLeftView = (ImageView) mView.findViewById(AdRes.id.ad_small_left_logo);
-        mAdMidView = (ImageView) mView.findViewById(AdRes.id.ad_small_middle_logo);
-        mAdRightView = (ImageView) mView.findViewById(AdRes.id.ad_small_right_logo);
-        mAdMore = (ImageView) mView.findViewById(AdRes.id.ad_more);
+        mTopSpace = mView.findViewById(R.id.ad_top_space);
+        mAdTitle = (TextView) mView.findViewById(R.id.ad_title);
+        mAdClose = (TextView) mView.findViewById(R.id.ad_close);
+        mAdName = (TextView) mView.findViewById(R.id.ad_name);
+        mAdDownload = (TextView) mView.findViewById(R.id.ad_download);
+        mAdLeftView = (ImageView) mView.findViewById(R.id.ad_small_left_logo);
+        mAdMidView = (ImageView) mView.findViewById(R.id.ad_small_middle_logo);
+        mAdRightView = (ImageView) mView.findViewById(R.id.ad_small_right_logo);
+        mAdMore = (ImageView) mView.findViewById(R.id.ad_more);
         // Sizes three thumbnails in one row. The row loses 12 dp of padding on each side and the
         // middle one gets 6 dp margins on each side. Example: 1080 px at density 3 gives (1080 -
         // 72 - 36) / 3 = 324 px wide.
@@ -112,10 +112,10 @@ public class AdForSmall extends AdBaseView {
             @Override
             public void onClick(View v) {
                 int viewId = v.getId();
-                if (viewId == AdRes.id.ad_close) {
+                if (viewId == R.id.ad_close) {
                     removeAllViews();
                     closeAd();
-                } else if (viewId == AdRes.id.ad_more) {
+                } else if (viewId == R.id.ad_more) {
                     mAdMore.setVisibility(View.INVISIBLE);
                     mAdClose.setVisibility(View.VISIBLE);
                 } else if (!TextUtils.isEmpty(info.landing_url)) {
@@ -152,7 +152,7 @@ public class AdForSmall extends AdBaseView {
                 // the item is still shown and impressions are still reported, but
                 // exposuredStatistics is skipped.
                 if (info.images != null && 3 <= info.images.size()) {
-                    AdHelper.loadAdImage(mContext, mAdLeftView, info.images.get(0), AdRes.drawable.ys_default_small_bg, new GlideLoader.LoadStateListener() {
+                    AdHelper.loadAdImage(mContext, mAdLeftView, info.images.get(0), R.drawable.ys_default_small_bg, new GlideLoader.LoadStateListener() {
                         @Override
                         public void onResourceReady() {
                         }
@@ -161,7 +161,7 @@ public class AdForSmall extends AdBaseView {
                         public void onLoadFailed() {
                         }
                     });
-                    AdHelper.loadAdImage(mContext, mAdMidView, info.images.get(1), AdRes.drawable.ys_default_small_bg, new GlideLoader.LoadStateListener() {
+                    AdHelper.loadAdImage(mContext, mAdMidView, info.images.get(1), R.drawable.ys_default_small_bg, new GlideLoader.LoadStateListener() {
                         @Override
                         public void onResourceReady() {
                         }
@@ -170,7 +170,7 @@ public class AdForSmall extends AdBaseView {
                         public void onLoadFailed() {
                         }
                     });
-                    AdHelper.loadAdImage(mContext, mAdRightView, info.images.get(2), AdRes.drawable.ys_default_small_bg, new GlideLoader.LoadStateListener() {
+                    AdHelper.loadAdImage(mContext, mAdRightView, info.images.get(2), R.drawable.ys_default_small_bg, new GlideLoader.LoadStateListener() {
                         @Override
                         public void onResourceReady() {
                         }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.km.video.ad.AdLogger;
-import com.km.video.ad.AdRes;
+import com.km.video.R;
 import com.km.video.ad.bean.AdCommEntity;
 import com.km.video.ad.bean.AdOtherEntity;
 import com.km.video.ad.helper.AdHelper;
@@ -40,12 +40,12 @@ public class AdForSplash extends AdBaseView {
     public AdForSplash(Context context, View view, String type, String source, String position, String extra) {
         super(context, view, type, source, position, extra);
 
-        mBaiduContainer = (RelativeLayout) mView.findViewById(AdRes.id.ad_baidu_container);
-        mAdView = (ImageView) mView.findViewById(AdRes.id.ad_splash_logo);
-        mAdTag = (ImageView) mView.findViewById(AdRes.id.ad_splash_tag);
-        mAdJump = (TextView) mView.findViewById(AdRes.id.ad_splash_jumpad);
-        mAdClick = (TextView) mView.findViewById(AdRes.id.ad_splash_click);
-        mAdWord = (TextView) mView.findViewById(AdRes.id.ad_splash_word);
+        mBaiduContainer = (RelativeLayout) mView.findViewById(R.id.ad_baidu_container);
+        mAdView = (ImageView) mView.findViewById(R.id.ad_splash_logo);
+        mAdTag = (ImageView) mView.findViewById(R.id.ad_splash_tag);
+        mAdJump = (TextView) mView.findViewById(R.id.ad_splash_jumpad);
+        mAdClick = (TextView) mView.findViewById(R.id.ad_splash_click);
+        mAdWord = (TextView) mView.findViewById(R.id.ad_splash_word);
 
         mAdJump.setOnClickListener(new View.OnClickListener() {
 
@@ -209,8 +209,8 @@ public class AdForSplash extends AdBaseView {
             // once per mView.
             if (!TextUtils.isEmpty(info.getHtml())) {
                 AdLogger.logWarn("km_ad", "添加开屏自定义H5广告....");
-                ((ViewStub) mView.findViewById(AdRes.id.ad_splash_viewstub)).inflate();
-                WebView webView = (WebView) mView.findViewById(AdRes.id.ad_webview);
+                ((ViewStub) mView.findViewById(R.id.ad_splash_viewstub)).inflate();
+                WebView webView = (WebView) mView.findViewById(R.id.ad_webview);
                 webView.setVisibility(View.VISIBLE);
                 mAdView.setVisibility(View.INVISIBLE);
                 AdHelper.setupAdWebView(mContext, webView, info.getHtml(), new AdActionListener() {

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.km.video.ad.AdLogger;
-import com.km.video.ad.AdRes;
+import com.km.video.R;
 import com.km.video.ad.bean.AdCommEntity;
 import com.km.video.ad.bean.AdDataEntity;
 import com.km.video.ad.helper.AdCountdownTimer;
@@ -62,26 +62,26 @@ public class AdForVideo extends AdBaseView {
         super(context, adView, timeTwo, toUrl, pgcId, adSourceType);
         // The default layout is inflated only when the base class did not already supply a view.
         if (mView == null)
-            mView = LayoutInflater.from(mContext).inflate(AdRes.layout.ys_ad_video, null);
+            mView = LayoutInflater.from(mContext).inflate(R.layout.ys_ad_video, null);
         isClose = false;
         mIsShowTopLay = isShowTopLay;
         initView();
     }
 
     private void initView() {
-        mAdContainer = (RelativeLayout) mView.findViewById(AdRes.id.ad_video_container);
-        mAdView = (ImageView) mView.findViewById(AdRes.id.ad_video_logo);
-        mAdBack = (ImageView) mView.findViewById(AdRes.id.ad_video_back);
-        mDetailTv = (TextView) mView.findViewById(AdRes.id.ad_video_detail);
-        mFullScreen = (TextView) mView.findViewById(AdRes.id.ad_video_fullscreen);
-        mCountTv = (TextView) mView.findViewById(AdRes.id.ad_video_countdown);
-        mSkipTv = (TextView) mView.findViewById(AdRes.id.ad_video_skip);
-        mAdTag = (ImageView) mView.findViewById(AdRes.id.ad_video_tag);
-        mAdWord = (TextView) mView.findViewById(AdRes.id.ad_video_word);
-        mProgBarLlyt = (RelativeLayout) mView.findViewById(AdRes.id.ad_video_probar_llyt);
-        mJumpLlyt = (LinearLayout) mView.findViewById(AdRes.id.ad_video_jump);
-        mReplay = (TextView) mView.findViewById(AdRes.id.ad_video_replay);
-        mKmTextureView = (KmTextureView) mView.findViewById(AdRes.id.ad_video_player);
+        mAdContainer = (RelativeLayout) mView.findViewById(R.id.ad_video_container);
+        mAdView = (ImageView) mView.findViewById(R.id.ad_video_logo);
+        mAdBack = (ImageView) mView.findViewById(R.id.ad_video_back);
+        mDetailTv = (TextView) mView.findViewById(R.id.ad_video_detail);
+        mFullScreen = (TextView) mView.findViewById(R.id.ad_video_fullscreen);
+        mCountTv = (TextView) mView.findViewById(R.id.ad_video_countdown);
+        mSkipTv = (TextView) mView.findViewById(R.id.ad_video_skip);
+        mAdTag = (ImageView) mView.findViewById(R.id.ad_video_tag);
+        mAdWord = (TextView) mView.findViewById(R.id.ad_video_word);
+        mProgBarLlyt = (RelativeLayout) mView.findViewById(R.id.ad_video_probar_llyt);
+        mJumpLlyt = (LinearLayout) mView.findViewById(R.id.ad_video_jump);
+        mReplay = (TextView) mView.findViewById(R.id.ad_video_replay);
+        mKmTextureView = (KmTextureView) mView.findViewById(R.id.ad_video_player);
         // The texture view is taken out of the layout here and re-added only by createAPIVideoAd,
         // so image and H5 ads never hold a video surface.
         mAdContainer.removeView(mKmTextureView);
@@ -298,9 +298,9 @@ public class AdForVideo extends AdBaseView {
 
             // The placeholder is shown first, so the last ad's image never appears while the new
             // poster loads.
-            mAdView.setImageResource(AdRes.mipmap.ys_default_large_bg);
+            mAdView.setImageResource(R.mipmap.ys_default_large_bg);
             if (!TextUtils.isEmpty(info.image)) {
-                GlideLoader.loadImageWithListener(mContext, mAdView, Uri.parse(info.image), AdRes.mipmap.ys_default_large_bg, new GlideLoader.LoadStateListener() {
+                GlideLoader.loadImageWithListener(mContext, mAdView, Uri.parse(info.image), R.mipmap.ys_default_large_bg, new GlideLoader.LoadStateListener() {
                     @Override
                     public void onResourceReady() {
                         if (!isClose) {
@@ -388,11 +388,11 @@ public class AdForVideo extends AdBaseView {
         if (!TextUtils.isEmpty(htmlStr)) {
             AdLogger.logWarn("km_ad", "1");
 
-            ViewStub viewStub = (ViewStub) mView.findViewById(AdRes.id.ad_video_viewstub);
+            ViewStub viewStub = (ViewStub) mView.findViewById(R.id.ad_video_viewstub);
             // ViewStub.inflate replaces the stub in its parent, so this branch works once per
             // view. A second HTML createAd finds no stub.
             viewStub.inflate();
-            WebView webView = (WebView) mView.findViewById(AdRes.id.ad_webview);
+            WebView webView = (WebView) mView.findViewById(R.id.ad_webview);
             AdLogger.logWarn("km_ad", "webView = " + webView);
 
             mProgBarLlyt.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class AdForVideo extends AdBaseView {
             mProgBarLlyt.setVisibility(View.GONE);
 
             if (!TextUtils.isEmpty(info.image)) {
-                GlideLoader.loadImageWithListener(mContext, mAdView, Uri.parse(info.image), AdRes.mipmap.ys_default_large_bg, new GlideLoader.LoadStateListener() {
+                GlideLoader.loadImageWithListener(mContext, mAdView, Uri.parse(info.image), R.mipmap.ys_default_large_bg, new GlideLoader.LoadStateListener() {
                     @Override
                     public void onResourceReady() {
                         if (!isClose) {
@@ -582,7 +582,7 @@ public class AdForVideo extends AdBaseView {
             if (mAdView != null) {
                 // The poster is replaced so the loaded image no longer shows if the view is
                 // reused.
-                mAdView.setImageResource(AdRes.drawable.translate_bg);
+                mAdView.setImageResource(R.drawable.translate_bg);
             }
         }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.km.video.R;
 import com.km.video.activity.upload.AlbumOwnListActivity;
 import com.km.video.upload.VideoUploadManager;
-import com.km.video.upload2.UploadHelper;
+import com.km.video.upload.helper.UploadHelper;
 import com.km.video.entity.upload.VideoUploadEntity;
 import com.km.video.eventbus.RefreshEvent;
 import com.km.video.glide.GlideLoader;
@@ -164,7 +164,7 @@ public class UploadAdapter extends BaseAdapter {
             switch (item.getState()) {
                 case 4:
                 case 7:
-                    VideoUploadManager.getInstance().uploadVideo(item, new UploadHelper.UploadListener() {
+                    VideoUploadManager.getInstance().startUpload(item, new UploadHelper.UploadListener() {
                         @Override
                         public void onUploadSuccess(VideoUploadEntity videoEntity, String videoKey, String videoHash) {
 

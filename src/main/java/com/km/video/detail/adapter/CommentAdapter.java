@@ -71,7 +71,7 @@ public class CommentAdapter extends BaseAdapter{
         CommentHolder holder;
         if (convertView == null) {
             holder = new CommentHolder(context);
-            convertView = holder.getView();
+            convertView = holder.getItemView();
             convertView.setTag(holder);
             holder.setActionListener(listener);
         } else {

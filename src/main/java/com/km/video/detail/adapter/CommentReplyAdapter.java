@@ -366,7 +366,7 @@ public class CommentReplyAdapter extends BaseAdapter {
                     rightLayout.setVisibility(View.GONE);
                     videoTitleView.setText(replayVideo.getTitle());
                     if (!TextUtils.isEmpty(replayVideo.getPic())) {
-                        GlideLoader.loadImage(activity, videoLogoView, Uri.parse(replayVideo.getPic()), R.mipmap.ys_default_small_bg, null);
+                        GlideLoader.loadImageWithListener(activity, videoLogoView, Uri.parse(replayVideo.getPic()), R.mipmap.ys_default_small_bg, null);
                     }
                     videoInfoLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -387,7 +387,7 @@ public class CommentReplyAdapter extends BaseAdapter {
             commentUser = comment.getUser();
             if (commentUser != null) {
                 if (commentUser.getPic() != null) {
-                    GlideLoader.loadCircleImage(activity, avatarView, Uri.parse(commentUser.getPic()), R.mipmap.ys_default_circle);
+                    GlideLoader.loadRoundedCorners(activity, avatarView, Uri.parse(commentUser.getPic()), R.mipmap.ys_default_circle);
                 } else {
                     // Without a picture, the default is set explicitly so a recycled row does not
                     // keep the previous avatar.
@@ -446,7 +446,7 @@ public class CommentReplyAdapter extends BaseAdapter {
                     || TextUtils.isEmpty(comment.vid)) {
                 return;
             }
-            EventTracker.videoEvent().setVid(comment.vid)
+            EventTracker.clickEvent().setVid(comment.vid)
                     .setEvent(activity.getString(R.string.statistic_detail_comment_support)).send();
 
             // likedIds is the same list returned by getLikedIds, so callers see these changes.
@@ -457,14 +457,14 @@ public class CommentReplyAdapter extends BaseAdapter {
                 ViewAnimator.hideWithSlide(likeOneAddView);
                 // 请求网络服务器
                 if (NetworkUtils.isNetworkAvailable(activity)) {
-                    VideoActionApi.voteComment(comment.vid, comment.getId(), "up");
+                    VideoActionApi.likeComment(comment.vid, comment.getId(), "up");
                 }
             } else {
                 likedIds.remove(comment.getId());
                 removeLike();
                 // 请求网络服务器
                 if (NetworkUtils.isNetworkAvailable(activity)) {
-                    VideoActionApi.voteComment(comment.vid, comment.getId(), "down");
+                    VideoActionApi.likeComment(comment.vid, comment.getId(), "down");
                 }
             }
         }

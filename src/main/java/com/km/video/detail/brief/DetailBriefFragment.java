@@ -155,9 +155,9 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
         // This cached reference is refreshed in reattachPlayer after a re-attach.
         playerController = VideoPlayerHelper.getInstance().getPlayerView();
         briefModel = DetailsPlayerHelper.getInstance();
-        briefModel.setPlayerListener(playerListener);
+        briefModel.setListener(playerListener);
 
-        adapter = new ViewTypeAdapter(activity, briefModel.getModels());
+        adapter = new ViewTypeAdapter(activity, briefModel.getViewTypes());
         listView.setAdapter(adapter);
         // This must come after the findView calls, because clearDetail touches collectButton.
         playEntity(playerEntity);
@@ -172,7 +172,7 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
         // case nothing binds, and the call at the end of initViews does the binding. Each call
         // installs a new callback.
         if (playerContainer != null && listView != null && gestureLayout != null) {
-            gestureLayout.bindViews(playerContainer, listView);
+            gestureLayout.bindScrollView(playerContainer, listView);
             listView.setOnScrollListener(new XListView.ScrollCallback() {
                 @Override
                 public void onViewScroll(View view) {
@@ -197,7 +197,7 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
                     // a next video exists. Nothing is pushed while the flag is cleared.
                     if (playerController != null && autoPlayNext) {
                         LogUtils.debug("KmPlayerView", " onScroll stop to play next video");
-                        playerController.setAutoPlayNext(firstVisibleItem == 0 && briefModel.getNextVideo() != null);
+                        playerController.setAutoPlayEnabled(firstVisibleItem == 0 && briefModel.buildNextVideo() != null);
                     }
                 }
             });
@@ -231,24 +231,24 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
      * 更新详情数据
      */
     private void updateDetailInfo() {
-        adapter.setModels(briefModel.getModels());
+        adapter.setModels(briefModel.getViewTypes());
         listView.setVisibility(View.VISIBLE);
         errorView.hide();
         // 收藏状态
         final boolean isFavourite = briefModel.isFav();
         collectButton.setSelected(isFavourite);
         if (playerController != null) {
-            playerController.setAutoPlayNext(true);
+            playerController.setAutoPlayEnabled(true);
             playerController.setFavourite(isFavourite);
         }
 
         // The praise state comes only from this local preference, not from the detail entity.
-        if (1 == SharedPrefsUtils.getInt(KmApplicationLike.mContext, "key_praise_vid_" + briefModel.vid)) {
+        if (1 == SharedPrefsUtils.getInteger(KmApplicationLike.mContext, "key_praise_vid_" + briefModel.currentVid)) {
             praiseButton.setSelected(true);
         } else {
             praiseButton.setSelected(false);
         }
-        DetailEntity detailEntity = briefModel.detailEntity;
+        DetailEntity detailEntity = briefModel.detail;
         if (detailEntity != null) {
             favNum = detailEntity.getFavNum();
             upNum = detailEntity.getUpNum();
@@ -268,7 +268,7 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
      */
     private void stopAutoPlay() {
         autoPlayNext = false;
-        if (playerController != null) playerController.setAutoPlayNext(false);
+        if (playerController != null) playerController.setAutoPlayEnabled(false);
     }
 
     /**
@@ -314,16 +314,16 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
     private final DetailListener itemListener = new DetailListener() {
         @Override
         public void onRelatedClick(DetailEntity.RelateVideoEntity entity) {
-            if (NetworkUtils.isConnected(getAppContext())) {
+            if (NetworkUtils.isNetworkAvailable(getAppContext())) {
                 // Auto-advance is stopped before switching to the related video.
                 stopAutoPlay();
                 // The playing state is sampled before the stop call below. Reversing the order
                 // would always log the not-playing event.
                 if (VideoPlayerHelper.getInstance().isPlaying()) {
-                    EventTracker.relatedEvent().setVid(briefModel.getCurrentVid())
+                    EventTracker.clickEvent().setVid(briefModel.getCurrentVid())
                             .setEvent(getString(R.string.km_statistic_detail_related_playing_click)).send();
                 } else {
-                    EventTracker.relatedEvent().setVid(briefModel.getCurrentVid())
+                    EventTracker.clickEvent().setVid(briefModel.getCurrentVid())
                             .setEvent(getString(R.string.km_statistic_detail_related_not_playing_click)).send();
                 }
                 PlayerEntity playerEntity = VideoPlayerHelper.createPlayerEntity(entity.getVid(), entity.getPic(), VideoUriHelper.parsePlayLink(entity.getPlaylink()));
@@ -331,7 +331,7 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
                 playEntity(playerEntity);
                 StatisticReporter.reportRelatedClick(getAppContext(), entity.getVid(), entity.getTitle());
             } else {
-                ToastUtils.showNetworkError(getAppContext());
+                ToastUtils.showNoNetworkToast(getAppContext());
             }
         }
 
@@ -345,10 +345,10 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
         public void onResult(Object entity) {
             if (adapter != null) {
                 // The trimmed list is pushed back into the model. Without this, a later
-                // updateDetailInfo would restore the removed item from briefModel.getModels().
+                // updateDetailInfo would restore the removed item from briefModel.getViewTypes().
                 adapter.removeModel((ViewTypeModel) entity);
                 // 移除item后同步更新model数据
-                briefModel.setModels(adapter.getModels());
+                briefModel.setViewTypes(adapter.getModels());
             }
         }
 
@@ -371,7 +371,7 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
      */
     private final PlayerListener playerListener = new PlayerListener() {
         @Override
-        public void onPause() {
+        public void onPlayStart() {
             // Callbacks from the shared DetailsPlayerHelper are ignored while detached is set, so
             // no view of this fragment is touched then.
             if (!detached) {
@@ -381,54 +381,54 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onResume() {
+        public void onDetailSuccess() {
             if (!detached) {
                 // 统计数据
-                StatisticReporter.reportDetailShow(getAppContext(), briefModel.vid, briefModel.title);
+                StatisticReporter.reportDetailShow(getAppContext(), briefModel.currentVid, briefModel.title);
                 updateDetailInfo();
             }
         }
 
         @Override
-        public void onStop() {
+        public void onDetailError() {
             if (!detached) {
                 hideLoading();
                 // The error type depends on connectivity. Without a network a toast is also shown.
-                if (NetworkUtils.isConnected(getAppContext())) {
-                    errorView.showError(1);
+                if (NetworkUtils.isNetworkAvailable(getAppContext())) {
+                    errorView.showState(1);
                 } else {
-                    ToastUtils.showNetworkError(getAppContext());
-                    errorView.showError(5);
+                    ToastUtils.showNoNetworkToast(getAppContext());
+                    errorView.showState(5);
                 }
                 LogUtils.debug(TAG, "onError() " + errorView.getErrorType());
             }
         }
 
         @Override
-        public void onFullScreenChanged(boolean hasNextVideo) {
+        public void onNextState(boolean hasNextVideo) {
             if (!detached && playerController != null) {
                 LogUtils.info(TAG, "hasNext 1 : " + hasNextVideo);
-                playerController.setHasNext(hasNextVideo);
+                playerController.setLockMode(hasNextVideo);
                 // When a next video is reported but getNextVideo() returns null, auto-advance is
                 // turned off both in the flag and in the player.
                 if (hasNextVideo) {
-                    if (briefModel.getNextVideo() != null) {
-                        playerController.setNextVideo(briefModel.getNextVideo());
+                    if (briefModel.buildNextVideo() != null) {
+                        playerController.setNextVideo(briefModel.buildNextVideo());
                     } else {
                         autoPlayNext = false;
-                        playerController.setAutoPlayNext(false);
+                        playerController.setAutoPlayEnabled(false);
                     }
                 }
             }
         }
 
         @Override
-        public void onMuteChanged(boolean mute) {
-            if (!detached && playerController != null) playerController.setMute(mute);
+        public void onPreviousState(boolean hasPrevious) {
+            if (!detached && playerController != null) playerController.setInteractive(hasPrevious);
         }
 
         @Override
-        public void onPlayerChanged(PlayerEntity entity) {
+        public void onPlayRequest(PlayerEntity entity) {
             if (!detached) {
                 // This is kept so that reattachPlayer can replay the current entity.
                 playerEntity = entity;
@@ -462,10 +462,10 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
         public void onShareClicked(ShareContent content) {
             // Share clicks from the player stop auto-advance even when sharing is refused.
             stopAutoPlay();
-            if (briefModel.detailEntity != null && briefModel.detailEntity.isCanShare()) {
+            if (briefModel.detail != null && briefModel.detail.isCanShare()) {
                 ShareHelper.share(activity, content);
             } else {
-                ToastUtils.show(KmApplicationLike.mContext, getString(R.string.detail_can_not_share));
+                ToastUtils.showToast(KmApplicationLike.mContext, getString(R.string.detail_can_not_share));
             }
         }
 
@@ -484,11 +484,11 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
                 if (sharePopup != null && sharePopup.isShowing()) sharePopup.dismiss();
                 if (isVerticalFullScreen) {
                     // 竖屏全屏
-                    OrientationUtils.enterVerticalFullScreen(activity);
+                    OrientationUtils.switchToLandscape(activity);
                 } else {
                     // 竖屏播放转全屏播放
                     if (playerContainer != null && playerController != null) {
-                        LayoutAnimator.expandPlayer(playerContainer, playerController);
+                        LayoutAnimator.animateToScreenHeight(playerContainer, playerController);
                     }
                 }
             }
@@ -501,13 +501,13 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
                 // restores the small player.
                 if (!OrientationUtils.isPortrait(activity)) {
                     // 设置成竖屏模式
-                    OrientationUtils.setPortrait(activity);
+                    OrientationUtils.switchToPortrait(activity);
                 } else {
                     // 全屏播放转竖屏播放
                     if (playerContainer != null && playerController != null) {
-                        LayoutAnimator.collapsePlayer(playerContainer, playerController);
+                        LayoutAnimator.animateToPlayerHeight(playerContainer, playerController);
                         // The header is shown again only when the player is not minimized.
-                        if (!playerController.isMinimized()) gestureLayout.showHeader(true);
+                        if (!playerController.isMinimized()) gestureLayout.resetTopHeight(true);
                     }
                 }
             }
@@ -533,23 +533,23 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
                 gestureLayout.setEnableGesture(!isVertical);
                 if (!isVertical) {
                     if (!OrientationUtils.isPortrait(activity)) {
-                        OrientationUtils.setPortrait(activity);
-                        ImmersiveUtils.resetSystemUi(activity);
+                        OrientationUtils.switchToPortrait(activity);
+                        ImmersiveUtils.showBottomNav(activity);
                     } else {
                         // The header height follows the height/width ratio, or 1 when isRotation
                         // is set. For example, 720x1280 on a 1080-wide screen gives a ratio of
                         // about 1.78 and a height of 1920. With isRotation the header is 1080
                         // high.
                         final double defaultSize = isRotation ? 1 : progressY * 1.0 / progressX;
-                        gestureLayout.resizeHeader((int) (ScreenUtils.getScreenWidth(activity) * defaultSize), VideoSizeUtils.getDefaultHeight(activity));
-                        gestureLayout.showHeader(true);
+                        gestureLayout.setHeightRange((int) (ScreenUtils.getScreenWidth(activity) * defaultSize), VideoSizeUtils.getVideoHeight(activity));
+                        gestureLayout.resetTopHeight(true);
                     }
                     ((DetailsPlayerActivity)activity).setLandscapeVideo(false);
                 } else {
                     ((DetailsPlayerActivity)activity).setLandscapeVideo(true);
                     if (OrientationUtils.isPortrait(activity)) {
-                        OrientationUtils.setLandscape(activity);
-                        LayoutAnimator.collapsePlayer(playerContainer, playerController);
+                        OrientationUtils.switchToLandscape(activity);
+                        LayoutAnimator.animateToPlayerHeight(playerContainer, playerController);
                     }
                 }
             }
@@ -582,7 +582,7 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
         // The player is re-attached before the model resumes, so playerController is current when
         // the model callbacks arrive.
         reattachPlayer();
-        if (briefModel != null) briefModel.resume();
+        if (briefModel != null) briefModel.loadUserInfo();
     }
 
 
@@ -602,7 +602,7 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
         // current video, or when no model exists.
         if (VideoPlayerHelper.getInstance().isAttached(activity)
                 && (briefModel == null
-                || VideoPlayerHelper.getInstance().isCurrentVideo(briefModel.getCurrentVideo()))) {
+                || VideoPlayerHelper.getInstance().isCurrentVideo(briefModel.getCurrentPlayer()))) {
             LogUtils.debug(TAG, "newConfig.orientation: " + newConfig.orientation);
             // A visible share panel is dismissed. A hidden one only gets the display mode for the
             // new orientation.
@@ -617,10 +617,10 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
                 // 竖屏
                 LogUtils.debug(TAG, "newConfig.orientation: resumeTopSmallPlayer " + isVerticalFullScreen);
                 VideoPlayerHelper.getInstance().resumeTopSmallPlayer(activity, playerContainer);
-                ImmersiveUtils.resetSystemUi(activity);
+                ImmersiveUtils.showBottomNav(activity);
                 if (!playerController.isMinimized()) {
-                    gestureLayout.showHeader(true);
-                    LayoutAnimator.expandPlayer(playerContainer, playerController);
+                    gestureLayout.resetTopHeight(true);
+                    LayoutAnimator.animateToScreenHeight(playerContainer, playerController);
                 }
             } else {
                 // 横屏
@@ -660,13 +660,13 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ys_detail_brief_share_container:
-                if (briefModel.detailEntity != null && briefModel.detailEntity.isCanShare()) {
+                if (briefModel.detail != null && briefModel.detail.isCanShare()) {
                     showSharePopup();
                 } else {
-                    ToastUtils.show(KmApplicationLike.mContext, getString(R.string.detail_can_not_share));
+                    ToastUtils.showToast(KmApplicationLike.mContext, getString(R.string.detail_can_not_share));
                 }
                 StatisticReporter.reportShareClick(getAppContext());
-                EventTracker.briefEvent().setVid(briefModel.vid)
+                EventTracker.clickEvent().setVid(briefModel.currentVid)
                         .setEvent(getString(R.string.km_statistic_detail_brief_share_click))
                         .send();
                 break;
@@ -687,11 +687,11 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
                 }
                 setFavourite(fav);
                 if (fav) {
-                    EventTracker.briefEvent().setVid(briefModel.vid).
+                    EventTracker.clickEvent().setVid(briefModel.currentVid).
                             setEvent(getString(R.string.km_statistic_detail_brief_cancel_fav_click))
                             .send();
                 } else {
-                    EventTracker.briefEvent().setVid(briefModel.vid).
+                    EventTracker.clickEvent().setVid(briefModel.currentVid).
                             setEvent(getString(R.string.km_statistic_detail_brief_fav_click))
                             .send();
                 }
@@ -700,35 +700,35 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
                 // status defaults to 0 for the cancel path and becomes 1 only when praising. The
                 // stored value 1 under "key_praise_vid_"+vid is what marks a video as praised.
                 int status = 0;
-                if (1 == SharedPrefsUtils.getInt(KmApplicationLike.mContext, "key_praise_vid_" + briefModel.vid)) {
+                if (1 == SharedPrefsUtils.getInteger(KmApplicationLike.mContext, "key_praise_vid_" + briefModel.currentVid)) {
                     praiseButton.setSelected(false);
-                    ApiRequests.cancelPraise(briefModel.vid, null);
+                    ApiRequests.thumbDown(briefModel.currentVid, null);
                     // This guard keeps the count from going negative.
                     if (upNum > 0) upNum--;
                     praiseCountView.setText(String.format(getString(R.string.detail_praise_count), StringUtils.formatCount(upNum + "")));
-                    EventTracker.briefEvent().setVid(briefModel.vid)
+                    EventTracker.clickEvent().setVid(briefModel.currentVid)
                             .setEvent(getString(R.string.km_statistic_detail_brief_cancel_praise_click))
                             .send();
                 } else {
                     ViewAnimator.popIn(praiseButton);
                     praiseButton.setSelected(true);
-                    ApiRequests.praise(briefModel.vid, null);
+                    ApiRequests.thumbUp(briefModel.currentVid, null);
                     upNum++;
                     praiseCountView.setText(String.format(getString(R.string.detail_praise_count), StringUtils.formatCount(upNum + "")));
-                    EventTracker.briefEvent().setVid(briefModel.vid)
+                    EventTracker.clickEvent().setVid(briefModel.currentVid)
                             .setEvent(getString(R.string.km_statistic_detail_brief_praise_click))
                             .send();
                     status = 1;
                 }
                 // The preference is written after either branch, so it always mirrors the new
                 // state. updateDetailInfo reads it on the next load.
-                SharedPrefsUtils.putInt(KmApplicationLike.mContext, "key_praise_vid_" + briefModel.vid, status);
+                SharedPrefsUtils.putInt2(KmApplicationLike.mContext, "key_praise_vid_" + briefModel.currentVid, status);
                 //点赞
-                EventBus.getDefault().post(new PraiseEvent(briefModel.vid, status));
+                EventBus.getDefault().post(new PraiseEvent(briefModel.currentVid, status));
                 if (1 == status) {
-                    ToastUtils.show(KmApplicationLike.mContext, "点赞成功");
+                    ToastUtils.showToast(KmApplicationLike.mContext, "点赞成功");
                 } else {
-                    ToastUtils.show(KmApplicationLike.mContext, "取消点赞成功");
+                    ToastUtils.showToast(KmApplicationLike.mContext, "取消点赞成功");
                 }
                 break;
             default:
@@ -748,13 +748,13 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
         updateFavouriteState(!favourite);
         if (favourite) {
             // 1. feedback.
-            VideoActionApi.removeFavourite(null, briefModel.vid);
+            VideoActionApi.removeFavourite(null, briefModel.currentVid);
             // 2. client update.
             if (favNum > 0) favNum--;
             collectCountView.setText(String.format(getString(R.string.detail_fav_count), StringUtils.formatCount(favNum + "")));
         } else {
             // The cast selects the addFavourite overload when passing null.
-            VideoActionApi.addFavourite((SimpleResultListener) null, briefModel.vid);
+            VideoActionApi.addFavourite((SimpleResultListener) null, briefModel.currentVid);
             favNum++;
             collectCountView.setText(String.format(getString(R.string.detail_fav_count), StringUtils.formatCount(favNum + "")));
             StatisticReporter.reportFavClick(getAppContext());
@@ -771,7 +771,7 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
     private void updateFavouriteState(boolean favourite) {
         // These three calls keep the model, the bottom button and the player in the same favourite
         // state.
-        if (briefModel != null) briefModel.setFavourite(favourite);
+        if (briefModel != null) briefModel.setFav(favourite);
         if (collectButton != null) collectButton.setSelected(favourite);
         if (playerController != null) playerController.setFavourite(favourite);
     }
@@ -782,9 +782,9 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
     private void showSharePopup() {
         SharePopEntity entity = new SharePopEntity();
         boolean isFollowed = false;
-        entity.setVideoInfo(briefModel.vid, briefModel.title, briefModel.isFav());
-        if (briefModel.detailEntity != null) {
-            DetailEntity.RelateHeadEntity relate_head = briefModel.detailEntity.getRelate_head();
+        entity.setVideoInfo(briefModel.currentVid, briefModel.title, briefModel.isFav());
+        if (briefModel.detail != null) {
+            DetailEntity.RelateHeadEntity relate_head = briefModel.detail.getRelate_head();
             if (relate_head != null) {
                 entity.setHeadInfo(relate_head.getId(), relate_head.getType(), briefModel.followed);
                 // isFollowed is set whenever a relate head exists, independent of
@@ -805,16 +805,16 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onCollectClick(ShareContent entity) {
-                // The copy-link action reuses the share URL after ShareHelper.prepareUrl. An empty
+                // The copy-link action reuses the share URL after ShareHelper.toSharePlatform. An empty
                 // result shows a failure toast instead of copying.
-                entity.url = briefModel.getShareUrl();
-                ShareHelper.prepareUrl(entity);
-                final String url = entity.url;
+                entity.targetUrl = briefModel.getWebUrl();
+                ShareHelper.toSharePlatform(entity);
+                final String url = entity.targetUrl;
                 if (TextUtils.isEmpty(url)) {
-                    ToastUtils.show(getAppContext(), "地址获取失败！");
+                    ToastUtils.showToast(getAppContext(), "地址获取失败！");
                 } else {
-                    ClipboardUtil.copy(getAppContext(), url);
-                    ToastUtils.show(getAppContext(), "视频地址复制成功");
+                    ClipboardUtil.copyToClipboard(getAppContext(), url);
+                    ToastUtils.showToast(getAppContext(), "视频地址复制成功");
                 }
             }
         });
@@ -829,11 +829,11 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
      */
     private void shareVideo(ShareContent entity) {
         // These lines overwrite the fields of the given content with the current video's data.
-        entity.vid = briefModel.vid;
-        entity.title = briefModel.title;
-        entity.text = briefModel.getShareText();
-        entity.url = briefModel.getShareUrl();
-        entity.image = briefModel.cover;
+        entity.imageUrl = briefModel.currentVid;
+        entity.content = briefModel.title;
+        entity.defaultText = briefModel.relateHeadTitle;
+        entity.targetUrl = briefModel.getWebUrl();
+        entity.title = briefModel.getPic();
         ShareHelper.share(activity, entity);
     }
 
@@ -846,12 +846,12 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void reloadData() {
+    public void onRetry() {
         // loadDetail is handed to ExecutorUtils instead of running in the calling code.
-        ExecutorUtils.execute(new Runnable() {
+        ExecutorUtils.executeCached(new Runnable() {
             @Override
             public void run() {
-                briefModel.loadDetail();
+                briefModel.markUiShown();
             }
         });
     }

@@ -220,7 +220,7 @@ public class DetailCommentFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onPrevious() {
+        public void onCommentsEmpty() {
             if (activity != null) {
                 showContent();
                 // Empty result: the content area is shown with the no-comment prompt, which opens
@@ -230,14 +230,14 @@ public class DetailCommentFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onNext() {
+        public void onLoadError() {
             if (activity != null) {
                 showLoadError();
             }
         }
 
         @Override
-        public void onAutoPlayChanged(boolean auto) {
+        public void onLoadMoreState(boolean auto) {
             if (activity != null) {
                 commentListView.setFooterShow(auto);
                 // Once the footer is hidden, pull-to-load is also turned off, so onLoadMore stops
@@ -249,7 +249,7 @@ public class DetailCommentFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onReplay() {
+        public void onCommentsChanged() {
             if (activity != null) {
                 noCommentLayout.setVisibility(View.GONE);
                 showContent();
@@ -259,7 +259,7 @@ public class DetailCommentFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onPlayEnd() {
+        public void onRequestFinished() {
             if (activity != null &&
                     !StringUtils.isEmptySequence(commentId) &&
                     !commentId.equals("-1")) {
@@ -475,15 +475,15 @@ public class DetailCommentFragment extends BaseFragment implements View.OnClickL
         if (player != null && canSyncPlayer && commentManager != null) {
             // Play-next is enabled only while the first list item is at the top and a next video
             // exists. A firstItem of 3 disables it even when a next video is available.
-            player.setPlayNextEnabled(firstItem == 0
-                    && commentManager.getNextVideo() != null);
+            player.setAutoPlayEnabled(firstItem == 0
+                    && commentManager.buildNextVideo() != null);
         }
     }
 
     private void pausePlayer() {
         canSyncPlayer = false;
         if (player != null) {
-            player.setPlayNextEnabled(false);
+            player.setAutoPlayEnabled(false);
         }
     }
 

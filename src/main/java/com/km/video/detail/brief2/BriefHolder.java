@@ -81,7 +81,7 @@ public class BriefHolder extends BaseHolder {
     public BriefHolder(Context context) {
         super();
         this.context = context;
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initViews();
     }
 
@@ -230,7 +230,7 @@ public class BriefHolder extends BaseHolder {
     private void setFollowState(boolean isShow, LoadingTextView button) {
         applyFollowButton(button, isShow);
         if (listener != null) {
-            listener.onFollowChanged(isShow);
+            listener.onFavoriteChanged(isShow);
         }
         // Unfollowing while the list is hidden only hides the arrow. In every other case the list
         // is toggled: following opens it and unfollowing closes an open one.
@@ -366,7 +366,7 @@ public class BriefHolder extends BaseHolder {
                     titleView.setVisibility(View.VISIBLE);
                     titleView.setMaxLines(1);
                     if (listener != null) {
-                        listener.onLayoutReady();
+                        listener.onDetailRefresh();
                     }
                 }
             });
@@ -508,7 +508,7 @@ public class BriefHolder extends BaseHolder {
     }
 
     public void unregisterBus() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,19 +1,20 @@
 package com.km.video.detail.callback;
 
 /**
- * Receives playback control events: end, replay, next, previous, loop and auto-play toggles.
+ * Receives comment-list results: load error, list changed, load-more state, first request done
+ * and empty list.
  */
 public interface PlaybackListener {
 
-    void onPlayEnd();
+    void onRequestFinished();
 
     void onLoopChanged(boolean isLoop);
 
-    void onNext();
+    void onLoadError();
 
-    void onPrevious();
+    void onCommentsEmpty();
 
-    void onAutoPlayChanged(boolean isAutoPlay);
+    void onLoadMoreState(boolean hasMore);
 
-    void onReplay();
+    void onCommentsChanged();
 }

@@ -3,19 +3,20 @@ package com.km.video.detail.callback;
 import com.km.video.entity.player.PlayerEntity;
 
 /**
- * Receives player state changes: pause, resume, stop, mute, fullscreen and player switch.
+ * Receives detail-model state changes: play start, detail loaded or failed, previous/next
+ * availability and the player to play.
  */
 public interface PlayerListener {
 
-    void onPause();
+    void onPlayStart();
 
-    void onPlayerChanged(PlayerEntity playerEntity);
+    void onPlayRequest(PlayerEntity playerEntity);
 
-    void onFullScreenChanged(boolean isFullScreen);
+    void onNextState(boolean hasNext);
 
-    void onResume();
+    void onDetailSuccess();
 
-    void onMuteChanged(boolean isMute);
+    void onPreviousState(boolean hasPrevious);
 
-    void onStop();
+    void onDetailError();
 }

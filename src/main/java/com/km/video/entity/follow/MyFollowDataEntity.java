@@ -73,6 +73,7 @@ public class MyFollowDataEntity implements Parcelable {
         private String total;
         private int page;
         private List<FollowEntity> list;
+        private String publicNo;
         public int amount;//关注的频道 总数  用于节目列表总数显示
 
         public String getTotal() {
@@ -87,9 +88,13 @@ public class MyFollowDataEntity implements Parcelable {
             return list;
         }
 
+        public String getPublicNo() {
+            return publicNo;
+        }
+
 
         /**
-         * Reads total, then page, then list, in the same order writeToParcel writes them. The list
+         * Reads total, then page, then list, then publicNo, in the same order writeToParcel writes them. The list
          * is created before readList, which fills the list it is given.
          */
         protected FollowFansInfoEntity(Parcel in) {
@@ -97,6 +102,7 @@ public class MyFollowDataEntity implements Parcelable {
             this.page = in.readInt();
             this.list = new ArrayList<>();
             in.readList(this.list, FollowEntity.class.getClassLoader());
+            this.publicNo = in.readString();
         }
 
         @Override
@@ -104,6 +110,7 @@ public class MyFollowDataEntity implements Parcelable {
             dest.writeString(this.total);
             dest.writeInt(this.page);
             dest.writeList(this.list);
+            dest.writeString(this.publicNo);
         }
 
         @Override

@@ -49,7 +49,7 @@ public class AudioHelper {
     public int getCurrentVolume() {
         // While not muted, each read also records the current level as the level to restore.
         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        LogUtils.b(TAG, "updateVolume getCurrentVolume : " + currentVolume);
+        LogUtils.d(TAG, "updateVolume getCurrentVolume : " + currentVolume);
         if (!muted) {
             setSavedVolume(currentVolume);
         }
@@ -68,7 +68,7 @@ public class AudioHelper {
      */
     public void setVolume(int value) {
         if (audioManager != null) {
-            LogUtils.b(TAG, "updateVolume openVolume : " + getCurrentVolume());
+            LogUtils.d(TAG, "updateVolume openVolume : " + getCurrentVolume());
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value, 0);
             savedVolume = value;
             setSavedVolume(value);
@@ -99,7 +99,7 @@ public class AudioHelper {
             }
         }
         muted = false;
-        LogUtils.b(TAG, "openVolume : " + savedVolume);
+        LogUtils.d(TAG, "openVolume : " + savedVolume);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
     }
 

@@ -54,7 +54,7 @@ public class PlayerManager {
 
     public void setPageName(String pageName) {
         this.pageName = pageName;
-        LogUtils.b(TAG, "PageName: " + pageName);
+        LogUtils.d(TAG, "PageName: " + pageName);
     }
 
 
@@ -68,7 +68,7 @@ public class PlayerManager {
         unreportedSeconds++;
         if (reportCounter >= reportInterval) {
             reportCounter = 0;
-            LogUtils.b(TAG, "发送播放时长请求到服务器: " + watchTime + " 秒 page: " + pageName);
+            LogUtils.d(TAG, "发送播放时长请求到服务器: " + watchTime + " 秒 page: " + pageName);
             reportWatchTime();
         }
     }
@@ -77,7 +77,7 @@ public class PlayerManager {
 
         String oldDate = AppPrefs.getUserLatestOptionTime(KmApplicationLike.mContext);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        LogUtils.b(TAG, "检查校验是否是同一天 : oldDate: " + oldDate + " date: " + date);
+        LogUtils.d(TAG, "检查校验是否是同一天 : oldDate: " + oldDate + " date: " + date);
         // On first use no date is stored, so nothing is reset. The date uses the device's local
         // time zone.
         if (!TextUtils.isEmpty(oldDate)) {
@@ -117,21 +117,21 @@ public class PlayerManager {
                 DataEntity dataEntity;
                 JSONObject jsonObject;
                 try {
-                    LogUtils.b(TAG, "result ; " + result);
+                    LogUtils.d(TAG, "result ; " + result);
                     dataEntity = DataEntity.newInstance((String) result);
                     if (dataEntity != null && dataEntity.isSuccess() && dataEntity.getInfo() != null) {
-                        LogUtils.b(TAG, "dataEntity.getInfo(): " + dataEntity.getInfo().toString());
+                        LogUtils.d(TAG, "dataEntity.getInfo(): " + dataEntity.getInfo().toString());
                         jsonObject = new JSONObject(dataEntity.getInfo().toString());
                         if (!jsonObject.isNull("is_award")) {
                             String is_award = jsonObject.getString("is_award");
                             // Any non-empty is_award other than "0" turns the red dot on. The red
                             // dot state is both posted and persisted.
                             if (!TextUtils.isEmpty(is_award) && !is_award.equals("0")) {
-                                LogUtils.b(TAG, "通知显示小红点 ");
+                                LogUtils.d(TAG, "通知显示小红点 ");
                                 EventBus.getDefault().post(new RedEvent(true));
                                 AppPrefs.setKdsCoinRed(true);
                             } else {
-                                LogUtils.b(TAG, "不显示小红点");
+                                LogUtils.d(TAG, "不显示小红点");
                                 EventBus.getDefault().post(new RedEvent(false));
                                 AppPrefs.setKdsCoinRed(false);
                             }
@@ -156,7 +156,7 @@ public class PlayerManager {
 
     public void reportSingleVideo(PlayerEntity entity) {
         // entity must be non-null. Its fields are read here even when there is nothing to send.
-        LogUtils.b(TAG, "单个视频观看时长 : " + unreportedSeconds + " 秒 page: " + pageName + " vid: " + entity.vid + " title; " + entity.getTitle());
+        LogUtils.d(TAG, "单个视频观看时长 : " + unreportedSeconds + " 秒 page: " + pageName + " vid: " + entity.vid + " title; " + entity.getTitle());
         // Zero seconds sends no event. After a send the per-video counter restarts, while the
         // daily total is untouched.
         if (unreportedSeconds != 0) {
@@ -193,7 +193,7 @@ public class PlayerManager {
         AppPrefs.setFinishCoinTask(false);
         // The reset total is persisted at once, so a new instance also starts from 0.
         AppPrefs.setUserWatchVideoTime(KmApplicationLike.mContext, watchTime);
-        LogUtils.b(TAG, "已经过了晚上12点，重置时间数据");
+        LogUtils.d(TAG, "已经过了晚上12点，重置时间数据");
     }
 
 }

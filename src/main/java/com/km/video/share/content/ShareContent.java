@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.i;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.media.UMVideo;
 
 public class ShareContent {
 
@@ -26,8 +26,8 @@ public class ShareContent {
     public String defaultText; //默认文案
     public String imageUrl;
     public UMImage image; //分享图片
-    public i webMedia; //WEB媒体
-    public j videoMedia; //视频媒体
+    public UMWeb webMedia; //WEB媒体
+    public UMVideo videoMedia; //视频媒体
     
     public static final String PLATFORM_QQ = "qq";
     public static final String PLATFORM_QZONE = "qzone";
@@ -49,37 +49,37 @@ public class ShareContent {
     public ShareContent setImage(Context context, String filePath, int thumbImage) {
         image = new UMImage(context, filePath);
         UMImage thumb = new UMImage(context, thumbImage);
-        image.a(thumb);
-        image.h = UMImage.CompressStyle.SCALE;
+        image.setThumb(thumb);
+        image.compressStyle = UMImage.CompressStyle.SCALE;
         return this;
     }
     
     public ShareContent setImageResource(Context context, int resId, int thumbImage) {
         image = new UMImage(context, resId);
         UMImage thumb = new UMImage(context, thumbImage);
-        image.a(thumb);
-        image.h = UMImage.CompressStyle.SCALE;
+        image.setThumb(thumb);
+        image.compressStyle = UMImage.CompressStyle.SCALE;
         return this;
     }
     
     public ShareContent setWebMedia(String title, String payLink, String payText, String imageUrl) {
-        webMedia = new i(payLink);
-        webMedia.b(title);
+        webMedia = new UMWeb(payLink);
+        webMedia.setTitle(title);
         if (image != null) {
-            webMedia.a(image);
+            webMedia.setThumb(image);
         }
-        webMedia.a(payText);
-        webMedia.e(imageUrl);
+        webMedia.setDescription(payText);
+        webMedia.setImageUrl(imageUrl);
         return this;
     }
     
     public ShareContent setVideoMedia(String title, String payLink, String payText) {
-        videoMedia = new j(payLink);
-        videoMedia.b(title);
+        videoMedia = new UMVideo(payLink);
+        videoMedia.setTitle(title);
         if (image != null) {
-            videoMedia.a(image);
+            videoMedia.setThumb(image);
         }
-        videoMedia.a(payText);
+        videoMedia.setDescription(payText);
         return this;
     }
     

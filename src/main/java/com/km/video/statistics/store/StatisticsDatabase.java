@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.gson.h;
-import com.google.gson.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.km.video.statistics.StatisticsConstants;
 import com.km.video.utils.LogUtils;
 
@@ -35,12 +35,12 @@ public class StatisticsDatabase {
         }
         return instance;
     }
-    public h query2(String table) {
+    public JsonArray query2(String table) {
         Cursor c = null;
         SQLiteDatabase db = null;
         long start = System.currentTimeMillis();
-        h ret = new h();
-        n parser = new n();
+        JsonArray ret = new JsonArray();
+        JsonParser parser = new JsonParser();
         try {
             db = DbHelper.getInstance(context).getWritableDatabase();
             db.beginTransaction();
@@ -53,7 +53,7 @@ public class StatisticsDatabase {
                     if (TextUtils.isEmpty(message)) {
                         continue;
                     }
-                    ret.a(parser.a(message));
+                    ret.add(parser.parse(message));
                 }
                 c.close();
             }

@@ -36,7 +36,7 @@ public class UploadHelper {
         task = entity;
         task.setState(4);
         LogUtils.debug("UploadHelper", "To start upload task!");
-        com.km.video.upload.service.UploadHelper.uploadVideo(entity, new com.km.video.upload.service.UploadHelper.UploadListener() {
+        com.km.video.upload.UploadHelper.uploadVideo(entity, new com.km.video.upload.UploadHelper.UploadListener() {
 
             @Override
             public void onSuccess(String fileName, String fileUrl) {
@@ -64,12 +64,12 @@ public class UploadHelper {
                 }else if (listener != null) {
                     listener.onUploadProgress(entity, fileName, percent);
                 }
-                networkConnected = NetworkUtils.isNetworkConnected(KmApplicationLike.mContext);
+                networkConnected = NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext);
 
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancelled2() {
                 // Cancellation is polled from the current task, not the captured entity, so
                 // setTask changes what is checked.
                 return task.isPause();

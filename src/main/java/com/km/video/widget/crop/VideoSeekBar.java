@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.km.video.config.ResourceIds;
+import com.km.video.R;
 import com.km.video.utils.LogUtils;
 import com.km.video.utils.ScreenUtils;
 
@@ -432,9 +432,9 @@ public class VideoSeekBar extends View {
         dragging = false;
         setWillNotDraw(false);
         leftHandle = BitmapFactory.decodeResource(getContext().getResources(),
-                ResourceIds.drawable.ys_my_uploading_ic_move);
+                R.drawable.ys_my_uploading_ic_move);
         rightHandle = BitmapFactory.decodeResource(getContext().getResources(),
-                ResourceIds.drawable.ys_my_uploading_ic_move);
+                R.drawable.ys_my_uploading_ic_move);
         handleWidth = leftHandle.getWidth();
         edgePadding = ScreenUtils.dpToPx(getContext(), 1.0F);
         initPaints();
@@ -534,7 +534,7 @@ public class VideoSeekBar extends View {
                         frameHeight,
                         ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                 postInvalidate();
-                LogUtils.print("thumb dexTime: " + (System.currentTimeMillis() - beginTime));
+                LogUtils.log("thumb dexTime: " + (System.currentTimeMillis() - beginTime));
             }
         } catch (Exception e) {
             e.printStackTrace();

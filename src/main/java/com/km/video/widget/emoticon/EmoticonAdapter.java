@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.km.video.config.ResourceIds;
+import com.km.video.R;
 import com.km.video.glide.GlideLoader;
 import com.km.video.utils.StringUtils;
 
@@ -26,17 +26,17 @@ public class EmoticonAdapter extends ArrayAdapter<Emoticon> {
      * @param emoticons An array of Emoticon to display in the list.
      */
     public EmoticonAdapter(Context context, Emoticon[] emoticons) {
-        super(context, ResourceIds.ResLayouts.emoticon_grid_item, emoticons);
+        super(context, R.layout.emoticon_grid_item, emoticons);
     }
 
     @NonNull
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        ViewHolder holder = ViewHolder.obtain(getContext(), convertView, ResourceIds.ResLayouts.emoticon_grid_item);
+        ViewHolder holder = ViewHolder.obtain(getContext(), convertView, R.layout.emoticon_grid_item);
         ImageView imageView = (ImageView) holder
-                .getView(ResourceIds.Ids.emoticon_picture);
+                .getView(R.id.emoticon_picture);
         TextView text = (TextView) holder
-                .getView(ResourceIds.Ids.emoticon_name);
+                .getView(R.id.emoticon_name);
         if(position < getCount()) {
             Emoticon emoticon = getItem(position);
             // A null item or code point 0 leaves the cell as it is, with no image or text set.

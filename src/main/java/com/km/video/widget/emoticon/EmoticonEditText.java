@@ -9,7 +9,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
-import com.km.video.config.ResourceIds;
+import com.km.video.R;
 import com.km.video.utils.LogUtils;
 
 import java.util.List;
@@ -39,11 +39,11 @@ public class EmoticonEditText extends EditText {
         // not picked up.
         textSize = (int) getTextSize();
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                ResourceIds.Styleable.Emoticon
+                R.styleable.Emoticon
         );
-        int defaultSize = getResources().getDimensionPixelSize(ResourceIds.Dimens.size_20);
+        int defaultSize = getResources().getDimensionPixelSize(R.dimen.size_20);
         emoticonSize = typedArray.getDimensionPixelSize(
-                ResourceIds.Styleable.Emoticon_emoticonSize,
+                R.styleable.Emoticon_emoticonSize,
                 defaultSize
         );
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.km.video.config.ResourceIds;
+import com.km.video.R;
 
 /**
  * One page of the emoticon grid. Its type chooses the data set.
@@ -47,12 +47,12 @@ public class EmoticonFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.ResLayouts.emoticon_gridview, container, false);
+        return inflater.inflate(R.layout.emoticon_gridview, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        GridView gridView = (GridView)view.findViewById(ResourceIds.Ids.gridView);
+        GridView gridView = (GridView)view.findViewById(R.id.gridView);
 
         gridView.setOnItemClickListener(this);
         Emoticon emoticons[];

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.km.video.config.ResourceIds;
+import com.km.video.R;
 
 import java.util.List;
 
@@ -36,9 +36,9 @@ public class EmoticonPager extends RelativeLayout {
     }
 
     private void initView() {
-        View root = View.inflate(getContext(), ResourceIds.ResLayouts.emoticon_pager, null);
-        viewPager = (ViewPager) root.findViewById(ResourceIds.Ids.viewPager);
-        tipsLayout = (LinearLayout) root.findViewById(ResourceIds.Ids.tips);
+        View root = View.inflate(getContext(), R.layout.emoticon_pager, null);
+        viewPager = (ViewPager) root.findViewById(R.id.viewPager);
+        tipsLayout = (LinearLayout) root.findViewById(R.id.tips);
         this.addView(root);
     }
 
@@ -78,7 +78,7 @@ public class EmoticonPager extends RelativeLayout {
             ImageView imageView = new ImageView(getContext());
             imageView.setLayoutParams(params);
             indicators[i] = imageView;
-            indicators[i].setBackgroundResource(ResourceIds.Drawables.emoticon_indicator_bg);
+            indicators[i].setBackgroundResource(R.drawable.emoticon_indicator_bg);
             tipsLayout.addView(indicators[i], linearParams);
         }
 

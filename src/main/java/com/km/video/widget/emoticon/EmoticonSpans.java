@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.Spannable;
 import android.util.SparseIntArray;
 
-import com.km.video.config.ResourceIds;
+import com.km.video.R;
 
 /**
  * Maps emoticon code points to drawable ids and applies them as spans.
@@ -24,36 +24,36 @@ public final class EmoticonSpans {
         // 82 is only the initial capacity; the actual mappings are the entries put below.
         emoticonResIds = new SparseIntArray(82);
 
-        emoticonResIds.put(9664, ResourceIds.DrawableIds.ys_detail_emoji_close);
-        emoticonResIds.put(983041, ResourceIds.DrawableIds.icon_f0001);
-        emoticonResIds.put(983042, ResourceIds.DrawableIds.icon_f0002);
-        emoticonResIds.put(983043, ResourceIds.DrawableIds.icon_f0003);
-        emoticonResIds.put(983044, ResourceIds.DrawableIds.icon_f0004);
-        emoticonResIds.put(983045, ResourceIds.DrawableIds.icon_f0005);
-        emoticonResIds.put(983046, ResourceIds.DrawableIds.icon_f0006);
-        emoticonResIds.put(983047, ResourceIds.DrawableIds.icon_f0007);
-        emoticonResIds.put(983048, ResourceIds.DrawableIds.icon_f0008);
-        emoticonResIds.put(983049, ResourceIds.DrawableIds.icon_f0009);
-        emoticonResIds.put(983050, ResourceIds.DrawableIds.icon_f000a);
-        emoticonResIds.put(983051, ResourceIds.DrawableIds.icon_f000b);
-        emoticonResIds.put(983052, ResourceIds.DrawableIds.icon_f000c);
-        emoticonResIds.put(983053, ResourceIds.DrawableIds.icon_f000d);
-        emoticonResIds.put(983054, ResourceIds.DrawableIds.icon_f000e);
+        emoticonResIds.put(9664, R.drawable.ys_detail_emoji_close);
+        emoticonResIds.put(983041, R.drawable.icon_f0001);
+        emoticonResIds.put(983042, R.drawable.icon_f0002);
+        emoticonResIds.put(983043, R.drawable.icon_f0003);
+        emoticonResIds.put(983044, R.drawable.icon_f0004);
+        emoticonResIds.put(983045, R.drawable.icon_f0005);
+        emoticonResIds.put(983046, R.drawable.icon_f0006);
+        emoticonResIds.put(983047, R.drawable.icon_f0007);
+        emoticonResIds.put(983048, R.drawable.icon_f0008);
+        emoticonResIds.put(983049, R.drawable.icon_f0009);
+        emoticonResIds.put(983050, R.drawable.icon_f000a);
+        emoticonResIds.put(983051, R.drawable.icon_f000b);
+        emoticonResIds.put(983052, R.drawable.icon_f000c);
+        emoticonResIds.put(983053, R.drawable.icon_f000d);
+        emoticonResIds.put(983054, R.drawable.icon_f000e);
         // 983055 and 983056 have no entry, so those code points get no drawable and no span.
-        emoticonResIds.put(983057, ResourceIds.DrawableIds.icon_f0011);
-        emoticonResIds.put(983058, ResourceIds.DrawableIds.icon_f0012);
-        emoticonResIds.put(983059, ResourceIds.DrawableIds.icon_f0013);
-        emoticonResIds.put(983060, ResourceIds.DrawableIds.icon_f0014);
-        emoticonResIds.put(983061, ResourceIds.DrawableIds.icon_f0015);
-        emoticonResIds.put(983062, ResourceIds.DrawableIds.icon_f0016);
-        emoticonResIds.put(983063, ResourceIds.DrawableIds.icon_f0017);
-        emoticonResIds.put(983064, ResourceIds.DrawableIds.icon_f0018);
-        emoticonResIds.put(983065, ResourceIds.DrawableIds.icon_f0019);
-        emoticonResIds.put(983066, ResourceIds.DrawableIds.icon_f001a);
-        emoticonResIds.put(983067, ResourceIds.DrawableIds.icon_f001b);
-        emoticonResIds.put(983068, ResourceIds.DrawableIds.icon_f001c);
-        emoticonResIds.put(983069, ResourceIds.DrawableIds.icon_f001d);
-        emoticonResIds.put(983070, ResourceIds.DrawableIds.icon_f001e);
+        emoticonResIds.put(983057, R.drawable.icon_f0011);
+        emoticonResIds.put(983058, R.drawable.icon_f0012);
+        emoticonResIds.put(983059, R.drawable.icon_f0013);
+        emoticonResIds.put(983060, R.drawable.icon_f0014);
+        emoticonResIds.put(983061, R.drawable.icon_f0015);
+        emoticonResIds.put(983062, R.drawable.icon_f0016);
+        emoticonResIds.put(983063, R.drawable.icon_f0017);
+        emoticonResIds.put(983064, R.drawable.icon_f0018);
+        emoticonResIds.put(983065, R.drawable.icon_f0019);
+        emoticonResIds.put(983066, R.drawable.icon_f001a);
+        emoticonResIds.put(983067, R.drawable.icon_f001b);
+        emoticonResIds.put(983068, R.drawable.icon_f001c);
+        emoticonResIds.put(983069, R.drawable.icon_f001d);
+        emoticonResIds.put(983070, R.drawable.icon_f001e);
 
     }
 

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.km.video.config.ResourceIds;
+import com.km.video.R;
 
 /**
  * Text view that replaces emoticon code points with image spans whenever text is set.
@@ -45,11 +45,11 @@ public class EmoticonTextView extends TextView {
         // still 0.
         textSize = (int) getTextSize();
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                ResourceIds.Styleable.Emoticon
+                R.styleable.Emoticon
         );
-        int defaultSize = getResources().getDimensionPixelSize(ResourceIds.Dimens.size_25);
+        int defaultSize = getResources().getDimensionPixelSize(R.dimen.size_25);
         emoticonSize = typedArray.getDimensionPixelSize(
-                ResourceIds.Styleable.Emoticon_emoticonSize,
+                R.styleable.Emoticon_emoticonSize,
                 defaultSize
         );
 

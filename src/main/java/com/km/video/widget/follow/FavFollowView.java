@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.km.video.R;
 import com.km.video.adapter.FollowAdapter;
 import com.km.video.activity.KmApplication;
-import com.km.video.entity.follow.FollowDataEntity;
+import com.km.video.entity.follow.MyFollowDataEntity;
 import com.km.video.entity.follow.FollowEntity;
 import com.km.video.event.FollowLoadEvent;
 import com.km.video.helper.ActivityLauncher;
@@ -59,7 +59,7 @@ public class FavFollowView extends RelativeLayout implements View.OnClickListene
         initView();
     }
 
-    @RequiresApi(b = 21)
+    @RequiresApi(api = 21)
     public FavFollowView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.context = context;
@@ -123,7 +123,7 @@ public class FavFollowView extends RelativeLayout implements View.OnClickListene
     /**
      * 初始化列表数据
      */
-    public void onDataLoaded(FollowDataEntity.FollowListEntity followEntity, int page, int loadType) {
+    public void onDataLoaded(MyFollowDataEntity.FollowFansInfoEntity followEntity, int page, int loadType) {
         if (followEntity != null) {
             // Only the first page resets totalPage, the two counters and the cached list. Later
             // pages keep the totalPage from page 1.
@@ -189,7 +189,7 @@ public class FavFollowView extends RelativeLayout implements View.OnClickListene
      */
     @Override
     public void onItemClick(FollowEntity entity, View view) {
-        ActivityLauncher.startFollowDetail(context, entity.getVid(), entity.getPic(), view);
+        ActivityLauncher.startFollowDetail(context, entity.id, entity.image, view);
         EventTracker.onFollowItemClick(KmApplication.instance);
     }
 
@@ -198,7 +198,7 @@ public class FavFollowView extends RelativeLayout implements View.OnClickListene
         // 下拉刷新
         page = 1;
         loadType = 3;
-        EventBus.a().d(new FollowLoadEvent(page, loadType));
+        EventBus.getDefault().post(new FollowLoadEvent(page, loadType));
     }
 
     @Override
@@ -208,9 +208,9 @@ public class FavFollowView extends RelativeLayout implements View.OnClickListene
             listView.setFooterShow(true);
             // loadType 2 makes onDataLoaded append the page instead of replacing the list.
             loadType = 2;
-            EventBus.a().d(new FollowLoadEvent(page, loadType));
+            EventBus.getDefault().post(new FollowLoadEvent(page, loadType));
         } else {
-            ToastUtils.show(KmApplication.instance, context.getString(R.string.no_data));
+            ToastUtils.showToast(KmApplication.instance, context.getString(R.string.no_data));
             // Pull-to-load stays off until resetToTop turns it back on.
             listView.setPullLoadEnable(false);
         }

@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.km.video.R;
 import com.km.video.activity.KmApplication;
-import com.km.video.entity.follow.TagEntity;
+import com.km.video.entity.follow.FollowFansEntity;
 import com.km.video.helper.ActivityLauncher;
 import com.km.video.helper.EventTracker;
 import com.km.video.helper.LoginHelper;
-import com.km.video.utils.ListJoiner;
+import com.km.video.utils.StringUtils;
 import com.km.video.widget.XListView;
 
 import java.util.ArrayList;
@@ -28,15 +28,15 @@ public class FavUnfollowView extends RelativeLayout implements View.OnClickListe
     private XListView tagList;
     private OnFollowClickListener followListener;
     private Context context;
-    private List<TagEntity> tags;
+    private List<FollowFansEntity> tags;
     private TagAdapter adapter;
     /**
      * Tags are shown five at a time. The exchange button cycles through these pages.
      */
     private final int pageSize = 5;
     private int pageIndex = 0;
-    private List<List<TagEntity>> tagPages;
-    private List<TagEntity> currentTags;
+    private List<List<FollowFansEntity>> tagPages;
+    private List<FollowFansEntity> currentTags;
     private TextView loginView;
     private TextView exchangeView;
     /**
@@ -109,7 +109,7 @@ public class FavUnfollowView extends RelativeLayout implements View.OnClickListe
     /**
      * 设置列表数据
      */
-    public void setData(List<TagEntity> tags) {
+    public void setData(List<FollowFansEntity> tags) {
         // Copies the items, so later changes to the caller's list do not affect the pages.
         this.tags.clear();
         this.tags.addAll(tags);
@@ -163,8 +163,8 @@ public class FavUnfollowView extends RelativeLayout implements View.OnClickListe
                 EventTracker.onFollowMoreClick(KmApplication.instance);
                 break;
             case R.id.main_fav_follow:
-                // Submits the two id lists joined by ListJoiner.
-                followListener.onFollow(ListJoiner.join(topicIds), ListJoiner.join(accountIds));
+                // Submits the two id lists joined by StringUtils.joinWithComma.
+                followListener.onFollow(StringUtils.joinWithComma(topicIds), StringUtils.joinWithComma(accountIds));
                 break;
             case R.id.main_fav_login:
                 ActivityLauncher.startLogin(context);
@@ -194,7 +194,7 @@ public class FavUnfollowView extends RelativeLayout implements View.OnClickListe
     /**
      * 分页五条每页
      */
-    private void splitIntoPages(List<TagEntity> tags) {
+    private void splitIntoPages(List<FollowFansEntity> tags) {
         tagPages = new ArrayList<>();
         if (tags != null) {
             // Only whole pages are made; the remainder is dropped. E.g. 12 tags give 2 pages
@@ -211,7 +211,7 @@ public class FavUnfollowView extends RelativeLayout implements View.OnClickListe
     /**
      * 分类标签
      */
-    private void collectIds(List<TagEntity> tags) {
+    private void collectIds(List<FollowFansEntity> tags) {
         for (int i = 0; i < tags.size(); i++) {
             // Tags of any other type are shown but never submitted.
             if ("topic".equals(tags.get(i).getType())) {
@@ -228,9 +228,9 @@ public class FavUnfollowView extends RelativeLayout implements View.OnClickListe
     }
 
     class TagAdapter extends BaseAdapter {
-        private List<TagEntity> tags;
+        private List<FollowFansEntity> tags;
 
-        public TagAdapter(List<TagEntity> tags) {
+        public TagAdapter(List<FollowFansEntity> tags) {
             this.tags = tags;
         }
 
@@ -264,7 +264,7 @@ public class FavUnfollowView extends RelativeLayout implements View.OnClickListe
                 // bind so they refer to the tag now at this position.
                 holder = (ViewHolder) view.getTag();
             }
-            final TagEntity tag = tags.get(position);
+            final FollowFansEntity tag = tags.get(position);
             if (tag != null) {
                 // Every bound row is shown checked, matching collectIds, which adds every tag of
                 // the page.

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.km.video.R;
 import com.km.video.activity.KmApplicationLike;
 import com.km.video.entity.follow.VideoEntity;
-import com.km.video.event.VideoEvent;
-import com.km.video.glide.ImageLoader;
+import com.km.video.eventbus.UpdateItemEvent;
+import com.km.video.glide.GlideLoader;
 import com.km.video.helper.LoginHelper;
 import com.km.video.helper.PlaybackReporter;
 import com.km.video.helper.api.DiscoveryApi;
@@ -118,7 +118,7 @@ public class HorizontalVideoView extends LinearLayout {
                         // An empty image URL shows the default picture directly. The same picture
                         // is the placeholder while loading.
                         if (!TextUtils.isEmpty(video.getImage()))
-                            ImageLoader.loadImage(KmApplicationLike.mContext, logo, Uri.parse(video.getImage()), R.mipmap.ys_fav_video_default);
+                            GlideLoader.loadImage(KmApplicationLike.mContext, logo, Uri.parse(video.getImage()), R.mipmap.ys_fav_video_default);
                         else
                             logo.setImageResource(R.mipmap.ys_fav_video_default);
                         duration.setText(video.getDuration());
@@ -135,7 +135,7 @@ public class HorizontalVideoView extends LinearLayout {
                                 // click.
                                 if (isEventType) {
                                     DiscoveryApi.report(id, type);
-                                    EventBus.getDefault().d(new VideoEvent());
+                                    EventBus.getDefault().post(new UpdateItemEvent());
                                 }
                                 openFollowAlternate(flag, type);
                                 PlaybackReporter.reportVideoClick(KmApplicationLike.mContext, video.getId(), video.server_info, video.extra);
@@ -157,7 +157,7 @@ public class HorizontalVideoView extends LinearLayout {
                         LoginHelper.openFollowList(context, id, type);
                         if (isEventType) {
                             DiscoveryApi.report(id, type);
-                            EventBus.getDefault().d(new VideoEvent());
+                            EventBus.getDefault().post(new UpdateItemEvent());
                         }
                         openFollowTarget(flag, type);
                     }

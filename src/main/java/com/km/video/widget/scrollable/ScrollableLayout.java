@@ -12,7 +12,7 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
-import com.km.video.utils.DensityUtils;
+import com.km.video.utils.ScreenUtils;
 
 /**
  * The first child acts as a header that scrolls away. The layout is measured taller by the header
@@ -227,9 +227,9 @@ public class ScrollableLayout extends LinearLayout {
                             // the finger moved up.
                             int deltaY = (int) (dy + 0.5);
                             //用户控制后，通知ScrollHelper
-                            if (deltaY > DensityUtils.dpToPx(getContext(), 2)) {
+                            if (deltaY > ScreenUtils.dpToPx(getContext(), 2)) {
                                 scrollHelper.onDragUp(isPartiallyScrolled());
-                            } else if (Math.abs(deltaY) > DensityUtils.dpToPx(getContext(), 2)) {
+                            } else if (Math.abs(deltaY) > ScreenUtils.dpToPx(getContext(), 2)) {
                                 scrollHelper.onDragDown();
                             }
 

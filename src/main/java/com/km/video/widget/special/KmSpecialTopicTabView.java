@@ -135,7 +135,7 @@ public class KmSpecialTopicTabView extends LinearLayout {
                                 tagPopup.dismiss();
 
                                 SpecialStats.trackSpecialTabClick(KmApplicationLike.mContext, specialName, entity.title, "");
-                                org.greenrobot.eventbus.c.a().d(new SpecialTopicEvent(entity.act));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new SpecialTopicEvent(entity.act));
                             }
 
                             // The clicked tab always ends up as the only selected one in tabViews.

@@ -101,7 +101,7 @@ public class TagFilterPopup extends PopupWindow {
                         tagText.setSelected(false);
                         dismiss();
                         SpecialStats.trackSpecialTabClick(KmApplicationLike.mContext, specialName, tabTitle, title);
-                        org.greenrobot.eventbus.c.a().d(new SpecialTopicEvent(list.get(index).act));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new SpecialTopicEvent(list.get(index).act));
                     }
                 });
                 tagContainer.addView(tagContainner);

@@ -32,7 +32,7 @@ import com.km.video.activity.KmApplicationLike;
 import com.km.video.ad.helper.AdHelper;
 import com.km.video.helper.AppPrefs;
 import com.km.video.helper.UserSessionHelper;
-import com.km.video.thread.BackgroundExecutor;
+import com.km.video.utils.ExecutorUtils;
 import com.km.video.utils.DeviceInfo;
 import com.km.video.utils.LogUtils;
 import com.km.video.utils.ScreenUtils;
@@ -215,7 +215,7 @@ public class KmWebView extends WebView {
     public void onResume() {
         super.onResume();
         if (isNeedReload()) {
-            LogUtils.print("reload:" + currentUrl);
+            LogUtils.log("reload:" + currentUrl);
             loadUrl(currentUrl);
             setNeedReload(false);
         }
@@ -363,7 +363,7 @@ public class KmWebView extends WebView {
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(0);
             pageFinished = false;
-            BackgroundExecutor.execute(new Runnable() {
+            ExecutorUtils.executeCached(new Runnable() {
                 @Override
                 public void run() {
                     progressRunning = true;
@@ -389,7 +389,7 @@ public class KmWebView extends WebView {
 
     public void finishProgress() {
         if (progressReady) {
-            BackgroundExecutor.execute(new Runnable() {
+            ExecutorUtils.executeCached(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 900; i <= 1000; i++) {
@@ -437,7 +437,7 @@ public class KmWebView extends WebView {
     class PageClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            LogUtils.printWithTag("xxxxx","url = "+url);
+            LogUtils.log("xxxxx","url = "+url);
             if (callback != null) {
                 callback.onResult(canGoBack(), url);
             }

@@ -57,24 +57,24 @@ public class KmOpenAppCallback {
 
     @JavascriptInterface
     public void toComment(String cid, String vid) {
-        LogUtils.logMessage("toComment-" + cid + "-" + vid);
-        Navigator.startComment((Context) activity, cid, vid);
+        LogUtils.log("toComment-" + cid + "-" + vid);
+        Navigator.openPlayerComment((Context) activity, vid, cid);
 
     }
 
     @JavascriptInterface
     public void toLike(String vid, String type) {
-        Navigator.startComment((Context) activity, vid, type);
+        Navigator.openPlayerComment((Context) activity, vid, type);
     }
 
     @JavascriptInterface
     public void toFeedbackActivity() {
-        Navigator.startFeedback((Context) activity);
+        Navigator.openFeedbackSuggest((Context) activity);
     }
 
     @JavascriptInterface
     public void toPersonalActivity(String uid, String username) {
-        Navigator.startPersonal(activity, uid, username,"");
+        Navigator.openTopicOrPersonalPage(activity, uid, "pub_account", "");
     }
 
     @JavascriptInterface
@@ -83,9 +83,9 @@ public class KmOpenAppCallback {
 
     @JavascriptInterface
     public void toDetailsPlayerActivity(String videoId) {
-        LogUtils.logMessage("toDetailsPlayerActivity-" + videoId);
-        Navigator.startDetailsPlayer(activity, videoId);
-        EventTracker.create()
+        LogUtils.log("toDetailsPlayerActivity-" + videoId);
+        Navigator.openPlayerWithId(activity, videoId);
+        EventTracker.clickEvent()
                 .setEvent(activity.getString(R.string.search_result_to_detail))
                 .setVid(videoId)
                 .send();
@@ -94,8 +94,8 @@ public class KmOpenAppCallback {
     //搜索页跳转详情页(带搜索关键词)
     @JavascriptInterface
     public void toDetailsPlayerActivity(String videoId, String keyword) {
-        Navigator.startSearchDetailsPlayer((Context) activity, videoId, keyword);
-        EventTracker.create()
+        Navigator.openPlayerWithId((Context) activity, videoId);
+        EventTracker.clickEvent()
                 .setEvent(activity.getString(R.string.search_result_to_detail))
                 .setVid(videoId)
                 .send();
@@ -103,27 +103,27 @@ public class KmOpenAppCallback {
 
     @JavascriptInterface
     public void toPrivateMessageActicty(String uid, String username, String avatar) {
-        Navigator.startPrivateMessage(activity, uid, username, avatar);
+        Navigator.openPrivateMessage(activity, uid, username, "0");
     }
 
     @JavascriptInterface
     public void toAblumDetailActivity(String albumId, String cid){
-        Navigator.startAlbumDetail(activity, cid, albumId);
+        Navigator.openAlbumDetail(activity, cid, albumId);
     }
 
     @JavascriptInterface
     public void toAuthActivity(){
-        Navigator.startAuth(activity);
+        Navigator.openAuthInstructionGate(activity);
     }
 
     @JavascriptInterface
     public void toMyProductActivity(){
-        Navigator.startMyProduct(activity);
+        Navigator.openAlbumOwnListGate(activity);
     }
 
     @JavascriptInterface
     public void toUploadActivity(){
-        Navigator.startUpload(activity);
+        Navigator.openUploadVideo(activity);
     }
 
     @JavascriptInterface
@@ -132,7 +132,7 @@ public class KmOpenAppCallback {
             @Override
             public void run() {
                 String token = "";
-                boolean isLogin = UserSessionHelper.isLogin(activity);
+                boolean isLogin = UserSessionHelper.isLoggedIn(activity);
                 if (isLogin){
                     token = AppPrefs.getToken(KmApplicationLike.mContext);
                 }
@@ -152,8 +152,8 @@ public class KmOpenAppCallback {
 
     @JavascriptInterface
     public void toWebViewActicty(String webUrl) {
-        if (ClickThrottle.canClick()) {
-            Navigator.startWebView((Context) activity, webUrl);
+        if (ClickThrottle.isClickAllowed()) {
+            Navigator.openWebPage((Context) activity, webUrl);
             if (webUrl.contains("http://web.example/app/html/message/index.php?ctl=messageNew")) {
                 needReload = true;
             }
@@ -184,7 +184,7 @@ public class KmOpenAppCallback {
      */
     @JavascriptInterface
     public void share(String url, String title, String content, String platform) {
-        LogUtils.logTagged("dev", "url" + url + "title" + title + "img" + content + "type" + platform);
+        LogUtils.log("dev", "url" + url + "title" + title + "img" + content + "type" + platform);
         needReload = true;
         webView.notifyDataEvent(url,title,content,platform);
     }
@@ -202,8 +202,8 @@ public class KmOpenAppCallback {
     @JavascriptInterface
     public void toSearch(String keyword) {
         if (!TextUtils.isEmpty(keyword)) {
-            LogUtils.logTagged("dev", "search " + keyword);
-            Navigator.startSearch(activity, keyword);
+            LogUtils.log("dev", "search " + keyword);
+            Navigator.openSearchResult(activity, keyword);
             new SearchRecordDao(KmApplicationLike.mContext).saveSearchRecord(keyword);
 
             activity.finish();
@@ -230,7 +230,7 @@ public class KmOpenAppCallback {
 
     @JavascriptInterface
     public void getCoin() {
-        Navigator.startGetCoin(activity);
+        Navigator.openEarnCoin(activity);
     }
 
     @JavascriptInterface

@@ -1,0 +1,87 @@
+package com.km.video;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.km.server.KmServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: runs the app's screens the way the app starts them, against the server stand-in. */
+public class AppRunner {
+
+    public static void startServer() throws Exception {
+        KmServer.start();
+        KmServer.reset();
+    }
+
+    /** Runs the main looper (and waits for the network) until the condition holds or the time is up. */
+    public static boolean idleUntil(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Starts the screen of the intent: created, started, resumed and visible. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        return controller.setup().get();
+    }
+
+    /** The intent of the screen the app asked to start next, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The launcher screen of the manifest, as the system starts it. */
+    public static Intent launcherIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.km.video");
+    }
+
+    /** The texts a user sees on the screen, one per line. */
+    public static String screenText(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.append(text.toString().trim()).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Part of the backend stand-in: every area registers its routes here.
+package com.km.server;
+
+public class Routes {
+    static void registerAll() {
+        ConfigRoutes.register();
+    }
+}
