@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (every *.example host the app names): one process that answers the app's
 // routes with its envelope {"status":"200","notice":"","info":{...}}, keeping its state in memory, loaded
-// from seed.json. The hosts file beside it points the names at this machine; km.jks holds its certificate.
+// from seed/*.json. The hosts file beside it points the names at this machine; km.jks holds its certificate.
 package com.km.server;
 
 import com.google.gson.JsonArray;
@@ -79,7 +79,7 @@ public class KmServer {
 
     static final Map<String, Route> ROUTES = new LinkedHashMap<>();
     static final Map<String, Route> PATHS = new LinkedHashMap<>();
-    /** The server's state: seed.json, changed by the routes. */
+    /** The server's state: the seed files, changed by the routes. */
     public static JsonObject db;
     static final File HOME = new File(System.getProperty("km.server.home", "stubs/server"));
 
@@ -123,13 +123,32 @@ public class KmServer {
         return db.getAsJsonObject(name);
     }
 
+    /** The state anew from the seed files (seed/*.json, one per area, their top-level keys merged). */
     public static synchronized void reset() throws Exception {
-        try (InputStreamReader in = new InputStreamReader(new FileInputStream(new File(HOME, "seed.json")), StandardCharsets.UTF_8)) {
-            db = new JsonParser().parse(in).getAsJsonObject();
+        db = new JsonObject();
+        File[] seeds = new File(HOME, "seed").listFiles((dir, name) -> name.endsWith(".json"));
+        java.util.Arrays.sort(seeds);
+        for (File seed : seeds) {
+            try (InputStreamReader in = new InputStreamReader(new FileInputStream(seed), StandardCharsets.UTF_8)) {
+                new JsonParser().parse(in).getAsJsonObject().entrySet().forEach(e -> db.add(e.getKey(), e.getValue()));
+            }
         }
     }
 
-    /** Starts the server once per JVM (ports 80, 443 and 9090), with the state from seed.json. */
+    /** The address the hosts file gives the app's hosts (127.0.0.1 unless another file is set). */
+    static String address() throws Exception {
+        String file = System.getProperty("jdk.net.hosts.file");
+        if (file != null) {
+            for (String line : Files.readAllLines(new File(file).toPath())) {
+                if (line.contains("api.video.example") && !line.startsWith("#")) {
+                    return line.trim().split("\\s+")[0];
+                }
+            }
+        }
+        return "127.0.0.1";
+    }
+
+    /** Starts the server once per JVM (ports 80, 443 and 9090), with the state from the seed files. */
     public static synchronized void start() throws Exception {
         if (db != null) {
             return;
@@ -140,9 +159,10 @@ public class KmServer {
             return;
         }
         System.setProperty("km.server.started", "1");
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 64);
-        HttpServer collector = HttpServer.create(new InetSocketAddress("127.0.0.1", 9090), 16);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64);
+        String address = address();
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 64);
+        HttpServer collector = HttpServer.create(new InetSocketAddress(address, 9090), 16);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 64);
         KeyStore ks = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(new File(HOME, "km.jks"))) {
             ks.load(in, "kmvideo".toCharArray());
@@ -161,7 +181,7 @@ public class KmServer {
             }));
             s.start();
         }
-        log("server stand-in listening on 80, 443 and 9090");
+        log("server stand-in listening on " + address + ", ports 80, 443 and 9090");
     }
 
     public static void log(String msg) {

@@ -31,7 +31,7 @@ public class AddFollowActivity extends BaseActivity {
 
         // 重建时 FragmentManager 已恢复 fragment
         if (savedInstanceState == null) {
-            // type 为空时由服务端返回全部分类
+            // 单页展示，type 传空
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.add_follow_container, AddFollowFragment.newInstance(""));
             ft.commitAllowingStateLoss();

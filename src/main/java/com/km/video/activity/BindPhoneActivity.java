@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.km.video.R;
-import com.km.video.helper.LoginHelper;
+import com.km.video.helper.UserSessionHelper;
 import com.km.video.utils.CountdownHelper;
 import com.km.video.utils.StringUtils;
 import com.km.video.widget.CommTitle;
@@ -220,7 +220,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             case R.id.btn_regist_ok:
                 // Relies on submit being enabled only for a valid phone number and a non-empty
                 // code. No other check happens here.
-                LoginHelper.onPhoneBound(this);
+                UserSessionHelper.refreshUserInfo(this);
                 finish();
                 break;
         }

@@ -262,7 +262,7 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
             case R.id.rl_select_picture:
                 // The same picker arguments are repeated for the camera and gallery retries in
                 // onRequestPermissionsResult. Keep them in step.
-                imagePicker.pickImage(this, true, false, true, 400, 400, 1, 1);
+                imagePicker.showCameraChooser(this, true, false, true, 400, 400, 1, 1);
                 break;
 
             case R.id.add_bank_type_rl:
@@ -523,7 +523,7 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 10 is the camera permission. Once granted, the camera is started with the
-        // same arguments as pickImage.
+        // same arguments as showCameraChooser.
         if (requestCode == 10) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 imagePicker.startCamera(this, true, false, true, 400, 400, 1, 1);

@@ -18,10 +18,10 @@ import com.km.video.R;
 import com.km.video.entity.follow.DiscoveryDataEntity;
 import com.km.video.entity.follow.FollowFansEntity;
 import com.km.video.eventbus.FollowEvent;
-import com.km.video.helper.FollowActionHelper;
-import com.km.video.helper.LoginHelper;
-import com.km.video.helper.PlaybackReporter;
-import com.km.video.helper.api.DiscoveryApi;
+import com.km.video.api.FollowApi;
+import com.km.video.helper.InteractionHelper;
+import com.km.video.helper.Navigator;
+import com.km.video.statistic.FollowStats;
 import com.km.video.callback.StateListener;
 import com.km.video.net.callback.SimpleResultListener;
 import com.km.video.utils.NetworkUtils;
@@ -104,7 +104,7 @@ public class DiscoveryActivity extends BaseActivity implements AdapterView.OnIte
         initViews();
         initData();
         loadData();
-        PlaybackReporter.onDiscoveryShow(KmApplicationLike.mContext);
+        FollowStats.trackDiscoveryVisits(KmApplicationLike.mContext);
     }
 
     private void initViews() {
@@ -134,7 +134,7 @@ public class DiscoveryActivity extends BaseActivity implements AdapterView.OnIte
         titleBar.getRightBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginHelper.openSearch(DiscoveryActivity.this);
+                Navigator.openSearch(DiscoveryActivity.this);
             }
         });
     }
@@ -156,7 +156,7 @@ public class DiscoveryActivity extends BaseActivity implements AdapterView.OnIte
             messageHandler.obtainMessage(MSG_LOAD_EMPTY).sendToTarget();
             return;
         }
-        DiscoveryApi.requestDiscovery(new SimpleResultListener() {
+        FollowApi.getDiscovery("", new SimpleResultListener() {
             @Override
             public void onSuccess(Call call, int errorType, Object errors) {
                 loadingView.hide();
@@ -357,13 +357,13 @@ public class DiscoveryActivity extends BaseActivity implements AdapterView.OnIte
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LoginHelper.openFollowDetail(DiscoveryActivity.this, entity.getId(), entity.getType());
+                        Navigator.openTopicOrPersonalPage(DiscoveryActivity.this, entity.getId(), entity.getType(), "");
                         // Only type "topic" counts as a topic. Every other type is reported as an
                         // account.
                         if ("topic".equals(entity.getType())) {
-                            PlaybackReporter.onTopicClick(KmApplicationLike.mContext);
+                            FollowStats.trackFollowContentClick(KmApplicationLike.mContext, "专辑", entity.getId(), entity.getTitle(), "");
                         } else {
-                            PlaybackReporter.onAccountClick(KmApplicationLike.mContext);
+                            FollowStats.trackFollowContentClick(KmApplicationLike.mContext, "作者", entity.getId(), entity.getTitle(), "");
                         }
                     }
                 });
@@ -382,7 +382,7 @@ public class DiscoveryActivity extends BaseActivity implements AdapterView.OnIte
                 holder.followButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FollowActionHelper.toggleFollow(DiscoveryActivity.this, new StateListener() {
+                        InteractionHelper.toggleFollow(DiscoveryActivity.this, new StateListener() {
                             @Override
                             public void onShow() {
                                 finalHolder.followButton.setText(getString(R.string.has_followed));
@@ -391,9 +391,9 @@ public class DiscoveryActivity extends BaseActivity implements AdapterView.OnIte
                                 // is rebound after scrolling.
                                 entity.setIs_follow("1");
                                 if ("topic".equals(entity.getType())) {
-                                    PlaybackReporter.onTopicFollow(KmApplicationLike.mContext);
+                                    FollowStats.trackAlbumFollowClick(KmApplicationLike.mContext);
                                 } else {
-                                    PlaybackReporter.onAccountFollow(KmApplicationLike.mContext);
+                                    FollowStats.trackPubAccountFollowClick(KmApplicationLike.mContext);
                                 }
                             }
 

@@ -111,7 +111,7 @@ public class EarnKdsCoinActivity extends BaseActivity implements EarnKdsCoinAdap
     protected void onStart() {
         super.onStart();
         // Exposure is recorded each time the screen becomes visible, not once per instance.
-        StatisticReporter.recordEarnKdsCoinExposure(this);
+        StatisticReporter.recordEarnKdsCoinVisitor(this);
     }
 
     private void initViews() {

@@ -268,9 +268,10 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
                     files.add(new File(uri.getPath()));
                 }
                 request.addHeader(AppConstants.authHeaderName, AppConstants.bearerPrefix + AppPrefs.getToken(LeaveMessageActivity.this));
-                OkHttpHelper.uploadFiles(request, FeedbackData.class, files, new SimpleResultListener<FeedbackData>() {
+                OkHttpHelper.uploadFiles(request, FeedbackData.class, files, new SimpleResultListener() {
                     @Override
-                    public void onSuccess(Call call, int statuCode, FeedbackData response) {
+                    public void onSuccess(Call call, int statuCode, Object result) {
+                        FeedbackData response = (FeedbackData) result;
                         // A null response or any status other than 200 keeps the page open. The
                         // loading indicator is dismissed in every case.
                         if (response != null) {

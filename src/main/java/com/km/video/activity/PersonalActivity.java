@@ -156,7 +156,7 @@ public class PersonalActivity extends BaseActivity implements
         if (event.getId().equals(personId)) {
             updateFollowState(event.isFollow());
             if (videoFragment != null) {
-                videoFragment.setFollowed(event.isFollow());
+                videoFragment.setAdapterEnabled(event.isFollow());
             }
         }
     }
@@ -230,10 +230,10 @@ public class PersonalActivity extends BaseActivity implements
                 if (videoFragment != null) {
                     // Fragments receive the remaining header height, total minus scroll, not the
                     // scrolled distance.
-                    videoFragment.onHeaderScroll(total - scroll);
+                    videoFragment.setBottomMargin(total - scroll);
                 }
                 if (albumFragment != null) {
-                    albumFragment.onHeaderScroll(total - scroll);
+                    albumFragment.setBottomMargin(total - scroll);
                 }
             }
         });
@@ -245,12 +245,12 @@ public class PersonalActivity extends BaseActivity implements
                 if (position == 0) {
                     currentFragment = videoFragment;
                     if (currentFragment != null) {
-                        ((PersonalVideoFragment) currentFragment).onPageShown();
+                        ((PersonalVideoFragment) currentFragment).bindHeader();
                     }
                 } else if (position == 1) {
                     currentFragment = albumFragment;
                     if (currentFragment != null) {
-                        ((PersonalAlbumFragment) currentFragment).onPageShown();
+                        ((PersonalAlbumFragment) currentFragment).bindStickHeader();
                     }
                 }
             }
@@ -260,13 +260,13 @@ public class PersonalActivity extends BaseActivity implements
                 if (position == 0) {
                     currentFragment = videoFragment;
                     if (currentFragment != null) {
-                        ((PersonalVideoFragment) currentFragment).onPageShown();
+                        ((PersonalVideoFragment) currentFragment).bindHeader();
                     }
                     StatisticReporter.recordPersonalOption(PersonalActivity.this, getString(R.string.video));
                 } else if (position == 1) {
                     currentFragment = albumFragment;
                     if (currentFragment != null) {
-                        ((PersonalAlbumFragment) currentFragment).onPageShown();
+                        ((PersonalAlbumFragment) currentFragment).bindStickHeader();
                     }
                     StatisticReporter.recordPersonalOption(PersonalActivity.this, getString(R.string.album));
                 }
@@ -639,7 +639,7 @@ public class PersonalActivity extends BaseActivity implements
                 case 0:
                     videoFragment = new PersonalVideoFragment();
                     currentFragment = videoFragment;
-                    videoFragment.setStickHeaderLayout(headerLayout);
+                    videoFragment.setHeaderLayout(headerLayout);
                     break;
 
                 case 1:
@@ -694,7 +694,7 @@ public class PersonalActivity extends BaseActivity implements
                         if (!nav.isFollowInvalid()) {
                             updateFollowState(isFollowed);
                             if (videoFragment != null) {
-                                videoFragment.setFollowed(isFollowed);
+                                videoFragment.setAdapterEnabled(isFollowed);
                             }
                         }
                         shareUrl = nav.share_url;

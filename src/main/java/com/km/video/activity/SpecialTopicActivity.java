@@ -227,7 +227,7 @@ public class SpecialTopicActivity extends BaseActivity implements CommErrorView.
                 statusView.setLayoutParams(layoutParams);
 
                 if (tabView != null) {
-                    tabView.onHeaderScrolled();
+                    tabView.dismissPopup();
                 }
             }
         });

@@ -52,7 +52,7 @@ public class EventTracker {
         }
     }
 
-    public static void uploadEvents(ArrayList<KmObj> events) {
+    public static void uploadEvents(List<KmObj> events) {
         StatisticsSender.sendBatch(events);
     }
     

@@ -108,7 +108,7 @@ public class ApiRequests {
 					if (configInfo.interestList != null&& configInfo.interestList.size() > 0){
 						SharedPrefsUtils.putObject(KmApplicationLike.mContext, "interest_list_key", configInfo.interestList);
 					}
-					AppPrefs.getFlag(configInfo.getOneNote);
+					AppPrefs.setVideoRecommendNode(configInfo.getOneNote);
 					RewardManager.getInstance().setReward(configInfo.reward);
 				}
 			}
@@ -129,7 +129,7 @@ public class ApiRequests {
 						Gson gson = new Gson();
 						data = gson.fromJson(categoryJson, CategoryData.class);
 						if (data != null && data.isSuccess() ) {
-							AppPrefs.setFlag(KmApplicationLike.mContext, categoryJson);
+							AppPrefs.setMainRecTab(KmApplicationLike.mContext, categoryJson);
 						}
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();

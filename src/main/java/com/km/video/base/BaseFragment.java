@@ -82,8 +82,9 @@ public abstract class BaseFragment extends Fragment {
      * Only valid while a view exists. getView() returns null before onCreateView and after
      * onDestroyView.
      */
-    protected View findView(int resId) {
-        return getView().findViewById(resId);
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findView(int resId) {
+        return (T) getView().findViewById(resId);
     }
 
     public void afterViews() {

@@ -227,7 +227,7 @@ public class AddFollowFragment extends BaseFragment implements AdapterView.OnIte
      * Reloads data without rebuilding views or adapters.
      */
     @Override
-    public void initViews() {
+    public void onRetry() {
         loadData();
     }
 

@@ -200,7 +200,7 @@ public class AlbumDetailFragment extends BaseFragment implements CommErrorView.O
     }
 
     @Override
-    public void initViews() {
+    public void onRetry() {
         loadPage(PAGE_FIRST);
     }
 

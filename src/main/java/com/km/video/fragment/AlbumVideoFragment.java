@@ -171,7 +171,7 @@ public class AlbumVideoFragment extends BaseFragment
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The buttons are dimmed while the list scrolls and restored when it stops.
-                if (scrollState != OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (mBackTopButton != null) {
                         mBackTopButton.setAlpha(0.5f);
                     }
@@ -188,7 +188,7 @@ public class AlbumVideoFragment extends BaseFragment
                 }
 
                 // Tracked events are flushed each time scrolling stops.
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     EventTracker.flushEvents();
                 }
             }

@@ -128,9 +128,9 @@ public class MainFavFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void onTabClick(int currentIndex) {
 				if (currentIndex == 0) { //统计关注
-					FollowStats.onFollowTabClick(KmApplicationLike.mContext);
+					FollowStats.trackContentClick(KmApplicationLike.mContext);
 				} else { //统计推荐
-					FollowStats.onRecTabClick(KmApplicationLike.mContext);
+					FollowStats.trackRecClick(KmApplicationLike.mContext);
 				}
 			}
 		});
@@ -283,7 +283,7 @@ public class MainFavFragment extends BaseFragment implements View.OnClickListene
 		switch (v.getId()) {
 			case R.id.main_fav_follow:
 				Navigator.openAddFollow(getActivity());
-				FollowStats.onAddFollowClick(KmApplicationLike.mContext);
+				FollowStats.trackAddFollowClick(KmApplicationLike.mContext);
 				break;
 		}
 	}

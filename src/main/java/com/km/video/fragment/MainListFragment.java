@@ -453,7 +453,7 @@ public class MainListFragment extends LazyFragment implements FloatAdManager.OnS
     }
 
     private void onNoData() {
-        listView.setNoMoreData(true);
+        listView.setPullLoadEnable(false);
         listView.stopLoadMore();
         listView.setFooterShow(false);
         loadingView.hide();

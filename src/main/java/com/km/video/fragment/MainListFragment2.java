@@ -491,15 +491,15 @@ public class MainListFragment2 extends LazyFragment implements
         public void onCollect(MainEntity entity) {
             ApiRequests.addWork(cate, entity.getVid());
 
-            StatisticReporter.recordMainAddWork(KmApplicationLike.mContext, categoryName, entity.getVid());
+            StatisticReporter.recordMainItemClick(KmApplicationLike.mContext, categoryName, entity.getVid());
         }
 
         @Override
         public void onPlay(final MainEntity entity) {
             if (TextUtils.isEmpty(entity.oldId)) {
-                StatisticReporter.recordMainPlay(KmApplicationLike.mContext, getString(R.string.main_tab_rec), categoryName, entity.event);
+                StatisticReporter.recordListPlayerPlayClick(KmApplicationLike.mContext, getString(R.string.main_tab_rec), categoryName, entity.event);
             } else {
-                StatisticReporter.recordMainRecommendPlay(KmApplicationLike.mContext, entity.oldId, entity.getVid());
+                StatisticReporter.recordMainRecommendClick(KmApplicationLike.mContext, entity.oldId, entity.getVid());
             }
 
             if (null != adapter) {

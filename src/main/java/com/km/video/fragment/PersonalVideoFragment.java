@@ -388,7 +388,7 @@ public class PersonalVideoFragment extends BaseFragment
      */
     @Override
     public void onPlay(MainEntity mainEntity) {
-        StatisticReporter.recordPersonalDetailPlay(KmApplicationLike.mContext
+        StatisticReporter.recordPersonalOptionClick(KmApplicationLike.mContext
                 , mainEntity.hl_id
                 , mainEntity.getName()
                 , mainEntity.getVid(), mainEntity.getTitle());
@@ -399,7 +399,7 @@ public class PersonalVideoFragment extends BaseFragment
      */
     @Override
     public void onCollect(MainEntity mainEntity) {
-        StatisticReporter.recordPersonalDetailPlay(KmApplicationLike.mContext
+        StatisticReporter.recordPersonalOptionClick(KmApplicationLike.mContext
                 , mainEntity.hl_id
                 , mainEntity.getName()
                 , mainEntity.getVid(), mainEntity.getTitle());

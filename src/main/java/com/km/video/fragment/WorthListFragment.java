@@ -214,7 +214,7 @@ public class WorthListFragment extends LazyFragment implements CommErrorView.OnR
         }
 
 
-        tabHolder.setShowTab(infoEntity.showTab());
+        tabHolder.setScrollEnabled(infoEntity.showTab());
         // The controller root views are wrapped in new containers before being added as the list
         // header and footer.
         RelativeLayout header = new RelativeLayout(activity);

@@ -94,7 +94,7 @@ public class HeadlineTabHolder extends HeadLineHolder {
                     callback.onTabSelected(tab);
                 }
 
-                StatisticReporter.reportRecTabClick(KmApplicationLike.mContext, trackTag, "" + tab.title);
+                StatisticReporter.recordListTab(KmApplicationLike.mContext, trackTag, "" + tab.title);
 
                 // The tracked event needs activity for the format string and its class name, so it
                 // is skipped when either activity or entity is null.

@@ -111,7 +111,7 @@ public class MainGridHolder extends HeadLineHolder {
                         entity.isPlayed = true;
                         Navigator.openPlayerWithLinkTransition(activity, entity.getVid(), entity.getPic(), entity.getPlaylink(), icon);
                         //播放统计
-                        StatisticReporter.mainSmallVideoClick(KmApplicationLike.mContext, trackTag, entity.getVid());
+                        StatisticReporter.recordMainItemClick(KmApplicationLike.mContext, trackTag, entity.getVid());
                         String playEvent = String.format(activity.getResources().getString(R.string.km_statistic_main_small_click), activityName, trackTag);
                         sendStatistic("play", playEvent, entity);
                         break;
@@ -119,21 +119,21 @@ public class MainGridHolder extends HeadLineHolder {
                         // 跳转到话题或用户个人中心页面
                         Navigator.openTopicOrPersonalPage(KmApplicationLike.mContext, entity.hl_id, entity.hl_type, entity.hl_icon);
                         //话题或用户头像统计
-                        StatisticReporter.mainAuthorIconClick(KmApplicationLike.mContext, trackTag);
+                        StatisticReporter.recordMainAccountClick(KmApplicationLike.mContext, trackTag);
                         String authorEvent = String.format(activity.getResources().getString(R.string.km_statistic_main_small_author_icon), activityName, trackTag);
                         sendStatistic("click", authorEvent, entity);
                         break;
                     case R.id.main_grid_more_iv:
                         showMoreDialog(entity, itemView);
                         //弹框统计
-                        StatisticReporter.mainMoreClick(KmApplicationLike.mContext);
+                        StatisticReporter.recordListMore(KmApplicationLike.mContext);
                         String dialogEvent = String.format(activity.getResources().getString(R.string.km_statistic_main_small_more), activityName, trackTag);
                         sendStatistic("click", dialogEvent, entity);
                         break;
                     case R.id.mian_grid_undo_tv:
                         undoMask(undo, entity, maskLl);
                         // 撤销统计
-                        StatisticReporter.mainUndoUninterestClick(KmApplicationLike.mContext, trackTag, entity.getVid());
+                        StatisticReporter.recordMainCancelUnfav(KmApplicationLike.mContext, trackTag, entity.getVid());
                         String undoEvent = String.format(activity.getResources().getString(R.string.km_statistic_main_small_more_cancel_unfav), activityName, trackTag);
                         sendStatistic("click", undoEvent, entity);
                         break;

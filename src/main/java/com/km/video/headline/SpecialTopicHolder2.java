@@ -76,7 +76,7 @@ public class SpecialTopicHolder2 {
                                 entity.media_id,
                                 "special_detail",
                                 "");
-                        SpecialStats.reportTopicClick(KmApplicationLike.mContext,
+                        SpecialStats.trackSpecialDetailTitleClick(KmApplicationLike.mContext,
                                 trackTag,
                                 entity.media_title);
                     }

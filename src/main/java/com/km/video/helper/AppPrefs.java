@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.km.video.activity.KmApplicationLike;
 import com.km.video.entity.user.UserInfoEntity;
+import com.km.video.utils.NetworkUtils;
 import com.km.video.utils.SharedPrefsUtils;
 import com.km.video.utils.StringUtils;
 
@@ -265,6 +266,11 @@ public class AppPrefs {
 	 */
 	public static int getPlayGDefinition(Context context) {
 		return SharedPrefsUtils.getIntegerWithDefault(context, PLAY_G_DEFINITION_KEY, 1);
+	}
+
+	/** 按当前网络取默认清晰度：wifi 用wifi清晰度，否则用移动数据清晰度 */
+	public static int getDefinition(Context context) {
+		return NetworkUtils.isWifi(context) ? getPlayWifiDefinition(context) : getPlayGDefinition(context);
 	}
 
 

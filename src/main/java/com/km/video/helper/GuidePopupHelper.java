@@ -80,7 +80,7 @@ public class GuidePopupHelper {
             try {
                 // showAtLocation throws if the activity window has no valid token yet or anymore;
                 // this is caught so the caller continues.
-                popup.showAtLocation(activity.findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
+                popup.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -119,7 +119,7 @@ public class GuidePopupHelper {
             }
         });
         try {
-            popup.showAtLocation(activity.findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
+            popup.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

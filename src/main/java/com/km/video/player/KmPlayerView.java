@@ -31,10 +31,10 @@ import com.km.video.entity.player.Defination;
 import com.km.video.entity.player.PlayerDefinition;
 import com.km.video.entity.player.PlayerEntity;
 import com.km.video.glide.GlideLoader;
-import com.km.video.helper.EventTracker;
-import com.km.video.helper.NumberFormatUtils;
-import com.km.video.helper.PlayerSettings;
-import com.km.video.helper.ScreenUtils;
+import com.km.video.helper.AppPrefs;
+import com.km.video.helper.TimeFormatter;
+import com.km.video.statistic.StatisticReporter;
+import com.km.video.utils.ScreenUtils;
 import com.km.video.callback.AdListener;
 import com.km.video.player.history.PlayerHistory;
 import com.km.video.utils.LogUtils;
@@ -268,11 +268,11 @@ public class KmPlayerView extends RelativeLayout implements
                 }
 
                 if (!TextUtils.isEmpty(event)) {
-                    EventTracker.trackEvent(getContext(), event);
+                    StatisticReporter.recordDetailPlayAction(getContext(), event);
                 }
 
                 if (isMobileNetworkAvailable(getContext())) {
-                    EventTracker.trackWifiPlay(getContext());
+                    StatisticReporter.recordDetailPlayByMobile(getContext());
                 }
             }
 
@@ -282,7 +282,7 @@ public class KmPlayerView extends RelativeLayout implements
             }
 
             private void selectDefinition() {
-                int definition = PlayerSettings.getDefinition(getContext());
+                int definition = AppPrefs.getDefinition(getContext());
                 switch (definition) {
                     case 3:
                         videoUrl = playerEntity.getPlaylink().getHd();
@@ -335,7 +335,7 @@ public class KmPlayerView extends RelativeLayout implements
         if (prepared) {
             holderImage.setVisibility(GONE);
         }
-        EventTracker.trackCancel(getContext(), vid);
+        StatisticReporter.recordDetailPlayApiFailed(getContext(), vid, NetworkUtils.isNetworkAvailable(getContext()));
         releasePlayer();
     }
 
@@ -368,8 +368,8 @@ public class KmPlayerView extends RelativeLayout implements
     }
 
     private boolean handleMobileNetwork() {
-        LogUtils.debug(logTag, "KmPlayer 非Wifi网络  : " + PlayerSettings.isWifiOnly(getContext()));
-        if (!PlayerSettings.isWifiOnly(getContext())) {
+        LogUtils.debug(logTag, "KmPlayer 非Wifi网络  : " + AppPrefs.isPlayVideoForMobile(getContext()));
+        if (!AppPrefs.isPlayVideoForMobile(getContext())) {
             pause2();
             int filesize = 0;
             LogUtils.debug(logTag, "KmPlayer 非Wifi网络  playerEntity: " + playerEntity);
@@ -388,7 +388,7 @@ public class KmPlayerView extends RelativeLayout implements
                 LogUtils.debug(logTag, "KmPlayer 非Wifi网络  per: " + per);
                 double extraSize = per * filesize;
                 extraSize = extraSize / 1024;
-                extraSize = NumberFormatUtils.formatSize(extraSize, "0.0");
+                extraSize = TimeFormatter.roundToFormat(extraSize, "0.0");
                 LogUtils.debug(logTag, "KmPlayer 非Wifi网络  extraSize: " + extraSize);
                 statusView.showFileSize(extraSize, "");
             }
@@ -637,8 +637,8 @@ public class KmPlayerView extends RelativeLayout implements
         controller.hide();
         statusView.hideStatus();
         holderImage.setVisibility(GONE);
-        EventTracker.trackPrepared(getContext(), vid);
-        EventTracker.trackLoadTime(getContext(), System.currentTimeMillis() - startTime);
+        StatisticReporter.recordDetailPlaySuccess(getContext(), vid);
+        StatisticReporter.recordDetailPlaySuccessTime(getContext(), System.currentTimeMillis() - startTime);
     }
 
     @Override
@@ -725,7 +725,7 @@ public class KmPlayerView extends RelativeLayout implements
     private void saveWatchProgress() {
         if (prepared && !TextUtils.isEmpty(event)) {
             String event = this.event + getCurrentPosition() / 1000 + "_" + getDuration() / 1000;
-            EventTracker.trackProgress(getContext(), event);
+            StatisticReporter.recordDetailPlayDuration(getContext(), event);
         }
     }
 

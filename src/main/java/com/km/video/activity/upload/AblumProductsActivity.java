@@ -24,9 +24,9 @@ import com.km.video.helper.LoadingHelper;
 import com.km.video.api.VideoApi;
 import com.km.video.statistic.UploadStats;
 import com.km.video.net.callback.SimpleResultListener;
-import com.km.video.ui.ActionPopupWindow;
-import com.km.video.ui.AlbumPopupWindow;
-import com.km.video.ui.adapter.ProductAdapter;
+import com.km.video.album2.LongPressPopup;
+import com.km.video.album2.AlbumPopup;
+import com.km.video.album.adapter.UploadAdapter;
 import com.km.video.upload.VideoUploadManager;
 import com.km.video.utils.ImmersiveUtils;
 import com.km.video.utils.NetworkUtils;
@@ -35,7 +35,7 @@ import com.km.video.utils.ToastUtils;
 import com.km.video.widget.CommErrorView;
 import com.km.video.widget.CommLoading;
 import com.km.video.widget.CommTitle;
-import com.km.video.widget.ConfirmDialog;
+import com.km.video.widget.WarningDialog;
 import com.km.video.widget.XListView;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
     private ImageView releaseButton;
     private CommErrorView errorView;
     private CommLoading loadingView;
-    private ProductAdapter adapter;
+    private UploadAdapter adapter;
     private RelativeLayout tipsLayout;
 
     /**
@@ -78,7 +78,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
     private int pageIndex = 1;
     private int pageCount = 1;
 
-    AlbumPopupWindow albumPopup;
+    AlbumPopup albumPopup;
 
     public static final String ablumTitleKey = "key_ablum_title";
     public static final String ablumIdKey = "key_ablum_id";
@@ -149,7 +149,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
         releaseButton = (ImageView) findViewById(R.id.ablum_product_to_release_btn);
         errorView = (CommErrorView) findViewById(R.id.ablum_product_state_view);
         loadingView = (CommLoading) findViewById(R.id.ablum_product_loading_view);
-        adapter = new ProductAdapter(this);
+        adapter = new UploadAdapter(this);
         listView.setAdapter(adapter);
         listView.setXListViewListener(this);
         listView.setPullLoadEnable(false);
@@ -217,7 +217,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
             }
         });
 
-        errorView.setOnRetryListener(new CommErrorView.RetryListener() {
+        errorView.setOnRetryListener(new CommErrorView.OnRetryListener() {
             @Override
             public void onRetry() {
                 loadData(loadFirst);
@@ -235,7 +235,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
         // Only a first load shows the local rows at once. A refresh keeps the old adapter contents
         // until the server answers.
         if (loadWhat == loadFirst) {
-            adapter.setData(videoList);
+            adapter.setItems(videoList);
         }
     }
 
@@ -253,7 +253,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
 
             listView.setPullLoadEnable(false);
             listView.setFooterShow(false);
-            listView.stopRefreshAndLoad();
+            listView.stopLoadMore();
         } else {
             if (loadWhat == loadMore) {
                 listView.setSaveFooterHeight(true);
@@ -261,7 +261,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
                 // unchanged.
                 if (!NetworkUtils.checkNetworkAvailable(getApplicationContext())) {
                     listView.setFooterShow(false);
-                    listView.stopRefreshAndLoad();
+                    listView.stopLoadMore();
                     return;
                 }
 
@@ -292,8 +292,8 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
                             // stays safe.
                             videoList.addAll(tempList);
                         }
-                        adapter.setData(videoList);
-                        listView.setLoadResult(true);
+                        adapter.setItems(videoList);
+                        listView.stopRefresh(true);
 
                         // The page advances even when the entity could not be built. It does not
                         // advance when parsing throws. With pageCount 3, after pages 1, 2 and 3
@@ -304,16 +304,16 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        listView.setLoadResult(false);
+                        listView.stopRefresh(false);
                     }
-                    listView.stopRefreshAndLoad();
+                    listView.stopLoadMore();
                     updateViews();
                 }
 
                 @Override
                 public void onError(Call call, Exception e) {
-                    listView.setLoadResult(false);
-                    listView.stopRefreshAndLoad();
+                    listView.stopRefresh(false);
+                    listView.stopLoadMore();
                     updateViews();
                 }
             });
@@ -363,25 +363,25 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
         if (entity.isUploading() || entity.isPause()) {
             return;
         }
-        ActionPopupWindow actionPopup = new ActionPopupWindow(this);
-        actionPopup.setModifyEnable(false);
-        actionPopup.setMoveEnable(entity.isCanMove());
-        actionPopup.setDeleteEnable(entity.isCanDelete());
+        LongPressPopup actionPopup = new LongPressPopup(this);
+        actionPopup.setEditMode(false);
+        actionPopup.setFirstOptionEnabled(entity.isCanMove());
+        actionPopup.setSecondOptionEnabled(entity.isCanDelete());
 
-        actionPopup.setActionListener(new ActionPopupWindow.ActionListener() {
+        actionPopup.setListener(new LongPressPopup.LongPressListener() {
             @Override
-            public void onModify() {
+            public void onEditClick() {
                 ToastUtils.showToast(getApplicationContext(), "oModify");
             }
 
             @Override
-            public void onDelete() {
+            public void onSecondOptionClick() {
                 UploadStats.trackAlbumProductionDeleteClick(getApplicationContext(), ablumTitle, entity.state());
                 deleteProduct(entity);
             }
 
             @Override
-            public void onMove() {
+            public void onMoveClick() {
                 moveToAlbum(entity);
             }
         });
@@ -408,7 +408,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
         if (entity.isLocal()) {
             VideoUploadManager.getInstance().deleteTask(entity);
             videoList.remove(entity);
-            adapter.setData(videoList);
+            adapter.setItems(videoList);
             notifyRefresh();
         } else {
             if (!NetworkUtils.checkNetworkAvailable(getApplicationContext())) {
@@ -419,7 +419,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
                 @Override
                 public void onSuccess(Call call, int errorNo, Object returnObj) {
                     videoList.remove(entity);
-                    adapter.setData(videoList);
+                    adapter.setItems(videoList);
                     notifyRefresh();
                     ToastUtils.showToast(getApplicationContext(), "删除成功");
                 }
@@ -443,12 +443,12 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
         // The popup is reused across moves, but its listener is replaced on each call so that it
         // acts on the entity that was long-pressed this time.
         if (albumPopup == null) {
-            albumPopup = new AlbumPopupWindow(this, ablumId);
+            albumPopup = new AlbumPopup(this, ablumId);
         }
 
-        albumPopup.setAlbumSelectListener(new AlbumPopupWindow.AlbumSelectListener() {
+        albumPopup.setListener(new AlbumPopup.AlbumSelectListener() {
             @Override
-            public void onSelect(final AlbumEntity ablum) {
+            public void onAlbumSelected(final AlbumEntity ablum) {
                 // The entity's album fields are set before either the local update or the server
                 // request reads them.
                 entity.setAblum(ablum.title);
@@ -461,7 +461,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
                     boolean isOk = VideoUploadDao.getInstance(getApplicationContext()).update2(entity);
                     if (isOk) {
                         videoList.remove(entity);
-                        adapter.setData(videoList);
+                        adapter.setItems(videoList);
                         notifyRefresh();
                     } else {
                         ToastUtils.showToast(getApplicationContext(), "移动失败");
@@ -475,7 +475,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
                         @Override
                         public void onSuccess(Call call, int errorNo, Object returnObj) {
                             videoList.remove(entity);
-                            adapter.setData(videoList);
+                            adapter.setItems(videoList);
                             notifyRefresh();
                             ToastUtils.showToast(getApplicationContext(), "移动成功");
                         }
@@ -496,7 +496,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
             }
 
             @Override
-            public void onCreateAblum() {
+            public void onCreateAlbum() {
                 Navigator.openCreateAlbum(AblumProductsActivity.this);
                 // Drops the cached popup, so the next move builds a new one.
                 albumPopup = null;
@@ -516,7 +516,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
     private void backToProductions() {
         // ProductionsActivity is started only when it is not already running, so a second copy is
         // not stacked.
-        if (!ProductionsActivity.isRunning) {
+        if (!ProductionsActivity.isActive) {
             Intent intent = new Intent(AblumProductsActivity.this, ProductionsActivity.class);
             startActivity(intent);
         }
@@ -543,11 +543,11 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
                 }
                 // 移动网络下先确认再上传
                 if (NetworkUtils.isMobileNetwork(getApplicationContext())) {
-                    new ConfirmDialog(this)
-                            .setMessage("当前移动网络，是否继续上传?")
-                            .setPositive("继续")
-                            .setNegative("取消")
-                            .setListener(new ConfirmDialog.ConfirmListener() {
+                    new WarningDialog(this)
+                            .setContent("当前移动网络，是否继续上传?")
+                            .setRightText("继续")
+                            .setLeftText("取消")
+                            .setListener(new WarningDialog.WarningListener() {
                                 @Override
                                 public void onConfirm() {
                                     retryUpload(entity);

@@ -21,8 +21,8 @@ import com.km.video.helper.LoadingHelper;
 import com.km.video.api.VideoApi;
 import com.km.video.statistic.UploadStats;
 import com.km.video.net.callback.SimpleResultListener;
-import com.km.video.ui.ActionPopupWindow;
-import com.km.video.ui.adapter.AblumAdapter;
+import com.km.video.album2.LongPressPopup;
+import com.km.video.album.adapter.AlbumAdapter;
 import com.km.video.utils.ImmersiveUtils;
 import com.km.video.utils.LogUtils;
 import com.km.video.utils.NetworkUtils;
@@ -32,7 +32,7 @@ import com.km.video.utils.ToastUtils;
 import com.km.video.widget.CommErrorView;
 import com.km.video.widget.CommLoading;
 import com.km.video.widget.CommTitle;
-import com.km.video.widget.ConfirmDialog;
+import com.km.video.widget.WarningDialog;
 import com.km.video.widget.XListView;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 我的作品activity
  * 
  */
-public class ProductionsActivity extends BaseActivity implements XListView.IXListViewListener {
+public class ProductionsActivity extends BaseActivity implements XListView.XListViewListener {
 	
 	/**
 	 * Set true in initViews and false in onDestroy, so it reflects whether a logged-in instance of
@@ -62,7 +62,7 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 	private TextView countView;
 	private ImageView uploadButton;
 	
-	private AblumAdapter adapter;
+	private AlbumAdapter adapter;
 	private ArrayList<AlbumEntity> ablums = new ArrayList<AlbumEntity>();
 	
 	private final String cacheKey = "key_ablums_sp";
@@ -116,7 +116,7 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 		
 		initListeners();
 		
-		adapter = new AblumAdapter(this, ablums);
+		adapter = new AlbumAdapter(this, ablums);
 		listView.setAdapter(adapter);
 		
 		isActive = true;
@@ -193,7 +193,7 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 			}
 		});
 		
-		errorView.setOnRetryListener(new CommErrorView.RetryListener() {
+		errorView.setOnRetryListener(new CommErrorView.OnRetryListener() {
 			
 			@Override
 			public void onRetry() {
@@ -201,7 +201,7 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 			}
 		});
 		
-		errorView.setOnRetryListener(new CommErrorView.RetryListener() {
+		errorView.setOnRetryListener(new CommErrorView.OnRetryListener() {
 			
 			@Override
 			public void onRetry() {
@@ -287,8 +287,8 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 			@Override
 			public void run() {
 				countView.setText("专辑(" + ablums.size() + ")");
-				adapter.setData(ablums);
-				listView.a(true);
+				adapter.setAlbums(ablums);
+				listView.stopRefresh(true);
 				showContent();
 			}
 		});
@@ -322,31 +322,31 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 	 */
 	private void showPopupMenu(View anchor, final AlbumEntity ablum) {
 		if (ablum != null) {
-			final ActionPopupWindow menuWindow = new ActionPopupWindow(this);
+			final LongPressPopup menuWindow = new LongPressPopup(this);
 			
-			// Default and recommended albums only offer cancel, never edit or delete.
+			// Default and recommended albums get neither edit nor delete.
 			if (ablum.isDefault() || ablum.isRec()) {
-				menuWindow.setEditVisible(false);
-				menuWindow.setDeleteVisible(false);
+				menuWindow.setFirstOptionEnabled(false);
+				menuWindow.setSecondOptionEnabled(false);
 			} else {
-				menuWindow.setEditVisible(true);
-				menuWindow.setDeleteVisible(true);
+				menuWindow.setFirstOptionEnabled(true);
+				menuWindow.setSecondOptionEnabled(true);
 			}
-			menuWindow.setCancelVisible(true);
-			menuWindow.setOnActionListener(new ActionPopupWindow.ActionListener() {
+			menuWindow.setEditMode(true);
+			menuWindow.setListener(new LongPressPopup.LongPressListener() {
 				
 				@Override
-				public void onCancel() {
+				public void onMoveClick() {
 					
 				}
 				
 				@Override
-				public void onDelete() {
+				public void onSecondOptionClick() {
 					if (NetworkUtils.checkNetworkAvailable(getApplicationContext())) {
 						UploadStats.trackProductionClick(getApplicationContext(), "长按_删除");
-						ConfirmDialog dialog = new ConfirmDialog(ProductionsActivity.this);
-						dialog.setMessage("专辑内视频将移入默认专辑，确认删除？")
-							.setCancelText("取消").setConfirmText("确认").setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+						WarningDialog dialog = new WarningDialog(ProductionsActivity.this);
+						dialog.setContent("专辑内视频将移入默认专辑，确认删除？")
+							.setLeftText("取消").setRightText("确认").setListener(new WarningDialog.WarningListener() {
 								
 								@Override
 								public void onConfirm() {
@@ -362,7 +362,7 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 				}
 				
 				@Override
-				public void onEdit() {
+				public void onEditClick() {
 					if (NetworkUtils.checkNetworkAvailable(getApplicationContext())) {
 						UploadStats.trackProductionClick(getApplicationContext(), "长按_编辑");
 						Navigator.openCreateAlbumWithData(ProductionsActivity.this, ablum.id);
@@ -397,7 +397,7 @@ public class ProductionsActivity extends BaseActivity implements XListView.IXLis
 			@Override
 			public void onSuccess(Call call, int errorNo, Object strMsg) {
 				ablums.remove(ablum);
-				adapter.setData(ablums);
+				adapter.setAlbums(ablums);
 				ToastUtils.showToast(getApplicationContext(), "删除成功");
 			}
 			

@@ -14,13 +14,13 @@ public class DownloadBroadCast extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // 点击取消的时候
-        if (AdDownloader.getInstance(context).DOWMLOAD_CANNCLE.equals(intent.getAction())) {
+        if (AdDownloader.getInstance(context).cancelAction.equals(intent.getAction())) {
             Log.d("info", "点击了取消");
             // On cancel, the downloader is marked idle first and then its state is reset.
             AdDownloader.getInstance(context).setIdle(true);
             // 重置状态
             AdDownloader.getInstance(context).reset();
-        } else if (AdDownloader.getInstance(context).DOWMLOAD_INSTALL.equals(intent.getAction())) {
+        } else if (AdDownloader.getInstance(context).installAction.equals(intent.getAction())) {
             // 安装
             Log.d("info", "点击了安装 ");
             AdDownloader.getInstance(context).installApk();

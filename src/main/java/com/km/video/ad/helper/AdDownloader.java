@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.widget.Toast;
 
 import com.km.video.ad.constants.AdConstants;
-import com.km.video.ad.download.AdDownloadManager;
 import com.km.video.glide.GlideLoader;
 import com.km.video.utils.AppUtils;
 import com.km.video.utils.NetworkUtils;
@@ -16,7 +15,7 @@ import java.io.File;
  * 封装广告内容下载，兼容安装的方式
  */
 public class AdDownloader {
-  public void startDownload(Context context, String icon, String apkUrl, String apkName, String packageName, final AdDownloadManager.DownloadStatusListener listener) {
+  public void startDownload(Context context, String icon, String apkUrl, String apkName, String packageName, final com.km.video.ad.download.AdDownloader.DownloadStatusListener listener) {
     String apkPath = AdConstants.ApkPaths.APK_DIR
             + apkName + ".apk";
     File savedApkFile = new File(apkPath);
@@ -39,7 +38,7 @@ public class AdDownloader {
   }
 
   private void installOrNotify(Context context, String packageName, String apkPath, File savedApkFile) {
-    if (apkPath.equals(AdDownloadManager.getInstance(context).getApkPath()) && AdDownloadManager.getInstance(context).isDownloading()) {
+    if (apkPath.equals(com.km.video.ad.download.AdDownloader.getInstance(context).getApkPath()) && com.km.video.ad.download.AdDownloader.getInstance(context).isDownloading()) {
       Toast.makeText(context, "有任务正在下载.", Toast.LENGTH_SHORT).show();
     } else {
       boolean installed = AppUtils.isAppInstalled(context, packageName);
@@ -57,7 +56,7 @@ public class AdDownloader {
     }
   }
 
-  public void startDownloadIfAllowed(Context context, String icon, String apkUrl, String apkName, String packageName,boolean allowedTraffic, final AdDownloadManager.DownloadStatusListener listener) {
+  public void startDownloadIfAllowed(Context context, String icon, String apkUrl, String apkName, String packageName,boolean allowedTraffic, final com.km.video.ad.download.AdDownloader.DownloadStatusListener listener) {
     String apkPath = AdConstants.ApkPaths.APK_DIR
             + apkName + ".apk";
     File savedApkFile = new File(apkPath);
@@ -79,8 +78,8 @@ public class AdDownloader {
     }
   }
 
-  private void loadIconAndDownload(final Context context, String icon, final String apkUrl, final String apkName, final AdDownloadManager.DownloadStatusListener listener) {
-    AdDownloadManager downloader = AdDownloadManager.getInstance(context);
+  private void loadIconAndDownload(final Context context, String icon, final String apkUrl, final String apkName, final com.km.video.ad.download.AdDownloader.DownloadStatusListener listener) {
+    com.km.video.ad.download.AdDownloader downloader = com.km.video.ad.download.AdDownloader.getInstance(context);
     if (downloader.isDownloading()) {
       Toast.makeText(context, "有任务正在下载", Toast.LENGTH_SHORT).show();
     } else {
@@ -98,8 +97,8 @@ public class AdDownloader {
     }
   }
 
-  private void downloadWithIcon(Context context, String apkUrl, String apkName, AdDownloadManager.DownloadStatusListener listener, Bitmap bitmap) {
-    AdDownloadManager.getInstance(context)
+  private void downloadWithIcon(Context context, String apkUrl, String apkName, com.km.video.ad.download.AdDownloader.DownloadStatusListener listener, Bitmap bitmap) {
+    com.km.video.ad.download.AdDownloader.getInstance(context)
             .setUrl(apkUrl)
             .setAppName(apkName)
             .setIcon(bitmap)

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import com.km.video.ad.AdLogger;
 import com.km.video.ad.bean.AdPlayerEntity;
-import com.km.video.ad.download.AdDownloadManager;
 import com.km.video.ad.listener.AdActionListener;
 import com.km.video.utils.ExecutorUtils;
 import com.km.video.glide.GlideLoader;
@@ -112,7 +111,7 @@ public class AdHelper {
     }
   }
 
-  public static void downloadApkWithCallback(Context mContext, String apkUrl, String title, boolean allowedTraffic, AdDownloadManager.DownloadStatusListener listener){
+  public static void downloadApkWithCallback(Context mContext, String apkUrl, String title, boolean allowedTraffic, com.km.video.ad.download.AdDownloader.DownloadStatusListener listener){
     try {
       if (!TextUtils.isEmpty(apkUrl)) {
         String name = TextUtils.isEmpty(title)?""+System.currentTimeMillis():title;

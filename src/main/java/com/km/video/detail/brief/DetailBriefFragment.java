@@ -329,7 +329,7 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
                 PlayerEntity playerEntity = VideoPlayerHelper.createPlayerEntity(entity.getVid(), entity.getPic(), VideoUriHelper.parsePlayLink(entity.getPlaylink()));
                 if (playerController != null) playerController.stop();
                 playEntity(playerEntity);
-                StatisticReporter.reportRelatedClick(getAppContext(), entity.getVid(), entity.getTitle());
+                StatisticReporter.recordDetailRecVideoClick(getAppContext(), entity.getVid(), entity.getTitle());
             } else {
                 ToastUtils.showNoNetworkToast(getAppContext());
             }
@@ -384,7 +384,7 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
         public void onDetailSuccess() {
             if (!detached) {
                 // 统计数据
-                StatisticReporter.reportDetailShow(getAppContext(), briefModel.currentVid, briefModel.title);
+                StatisticReporter.recordDetailVisits(getAppContext(), briefModel.currentVid, briefModel.title);
                 updateDetailInfo();
             }
         }
@@ -446,7 +446,7 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
             playerController.stop();
             resetActivityState();
             briefModel.playNext();
-            StatisticReporter.reportPlayerSwitch(getAppContext(), "下一个");
+            StatisticReporter.recordDetailUserToPlayNext(getAppContext(), "下一个");
 
         }
 
@@ -455,7 +455,7 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
             playerController.stop();
             resetActivityState();
             briefModel.playPrevious();
-            StatisticReporter.reportPlayerSwitch(getAppContext(), "上一个");
+            StatisticReporter.recordDetailUserToPlayNext(getAppContext(), "上一个");
         }
 
         @Override
@@ -665,7 +665,7 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     ToastUtils.showToast(KmApplicationLike.mContext, getString(R.string.detail_can_not_share));
                 }
-                StatisticReporter.reportShareClick(getAppContext());
+                StatisticReporter.recordDetailBriefShareClick(getAppContext());
                 EventTracker.clickEvent().setVid(briefModel.currentVid)
                         .setEvent(getString(R.string.km_statistic_detail_brief_share_click))
                         .send();
@@ -757,7 +757,7 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
             VideoActionApi.addFavourite((SimpleResultListener) null, briefModel.currentVid);
             favNum++;
             collectCountView.setText(String.format(getString(R.string.detail_fav_count), StringUtils.formatCount(favNum + "")));
-            StatisticReporter.reportFavClick(getAppContext());
+            StatisticReporter.recordDetailCollect(getAppContext());
         }
         // The player's favourite icon is refreshed after the state was set above.
         if (playerController != null) playerController.updateFavouriteView();

@@ -17,8 +17,8 @@ import com.km.video.activity.KmApplication;
 import com.km.video.entity.follow.MyFollowDataEntity;
 import com.km.video.entity.follow.FollowEntity;
 import com.km.video.event.FollowLoadEvent;
-import com.km.video.helper.ActivityLauncher;
-import com.km.video.helper.EventTracker;
+import com.km.video.helper.Navigator;
+import com.km.video.statistic.FollowStats;
 import com.km.video.utils.ToastUtils;
 import com.km.video.widget.XListView;
 
@@ -102,7 +102,7 @@ public class FavFollowView extends RelativeLayout implements View.OnClickListene
     // 加载完成
     public void finishLoading() {
         listView.setFooterShow(false);
-        listView.stopRefresh();
+        listView.stopRefresh(true);
     }
 
     public void resetListState() {
@@ -148,7 +148,7 @@ public class FavFollowView extends RelativeLayout implements View.OnClickListene
                 hasMore = false;
                 listView.setFooterShow(false);
             }
-            listView.stopRefresh();
+            listView.stopRefresh(true);
             listView.stopLoadMore(true);
             entities = followEntity.getList();
             // 2 为加载更多，其余为整表替换
@@ -174,12 +174,11 @@ public class FavFollowView extends RelativeLayout implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.comm_error_desc:
-                ActivityLauncher.startFollowMore(context);
-                EventTracker.onFollowMoreClick(KmApplication.instance);
+                Navigator.openAddFollow(context);
+                FollowStats.trackToAddFollowClick(KmApplication.instance);
                 break;
             case R.id.fav_follow_header:
-                ActivityLauncher.startMyFollow(context);
-                EventTracker.onFollowHeaderClick(KmApplication.instance);
+                Navigator.openMyFollow(context);
                 break;
         }
     }
@@ -189,8 +188,7 @@ public class FavFollowView extends RelativeLayout implements View.OnClickListene
      */
     @Override
     public void onItemClick(FollowEntity entity, View view) {
-        ActivityLauncher.startFollowDetail(context, entity.id, entity.image, view);
-        EventTracker.onFollowItemClick(KmApplication.instance);
+        Navigator.openPlayerWithTransition(context, entity.id, entity.image, view);
     }
 
     @Override
@@ -221,7 +219,7 @@ public class FavFollowView extends RelativeLayout implements View.OnClickListene
         // Jumps to the first row and starts a refresh, so page and loadType are reset through
         // onRefresh.
         listView.setSelection(0);
-        listView.startRefresh();
+        listView.triggerRefresh();
         listView.setPullLoadEnable(true);
     }
 

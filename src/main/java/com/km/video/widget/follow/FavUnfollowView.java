@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.km.video.R;
 import com.km.video.activity.KmApplication;
 import com.km.video.entity.follow.FollowFansEntity;
-import com.km.video.helper.ActivityLauncher;
-import com.km.video.helper.EventTracker;
-import com.km.video.helper.LoginHelper;
+import com.km.video.helper.Navigator;
+import com.km.video.statistic.FollowStats;
+import com.km.video.helper.UserSessionHelper;
 import com.km.video.utils.StringUtils;
 import com.km.video.widget.XListView;
 
@@ -119,7 +119,7 @@ public class FavUnfollowView extends RelativeLayout implements View.OnClickListe
     }
 
     public void updateLoginVisibility() {
-        if (LoginHelper.isLoggedIn(KmApplication.instance)) {
+        if (UserSessionHelper.isLoggedIn(KmApplication.instance)) {
             loginView.setVisibility(View.GONE);
         } else {
             loginView.setVisibility(View.VISIBLE);
@@ -159,15 +159,15 @@ public class FavUnfollowView extends RelativeLayout implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.main_fav_more:
-                ActivityLauncher.startFollowMore(context);
-                EventTracker.onFollowMoreClick(KmApplication.instance);
+                Navigator.openAddFollow(context);
+                FollowStats.trackToAddFollowClick(KmApplication.instance);
                 break;
             case R.id.main_fav_follow:
                 // Submits the two id lists joined by StringUtils.joinWithComma.
                 followListener.onFollow(StringUtils.joinWithComma(topicIds), StringUtils.joinWithComma(accountIds));
                 break;
             case R.id.main_fav_login:
-                ActivityLauncher.startLogin(context);
+                Navigator.openLogin(context);
                 break;
             case R.id.main_fav_exchange:
                 // 有标签页才进行换一换操作
@@ -299,7 +299,7 @@ public class FavUnfollowView extends RelativeLayout implements View.OnClickListe
                     public void onClick(View view) {
                         // Tapping the title opens the tag's detail page and does not change the
                         // selection.
-                        ActivityLauncher.startTagDetail(context, tag.getId(), tag.getType());
+                        Navigator.openTopicOrPersonalPage(context, tag.getId(), tag.getType(), null);
                     }
                 });
             }

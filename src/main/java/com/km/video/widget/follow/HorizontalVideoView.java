@@ -20,9 +20,10 @@ import com.km.video.activity.KmApplicationLike;
 import com.km.video.entity.follow.VideoEntity;
 import com.km.video.eventbus.UpdateItemEvent;
 import com.km.video.glide.GlideLoader;
-import com.km.video.helper.LoginHelper;
-import com.km.video.helper.PlaybackReporter;
-import com.km.video.helper.api.DiscoveryApi;
+import com.km.video.analytics.EventTracker;
+import com.km.video.api.FollowApi;
+import com.km.video.helper.Navigator;
+import com.km.video.statistic.FollowStats;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -129,16 +130,16 @@ public class HorizontalVideoView extends LinearLayout {
                         item.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                LoginHelper.openVideo(context, video.getId(), video.getImage(), video.getPlaylink());
+                                Navigator.openPlayerWithImageAndLink(context, video.getId(), video.getImage(), video.getPlaylink());
                                 // The report and event post happen only for event-type rows. The
                                 // flag/type statistic and the click report are sent on every
                                 // click.
                                 if (isEventType) {
-                                    DiscoveryApi.report(id, type);
+                                    FollowApi.reportWatch(id, type);
                                     EventBus.getDefault().post(new UpdateItemEvent());
                                 }
                                 openFollowAlternate(flag, type);
-                                PlaybackReporter.reportVideoClick(KmApplicationLike.mContext, video.getId(), video.server_info, video.extra);
+                                EventTracker.playEvent().setEvent(String.format(context.getString(R.string.km_statistic_main_fav_rec_action_click), "进入详情页")).setVid(video.getId()).send();
                             }
                         });
                     } else {
@@ -154,9 +155,9 @@ public class HorizontalVideoView extends LinearLayout {
                 moreButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LoginHelper.openFollowList(context, id, type);
+                        Navigator.openTopicOrPersonalPage(context, id, type, "");
                         if (isEventType) {
-                            DiscoveryApi.report(id, type);
+                            FollowApi.reportWatch(id, type);
                             EventBus.getDefault().post(new UpdateItemEvent());
                         }
                         openFollowTarget(flag, type);
@@ -178,15 +179,15 @@ public class HorizontalVideoView extends LinearLayout {
     public void openFollowTarget(String flag, String type) {
         if ("1".equals(flag)) {
             if ("pub_account".equals(type)) {
-                PlaybackReporter.onMoreClickFlaggedPubAccount(KmApplicationLike.mContext);
+                FollowStats.trackFollowPubAccountNameClick(KmApplicationLike.mContext);
             } else {
-                PlaybackReporter.onMoreClickFlaggedOther(KmApplicationLike.mContext);
+                FollowStats.trackFollowTopicNameClick(KmApplicationLike.mContext);
             }
         } else {
             if ("pub_account".equals(type)) {
-                PlaybackReporter.onMoreClickPubAccount(KmApplicationLike.mContext);
+                FollowStats.trackUnfollowPubAccountNameClick(KmApplicationLike.mContext);
             } else {
-                PlaybackReporter.onMoreClickOther(KmApplicationLike.mContext);
+                FollowStats.trackUnfollowTopicNameClick(KmApplicationLike.mContext);
             }
         }
     }
@@ -197,15 +198,15 @@ public class HorizontalVideoView extends LinearLayout {
     public void openFollowAlternate(String flag, String type) {
         if ("1".equals(flag)) {
             if ("pub_account".equals(type)) {
-                PlaybackReporter.onVideoClickFlaggedPubAccount(KmApplicationLike.mContext);
+                FollowStats.trackFollowPubAccountContentClick(KmApplicationLike.mContext);
             } else {
-                PlaybackReporter.onVideoClickFlaggedOther(KmApplicationLike.mContext);
+                FollowStats.trackFollowTopicContentClick(KmApplicationLike.mContext);
             }
         } else {
             if ("pub_account".equals(type)) {
-                PlaybackReporter.onVideoClickPubAccount(KmApplicationLike.mContext);
+                FollowStats.trackUnfollowPubAccountContentClick(KmApplicationLike.mContext);
             } else {
-                PlaybackReporter.onVideoClickOther(KmApplicationLike.mContext);
+                FollowStats.trackUnfollowTopicContentClick(KmApplicationLike.mContext);
             }
         }
     }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 
 import com.km.video.utils.ScreenUtils;
+import com.km.video.widget.stick.StickScrollHelper;
 
 /**
  * The first child acts as a header that scrolls away. The layout is measured taller by the header
@@ -51,7 +52,7 @@ public class ScrollableLayout extends LinearLayout {
     private boolean isVerticalGesture;
     private boolean directionUndecided;
 
-    private ScrollHelper scrollHelper;
+    private StickScrollHelper scrollHelper;
     private boolean canChildScroll;
     //为true时不处理滚动，直接分发事件
     private boolean scrollDisabled = false;
@@ -70,12 +71,12 @@ public class ScrollableLayout extends LinearLayout {
         this.scrollListener = scrollListener;
     }
 
-    public ScrollHelper getHelper() {
+    public StickScrollHelper getHelper() {
         return scrollHelper;
     }
 
     private void init(Context context) {
-        scrollHelper = new ScrollHelper();
+        scrollHelper = new StickScrollHelper();
 
         //设置scroll可以支持的最大最小值
         scroller = new Scroller(context);
@@ -111,7 +112,7 @@ public class ScrollableLayout extends LinearLayout {
 
     public boolean isAtTopVertical() {
         // Needs a vertical gesture, the header fully shown, and the helper at its top.
-        return isVerticalGesture && currentY == minScrollY && scrollHelper.isTop();
+        return isVerticalGesture && currentY == minScrollY && scrollHelper.isAtTop();
     }
 
     /**
@@ -234,11 +235,11 @@ public class ScrollableLayout extends LinearLayout {
                             }
 
                             //判断是否滚动本布局
-                            if (isVerticalGesture && distanceY > touchSlop && distanceY > distanceX && (!isAtMaxScroll() || scrollHelper.isTop() || canChildScroll)) {
+                            if (isVerticalGesture && distanceY > touchSlop && distanceY > distanceX && (!isAtMaxScroll() || scrollHelper.isAtTop() || canChildScroll)) {
                                 // Keeps the ViewPager from taking a vertical drag as a page swipe.
                                 if (viewPager != null) viewPager.requestDisallowInterceptTouchEvent(true);
                                 scrollBy(0, deltaY);
-                            } else if (scrollHelper.isTop()) {
+                            } else if (scrollHelper.isAtTop()) {
                                 scrollTo(0, deltaY - maxScrollY);
                             }
 
@@ -278,14 +279,14 @@ public class ScrollableLayout extends LinearLayout {
                     int scrollRange = scroller.getFinalY() - currY;
                     // For example, a duration of 800ms with 300ms passed leaves 500ms.
                     int duration = remainingTime(scroller.getDuration(), scroller.timePassed());
-                    scrollHelper.fling(calcScrollSpeed(scrollRange, duration), scrollRange, duration);
+                    scrollHelper.fling2(calcScrollSpeed(scrollRange, duration), scrollRange, duration);
                     scroller.forceFinished(true);
                     return;
                 } else {
                     scrollTo(0, currY);
                 }
             } else {
-                if (scrollHelper.isTop() || canChildScroll) {
+                if (scrollHelper.isAtTop() || canChildScroll) {
                     scrollTo(0, getScrollY() + currY - lastScrollY);
                     //当顶部fragment完全显示时，要把scroller结束掉
                     if (currentY <= minScrollY) {

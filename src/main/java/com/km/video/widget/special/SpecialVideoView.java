@@ -128,7 +128,7 @@ public class SpecialVideoView extends LinearLayout implements SpecialVideoItemVi
                     public void onClick(View view) {
                         // ClickThrottle drops rapid repeat taps on the more link.
                         if (ClickThrottle.isClickAllowed()) {
-                            Navigator.openAllReplies(context, detailId, "special_detail", "");
+                            Navigator.openTopicOrPersonalPage(context, detailId, "special_detail", "");
                             SpecialStats.trackSpecialDetailMoreClick(KmApplicationLike.mContext, tagName, parent.media_title);
                         }
                     }

@@ -134,4 +134,13 @@ public class StickScrollHelper {
         }
     }
 
+    /**
+     * 外层布局拖动时的通知，这里没有要处理的
+     */
+    public void onDragUp(boolean partiallyScrolled) {
+    }
+
+    public void onDragDown() {
+    }
+
 }

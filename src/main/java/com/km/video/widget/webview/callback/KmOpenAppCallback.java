@@ -162,7 +162,7 @@ public class KmOpenAppCallback {
 
     @JavascriptInterface
     public void tjEvent(String data) {
-        StatisticReporter.reportEvent(activity, data);
+        StatisticReporter.recordH5(activity, data);
     }
 
     @JavascriptInterface
