@@ -152,7 +152,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected boolean shouldSwipeBack() {
+    protected boolean isSwipeBackEnabled() {
         return true;
     }
 

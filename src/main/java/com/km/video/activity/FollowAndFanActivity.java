@@ -132,7 +132,7 @@ public class FollowAndFanActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected boolean shouldSwipeBack() {
+    protected boolean isSwipeBackEnabled() {
         return true;
     }
 }

@@ -46,6 +46,9 @@ import okhttp3.Call;
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
+    /** 登录成功的返回码 */
+    public static final int RESULT_LOGIN = 1;
+
     /**
      * Intent extra holding TYPE_PASSWORD or TYPE_CODE for the starting mode.
      */

@@ -325,7 +325,7 @@ public class MyFollowActivity extends BaseActivity implements CommErrorView.OnRe
     }
 
     @Override
-    public void onRetryLoadData() {
+    public void onRetry() {
         currentPage = 1;
         loadMode = 5;
         loadData();
@@ -542,7 +542,7 @@ public class MyFollowActivity extends BaseActivity implements CommErrorView.OnRe
                         if (NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
                             holderRef.followButton.startLoading();
                             if (!follow.is_follow()) {
-                                ApiRequests.addFollow(new SimpleResultListener() {
+                                ApiRequests.followUser(new SimpleResultListener() {
                                     @Override
                                     public void onSuccess(Call call, int statusCode, Object response) {
                                         holderRef.followButton.setLoadingColor(R.color.color_ffd53d);
@@ -561,7 +561,7 @@ public class MyFollowActivity extends BaseActivity implements CommErrorView.OnRe
                                     }
                                 }, follow.id, follow.type, false);
                             } else {
-                                ApiRequests.cancelFollow(new SimpleResultListener() {
+                                ApiRequests.unfollowUser(new SimpleResultListener() {
                                     @Override
                                     public void onSuccess(Call call, int statusCode, Object response) {
                                         holderRef.followButton.setLoadingColor(R.color.color_ffffff);

@@ -167,7 +167,7 @@ public class MyGradeActivity extends BaseActivity implements CommErrorView.OnRet
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         tabRecycler.setLayoutManager(manager);
         tabRecycler.setAdapter(tabAdapter);
-        swipeBackLayout.setScrollChild(tabRecycler);
+        swipeLayout.setScrollChild(tabRecycler);
         tabAdapter.setOnItemClickListener(new GradePrivilegeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, String text) {

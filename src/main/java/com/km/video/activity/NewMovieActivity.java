@@ -555,7 +555,7 @@ public class NewMovieActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void reload() {
+    public void onRetry() {
         // Retry hides the error, shows loading and repeats the request with the current sortType.
         errorView.hide();
         loadingView.show();

@@ -353,7 +353,7 @@ public class PlayRecordAndCollectActivity extends BaseActivity implements CommEr
     }
 
     @Override
-    public void onRefresh4() {
+    public void onRetry() {
         // Restart from page 1 with type 5 so the result replaces the list rather than appending.
         currentPage = 1;
         loadType = 5;

@@ -62,7 +62,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected boolean isFeatureEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return true;
     }
 

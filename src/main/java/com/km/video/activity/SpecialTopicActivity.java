@@ -525,7 +525,7 @@ public class SpecialTopicActivity extends BaseActivity implements CommErrorView.
 
 
     @Override
-    public void onRefresh5() {
+    public void onRetry() {
         pageIndex = 1;
 
         loadingView.show();

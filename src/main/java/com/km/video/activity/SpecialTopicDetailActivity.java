@@ -614,7 +614,7 @@ public class SpecialTopicDetailActivity extends BaseActivity implements MainEnti
     }
 
     @Override
-    public void onRefresh6() {
+    public void onRetry() {
         page = 1;
         loadingView.show();
         loadData(1);

@@ -184,7 +184,7 @@ public class AdForDetailHalf extends AdBaseView {
 			AdLogger.logWarnDebug(TAG, "图文 图片地址：" + adInfo.image);
 			if (!TextUtils.isEmpty(adInfo.image)) {
 				// 加载图片资源
-				AdHelper.loadAdImage(mContext, mAdView, adInfo.image, R.drawable.ys_default_small_bg, new GlideLoader.LoadStateListener() {
+				AdHelper.loadAdImage(mContext, mAdView, adInfo.image, R.mipmap.ys_default_small_bg, new GlideLoader.LoadStateListener() {
 					@Override
 					public void onResourceReady() {}
 					@Override

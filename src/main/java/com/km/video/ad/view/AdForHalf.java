@@ -191,7 +191,7 @@ public class AdForHalf extends AdBaseView {
             if (!TextUtils.isEmpty(info.image)) {
                 // Both callbacks are empty, so the exposure reports below run whether or not the
                 // image loads.
-                AdHelper.loadAdImage(mContext, mAdView, info.image, R.drawable.ys_default_small_bg, new GlideLoader.LoadStateListener() {
+                AdHelper.loadAdImage(mContext, mAdView, info.image, R.mipmap.ys_default_small_bg, new GlideLoader.LoadStateListener() {
                     @Override
                     public void onResourceReady() {
                     }

@@ -152,7 +152,7 @@ public class AdForSmall extends AdBaseView {
                 // the item is still shown and impressions are still reported, but
                 // exposuredStatistics is skipped.
                 if (info.images != null && 3 <= info.images.size()) {
-                    AdHelper.loadAdImage(mContext, mAdLeftView, info.images.get(0), R.drawable.ys_default_small_bg, new GlideLoader.LoadStateListener() {
+                    AdHelper.loadAdImage(mContext, mAdLeftView, info.images.get(0), R.mipmap.ys_default_small_bg, new GlideLoader.LoadStateListener() {
                         @Override
                         public void onResourceReady() {
                         }
@@ -161,7 +161,7 @@ public class AdForSmall extends AdBaseView {
                         public void onLoadFailed() {
                         }
                     });
-                    AdHelper.loadAdImage(mContext, mAdMidView, info.images.get(1), R.drawable.ys_default_small_bg, new GlideLoader.LoadStateListener() {
+                    AdHelper.loadAdImage(mContext, mAdMidView, info.images.get(1), R.mipmap.ys_default_small_bg, new GlideLoader.LoadStateListener() {
                         @Override
                         public void onResourceReady() {
                         }
@@ -170,7 +170,7 @@ public class AdForSmall extends AdBaseView {
                         public void onLoadFailed() {
                         }
                     });
-                    AdHelper.loadAdImage(mContext, mAdRightView, info.images.get(2), R.drawable.ys_default_small_bg, new GlideLoader.LoadStateListener() {
+                    AdHelper.loadAdImage(mContext, mAdRightView, info.images.get(2), R.mipmap.ys_default_small_bg, new GlideLoader.LoadStateListener() {
                         @Override
                         public void onResourceReady() {
                         }

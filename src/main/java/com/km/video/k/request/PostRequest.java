@@ -124,7 +124,7 @@ public class PostRequest extends BaseRequest {
                 for (int i = 0; i < files.size(); i++) {
                     // Parts are numbered from 1, so the first file goes as field and filename
                     // "file1".
-                    RequestBody fileBody = RequestBody.create(binaryType, files.get(i));
+                    RequestBody fileBody = RequestBody.create(binaryType, (File) files.get(i));
                     bodyBuilder.addFormDataPart("file" + (i + 1), "file" + (i + 1), fileBody);
                 }
                 // Params follow the file parts in the multipart body.

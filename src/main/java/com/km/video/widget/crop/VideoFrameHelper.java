@@ -213,7 +213,11 @@ public class VideoFrameHelper {
 
     public static void release() {
         if (retriever != null) {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
             // Cleared so that a later setDataSource() or saveCover() creates a fresh retriever
             // through init().
             retriever = null;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.km.video.R;
 import com.km.video.adapter.FollowAdapter;
-import com.km.video.activity.KmApplication;
+import com.km.video.activity.KmApplicationLike;
 import com.km.video.entity.follow.MyFollowDataEntity;
 import com.km.video.entity.follow.FollowEntity;
 import com.km.video.event.FollowLoadEvent;
@@ -175,7 +175,7 @@ public class FavFollowView extends RelativeLayout implements View.OnClickListene
         switch (view.getId()) {
             case R.id.comm_error_desc:
                 Navigator.openAddFollow(context);
-                FollowStats.trackToAddFollowClick(KmApplication.instance);
+                FollowStats.trackToAddFollowClick(KmApplicationLike.mContext);
                 break;
             case R.id.fav_follow_header:
                 Navigator.openMyFollow(context);
@@ -208,7 +208,7 @@ public class FavFollowView extends RelativeLayout implements View.OnClickListene
             loadType = 2;
             EventBus.getDefault().post(new FollowLoadEvent(page, loadType));
         } else {
-            ToastUtils.showToast(KmApplication.instance, context.getString(R.string.no_data));
+            ToastUtils.showToast(KmApplicationLike.mContext, context.getString(R.string.no_data));
             // Pull-to-load stays off until resetToTop turns it back on.
             listView.setPullLoadEnable(false);
         }

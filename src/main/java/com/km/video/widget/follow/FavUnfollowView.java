@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.km.video.R;
-import com.km.video.activity.KmApplication;
+import com.km.video.activity.KmApplicationLike;
 import com.km.video.entity.follow.FollowFansEntity;
 import com.km.video.helper.Navigator;
 import com.km.video.statistic.FollowStats;
@@ -119,7 +119,7 @@ public class FavUnfollowView extends RelativeLayout implements View.OnClickListe
     }
 
     public void updateLoginVisibility() {
-        if (UserSessionHelper.isLoggedIn(KmApplication.instance)) {
+        if (UserSessionHelper.isLoggedIn(KmApplicationLike.mContext)) {
             loginView.setVisibility(View.GONE);
         } else {
             loginView.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class FavUnfollowView extends RelativeLayout implements View.OnClickListe
         switch (view.getId()) {
             case R.id.main_fav_more:
                 Navigator.openAddFollow(context);
-                FollowStats.trackToAddFollowClick(KmApplication.instance);
+                FollowStats.trackToAddFollowClick(KmApplicationLike.mContext);
                 break;
             case R.id.main_fav_follow:
                 // Submits the two id lists joined by StringUtils.joinWithComma.
@@ -254,7 +254,7 @@ public class FavUnfollowView extends RelativeLayout implements View.OnClickListe
         public View getView(final int position, View view, ViewGroup parent) {
             ViewHolder holder;
             if (view == null) {
-                view = LayoutInflater.from(KmApplication.instance).inflate(R.layout.ys_fav_unfollow_item, null);
+                view = LayoutInflater.from(KmApplicationLike.mContext).inflate(R.layout.ys_fav_unfollow_item, null);
                 holder = new ViewHolder();
                 holder.checkBox = (CheckBox) view.findViewById(R.id.fav_tag_checkbox);
                 holder.title = (TextView) view.findViewById(R.id.fav_tag_title);
