@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,11 +26,14 @@ public class AppRunner {
         KmServer.reset();
     }
 
-    /** Runs the main looper (and waits for the network) until the condition holds or the time is up. */
+    /**
+     * Runs the main looper, its clock moving on with the real one (timers fire, the network answers), until the
+     * condition holds or the time is up.
+     */
     public static boolean idleUntil(BooleanSupplier done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return true;
             }

@@ -20,7 +20,9 @@ public class LaunchScreen {
     @Test
     public void start() throws Exception {
         if ("done".equals(System.getProperty("km.guide"))) {
+            // a returning user: the guide and the new-user interest screen are behind him
             AppPrefs.setAlreadyToGuide(RuntimeEnvironment.getApplication(), true);
+            AppPrefs.setAlreadyToInterest(RuntimeEnvironment.getApplication(), true);
         }
         Intent intent = AppRunner.launcherIntent();
         Activity screen = AppRunner.launch(intent);

@@ -172,16 +172,40 @@ public class KmServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        warmUpTls(ssl);
         for (HttpServer s : new HttpServer[]{http, https, collector}) {
             s.createContext("/", KmServer::serve);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "km-server");
                 t.setDaemon(true);
+                t.setUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
                 return t;
             }));
             s.start();
         }
         log("server stand-in listening on " + address + ", ports 80, 443 and 9090");
+    }
+
+    /**
+     * Robolectric puts Conscrypt first among the JVM's security providers, and the JDK's TLS server cannot set
+     * itself up on it: set the JDK's TLS classes up once with the JDK's own providers.
+     */
+    static void warmUpTls(SSLContext ssl) {
+        java.security.Provider[] providers = java.security.Security.getProviders();
+        java.util.List<java.security.Provider> removed = new java.util.ArrayList<>();
+        for (java.security.Provider p : providers) {
+            if (p.getClass().getName().startsWith("org.conscrypt")) {
+                java.security.Security.removeProvider(p.getName());
+                removed.add(p);
+            }
+        }
+        try {
+            ssl.createSSLEngine().getSupportedCipherSuites();
+        } finally {
+            for (int i = 0; i < removed.size(); i++) {
+                java.security.Security.insertProviderAt(removed.get(i), i + 1);
+            }
+        }
     }
 
     public static void log(String msg) {
