@@ -30,9 +30,13 @@ public class ConfigRoutes {
             }
             return ok(cfg);
         });
-        // 单个广告: the creative for the slot's sort id; impressions and clicks are counted by /ad/track
+        // 单个广告: the creative for the slot's sort id (the splash's in "ads", the other pages' in "sharead_ads");
+        // impressions and clicks are counted by /ad/track
         route("homepage/getSingleAd", req -> {
             JsonObject ad = Json.find(table("ads"), "sort", req.param("sort"));
+            if (ad == null) {
+                ad = Json.find(table("sharead_ads"), "sort", req.param("sort"));
+            }
             if (ad == null) {
                 return fail("404", "no ad");
             }
