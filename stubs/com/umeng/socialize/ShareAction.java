@@ -12,6 +12,9 @@ import com.umeng.socialize.media.UMVideo;
 import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
+    /** 已送到各平台的分享，按先后：平台、文字、链接、标题 */
+    public static final java.util.List<String[]> delivered = new java.util.ArrayList<>();
+
     private final Activity activity;
     private SHARE_MEDIA platform;
     private String text;
@@ -69,6 +72,11 @@ public class ShareAction {
             return;
         }
         if (listener != null) listener.onStart(target);
+        String url = media instanceof UMVideo ? ((UMVideo) media).url : media instanceof UMWeb ? ((UMWeb) media).url : null;
+        String title = media instanceof UMVideo ? ((UMVideo) media).title : media instanceof UMWeb ? ((UMWeb) media).title : null;
+        synchronized (delivered) {
+            delivered.add(new String[]{target.name(), text, url, title});
+        }
         if (target == SHARE_MEDIA.MORE) {
             // 系统分享：交给系统的分享面板
             Intent send = new Intent(Intent.ACTION_SEND);
