@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
-import android.view.OrientationEventListener;
 import android.widget.RelativeLayout;
 
 import com.km.video.R;
@@ -49,11 +48,8 @@ public class DetailsPlayerActivity extends BaseActivity {
     private String commentId; // 需要定位的评论，"-1" 表示没有
     private boolean openComment; // 是否直接打开评论页
 
-    // 当前视频是否是横向视频，横向视频才跟随重力感应旋转
+    // 当前视频是否是横向视频
     private boolean isLandscapeVideo = false;
-    private OrientationEventListener orientationListener;
-    // 上一次感应到的设备方向：0 竖直，1 横放，-1 未知
-    private int lastSensorOrientation = -1;
 
     @Override
     protected boolean isSwipeBackEnabled() {
@@ -71,7 +67,6 @@ public class DetailsPlayerActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         parseIntent();
         initViews();
-        initOrientationListener();
         StatisticReporter.recordDetailVisits(this, playerEntity.vid, playerEntity.type_from);
     }
 
@@ -107,39 +102,6 @@ public class DetailsPlayerActivity extends BaseActivity {
         if (openComment) {
             viewPager.setCurrentItem(1);
         }
-    }
-
-    /**
-     * 横向视频跟随重力感应在横竖屏之间切换（受系统自动旋转开关和评论框弹出时的限制）
-     */
-    private void initOrientationListener() {
-        orientationListener = new OrientationEventListener(this) {
-            @Override
-            public void onOrientationChanged(int orientation) {
-                int sensor;
-                if (orientation == ORIENTATION_UNKNOWN) {
-                    return;
-                } else if (orientation > 340 || orientation < 20) {
-                    sensor = 0;
-                } else if ((orientation > 70 && orientation < 110) || (orientation > 250 && orientation < 290)) {
-                    sensor = 1;
-                } else {
-                    return;
-                }
-                // 只在设备方向真正改变时旋转，避免与手动切换横竖屏冲突
-                if (sensor == lastSensorOrientation) return;
-                lastSensorOrientation = sensor;
-                if (!isLandscapeVideo || !OrientationUtils.isAutoRotateEnabled(DetailsPlayerActivity.this)
-                        || !VideoPlayerHelper.getInstance().isAttached(DetailsPlayerActivity.this)) {
-                    return;
-                }
-                if (sensor == 0) {
-                    OrientationUtils.switchToPortrait(DetailsPlayerActivity.this);
-                } else {
-                    OrientationUtils.switchToSensorLandscape(DetailsPlayerActivity.this);
-                }
-            }
-        };
     }
 
     /**
@@ -214,15 +176,24 @@ public class DetailsPlayerActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        orientationListener.disable();
         VideoPlayerHelper.getInstance().resume(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        orientationListener.enable();
         VideoPlayerHelper.getInstance().stopPlayer(this);
+    }
+
+    /**
+     * 进场动画结束：播放器在此之前准备好的视频先暂停，此时开始播放
+     */
+    @Override
+    public void onEnterAnimationComplete() {
+        super.onEnterAnimationComplete();
+        if (VideoPlayerHelper.getInstance().isActivityOf(this)) {
+            VideoPlayerHelper.getInstance().getPlayer().onAnimationEnd();
+        }
     }
 
     @Override

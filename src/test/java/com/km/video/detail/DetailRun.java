@@ -1,19 +1,95 @@
 package com.km.video.detail;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.km.video.AppRunner;
+import com.km.video.helper.AppPrefs;
 import com.km.video.helper.Navigator;
+import com.km.video.helper.UserSessionHelper;
+import com.km.video.entity.user.UserInfoEntity;
+import com.km.video.player.PlayerView;
+import com.km.video.player.helper.VideoPlayerHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Test helper: opens the detail screen the way the app's lists open it. */
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: opens the detail screen the way the app's lists open it, on Wi-Fi or mobile data. */
 class DetailRun {
 
+    /** A list screen of the app starts the detail screen of the video; the system then starts it. */
     static Activity open(String vid) throws Exception {
         Navigator.openPlayerWithId(Robolectric.setupActivity(Activity.class), vid);
         Intent intent = AppRunner.nextStarted();
-        return AppRunner.launch(intent);
+        Activity detail = AppRunner.launch(intent);
+        detail.onEnterAnimationComplete();
+        surfaceReady(detail.getWindow().getDecorView());
+        return detail;
+    }
+
+    static void network(boolean wifi) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The window hands its video surface to the player's texture view, as a hardware-drawn window does. */
+    static void surfaceReady(View view) {
+        if (view instanceof TextureView) {
+            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfaceReady(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The texts of every row of the list, scrolled through as a user does. */
+    static String scrollText(Activity activity, int listId) {
+        android.widget.ListView list = (android.widget.ListView) activity.findViewById(listId);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i);
+            AppRunner.idleUntil(() -> false, 40);
+            out.append(AppRunner.screenText(activity));
+        }
+        return out.toString();
+    }
+
+    static PlayerView player() {
+        return VideoPlayerHelper.getInstance().getPlayer();
+    }
+
+    /** The address the player's video view was given last. */
+    static String playing() throws Exception {
+        PlayerView player = player();
+        Field video = PlayerView.class.getDeclaredField("videoView");
+        video.setAccessible(true);
+        Object view = video.get(player);
+        Field path = view.getClass().getDeclaredField("videoPath");
+        path.setAccessible(true);
+        return (String) path.get(view);
+    }
+
+    /** Signs a user of the server's seed in, as the login screen leaves it. */
+    static void login(int id, String nickname, String token) {
+        UserInfoEntity user = new UserInfoEntity();
+        user.id = id;
+        user.nickname = nickname;
+        user.token = token;
+        AppPrefs.setToken(RuntimeEnvironment.getApplication(), token);
+        UserSessionHelper.saveUserInfo(user);
     }
 }

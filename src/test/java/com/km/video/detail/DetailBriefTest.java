@@ -1,0 +1,63 @@
+package com.km.video.detail;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.km.video.AppRunner;
+import com.km.video.R;
+import com.km.server.KmServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailBriefTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRunner.startServer();
+        DetailRun.network(true);
+    }
+
+    /** J15: the brief shows the server's video; favourite and praise toggle and persist on the server. */
+    @Test
+    public void briefFavouriteAndPraise() throws Exception {
+        Activity a = DetailRun.open("1001");
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(a).contains("山间小路骑行记"), 8000));
+        String text = AppRunner.screenText(a);
+        assertTrue(text.contains("评论 2"));
+        assertTrue(text.contains("收藏 8"));
+        // the related videos below the brief
+        assertTrue(DetailRun.scrollText(a, R.id.details_brief_listview).contains("湖边日落延时摄影\n"));
+        assertTrue(DetailRun.scrollText(a, R.id.details_brief_listview).contains("老街早餐铺\n"));
+        ((android.widget.ListView) a.findViewById(R.id.details_brief_listview)).setSelection(0);
+        a.findViewById(R.id.details_brief_title_container).performClick();
+        assertTrue(AppRunner.screenText(a).contains("周末沿着山间小路骑行一整天"));
+
+        a.findViewById(R.id.ys_detail_brief_fav_container).performClick();
+        a.findViewById(R.id.ys_detail_brief_praise_container).performClick();
+        assertTrue(AppRunner.screenText(a).contains("收藏 9"));
+        assertTrue(AppRunner.screenText(a).contains("赞 21"));
+        assertTrue(AppRunner.idleUntil(() -> KmServer.obj("detail_praises").toString().contains("1001")
+                && KmServer.obj("detail_favs").toString().contains("1001"), 5000));
+        a.finish();
+
+        Activity again = DetailRun.open("1001");
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(again).contains("收藏 9"), 8000));
+        assertTrue(again.findViewById(R.id.ys_detail_bottom_collect).isSelected());
+        assertTrue(again.findViewById(R.id.ys_detail_bottom_praise).isSelected());
+        again.findViewById(R.id.ys_detail_brief_fav_container).performClick();
+        assertFalse(again.findViewById(R.id.ys_detail_bottom_collect).isSelected());
+        assertTrue(AppRunner.idleUntil(() -> KmServer.obj("detail_favs").toString().equals("{\"d" + deviceOf() + "\":[]}"), 5000));
+    }
+
+    private static String deviceOf() {
+        return KmServer.obj("detail_favs").keySet().iterator().next().substring(1);
+    }
+}
