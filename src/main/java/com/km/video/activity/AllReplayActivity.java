@@ -16,7 +16,7 @@ public class AllReplayActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String videoId = getIntent().getStringExtra("");
+        String videoId = getIntent().getStringExtra("vid");
         String commentId = getIntent().getStringExtra("commentId");
 
         ImmersiveUtils.setImmersiveBackground(this, R.layout.ys_activity_all_replay);

@@ -68,6 +68,34 @@ class DetailRun {
         return out.toString();
     }
 
+    /** The row of the list that shows the text, scrolled to. */
+    static View rowWith(Activity activity, int listId, String text) {
+        android.widget.ListView list = (android.widget.ListView) activity.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i);
+            AppRunner.idleUntil(() -> false, 40);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View row = list.getChildAt(c);
+                StringBuilder texts = new StringBuilder();
+                collect(row, texts);
+                if (texts.toString().contains(text)) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof android.widget.TextView) {
+            out.append(((android.widget.TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
     static PlayerView player() {
         return VideoPlayerHelper.getInstance().getPlayer();
     }

@@ -1,0 +1,90 @@
+package com.km.video.detail;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.km.video.AppRunner;
+import com.km.video.R;
+import com.km.video.helper.Navigator;
+import com.km.video.detail.brief.DetailCommentFragment;
+import com.km.server.KmServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailCommentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRunner.startServer();
+        DetailRun.network(true);
+    }
+
+    static DetailCommentFragment comments(Activity a) {
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DetailCommentFragment) {
+                return (DetailCommentFragment) f;
+            }
+        }
+        return null;
+    }
+
+    static Activity openComments(String vid) throws Exception {
+        Activity a = DetailRun.open(vid);
+        ((ViewPager) a.findViewById(R.id.details_viewpager)).setCurrentItem(1);
+        return a;
+    }
+
+    /** Types the text into the open comment dialog and sends it. */
+    static void send(Activity a, String text) {
+        DetailCommentFragment page = comments(a);
+        assertTrue(AppRunner.idleUntil(() -> page.commentPopFragment != null && page.commentPopFragment.getView() != null, 3000));
+        View dialog = page.commentPopFragment.getView();
+        ((EditText) dialog.findViewById(R.id.ys_comment_dialog_edit)).setText(text);
+        dialog.findViewById(R.id.ys_comment_dialog_send).performClick();
+    }
+
+    /** J16: the comments list, a new comment on top with the count up, a reply under its comment and in all replies. */
+    @Test
+    public void commentAndReply() throws Exception {
+        DetailRun.login(501, "小明", "token-501");
+        Activity a = openComments("1001");
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(a).contains("风景真好"), 8000));
+        assertTrue(DetailRun.scrollText(a, R.id.details_comment_lvw).contains("小明:下次一起"));
+
+        a.findViewById(R.id.details_comment_input_tv).performClick();
+        send(a, "第一次来");
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(a).contains("评论 3"), 5000));
+        String rows = DetailRun.scrollText(a, R.id.details_comment_lvw);
+        assertTrue(rows.indexOf("第一次来") < rows.indexOf("风景真好"));
+        // a reply to the first comment shows under it
+        View row = DetailRun.rowWith(a, R.id.details_comment_lvw, "这条路我也骑过");
+        row.findViewById(R.id.view_comment_item_reply).performClick();
+        send(a, "好啊");
+        assertTrue(AppRunner.idleUntil(() -> DetailRun.scrollText(a, R.id.details_comment_lvw).contains("我:好啊"), 5000));
+        a.finish();
+
+        // and in all replies
+        Navigator.openAllReplies(Robolectric.setupActivity(Activity.class), "1001", "c1");
+        Activity all = AppRunner.launch(AppRunner.nextStarted());
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(all).contains("好啊"), 5000));
+        System.out.println("ALL:\n" + AppRunner.screenText(all));
+        assertTrue(AppRunner.screenText(all).contains("这条路我也骑过"));
+
+        Activity again = openComments("1001");
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(again).contains("第一次来"), 8000));
+        assertTrue(AppRunner.screenText(again).contains("评论 3"));
+    }
+}
