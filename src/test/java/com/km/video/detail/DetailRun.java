@@ -45,10 +45,26 @@ class DetailRun {
                 wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** The window hands its video surface to the player's texture view, as a hardware-drawn window does. */
+    /**
+     * The window hands a surface to each video view when it is attached, as a hardware-drawn window does on its
+     * next frame (Robolectric draws nothing).
+     */
     static void surfaceReady(View view) {
         if (view instanceof TextureView) {
-            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+            final TextureView texture = (TextureView) view;
+            if (texture.isAttachedToWindow()) {
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+            }
+            texture.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    texture.post(() -> texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360));
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                }
+            });
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 surfaceReady(((ViewGroup) view).getChildAt(i));
