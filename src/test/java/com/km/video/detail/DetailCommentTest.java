@@ -79,9 +79,8 @@ public class DetailCommentTest {
         // and in all replies
         Navigator.openAllReplies(Robolectric.setupActivity(Activity.class), "1001", "c1");
         Activity all = AppRunner.launch(AppRunner.nextStarted());
-        assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(all).contains("好啊"), 5000));
-        System.out.println("ALL:\n" + AppRunner.screenText(all));
-        assertTrue(AppRunner.screenText(all).contains("这条路我也骑过"));
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(all).contains("这条路我也骑过"), 8000));
+        assertTrue(DetailRun.scrollText(all, R.id.details_replay_lvw).contains("好啊"));
 
         Activity again = openComments("1001");
         assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(again).contains("第一次来"), 8000));

@@ -33,7 +33,6 @@ public class DetailScreenTest {
     public void playsAndSwitchesDefinition() throws Exception {
         Activity a = DetailRun.open("1001");
         assertTrue(AppRunner.idleUntil(() -> DetailRun.player().isPrepared2(), 8000));
-        System.out.println("SCREEN:\n" + AppRunner.screenText(a) + "\nURL " + DetailRun.playing());
         TextView definition = (TextView) DetailRun.player().findViewById(R.id.controller_defination);
         assertEquals("高清", definition.getText().toString());
         assertTrue(DetailRun.playing().contains("/1001/heigh.mp4"));
