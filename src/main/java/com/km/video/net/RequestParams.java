@@ -128,7 +128,7 @@ public class RequestParams {
         if (headers == null) {
             headers = new LinkedHashMap<>();
         }
-        if (!TextUtils.isEmpty(token)) {
+        if (!TextUtils.isEmpty(token) && !headers.containsKey("Authorization")) {
             headers.put("Authorization", " Bearer " + token);
         }
         headers.put("User-Agent", "KmVideo");

@@ -1,0 +1,160 @@
+package com.km.video.account;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+
+import com.google.gson.JsonObject;
+import com.km.server.Json;
+import com.km.server.KmServer;
+import com.km.video.AppRunner;
+import com.km.video.R;
+import com.km.video.activity.MainActivity;
+import com.km.video.activity.SetOldPhoneActivity;
+import com.km.video.activity.UpdatePasswordActivity;
+import com.km.video.activity.UpdatePhoneActivity;
+import com.km.video.activity.UserInfoActivity;
+import com.km.video.widget.UserBriefDialog;
+import com.km.video.widget.UserNicknameDialog;
+import com.km.video.widget.UserSexDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.km.video.account.Flow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private Activity info;
+
+    @Before
+    public void setUp() throws Exception {
+        fresh();
+        ActivityController<MainActivity> home = home();
+        loginSeedUser(home.get());
+        meTab(backTo(home));
+        click(home.get(), R.id.own_brief_tv);
+        info = next(UserInfoActivity.class);
+    }
+
+    private static JsonObject serverUser(String id) {
+        return Json.find(KmServer.table("acct_users"), "id", id);
+    }
+
+    /** J25: nickname, gender, birthday and brief are saved and shown again when the screen is opened anew. */
+    @Test
+    public void profileIsSavedAndShownAgain() throws Exception {
+        tapRow(info, R.id.user_nickname_rl);
+        UserNicknameDialog nick = (UserNicknameDialog) ShadowDialog.getLatestDialog();
+        nick.nicknameInput.setText("大明");
+        nick.okButton.performClick();
+        assertTrue(waitFor(() -> "大明".equals(Json.str(serverUser("1001"), "nickname"))));
+
+        tapRow(info, R.id.user_sex_rl);
+        ((UserSexDialog) ShadowDialog.getLatestDialog()).womanLayout.performClick();
+        assertTrue(waitFor(() -> AppRunner.screenText(info).contains("女")));
+
+        tapRow(info, R.id.user_birthday_rl);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = new ArrayList<>();
+        collect(picker.getWindow().getDecorView(), wheels);
+        wheels.get(0).setValue(1995);
+        wheels.get(1).setValue(3);
+        wheels.get(2).setValue(20);
+        picker.findViewById(R.id.tv_finish).performClick();
+        assertTrue(waitFor(() -> AppRunner.screenText(info).contains("1995-03-20")));
+
+        tapRow(info, R.id.user_brief_rl);
+        UserBriefDialog brief = (UserBriefDialog) ShadowDialog.getLatestDialog();
+        brief.briefEdit.setText("周末看片");
+        brief.okView.performClick();
+        assertTrue(waitFor(() -> "周末看片".equals(Json.str(serverUser("1001"), "brief"))));
+
+        info.finish();
+        Activity again = open(new android.content.Intent(info, UserInfoActivity.class));
+        String text = AppRunner.screenText(again);
+        assertTrue(text, text.contains("大明") && text.contains("女") && text.contains("1995-03-20") && text.contains("已填写"));
+        assertEquals("2", Json.str(serverUser("1001"), "gender"));
+    }
+
+    private static void collect(View v, List<NumberPicker> out) {
+        if (v instanceof NumberPicker) {
+            out.add((NumberPicker) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** J26: the password is changed by a code sent to the bound phone. */
+    @Test
+    public void passwordChangedBySmsCode() throws Exception {
+        tapRow(info, R.id.user_password_rl);
+        confirmDialog();
+        Activity update = next(UpdatePasswordActivity.class);
+        type(update, R.id.update_code_et, smsCode("ep", "13800000001"));
+        type(update, R.id.update_number_et, "654321");
+        click(update, R.id.update_phone_ok_btn);
+        assertTrue(waitFor(update::isFinishing));
+        assertTrue(toastIs("密码修改成功"));
+        assertEquals("c33367701511b4f6020ec61ded352059", Json.str(serverUser("1001"), "password"));
+    }
+
+    /** J27: the bound phone is retyped, a new one bound by code, and the new one is shown. */
+    @Test
+    public void phoneIsChanged() throws Exception {
+        tapRow(info, R.id.user_phone_number_rl);
+        Activity old = next(SetOldPhoneActivity.class);
+        assertTrue(AppRunner.screenText(old).contains("138****0001"));
+        type(old, R.id.update_code_et, "13800000009");
+        click(old, R.id.update_phone_ok_btn);
+        assertTrue(toastIs(old.getString(R.string.old_phone_input_error)));
+        type(old, R.id.update_code_et, "13800000001");
+        click(old, R.id.update_phone_ok_btn);
+        Activity update = next(UpdatePhoneActivity.class);
+        type(update, R.id.update_code_et, "13700000007");
+        click(update, R.id.update_phone_get_code_again_tv);
+        type(update, R.id.update_number_et, smsCode("bind", "13700000007"));
+        click(update, R.id.update_phone_ok_btn);
+        assertTrue(waitFor(update::isFinishing));
+        assertEquals("13700000007", user().phone);
+
+        tapRow(info, R.id.user_phone_number_rl);
+        assertTrue(AppRunner.screenText(next(SetOldPhoneActivity.class)).contains("137****0007"));
+    }
+
+    /** J28: WeChat is bound through the sign-in client and unbound again; a QQ held by another account asks first. */
+    @Test
+    public void wechatAndQqBinding() throws Exception {
+        // the seed's account 1002 holds the test WeChat account: binding it asks first, and 1002 gives it up
+        tapRow(info, R.id.user_wechat_rl);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        confirmDialog();
+        assertTrue(waitFor(() -> "test_weixin".equals(user().wechat)));
+        assertEquals("test_weixin", Json.str(serverUser("1001"), "wechat"));
+        assertEquals("", Json.str(serverUser("1002"), "wechat"));
+
+        tapRow(info, R.id.user_wechat_rl);
+        confirmDialog();
+        assertTrue(waitFor(() -> "".equals(user().wechat)));
+        assertEquals("", Json.str(serverUser("1001"), "wechat"));
+
+        tapRow(info, R.id.user_qq_rl);
+        assertTrue(waitFor(() -> "test_qq".equals(user().qq)));
+        assertEquals("test_qq", Json.str(serverUser("1001"), "qq"));
+        assertTrue(AppRunner.screenText(info).contains("已绑定"));
+    }
+}
