@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,6 +88,27 @@ public class ProfileTest {
         String text = AppRunner.screenText(again);
         assertTrue(text, text.contains("大明") && text.contains("女") && text.contains("1995-03-20") && text.contains("已填写"));
         assertEquals("2", Json.str(serverUser("1001"), "gender"));
+    }
+
+    /** J25: an avatar picked from the gallery is uploaded and its new address kept. */
+    @Test
+    public void avatarIsUploaded() throws Exception {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        tapRow(info, R.id.user_photo_rl);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        List<View> rows = new ArrayList<>();
+        chooser.getWindow().getDecorView().findViewsWithText((java.util.ArrayList<View>) rows, "从相册选择", View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+        android.content.Intent pick = org.robolectric.Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
+
+        java.io.File photo = new java.io.File(info.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        org.robolectric.Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        assertTrue(waitFor(() -> user().avatar.startsWith("http://img1.video.example/avatar/1001_")));
+        assertEquals(user().avatar, Json.str(serverUser("1001"), "avatar"));
     }
 
     private static void collect(View v, List<NumberPicker> out) {
