@@ -8,6 +8,7 @@ import com.km.video.R;
 import com.km.video.activity.LoginActivity;
 import com.km.video.activity.MainActivity;
 import com.km.video.activity.FindPasswordActivity;
+import com.km.video.activity.KmWebShowActivity;
 import com.km.video.activity.SetNickNameActivity;
 import com.km.video.activity.UpdatePasswordActivity;
 import com.km.video.activity.UpdatePhoneActivity;
@@ -50,6 +51,14 @@ public class LoginTest {
         assertTrue(waitFor(login::isFinishing));
 
         Activity setPassword = next(SetPasswordActivity.class);
+        type(setPassword, R.id.update_code_et, "abc12");
+        type(setPassword, R.id.update_number_et, "abc12");
+        click(setPassword, R.id.update_phone_ok_btn);
+        assertEquals(setPassword.getString(R.string.password_length_error), toast());
+        type(setPassword, R.id.update_code_et, "abc123");
+        type(setPassword, R.id.update_number_et, "abc124");
+        click(setPassword, R.id.update_phone_ok_btn);
+        assertEquals(setPassword.getString(R.string.password_same_error), toast());
         type(setPassword, R.id.update_code_et, "abc123");
         type(setPassword, R.id.update_number_et, "abc123");
         click(setPassword, R.id.update_phone_ok_btn);
@@ -71,10 +80,15 @@ public class LoginTest {
         return open(intent);
     }
 
-    /** J22: a wrong password shows the server's notice and stays logged out; the right one logs in. */
+    /** J22: the agreement opens; a wrong password shows the server's notice and stays logged out; the right one logs in. */
     @Test
     public void loginByPassword() throws Exception {
         Activity login = loginScreen(LoginActivity.TYPE_PASSWORD);
+        click(login, R.id.login_agreement_tv);
+        Intent page = AppRunner.nextStarted();
+        assertEquals(KmWebShowActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://agreement.example/html/protocol.html", page.getStringExtra("web_url"));
+
         passwordLogin(login, "13800000001", "badpass");
         assertTrue(toastIs("密码错误"));
         assertNull(user());
@@ -96,6 +110,10 @@ public class LoginTest {
         assertEquals("qq", user().type);
         assertTrue(user().nickname.startsWith("用户"));
         Activity nickname = next(SetNickNameActivity.class);
+        type(nickname, R.id.nickname_name_et, "小明");
+        click(nickname, R.id.nickname_finish_btn);
+        assertTrue(toastIs("昵称已存在"));
+        assertEquals(android.view.View.VISIBLE, nickname.findViewById(R.id.nickname_exist_tv).getVisibility());
         type(nickname, R.id.nickname_name_et, "企鹅");
         click(nickname, R.id.nickname_finish_btn);
         assertTrue(waitFor(nickname::isFinishing));
