@@ -115,28 +115,16 @@ public class AccountRoutes {
         route("uploadImgShow/", req -> ok(obj("acct_upload_img")));
 
         // ---- passwords ----
-        route("doPassword/setPassword", req -> {
-            JsonObject user = user(session(req));
-            if (user == null) {
-                return fail("205", "登录已失效，请重新登录");
-            }
+        userRoute("doPassword/setPassword", (req, user) -> {
             return setPassword(user, req.param("password"), "密码设置成功");
         });
-        route("doPhone/sendEPVerifyCode", req -> {
-            JsonObject user = user(session(req));
-            if (user == null) {
-                return fail("205", "登录已失效，请重新登录");
-            }
+        userRoute("doPhone/sendEPVerifyCode", (req, user) -> {
             if (!req.param("phone").equals(Json.str(user, "phone"))) {
                 return fail("400", "手机号与绑定手机号不一致");
             }
             return sendCode("ep", req.param("phone"));
         });
-        route("doPassword/", req -> {
-            JsonObject user = user(session(req));
-            if (user == null) {
-                return fail("205", "登录已失效，请重新登录");
-            }
+        userRoute("doPassword/", (req, user) -> {
             if (!useCode("ep", Json.str(user, "phone"), req.param("verify_code"))) {
                 return fail("403", "验证码错误");
             }
@@ -163,11 +151,7 @@ public class AccountRoutes {
         });
 
         // ---- profile ----
-        route("doUser/saveNickname", req -> {
-            JsonObject user = user(session(req));
-            if (user == null) {
-                return fail("205", "登录已失效，请重新登录");
-            }
+        userRoute("doUser/saveNickname", (req, user) -> {
             String nickname = req.param("nickname").trim();
             if (nickname.isEmpty()) {
                 return fail("400", "昵称不能为空");
@@ -179,11 +163,7 @@ public class AccountRoutes {
             user.addProperty("nickname", nickname);
             return envelope("200", "保存成功", "");
         });
-        route("doUser/saveGender", req -> {
-            JsonObject user = user(session(req));
-            if (user == null) {
-                return fail("205", "登录已失效，请重新登录");
-            }
+        userRoute("doUser/saveGender", (req, user) -> {
             int gender = req.intParam("gender", -1);
             if (gender < 0 || gender > 2) {
                 return fail("400", "性别不正确");
@@ -191,31 +171,19 @@ public class AccountRoutes {
             user.addProperty("gender", gender);
             return envelope("200", "保存成功", "");
         });
-        route("doUser/saveBirthday", req -> {
-            JsonObject user = user(session(req));
-            if (user == null) {
-                return fail("205", "登录已失效，请重新登录");
-            }
+        userRoute("doUser/saveBirthday", (req, user) -> {
             if (!req.param("bday").matches("\\d{4}-\\d{2}-\\d{2}")) {
                 return fail("400", "生日格式不正确");
             }
             user.addProperty("bday", req.param("bday"));
             return envelope("200", "保存成功", "");
         });
-        route("doUser/saveBrief", req -> {
-            JsonObject user = user(session(req));
-            if (user == null) {
-                return fail("205", "登录已失效，请重新登录");
-            }
+        userRoute("doUser/saveBrief", (req, user) -> {
             user.addProperty("brief", req.param("brief").trim());
             return envelope("200", "保存成功", "");
         });
         // the avatar comes as the raw request body; it is kept and served under /avatar/
-        route("doAvatar/upload", req -> {
-            JsonObject user = user(session(req));
-            if (user == null) {
-                return fail("205", "登录已失效，请重新登录");
-            }
+        userRoute("doAvatar/upload", (req, user) -> {
             if (req.body.length == 0) {
                 return fail("400", "图片为空");
             }
@@ -236,11 +204,7 @@ public class AccountRoutes {
         });
 
         // ---- phone ----
-        route("doPhone/isbind", req -> {
-            JsonObject user = user(session(req));
-            if (user == null) {
-                return fail("205", "登录已失效，请重新登录");
-            }
+        userRoute("doPhone/isbind", (req, user) -> {
             return bindState(user, "phone", req.param("phone"));
         });
         route("doPhone/sendBindCode", req -> {
@@ -249,11 +213,7 @@ public class AccountRoutes {
             }
             return sendCode("bind", req.param("phone"));
         });
-        route("doPhone/bind", req -> {
-            JsonObject user = user(session(req));
-            if (user == null) {
-                return fail("205", "登录已失效，请重新登录");
-            }
+        userRoute("doPhone/bind", (req, user) -> {
             if (!useCode("bind", req.param("phone"), req.param("verify_code"))) {
                 return fail("403", "验证码错误");
             }
@@ -263,28 +223,16 @@ public class AccountRoutes {
         // ---- QQ / WeChat binding ----
         for (String[] p : new String[][]{{"doQQ", "qq", "QQ"}, {"doWechat", "wechat", "微信"}}) {
             final String field = p[1], other = "qq".equals(field) ? "wechat" : "qq", name = p[2];
-            route(p[0] + "/isbind", req -> {
-                JsonObject user = user(session(req));
-                if (user == null) {
-                    return fail("205", "登录已失效，请重新登录");
-                }
+            userRoute(p[0] + "/isbind", (req, user) -> {
                 return bindState(user, field, req.param("openid"));
             });
-            route(p[0] + "/bind", req -> {
-                JsonObject user = user(session(req));
-                if (user == null) {
-                    return fail("205", "登录已失效，请重新登录");
-                }
+            userRoute(p[0] + "/bind", (req, user) -> {
                 if (req.param("openid").isEmpty() || req.param("access_token").isEmpty()) {
                     return fail("400", name + "授权失败");
                 }
                 return bind(user, field, req.param("openid"));
             });
-            route(p[0] + "/unbind", req -> {
-                JsonObject user = user(session(req));
-                if (user == null) {
-                    return fail("205", "登录已失效，请重新登录");
-                }
+            userRoute(p[0] + "/unbind", (req, user) -> {
                 // the last way to log in is not given up
                 if (Json.str(user, "phone").isEmpty() && Json.str(user, other).isEmpty()) {
                     return fail("400", "请先绑定手机号");
@@ -293,6 +241,18 @@ public class AccountRoutes {
                 return envelope("200", "解绑成功", "");
             });
         }
+    }
+
+    /** A route of a logged-in user: the user of the request's token, or 205 when the token is unknown. */
+    interface UserRoute {
+        Object handle(Request req, JsonObject user) throws Exception;
+    }
+
+    static void userRoute(String ctlAct, UserRoute r) {
+        route(ctlAct, req -> {
+            JsonObject user = user(session(req));
+            return user == null ? fail("205", "登录已失效，请重新登录") : r.handle(req, user);
+        });
     }
 
     static void loadKeys() {

@@ -66,7 +66,7 @@ class Flow {
         return AppRunner.launch(intent);
     }
 
-    /** A tap on a profile row; the screen ignores taps closer than half a second to the last one. */
+    /** A tap on a row of the profile or the Me tab; they ignore taps closer than half a second to the last one. */
     static void tapRow(Activity a, int id) {
         AppRunner.idleUntil(() -> false, 550);
         a.findViewById(id).performClick();
@@ -108,6 +108,16 @@ class Flow {
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull(d);
         d.findViewById(R.id.tv_warning_ok).performClick();
+    }
+
+    /** The new-password screen the app opened: the code sent for the purpose, the new password, the server's notice. */
+    static void newPassword(String purpose, String phone, String password, String notice) throws Exception {
+        Activity update = next(com.km.video.activity.UpdatePasswordActivity.class);
+        type(update, R.id.update_code_et, smsCode(purpose, phone));
+        type(update, R.id.update_number_et, password);
+        click(update, R.id.update_phone_ok_btn);
+        assertTrue(waitFor(update::isFinishing));
+        assertTrue(toastIs(notice));
     }
 
     /** Password login on the login screen, which must then close. */

@@ -10,7 +10,6 @@ import com.km.video.activity.MainActivity;
 import com.km.video.activity.FindPasswordActivity;
 import com.km.video.activity.KmWebShowActivity;
 import com.km.video.activity.SetNickNameActivity;
-import com.km.video.activity.UpdatePasswordActivity;
 import com.km.video.activity.UpdatePhoneActivity;
 import com.km.video.activity.SetPasswordActivity;
 
@@ -40,7 +39,7 @@ public class LoginTest {
         ActivityController<MainActivity> home = home();
         Activity main = home.get();
         meTab(main);
-        click(main, R.id.own_login_tv);
+        tapRow(main, R.id.own_login_tv);
         Activity login = next(LoginActivity.class);
                 type(login, R.id.login_account_et, "13912345678");
         click(login, R.id.login_find_password_tv);
@@ -168,12 +167,7 @@ public class LoginTest {
         type(find, R.id.update_code_et, "13800000001");
         click(find, R.id.update_phone_ok_btn);
         confirmDialog();
-        Activity update = next(UpdatePasswordActivity.class);
-        type(update, R.id.update_code_et, smsCode("find", "13800000001"));
-        type(update, R.id.update_number_et, "newpass1");
-        click(update, R.id.update_phone_ok_btn);
-        assertTrue(waitFor(update::isFinishing));
-        assertTrue(toastIs("密码找回成功"));
+        newPassword("find", "13800000001", "newpass1", "密码找回成功");
 
         passwordLogin(login, "13800000001", "newpass1");
         assertTrue(waitFor(login::isFinishing));

@@ -13,7 +13,6 @@ import com.km.video.AppRunner;
 import com.km.video.R;
 import com.km.video.activity.MainActivity;
 import com.km.video.activity.SetOldPhoneActivity;
-import com.km.video.activity.UpdatePasswordActivity;
 import com.km.video.activity.UpdatePhoneActivity;
 import com.km.video.activity.UserInfoActivity;
 import com.km.video.widget.UserBriefDialog;
@@ -46,7 +45,7 @@ public class ProfileTest {
         ActivityController<MainActivity> home = home();
         loginSeedUser(home.get());
         meTab(backTo(home));
-        click(home.get(), R.id.own_brief_tv);
+        tapRow(home.get(), R.id.own_brief_tv);
         info = next(UserInfoActivity.class);
     }
 
@@ -126,12 +125,7 @@ public class ProfileTest {
     public void passwordChangedBySmsCode() throws Exception {
         tapRow(info, R.id.user_password_rl);
         confirmDialog();
-        Activity update = next(UpdatePasswordActivity.class);
-        type(update, R.id.update_code_et, smsCode("ep", "13800000001"));
-        type(update, R.id.update_number_et, "654321");
-        click(update, R.id.update_phone_ok_btn);
-        assertTrue(waitFor(update::isFinishing));
-        assertTrue(toastIs("密码修改成功"));
+        newPassword("ep", "13800000001", "654321", "密码修改成功");
         assertEquals("c33367701511b4f6020ec61ded352059", Json.str(serverUser("1001"), "password"));
     }
 
