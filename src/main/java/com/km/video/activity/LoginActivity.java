@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         public void onStart(SHARE_MEDIA share_media) {
             // Any type other than WeChat is labelled as QQ in the loading text.
             String target = getString(R.string.qq);
-            if (thirdPartyType.equals(UserSessionHelper.loginTypeWechat)) {
+            if (UserSessionHelper.loginTypeWechat.equals(thirdPartyType)) {
                 target = getString(R.string.wechat);
             }
             UserSessionHelper.showLoading(LoginActivity.this, getString(R.string.jump_to) + target);
@@ -245,9 +245,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if (rep.keys != null) {
                                 String key = rep.keys.key;
                                 SharedPrefsUtils.putString2(LoginActivity.this, "PUBLIC_KEY", key);
-                                if (thirdPartyType.equals(UserSessionHelper.loginTypeQq)) {
+                                if (UserSessionHelper.loginTypeQq.equals(thirdPartyType)) {
                                     loginWithQq();
-                                } else if (thirdPartyType.equals(UserSessionHelper.loginTypeWechat)) {
+                                } else if (UserSessionHelper.loginTypeWechat.equals(thirdPartyType)) {
                                     loginWithWeChat();
                                 }
                             }
@@ -261,9 +261,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 });
             } else {
-                if (thirdPartyType.equals(UserSessionHelper.loginTypeQq)) {
+                if (UserSessionHelper.loginTypeQq.equals(thirdPartyType)) {
                     loginWithQq();
-                } else if (thirdPartyType.equals(UserSessionHelper.loginTypeWechat)) {
+                } else if (UserSessionHelper.loginTypeWechat.equals(thirdPartyType)) {
                     loginWithWeChat();
                 }
             }

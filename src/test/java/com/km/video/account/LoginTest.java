@@ -100,10 +100,15 @@ public class LoginTest {
         assertNull(AppRunner.nextStarted());
     }
 
-    /** J22 + J23: QQ login of a new account goes to set nickname; then WeChat (an account without phone) asks for a phone. */
+    /** J22 + J23: Weibo logs nobody in; QQ login of a new account goes to set nickname; then WeChat (an account without phone) asks for a phone. */
     @Test
     public void thirdPartyLogins() throws Exception {
         Activity login = loginScreen(LoginActivity.TYPE_PASSWORD);
+        // Weibo signs in with the client but has no server login
+        click(login, R.id.login_sina_tv);
+        AppRunner.idleUntil(() -> false, 300);
+        assertNull(user());
+        assertTrue(!login.isFinishing());
         click(login, R.id.login_qq_tv);
         assertTrue(waitFor(login::isFinishing));
         assertEquals("qq", user().type);
