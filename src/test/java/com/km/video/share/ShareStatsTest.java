@@ -104,6 +104,8 @@ public class ShareStatsTest {
     public void eventsReachTheCollectorOnceOverTheThresholdAndLeaveTheStore() throws Exception {
         AppPrefs.setAliyunPointNum(2);
         StatisticsDatabase store = StatisticsDatabase.getInstance(RuntimeEnvironment.getApplication());
+        // events that earlier tests recorded stay in the app's store
+        store.deleteAll(DbConstants.Table.TABLE_NAME);
         ActivityController<AboutUsActivity> screen = Robolectric.buildActivity(AboutUsActivity.class).setup();
         for (int i = 0; i < 2; i++) {
             EventTracker.clickEvent().setEvent("about").setPage("about").setVid("v" + i).send();
