@@ -164,7 +164,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			Intent intent = getIntent();
 			if (intent != null) {
-				albumId = intent.getStringExtra("");
+				albumId = intent.getStringExtra("id");
 			}
 		}
 	}

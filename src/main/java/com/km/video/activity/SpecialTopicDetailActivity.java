@@ -130,7 +130,7 @@ public class SpecialTopicDetailActivity extends BaseActivity implements MainEnti
         } else {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                topicId = bundle.getString("");
+                topicId = bundle.getString("id");
                 topicType = bundle.getString("type");
             }
         }

@@ -151,7 +151,7 @@ public class TopicActivity extends BaseActivity implements MainEntityActionListe
         } else {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                topicId = bundle.getString("");
+                topicId = bundle.getString("id");
                 topicType = bundle.getString("type");
             }
         }

@@ -127,8 +127,8 @@ public class AdForSplash extends AdBaseView {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setClassName("com.km.video", "com.km.video.activity.PersonalActivity");
                         Bundle bundle = new Bundle();
-                        bundle.putString("hl_id", infoEntity.getTopicId());
-                        bundle.putString("hl_type", "topic");
+                        bundle.putString("id", infoEntity.getTopicId());
+                        bundle.putString("type", "topic");
                         intent.putExtras(bundle);
                         mContext.startActivity(intent);
                         ((Activity) mContext).finish();
@@ -136,8 +136,8 @@ public class AdForSplash extends AdBaseView {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setClassName("com.km.video", "com.km.video.activity.PersonalActivity");
                         Bundle bundle = new Bundle();
-                        bundle.putString("hl_id", infoEntity.getPgcId());
-                        bundle.putString("hl_type", "pub_account");
+                        bundle.putString("id", infoEntity.getPgcId());
+                        bundle.putString("type", "pub_account");
                         intent.putExtras(bundle);
                         mContext.startActivity(intent);
                         ((Activity) mContext).finish();

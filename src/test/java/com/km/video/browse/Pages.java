@@ -1,0 +1,44 @@
+package com.km.video.browse;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.km.video.AppRunner;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Test helper of the browse pages: starts a screen the way the app asks for it and waits for its texts. */
+class Pages {
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the app's own start call, then launches the screen it asked for. */
+    static Activity open(Consumer<Context> start) throws Exception {
+        start.accept(app());
+        Intent next = AppRunner.nextStarted();
+        assertNotNull("nothing was started", next);
+        return AppRunner.launch(next);
+    }
+
+    /** Waits until the screen shows every text. */
+    static void shows(Activity activity, String... texts) {
+        boolean ok = AppRunner.idleUntil(() -> {
+            String screen = AppRunner.screenText(activity);
+            for (String t : texts) {
+                if (!screen.contains(t)) {
+                    return false;
+                }
+            }
+            return true;
+        }, 8000);
+        assertTrue("screen lacks " + String.join(", ", texts) + ":\n" + AppRunner.screenText(activity), ok);
+    }
+}
