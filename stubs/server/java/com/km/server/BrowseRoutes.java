@@ -31,6 +31,7 @@ public class BrowseRoutes {
                 boolean coming = "1".equals(req.param("limitjy"));
                 list.removeIf(v -> v.get("_coming").getAsBoolean() != coming);
                 sort(list, "pv");
+                list = grouped(id) ? groups(list) : list;
                 info.add("list", out(list));
                 info.addProperty("total_num", list.size());
                 return ok(info);
@@ -38,6 +39,9 @@ public class BrowseRoutes {
             list.removeIf(v -> !req.param("filter").isEmpty() && !req.param("filter").equals(Json.str(v, "_cat")));
             list.removeIf(v -> !req.param("author").isEmpty() && !req.param("author").equals(Json.str(v, "hl_id")));
             sort(list, req.param("sort").isEmpty() ? req.param("rank") : req.param("sort"));
+            if (grouped(id)) {
+                list = groups(list);
+            }
             paged(info, list, req.intParam("page", 1));
             JsonObject special = Json.find(table("browse_specials"), "id", id);
             if (special != null) {
@@ -357,6 +361,50 @@ public class BrowseRoutes {
         s.addProperty("title", title);
         s.addProperty("page", page);
         return s;
+    }
+
+    /** A special listed by 专题 groups (its own id or one of its tabs' ids). */
+    static boolean grouped(String id) {
+        for (JsonElement e : table("browse_specials")) {
+            JsonObject s = e.getAsJsonObject();
+            if (s.has("grouped") && (id.equals(Json.str(s, "id")) || String.valueOf(s.get("nav_list")).contains("\"id\":\"" + id + "\""))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The videos grouped by the special-detail topic they belong to; each child carries its group's header. */
+    static List<JsonObject> groups(List<JsonObject> videos) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : table("browse_topics")) {
+            JsonObject topic = e.getAsJsonObject();
+            if (!"special_detail".equals(Json.str(topic, "type"))) {
+                continue;
+            }
+            JsonArray children = new JsonArray();
+            for (JsonObject v : videos) {
+                if (in(v, topic.get("id").getAsString())) {
+                    JsonObject child = v.deepCopy();
+                    child.add("media_id", topic.get("id"));
+                    child.add("media_title", topic.get("title"));
+                    child.addProperty("corner_mark", Json.str(topic, "corner_mark"));
+                    children.add(child);
+                }
+            }
+            for (JsonElement c : children) {
+                c.getAsJsonObject().addProperty("total", children.size() + "个视频");
+            }
+            if (children.size() > 0) {
+                JsonObject group = new JsonObject();
+                group.add("title", topic.get("title"));
+                group.add("show_time", children.get(0).getAsJsonObject().get("show_time"));
+                group.add("pv7", children.get(0).getAsJsonObject().get("pv7"));
+                group.add("list", out(children));
+                out.add(group);
+            }
+        }
+        return out;
     }
 
     static boolean in(JsonObject video, String id) {
