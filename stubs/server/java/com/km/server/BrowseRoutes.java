@@ -322,11 +322,11 @@ public class BrowseRoutes {
     static JsonObject nav(JsonObject owner, Request req) {
         JsonObject nav = new JsonObject();
         for (String k : owner.keySet()) {
-            if (!k.equals("category") && !k.equals("filter_tab") && !k.equals("first_tab")) {
+            if (!k.startsWith("_") && !k.equals("category") && !k.equals("filter_tab") && !k.equals("first_tab")) {
                 nav.add(k, owner.get(k));
             }
         }
-        String type = owner.has("type") ? owner.get("type").getAsString() : owner.has("nav_list") || owner.has("category") ? "" : "pub_account";
+        String type = owner.has("_kind") ? owner.get("_kind").getAsString() : owner.has("nav_list") || owner.has("category") ? "" : "pub_account";
         if (!type.isEmpty()) {
             nav.addProperty("is_follow", isFollowed(req, owner.get("id").getAsString(), type) ? 1 : 0);
             nav.addProperty("fans", Integer.parseInt(fans(owner, type)));
@@ -379,7 +379,7 @@ public class BrowseRoutes {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : table("browse_topics")) {
             JsonObject topic = e.getAsJsonObject();
-            if (!"special_detail".equals(Json.str(topic, "type"))) {
+            if (!"special_detail".equals(Json.str(topic, "_kind"))) {
                 continue;
             }
             JsonArray children = new JsonArray();

@@ -28,6 +28,16 @@ class Pages {
         return AppRunner.launch(next);
     }
 
+    /** Clicks the follow button of a page and waits for the server to hold the new state and the button to show it. */
+    static void toggleFollow(Activity page, int buttonId, String type, String id, boolean follow) {
+        android.widget.TextView button = (android.widget.TextView) page.findViewById(buttonId);
+        AppRunner.idleUntil(() -> false, 600); // the click throttle lets one click through per half second
+        button.performClick();
+        String key = "|" + type + "|" + id;
+        assertTrue(AppRunner.idleUntil(() -> com.km.server.KmServer.table("browse_follows").toString().contains(key) == follow
+                && button.getText().toString().equals(page.getString(follow ? com.km.video.R.string.followed : com.km.video.R.string.add_follow)), 8000));
+    }
+
     /** Waits until the screen shows every text. */
     static void shows(Activity activity, String... texts) {
         boolean ok = AppRunner.idleUntil(() -> {
