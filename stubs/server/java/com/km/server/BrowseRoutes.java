@@ -226,7 +226,7 @@ public class BrowseRoutes {
         // 搜索: hot words and hot news; suggestions are the titles that hold the word
         route("search/hotword", req -> {
             JsonObject info = new JsonObject();
-            info.addProperty("updatetime", LocalDate.now().toString());
+            info.add("updatetime", db.get("browse_hot_updated"));
             info.add("rankList", table("browse_hotwords"));
             info.add("hotList", table("browse_hotnews"));
             return ok(info);

@@ -214,6 +214,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 if (!TextUtils.isEmpty(s.toString().trim())) {
                     clearButton.setVisibility(View.VISIBLE);
                     searchButton.setEnabled(true);
+                    loadAssociate(s.toString().trim());
                 } else {
                     clearButton.setVisibility(View.GONE);
                     searchEdit.clearAssociate();
