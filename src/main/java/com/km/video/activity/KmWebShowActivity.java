@@ -47,6 +47,8 @@ public class KmWebShowActivity extends BaseActivity implements View.OnClickListe
         titleBar = (CommTitle) findViewById(R.id.web_show_title);
         // 网页样式的返回和关闭
         titleBar.showBackText();
+        titleBar.getmBackTv().setText(R.string.web_back);
+        titleBar.getmCloseTv().setText(R.string.web_close);
         titleBar.getmBackTv().setOnClickListener(this);
         titleBar.getmCloseTv().setOnClickListener(this);
 
