@@ -58,6 +58,8 @@ public class WebPagesTest {
     /** The splash ad's landing page goes on to the home screen when it closes. */
     @Test
     public void splashLandingPageGoesHomeOnClose() throws Exception {
+        // opened from the splash: the home screen is not running (an earlier test may have left the flag set)
+        com.km.video.activity.KmApplicationLike.sMianActive = false;
         Activity page = Pages.open(c -> AdHelper.openWebSplashActivity(c, "http://web.example/news/hn1.html"));
         page.findViewById(R.id.comm_title_close).performClick();
         assertTrue(page.isFinishing());
