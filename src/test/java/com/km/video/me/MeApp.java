@@ -30,6 +30,7 @@ class MeApp {
         user.id = 1001;
         user.token = TOKEN;
         user.nickname = "小明";
+        user.avatar = "http://img1.video.example/me/avatar1001.png";
         user.phone = "13800001001";
         user.type = UserSessionHelper.loginTypePhone;
         user.kds_coin = "0";
@@ -92,5 +93,25 @@ class MeApp {
             }
         }
         return null;
+    }
+
+    static View findEdit(View view) {
+        if (view instanceof android.widget.EditText) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findEdit(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 }

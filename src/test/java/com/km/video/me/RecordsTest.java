@@ -64,4 +64,17 @@ public class RecordsTest {
         assertEquals(0, KmServer.obj("me_plays").getAsJsonArray("1001").size());
         MeApp.shows(plays, "当前无内容");
     }
+
+    /** J32: interests from the Me tab show the user's choice; changing it is saved on the server. */
+    @Test
+    public void interestsChangedAndSaved() throws Exception {
+        Activity interests = MeApp.open(MeApp.meTab(), R.id.own_interest_rl);
+        MeApp.shows(interests, "旅行");
+        assertTrue(MeApp.find(interests.getWindow().getDecorView(), "影视").isSelected());
+        MeApp.find(interests.getWindow().getDecorView(), "搞笑").performClick();
+        MeApp.find(interests.getWindow().getDecorView(), "影视").performClick();
+        interests.findViewById(R.id.select_interest_finish).performClick();
+        assertTrue(AppRunner.idleUntil(interests::isFinishing, 5000));
+        assertEquals("[\"i1\"]", KmServer.obj("me_user_interests").get("1001").toString());
+    }
 }
