@@ -22,7 +22,7 @@ public class AboutUsActivity extends BaseActivity {
         ImmersiveUtils.setImmersiveBackground(this, R.layout.ys_activity_about_us);
 
         CommTitle titleBar = (CommTitle) findViewById(R.id.about_us_title);
-        titleBar.setTitle(getString(R.string.about_us));
+        titleBar.setTitle(getString(R.string.me_about_us));
         titleBar.getBackBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
