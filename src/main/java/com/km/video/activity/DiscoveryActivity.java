@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.km.video.R;
 import com.km.video.entity.follow.DiscoveryDataEntity;
+import com.km.video.entity.follow.FollowEntity;
 import com.km.video.entity.follow.FollowFansEntity;
 import com.km.video.eventbus.FollowEvent;
 import com.km.video.api.FollowApi;
@@ -199,7 +200,11 @@ public class DiscoveryActivity extends BaseActivity implements AdapterView.OnIte
             cateNames.add(discoveryEntity.getTitle());
             // Titles are map keys. With duplicate titles, the later list wins, and both category
             // rows show it.
-            followMap.put(discoveryEntity.getTitle(), discoveryEntity.getList());
+            List<FollowFansEntity> follows = new ArrayList<FollowFansEntity>();
+            for (FollowEntity follow : discoveryEntity.getList()) {
+                follows.add(new FollowFansEntity(follow));
+            }
+            followMap.put(discoveryEntity.getTitle(), follows);
         }
         cateAdapter.setCateNames(cateNames);
         cateAdapter.setSelectedIndex(0);

@@ -47,6 +47,18 @@ public class FollowFansEntity implements Parcelable {
     }
 
     /**
+     * 发现页的条目（toutiao/getFind 返回 FollowEntity）：名称作标题，最新作品作描述
+     */
+    public FollowFansEntity(FollowEntity follow) {
+        id = follow.id;
+        title = follow.name;
+        type = follow.type;
+        desc = follow.newwork;
+        pic = follow.image;
+        is_follow = follow.is_follow() ? "1" : "0";
+    }
+
+    /**
      * The read order must match writeToParcel field for field; is_follow travels as its raw
      * string.
      */

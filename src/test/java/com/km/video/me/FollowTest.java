@@ -1,0 +1,83 @@
+package com.km.video.me;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.km.video.AppRunner;
+import com.km.video.R;
+import com.km.video.activity.AddFollowActivity;
+import com.km.video.activity.DiscoveryActivity;
+import com.km.video.activity.FollowAndFanActivity;
+import com.km.server.KmServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FollowTest {
+    @Before
+    public void setUp() throws Exception {
+        AppRunner.startServer();
+        MeApp.login();
+    }
+
+    private static String follows() {
+        return KmServer.obj("me_follows").get("1001").toString();
+    }
+
+    /** The follow button of the row that shows the name. */
+    private static View button(Activity a, String name, int buttonId) {
+        View text = MeApp.find(a.getWindow().getDecorView(), name);
+        return ((View) text.getParent().getParent()).findViewById(buttonId);
+    }
+
+    /** J20: my follows from the Me tab; unfollowing and following again are saved on the server and counted. */
+    @Test
+    public void myFollowsUnfollowAndFollow() throws Exception {
+        Activity mine = MeApp.open(MeApp.meTab(), R.id.own_follows_tv);
+        MeApp.shows(mine, "老电影修复");
+        MeApp.shows(mine, "共关注 2 个");
+        button(mine, "光影记", R.id.follow_btn).performClick();
+        MeApp.shows(mine, "共关注 1 个");
+        assertFalse(follows().contains("\"201\""));
+        button(mine, "光影记", R.id.follow_btn).performClick();
+        MeApp.shows(mine, "共关注 2 个");
+        assertTrue(follows().contains("\"201\""));
+    }
+
+    /** J19: "add follow" from my follows lists accounts by category; following one adds it to my follows. */
+    @Test
+    public void addFollowFromDiscovery() throws Exception {
+        Activity mine = MeApp.open(MeApp.meTab(), R.id.own_follows_tv);
+        MeApp.shows(mine, "光影记");
+        Activity add = MeApp.open(mine, R.id.comm_title_right);
+        assertEquals(AddFollowActivity.class, add.getClass());
+        MeApp.shows(add, "美食");
+        ListView cates = add.findViewById(R.id.discovery_cate_list);
+        MeApp.find(cates, "美食").performClick();
+        cates.performItemClick(cates.getChildAt(1), 1, 1);
+        MeApp.shows(add, "厨房日记");
+        button(add, "厨房日记", R.id.add_follow_btn).performClick();
+        assertTrue(AppRunner.idleUntil(() -> follows().contains("\"202\""), 5000));
+        MeApp.shows(add, "已关注");
+    }
+
+    /** The screens nothing starts: follow-and-fans lists my follows, discovery lists the accounts. */
+    @Test
+    public void followAndFanAndDiscovery() throws Exception {
+        Activity fans = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), FollowAndFanActivity.class));
+                MeApp.shows(fans, "光影记");
+        Activity discovery = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class));
+        MeApp.shows(discovery, "光影记");
+        MeApp.shows(discovery, "城市夜景延时摄影");
+    }
+}
