@@ -21,10 +21,10 @@ public class MeRoutes {
 
     static void register() {
         // 播放记录 / 收藏: one page of the user's list (newest first); info.page is the page count
-        route("fav/getPlay", req -> records(req, "me_plays"));
-        route("fav/getFav", req -> records(req, "me_favs"));
-        route("fav/delPlay", req -> deleteRecords(req, "me_plays"));
-        route("fav/delFav", req -> deleteRecords(req, "me_favs"));
+        route("fav/getPlay", me((req, user) -> records(req, user, "me_plays")));
+        route("fav/getFav", me((req, user) -> records(req, user, "me_favs")));
+        route("fav/delPlay", me((req, user) -> deleteRecords(req, user, "me_plays")));
+        route("fav/delFav", me((req, user) -> deleteRecords(req, user, "me_favs")));
 
         // 兴趣: the catalogue with the user's (or, logged out, the device's) choice
         route("homepage/getInterest", req -> {
@@ -101,20 +101,12 @@ public class MeRoutes {
         });
 
         // 私信: the thread between the user and one creator; a sent message is stored and listed back
-        route("privateMsg/getPrivateMsg", req -> {
-            JsonObject user = user(req);
-            if (user == null) {
-                return fail("205", "请先登录");
-            }
+        route("privateMsg/getPrivateMsg", me((req, user) -> {
             JsonObject info = new JsonObject();
             info.add("list", thread(Json.str(user, "id"), req.param("id")));
             return ok(info);
-        });
-        route("privateMsg/index", req -> {
-            JsonObject user = user(req);
-            if (user == null) {
-                return fail("205", "请先登录");
-            }
+        }));
+        route("privateMsg/index", me((req, user) -> {
             if (req.param("content").trim().isEmpty()) {
                 return fail("201", "请输入内容");
             }
@@ -129,19 +121,15 @@ public class MeRoutes {
             JsonObject info = new JsonObject();
             info.add("list", thread(Json.str(user, "id"), req.param("id")));
             return ok(info);
-        });
+        }));
 
         // 版本检测 (service.UpdateChecker): the latest published version
         route("version/check", req -> ok(obj("me_version")));
 
         // 关注
-        route("toutiao/follow", req -> follow(req, true));
-        route("toutiao/unfollow", req -> follow(req, false));
-        route("toutiao/getMyAttention", req -> {
-            JsonObject user = user(req);
-            if (user == null) {
-                return fail("205", "请先登录");
-            }
+        route("toutiao/follow", me((req, user) -> follow(req, user, true)));
+        route("toutiao/unfollow", me((req, user) -> follow(req, user, false)));
+        route("toutiao/getMyAttention", me((req, user) -> {
             JsonArray mine = new JsonArray();
             for (JsonElement e : userList("me_follows", Json.str(user, "id"))) {
                 JsonObject f = e.getAsJsonObject();
@@ -158,7 +146,7 @@ public class MeRoutes {
             info.addProperty("page", pages(mine.size()));
             info.add("list", Json.page(mine, Math.max(1, req.intParam("page", 1)), PAGE_SIZE));
             return ok(info);
-        });
+        }));
         // 发现: followable accounts grouped by category, each with the user's follow state
         route("toutiao/getFind", req -> {
             JsonObject user = user(req);
@@ -184,11 +172,7 @@ public class MeRoutes {
         });
 
         // 赚KDS币: the coin tree and the task list of the user
-        route("award/workindex", req -> {
-            JsonObject user = user(req);
-            if (user == null) {
-                return fail("205", "请先登录");
-            }
+        route("award/workindex", me((req, user) -> {
             JsonObject tree = user.getAsJsonObject("tree");
             int left = tree.get("limit").getAsInt() - tree.get("accepted").getAsInt();
             JsonObject u = new JsonObject();
@@ -222,13 +206,9 @@ public class MeRoutes {
             info.add("user", u);
             info.add("list", groups);
             return ok(info);
-        });
+        }));
         // 领取: the ripe tree or a finished task pays its coins once
-        route("award/awardReceive", req -> {
-            JsonObject user = user(req);
-            if (user == null) {
-                return fail("205", "请先登录");
-            }
+        route("award/awardReceive", me((req, user) -> {
             String type = req.param("type");
             int num = 0;
             String message;
@@ -265,13 +245,9 @@ public class MeRoutes {
             info.addProperty("is_award", hasAward(user) ? "1" : "0");
             info.addProperty("task_finish", "0");
             return ok(info);
-        });
+        }));
         // 观看时长: the day's watch time ripens the tree once it reaches the needed time
-        route("award/timeReceive", req -> {
-            JsonObject user = user(req);
-            if (user == null) {
-                return fail("205", "请先登录");
-            }
+        route("award/timeReceive", me((req, user) -> {
             JsonObject tree = user.getAsJsonObject("tree");
             tree.addProperty("watched", Math.max(tree.get("watched").getAsInt(), req.intParam("watch_time", 0)));
             boolean left = tree.get("accepted").getAsInt() < tree.get("limit").getAsInt();
@@ -282,14 +258,10 @@ public class MeRoutes {
             info.addProperty("is_award", hasAward(user) ? "1" : "0");
             info.addProperty("task_finish", left ? "0" : "1");
             return ok(info);
-        });
+        }));
 
         // 我的等级: the creator's level from the works they published
-        route("pgcLevel/index", req -> {
-            JsonObject user = user(req);
-            if (user == null) {
-                return fail("205", "请先登录");
-            }
+        route("pgcLevel/index", me((req, user) -> {
             JsonObject g = user.getAsJsonObject("grade").deepCopy();
             int works = g.get("totalWorkCount").getAsInt(), ori = g.get("oriWorkCount").getAsInt();
             int needWorks = g.get("upWorkRequireTotal").getAsInt(), needOri = g.get("upOriWorkRequireTotal").getAsInt();
@@ -305,24 +277,16 @@ public class MeRoutes {
             g.addProperty("showUpOriWorkRequire", "再发布 " + Math.max(0, needOri - ori) + " 个原创视频");
             g.add("levelPrivilege", table("me_privileges"));
             return ok(g);
-        });
+        }));
 
         // 钱包
-        route("catcoin/index", req -> {
-            JsonObject user = user(req);
-            if (user == null) {
-                return fail("205", "请先登录");
-            }
+        route("catcoin/index", me((req, user) -> {
             JsonObject info = new JsonObject();
             info.addProperty("kdsCoin", String.valueOf(user.get("coins").getAsInt()));
             info.addProperty("question", "KDS币可在赚KDS币页面领取");
             return ok(info);
-        });
-        route("catcoin/detail", req -> {
-            JsonObject user = user(req);
-            if (user == null) {
-                return fail("205", "请先登录");
-            }
+        }));
+        route("catcoin/detail", me((req, user) -> {
             JsonArray rows = new JsonArray();
             for (JsonElement e : userList("me_money_log", Json.str(user, "id"))) {
                 if (req.param("type").isEmpty() || req.param("type").equals(Json.str(e.getAsJsonObject(), "type"))) {
@@ -334,12 +298,8 @@ public class MeRoutes {
             info.addProperty("page", pages(rows.size()));
             info.add("list", Json.page(rows, Math.max(1, req.intParam("page", 1)), PAGE_SIZE));
             return ok(info);
-        });
-        route("withdraw/index", req -> {
-            JsonObject user = user(req);
-            if (user == null) {
-                return fail("205", "请先登录");
-            }
+        }));
+        route("withdraw/index", me((req, user) -> {
             JsonObject card = user.has("card") ? user.getAsJsonObject("card") : new JsonObject();
             JsonObject info = new JsonObject();
             info.addProperty("name", b64(card.has("name") ? Json.str(card, "name") : Json.str(user, "realname")));
@@ -349,7 +309,7 @@ public class MeRoutes {
             info.addProperty("type", b64(Json.str(user, "account_type")));
             info.addProperty("question", "提现将在3个工作日内到账");
             return ok(info);
-        });
+        }));
         route("safe/getBankList", req -> {
             JsonArray list = new JsonArray();
             for (JsonElement e : table("me_banks")) {
@@ -362,11 +322,7 @@ public class MeRoutes {
             return ok(info);
         });
         // 绑定银行卡: bank, card and holder arrive Base64-encoded; the bank must be one of the list
-        route("safe/bindBank", req -> {
-            JsonObject user = user(req);
-            if (user == null) {
-                return fail("205", "请先登录");
-            }
+        route("safe/bindBank", me((req, user) -> {
             String bank = unb64(req.param("bankInfo")), card = unb64(req.param("bankcard")), name = unb64(req.param("name"));
             if (!table("me_banks").contains(new JsonPrimitive(bank))) {
                 return fail("201", "请选择银行");
@@ -386,13 +342,9 @@ public class MeRoutes {
             user.add("card", bound);
             user.addProperty("account_type", req.param("userType"));
             return ok("");
-        });
+        }));
         // 提现: to the bound card, token = md5(amount + card), at most the withdrawable money
-        route("withdraw/withdraw", req -> {
-            JsonObject user = user(req);
-            if (user == null) {
-                return fail("205", "请先登录");
-            }
+        route("withdraw/withdraw", me((req, user) -> {
             String card = unb64(req.param("bankcard")), cash = unb64(req.param("cash"));
             JsonObject bound = user.has("card") ? user.getAsJsonObject("card") : null;
             if (bound == null || !card.equals(Json.str(bound, "card"))) {
@@ -417,7 +369,19 @@ public class MeRoutes {
             String amount = String.format("%.2f", cents / 100.0);
             log(user, "withdraw", "提现到" + Json.str(bound, "bank") + "(尾号" + card.substring(card.length() - 4) + ")", "-" + amount + "元");
             return ok("");
-        });
+        }));
+    }
+
+    interface UserRoute {
+        Object handle(Request req, JsonObject user) throws Exception;
+    }
+
+    /** A route for the logged-in user only: without a known token the app gets 205 (login needed). */
+    static Route me(UserRoute r) {
+        return req -> {
+            JsonObject user = user(req);
+            return user == null ? fail("205", "请先登录") : r.handle(req, user);
+        };
     }
 
     /** The user whose token the request carries, or null. */
@@ -444,11 +408,7 @@ public class MeRoutes {
         return (count + PAGE_SIZE - 1) / PAGE_SIZE;
     }
 
-    static Object records(Request req, String table) {
-        JsonObject user = user(req);
-        if (user == null) {
-            return fail("205", "请先登录");
-        }
+    static Object records(Request req, JsonObject user, String table) {
         JsonArray list = new JsonArray();
         for (JsonElement vid : userList(table, Json.str(user, "id"))) {
             JsonObject video = Json.find(table("me_videos"), "vid", vid.getAsString());
@@ -462,11 +422,7 @@ public class MeRoutes {
         return ok(info);
     }
 
-    static Object deleteRecords(Request req, String table) {
-        JsonObject user = user(req);
-        if (user == null) {
-            return fail("205", "请先登录");
-        }
+    static Object deleteRecords(Request req, JsonObject user, String table) {
         JsonArray list = userList(table, Json.str(user, "id"));
         if ("all".equals(req.param("type"))) {
             while (list.size() > 0) {
@@ -509,11 +465,7 @@ public class MeRoutes {
         return false;
     }
 
-    static Object follow(Request req, boolean on) {
-        JsonObject user = user(req);
-        if (user == null) {
-            return fail("205", "请先登录");
-        }
+    static Object follow(Request req, JsonObject user, boolean on) {
         String uid = Json.str(user, "id"), id = req.param("id"), type = req.param("type");
         JsonObject account = account(id, type);
         if (account == null) {

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.google.gson.JsonObject;
 import com.km.video.AppRunner;
 import com.km.video.R;
 import com.km.server.KmServer;
@@ -27,10 +26,6 @@ public class CoinsTest {
         AppRunner.startServer();
     }
 
-    private static JsonObject user() {
-        return KmServer.table("me_users").get(0).getAsJsonObject();
-    }
-
     /** J36: the ripe money tree (Lottie) from the Me tab; receiving raises the coins once and the tree waits again. */
     @Test
     public void treeAwardReceivedOnce() throws Exception {
@@ -45,7 +40,7 @@ public class CoinsTest {
         MeApp.waitThrottle();
         earn.findViewById(R.id.earn_kds_coin_receive_btn).performClick();
         MeApp.shows(earn, "KDS币总数：340");
-        assertEquals(340, user().get("coins").getAsInt());
+        assertEquals(340, MeApp.user().get("coins").getAsInt());
         assertFalse(earn.findViewById(R.id.earn_kds_coin_receive_btn).isEnabled());
         MeApp.shows(earn, earn.getString(R.string.earn_kds_coin_waiting));
         assertTrue(KmServer.obj("me_money_log").toString().contains("金币树收获"));
@@ -63,8 +58,8 @@ public class CoinsTest {
         MeApp.waitThrottle();
         receive.performClick();
         MeApp.shows(earn, "KDS币总数：350");
-        assertEquals("3", user().getAsJsonObject("tasks").get("t_phone").getAsString());
+        assertEquals("3", MeApp.user().getAsJsonObject("tasks").get("t_phone").getAsString());
         assertTrue(AppRunner.idleUntil(() -> MeApp.find(tasks, "领取") == null, 3000));
-        assertEquals(350, user().get("coins").getAsInt());
+        assertEquals(350, MeApp.user().get("coins").getAsInt());
     }
 }

@@ -38,6 +38,11 @@ class MeApp {
         UserSessionHelper.saveUserInfo(user);
     }
 
+    /** The user's state on the server. */
+    static com.google.gson.JsonObject user() {
+        return com.km.server.KmServer.table("me_users").get(0).getAsJsonObject();
+    }
+
     /** The home screen with the Me tab selected. */
     static Activity meTab() throws Exception {
         Activity main = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));

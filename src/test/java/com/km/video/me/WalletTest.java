@@ -31,10 +31,6 @@ public class WalletTest {
         AppRunner.startServer();
     }
 
-    private static JsonObject user() {
-        return KmServer.table("me_users").get(0).getAsJsonObject();
-    }
-
     /** Hands the result a finished screen set back to the screen that started it. */
     private static void returnResult(Activity from, Activity to) {
         ShadowActivity shadow = shadowOf(from);
@@ -74,7 +70,7 @@ public class WalletTest {
         ((EditText) addCard.findViewById(R.id.add_bank_card_et)).setText("6225880212345678");
         addCard.findViewById(R.id.add_bank_confirm_tv).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), AppRunner.idleUntil(addCard::isFinishing, 5000));
-        assertEquals("招商银行", user().getAsJsonObject("card").get("bank").getAsString());
+        assertEquals("招商银行", MeApp.user().getAsJsonObject("card").get("bank").getAsString());
         returnResult(addCard, withdraw);
         MeApp.shows(withdraw, "招商银行6225880212345678");
 
@@ -87,7 +83,7 @@ public class WalletTest {
         Activity result = MeApp.next();
         assertEquals(WithdrawResultActivity.class, result.getClass());
         MeApp.shows(result, "¥ 20.0");
-        assertEquals(3000, user().get("money_cents").getAsInt());
+        assertEquals(3000, MeApp.user().get("money_cents").getAsInt());
 
         Navigator.openMoneyDetail(wallet);
         MeApp.shows(MeApp.next(), "提现到招商银行(尾号5678)");
@@ -100,15 +96,15 @@ public class WalletTest {
         JsonObject card = new JsonObject();
         card.addProperty("bank", "招商银行");
         card.addProperty("card", "6225880212345678");
-        user().add("card", card);
-        user().addProperty("money_cents", 1000);
+        MeApp.user().add("card", card);
+        MeApp.user().addProperty("money_cents", 1000);
         Activity withdraw = MeApp.open(MeApp.open(MeApp.meTab(), R.id.own_wallet_tv), R.id.wallet_get_money_tv);
         MeApp.shows(withdraw, "可提现金额：10.00元");
-        user().addProperty("money_cents", 500);
+        MeApp.user().addProperty("money_cents", 500);
         ((EditText) withdraw.findViewById(R.id.withdraw_cash_et)).setText("8");
         withdraw.findViewById(R.id.withdraw_tv).performClick();
         assertTrue(AppRunner.idleUntil(() -> "提现金额超过可提现金额".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals(500, user().get("money_cents").getAsInt());
+        assertEquals(500, MeApp.user().get("money_cents").getAsInt());
     }
 
     /** Logged out, the wallet opens the login screen instead. */
