@@ -1,0 +1,121 @@
+package com.km.video.upload;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.km.video.AppRunner;
+import com.km.video.entity.user.UserInfoEntity;
+import com.km.video.helper.UserSessionHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper for the upload screens: the signed-in creator, the caller screen, popups, dialogs and clicks. */
+class UploadRunner {
+    /** The session the seed (upload.json, upload_sessions) knows for user 1002. */
+    static final String TOKEN = "upload-token-1002";
+
+    /** Signs user 1002 in as the login screen does, with the phone and certification given. */
+    static void login(String phone, String regType) {
+        UserInfoEntity user = new UserInfoEntity();
+        user.id = 1002;
+        user.nickname = "阿花";
+        user.token = TOKEN;
+        user.type = "phone";
+        user.phone = phone;
+        user.reg_type = regType;
+        assertTrue(UserSessionHelper.saveUserInfo(user));
+    }
+
+    /** A screen of the app's own to start others from (the Own tab's activity in the app). */
+    static Activity caller() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Launches the screen the app asked to start next, checking its class. */
+    static Activity next(Class<?> expected) throws Exception {
+        Intent intent = AppRunner.nextStarted();
+        assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return AppRunner.launch(intent);
+    }
+
+    /** Waits until the screen shows the text; fails with what it shows. */
+    static void shows(Activity activity, String text) {
+        boolean shown = AppRunner.idleUntil(() -> AppRunner.screenText(activity).contains(text), 8000);
+        assertTrue("'" + text + "' not on " + activity.getClass().getSimpleName() + ":\n" + AppRunner.screenText(activity), shown);
+    }
+
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits until a view under root shows the text, then clicks it as a user taps it. */
+    static void click(View root, String text) {
+        assertTrue("no '" + text + "' on screen", AppRunner.idleUntil(() -> find(root, text) != null, 8000));
+        View view = find(root, text);
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
+            assertTrue("nothing to click at '" + text + "'", view.getParent() instanceof View);
+            view = (View) view.getParent();
+        }
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
+        AppRunner.idleUntil(() -> true, 100);
+    }
+
+    /** Long-presses the list row that shows the text. */
+    static void longPress(AbsListView list, String text) {
+        assertTrue("no row '" + text + "'", AppRunner.idleUntil(() -> find(list, text) != null, 8000));
+        View view = find(list, text);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        int position = list.getPositionForView(view);
+        list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+    }
+}
