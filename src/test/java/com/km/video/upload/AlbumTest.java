@@ -1,6 +1,10 @@
 package com.km.video.upload;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.km.video.upload.UploadRunner.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +39,45 @@ public class AlbumTest {
     public void setUp() throws Exception {
         AppRunner.startServer();
         login("13800000002", "1");
+    }
+
+    /** J42: a new album with a picked, cropped cover: the cover goes to the upload host, the album to the list. */
+    @Test
+    public void createAlbumWithCover() throws Exception {
+        grantStorage();
+        Navigator.openAlbumOwnListGate(caller());
+        Activity list = next(AlbumOwnListActivity.class);
+        shows(list, "专辑(3)");
+        click(list.getWindow().getDecorView(), "新建专辑");
+        Activity create = next(CreateAlbumActivity.class);
+
+        create.findViewById(R.id.rl_select_picture).performClick();
+        click(dialog().getWindow().getDecorView(), "从相册选择");
+        assertEquals(Intent.ACTION_PICK, started().getAction());
+        answer(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/cover.png"), 300, 300))));
+        // the system's crop screen writes the cropped picture (outputX by outputY) to the file asked for
+        Uri cropOut = started().getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        picture(new File(cropOut.getPath()), started.getIntExtra("outputX", 0), started.getIntExtra("outputY", 0));
+        answer(create, Activity.RESULT_OK, new Intent());
+
+        ((EditText) create.findViewById(R.id.add_bank_name_et)).setText("美食地图");
+        create.findViewById(R.id.add_bank_type_rl).performClick();
+        click(popup(), "美食");
+        create.findViewById(R.id.rl_tag).performClick();
+        Activity tags = next(com.km.video.activity.upload.AddVideoTagsActivity.class);
+        click(tags.getWindow().getDecorView(), "烘焙");
+        ((com.km.video.widget.CommTitle) tags.findViewById(R.id.add_video_tag_title_bar)).getmFinish().performClick();
+        answer(create, tags);
+        ((EditText) create.findViewById(R.id.et_brief)).setText("吃遍大街小巷");
+        ((com.km.video.widget.CommTitle) create.findViewById(R.id.commtitle)).getmFinish().performClick();
+        assertTrue(AppRunner.idleUntil(create::isFinishing, 10000));
+
+        shows(list, "美食地图");
+        com.google.gson.JsonObject album = com.km.server.Json.find(KmServer.table("upload_albums"), "title", "美食地图");
+        assertEquals("美食,9,烘焙,吃遍大街小巷", album.get("category").getAsString() + "," + album.get("category_id").getAsString()
+                + "," + album.get("tag").getAsString() + "," + album.get("desc").getAsString());
+        assertArrayEquals(java.nio.file.Files.readAllBytes(new File(cropOut.getPath()).toPath()),
+                com.km.server.UploadRoutes.stored(album.get("pic").getAsString()));
     }
 
     /** J42: my works lists the own albums; renaming and deleting an album change the server's list. */

@@ -45,9 +45,30 @@ class UploadRunner {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** The intent of the screen started last by next() or started(). */
+    static Intent started;
+
+    /** The intent the app asked to start next (e.g. a system picker), or fails. */
+    static Intent started() {
+        started = AppRunner.nextStarted();
+        assertNotNull("nothing started", started);
+        return started;
+    }
+
+    /** Hands the caller what the screen it started returns, as the system does. */
+    static void answer(Activity caller, int resultCode, Intent data) {
+        shadowOf(caller).receiveResult(started, resultCode, data);
+        AppRunner.idleUntil(() -> true, 100);
+    }
+
+    /** Hands the caller the result the finished screen set. */
+    static void answer(Activity caller, Activity finished) {
+        answer(caller, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
     /** Launches the screen the app asked to start next, checking its class. */
     static Activity next(Class<?> expected) throws Exception {
-        Intent intent = AppRunner.nextStarted();
+        Intent intent = started = AppRunner.nextStarted();
         assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return AppRunner.launch(intent);
@@ -112,6 +133,17 @@ class UploadRunner {
             }
         }
         return null;
+    }
+
+    /** A picture file of the given size, as the gallery holds it. */
+    static java.io.File picture(java.io.File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     static void grantStorage() {
