@@ -13,6 +13,7 @@ import com.km.video.AppRunner;
 import com.km.video.R;
 import com.km.video.activity.CreateAlbumActivity;
 import com.km.video.activity.upload.AlbumOwnListActivity;
+import com.km.video.activity.upload.AlbumProductsActivity;
 import com.km.video.helper.Navigator;
 
 import org.junit.Before;
@@ -39,6 +40,30 @@ public class AlbumTest {
     public void setUp() throws Exception {
         AppRunner.startServer();
         login("13800000002", "1");
+    }
+
+    /** J42: an album's videos: moving one to another album and deleting one change the server's lists. */
+    @Test
+    public void albumVideosMoveAndDelete() throws Exception {
+        Navigator.openAlbumOwnListGate(caller());
+        Activity list = next(AlbumOwnListActivity.class);
+        click(list.findViewById(R.id.production_listview), "旅行日记");
+        Activity videos = next(AlbumProductsActivity.class);
+        shows(videos, "洱海日出");
+        shows(videos, "雪山徒步");
+
+        ListView rows = (ListView) videos.findViewById(R.id.ablum_product_listview);
+        longPress(rows, "洱海日出");
+        click(popup(), "移动到");
+        click(popup(), "默认专辑");
+        assertTrue(AppRunner.idleUntil(() -> !AppRunner.screenText(videos).contains("洱海日出"), 8000));
+        assertEquals("201", com.km.server.Json.find(KmServer.table("upload_videos"), "pid", "301").get("ablumId").getAsString());
+
+        longPress(rows, "雪山徒步");
+        click(popup(), "删除");
+        assertTrue(AppRunner.idleUntil(() -> !AppRunner.screenText(videos).contains("雪山徒步"), 8000));
+        assertEquals(null, com.km.server.Json.find(KmServer.table("upload_videos"), "pid", "302"));
+        shows(list, "专辑(3)");
     }
 
     /** J42: a new album with a picked, cropped cover: the cover goes to the upload host, the album to the list. */
