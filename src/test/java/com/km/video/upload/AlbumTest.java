@@ -36,9 +36,15 @@ public class AlbumTest {
         return out.toString();
     }
 
+    @org.junit.After
+    public void tearDown() throws Exception {
+        fresh();
+    }
+
     @Before
     public void setUp() throws Exception {
         AppRunner.startServer();
+        fresh();
         login("13800000002", "1");
     }
 

@@ -28,6 +28,23 @@ class UploadRunner {
     /** The session the seed (upload.json, upload_sessions) knows for user 1002. */
     static final String TOKEN = "upload-token-1002";
 
+    /**
+     * Drops what the app keeps in static fields (open databases, the upload queue, the Qiniu uploader), so a
+     * test starts from a fresh install and leaves nobody signed in for the next one.
+     */
+    static void fresh() throws Exception {
+        String[][] statics = {{"com.km.video.db.DbHelper", "instance"}, {"com.km.video.db2.UserInfoDao", "instance"}, {"com.km.video.db2.VideoUploadDao", "instance"},
+                {"com.km.video.upload.VideoUploadManager", "instance"}, {"com.km.video.upload.UploadHelper", "uploadManager"}};
+        for (String[] s : statics) {
+            java.lang.reflect.Field field = Class.forName(s[0]).getDeclaredField(s[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        java.lang.reflect.Field tasks = com.km.video.upload.UploadHelper.class.getDeclaredField("tasks");
+        tasks.setAccessible(true);
+        ((java.util.Map<?, ?>) tasks.get(null)).clear();
+    }
+
     /** Signs user 1002 in as the login screen does, with the phone and certification given. */
     static void login(String phone, String regType) {
         UserInfoEntity user = new UserInfoEntity();
@@ -48,9 +65,12 @@ class UploadRunner {
     /** The intent of the screen started last by next() or started(). */
     static Intent started;
 
-    /** The intent the app asked to start next (e.g. a system picker), or fails. */
+    /** The intent the app asked to start last (e.g. a system picker), or fails. */
     static Intent started() {
-        started = AppRunner.nextStarted();
+        started = null;
+        for (Intent next; (next = AppRunner.nextStarted()) != null; ) {
+            started = next;
+        }
         assertNotNull("nothing started", started);
         return started;
     }
