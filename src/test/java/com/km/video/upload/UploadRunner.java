@@ -166,7 +166,9 @@ class UploadRunner {
         return file;
     }
 
+    /** Storage granted and with room to spare (about 200 MB free), as on a user's phone. */
     static void grantStorage() {
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
     }

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
 import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Looper;
@@ -411,6 +412,8 @@ public class VideoCoverSeek extends View {
             while (viewWidth <= 0 || viewHeight <= 0) {
                 viewWidth = getWidth();
                 viewHeight = getHeight();
+                // waits for the layout without spinning: a tight loop may never see the size set on the UI thread
+                SystemClock.sleep(10);
 
             }
             // For example, 1080 px / 7 gives 154 px per thumbnail.

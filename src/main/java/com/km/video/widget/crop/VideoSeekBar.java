@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
 import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Looper;
@@ -512,6 +513,8 @@ public class VideoSeekBar extends View {
             while (viewWidth <= 0 || viewHeight <= 0) {
                 viewWidth = getWidth();
                 viewHeight = getHeight();
+                // waits for the layout without spinning: a tight loop may never see the size set on the UI thread
+                SystemClock.sleep(10);
             }
             LogUtils.debug("gex", "vheight: " + viewHeight);
             int frameWidth = viewWidth / frameCount;

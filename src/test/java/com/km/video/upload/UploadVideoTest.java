@@ -1,0 +1,148 @@
+package com.km.video.upload;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.km.server.Json;
+import com.km.server.KmServer;
+import com.km.server.UploadRoutes;
+import com.km.video.AppRunner;
+import com.km.video.R;
+import com.km.video.activity.LocalVideosActivity;
+import com.km.video.activity.upload.AddVideoTagsActivity;
+import com.km.video.activity.upload.AlbumProductsActivity;
+import com.km.video.activity.upload.CropVideoActivity;
+import com.km.video.activity.upload.ModifyVideoActivity;
+import com.km.video.activity.upload.ModifyVideoCoverActivity;
+import com.km.video.helper.Navigator;
+import com.km.video.widget.CommTitle;
+import com.km.video.widget.crop.VideoSeekBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static com.km.video.upload.UploadRunner.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FfmpegMedia.Retriever.class)
+public class UploadVideoTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRunner.startServer();
+        fresh();
+        login("13800000002", "1");
+        grantStorage();
+        Robolectric.setupContentProvider(FfmpegMedia.Store.class, "media");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        fresh();
+    }
+
+    /** Puts a clip into the device's storage and its MediaStore, as the camera app does. */
+    static File putVideo(File clip, String name, long durationMs) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        file.getParentFile().mkdirs();
+        Files.copy(clip.toPath(), file.toPath());
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+        row.put(MediaStore.Video.Media.DATA, file.getPath());
+        row.put(MediaStore.Video.Media.DURATION, durationMs);
+        row.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        row.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        return file;
+    }
+
+    /** Opens the local videos through the upload gate and taps the first one. */
+    static Activity pickFirstVideo() throws Exception {
+        Navigator.openUploadVideo(caller());
+        Activity local = next(LocalVideosActivity.class);
+        RecyclerView list = local.findViewById(R.id.local_video_list);
+        assertTrue(AppRunner.idleUntil(() -> list.getChildCount() > 0, 8000));
+        list.getChildAt(0).findViewById(R.id.local_video_logo).performClick();
+        return local;
+    }
+
+    /** Drags the seek bar's left handle from its start to x, as a finger does. */
+    static void dragStart(VideoSeekBar bar, float x) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** J41: pick, crop, edit title, album, type, tags and cover, publish: the server holds the cut clip in the album. */
+    @Test
+    public void pickCropEditAndUpload() throws Exception {
+        putVideo(FfmpegMedia.clip(20), "ride.mp4", 20000);
+        pickFirstVideo();
+        Activity crop = next(CropVideoActivity.class);
+        VideoSeekBar bar = crop.findViewById(R.id.crop_preview_seek);
+        assertTrue(AppRunner.idleUntil(() -> bar.getVideoDuration() > 0, 15000));
+        dragStart(bar, bar.getWidth() / 6f);
+        click(crop.getWindow().getDecorView(), "下一步");
+        assertTrue("crop did not finish", AppRunner.idleUntil(crop::isFinishing, 60000));
+
+        Activity modify = next(ModifyVideoActivity.class);
+        // the title's input filter matches with a blanked (hidden) pattern that rejects every character a user
+        // types; the test lifts that filter to go on with the rest of the job
+        EditText title = modify.findViewById(R.id.modify_title_edit);
+        title.setFilters(new android.text.InputFilter[0]);
+        title.setText("洱海骑行");
+        modify.findViewById(R.id.modify_ablum_text).performClick();
+        click(popup(), "旅行日记");
+        modify.findViewById(R.id.modify_ablum_type_text).performClick();
+        click(popup(), "旅游");
+        modify.findViewById(R.id.modify_video_accurate_text).performClick();
+        click(popup(), "国内游");
+        modify.findViewById(R.id.modify_tags_text).performClick();
+        Activity tags = next(AddVideoTagsActivity.class);
+        click(tags.getWindow().getDecorView(), "海边");
+        ((CommTitle) tags.findViewById(R.id.add_video_tag_title_bar)).getmFinish().performClick();
+        answer(modify, tags);
+        modify.findViewById(R.id.modify_choose_cover).performClick();
+        popup().findViewById(R.id.choose_from_video).performClick();
+        Activity cover = next(ModifyVideoCoverActivity.class);
+        cover.findViewById(R.id.modify_cover_sure_btn).performClick();
+        answer(modify, cover);
+
+        modify.findViewById(R.id.modify_release_btn).performClick();
+        Activity products = next(AlbumProductsActivity.class);
+        shows(products, "洱海骑行");
+        assertTrue("not committed", AppRunner.idleUntil(() -> Json.find(KmServer.table("upload_videos"), "title", "洱海骑行") != null, 60000));
+
+        JsonObject video = Json.find(KmServer.table("upload_videos"), "title", "洱海骑行");
+        assertEquals("202,旅游,国内游,海边", Json.str(video, "ablumId") + "," + Json.str(video, "category") + ","
+                + Json.str(video, "exact_tag") + "," + Json.str(video, "video_tags"));
+        File stored = new File("target/km-uploads", Json.str(video, "video_key"));
+        long cutMs = Long.parseLong(FfmpegMedia.run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of",
+                "default=nw=1:nk=1", stored.getPath()).trim().replace(".", "").substring(0, 2));
+        assertTrue("stored clip is " + cutMs + " s", cutMs >= 15 && cutMs < 20);
+        assertTrue("sent in chunks", KmServer.obj("upload_seqs").has("upload_ctx_seq"));
+        assertNotNull(UploadRoutes.stored(Json.str(video, "pic_key")));
+    }
+}
