@@ -25,13 +25,13 @@ import java.util.List;
  */
 public class FfmpegMedia {
 
-    /** Makes (once) a clip of the given length: test pattern and tone, about 75 KB a second. */
+    /** Makes (once) a clip of the given length: test pattern and tone, about 100 KB a second. */
     static File clip(int seconds) throws Exception {
         File file = new File("target/km-media/clip" + seconds + ".mp4");
         if (!file.exists()) {
             file.getParentFile().mkdirs();
-            run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=320x180:rate=15", "-f", "lavfi",
-                    "-i", "sine=frequency=440", "-t", String.valueOf(seconds), "-c:v", "libx264", "-b:v", "600k", "-g", "15",
+            run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc2=size=320x180:rate=15,noise=alls=60:allf=t", "-f", "lavfi",
+                    "-i", "sine=frequency=440", "-t", String.valueOf(seconds), "-c:v", "libx264", "-b:v", "800k", "-g", "15",
                     "-c:a", "aac", "-shortest", file.getPath());
         }
         return file;

@@ -53,6 +53,7 @@ public class UploadVideoTest {
         fresh();
         login("13800000002", "1");
         grantStorage();
+        network(true);
         Robolectric.setupContentProvider(FfmpegMedia.Store.class, "media");
     }
 
