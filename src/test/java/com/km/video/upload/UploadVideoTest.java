@@ -146,4 +146,52 @@ public class UploadVideoTest {
         assertTrue("sent in chunks", KmServer.obj("upload_seqs").has("upload_ctx_seq"));
         assertNotNull(UploadRoutes.stored(Json.str(video, "pic_key")));
     }
+
+    /** The picker refuses clips under 15 s; the crop screen refuses a cut under 15 s and stays. */
+    @Test
+    public void lengthLimits() throws Exception {
+        putVideo(FfmpegMedia.clip(20), "long.mp4", 20000);
+        putVideo(FfmpegMedia.clip(20), "short.mp4", 10000);
+        Activity local = pickFirstVideo();
+        assertNotNull(find(dialog().getWindow().getDecorView(), "视频不得小于15秒"));
+        assertEquals(null, AppRunner.nextStarted());
+
+        RecyclerView list = local.findViewById(R.id.local_video_list);
+        list.getChildAt(1).findViewById(R.id.local_video_logo).performClick();
+        Activity crop = next(CropVideoActivity.class);
+        VideoSeekBar bar = crop.findViewById(R.id.crop_preview_seek);
+        assertTrue(AppRunner.idleUntil(() -> bar.getVideoDuration() > 0, 15000));
+        dragStart(bar, bar.getWidth() / 2f);
+        assertEquals(View.VISIBLE, crop.findViewById(R.id.crop_warning_tips).getVisibility());
+        click(crop.getWindow().getDecorView(), "下一步");
+        assertEquals("视频不能小于15秒", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, AppRunner.nextStarted());
+    }
+
+    /** On the mobile network an upload pauses itself; on Wi-Fi a tap on the paused row resumes it to the end. */
+    @Test
+    public void pausedUploadResumes() throws Exception {
+        network(false);
+        File clip = putVideo(FfmpegMedia.clip(20), "walk.mp4", 20000);
+        com.km.video.entity.upload.VideoUploadEntity task = new com.km.video.entity.upload.VideoUploadEntity();
+        task.setTitle("古镇漫步");
+        task.setAblum("旅行日记");
+        task.setAblumId("202");
+        task.setCategory("旅游");
+        task.setCategory_id("7");
+        task.setVideo_tags("古镇");
+        task.setVideo_url(clip.getPath());
+        task.setVideo_size(clip.length());
+        task.setPic(picture(new File(clip.getParent(), "walk.png"), 160, 90).getPath());
+        com.km.video.upload.VideoUploadManager.getInstance().addTask(task);
+        Navigator.openAlbumProducts(caller(), "旅行日记", "202");
+        Activity products = next(AlbumProductsActivity.class);
+        shows(products, "已暂停");
+
+        network(true);
+        click(products.findViewById(R.id.ablum_product_listview), "古镇漫步");
+        assertTrue("not committed", AppRunner.idleUntil(() -> Json.find(KmServer.table("upload_videos"), "title", "古镇漫步") != null, 60000));
+        JsonObject video = Json.find(KmServer.table("upload_videos"), "title", "古镇漫步");
+        org.junit.Assert.assertArrayEquals(Files.readAllBytes(clip.toPath()), UploadRoutes.stored(Json.str(video, "video_key")));
+    }
 }
