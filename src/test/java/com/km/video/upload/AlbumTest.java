@@ -28,6 +28,9 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule app = app();
+
 
     /** The titles of the albums the server holds. */
     static String titles() {
@@ -36,15 +39,8 @@ public class AlbumTest {
         return out.toString();
     }
 
-    @org.junit.After
-    public void tearDown() throws Exception {
-        fresh();
-    }
-
     @Before
     public void setUp() throws Exception {
-        AppRunner.startServer();
-        fresh();
         login("13800000002", "1");
     }
 

@@ -11,7 +11,6 @@ import com.km.video.activity.UpdatePhoneActivity;
 import com.km.video.helper.Navigator;
 import com.km.video.activity.KmWebShowActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,18 +21,10 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class GateTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule app = app();
+
     static final String CERTIFICATION = "http://video.example/html/ugc/approve/certificationInstructions.html";
-
-    @org.junit.After
-    public void tearDown() throws Exception {
-        fresh();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppRunner.startServer();
-        fresh();
-    }
 
     /** The home screen, whose Own tab holds the upload button, once what it opens by itself has opened. */
     private Activity home() throws Exception {

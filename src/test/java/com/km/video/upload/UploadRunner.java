@@ -45,6 +45,26 @@ class UploadRunner {
         ((java.util.Map<?, ?>) tasks.get(null)).clear();
     }
 
+    /** Each test: the server anew from its seed and the app's statics fresh, before and after. */
+    static org.junit.rules.TestRule app() {
+        return new org.junit.rules.ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                AppRunner.startServer();
+                fresh();
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    fresh();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+    }
+
     /** Signs user 1002 in as the login screen does, with the phone and certification given. */
     static void login(String phone, String regType) {
         UserInfoEntity user = new UserInfoEntity();

@@ -26,7 +26,6 @@ import com.km.video.helper.Navigator;
 import com.km.video.widget.CommTitle;
 import com.km.video.widget.crop.VideoSeekBar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,20 +45,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FfmpegMedia.Retriever.class)
 public class UploadVideoTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule app = app();
+
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.startServer();
-        fresh();
         login("13800000002", "1");
         grantStorage();
         network(true);
         Robolectric.setupContentProvider(FfmpegMedia.Store.class, "media");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        fresh();
     }
 
     /** Puts a clip into the device's storage and its MediaStore, as the camera app does. */
