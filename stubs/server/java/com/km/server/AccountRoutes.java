@@ -24,6 +24,7 @@ import java.util.UUID;
 import javax.crypto.Cipher;
 
 import static com.km.server.KmServer.*;
+import static com.km.server.Users.*;
 
 public class AccountRoutes {
     static RSAPrivateCrtKey privateKey;
@@ -107,9 +108,11 @@ public class AccountRoutes {
             JsonObject session = session(req);
             JsonObject red = session == null ? null : obj("acct_red").getAsJsonObject(Json.str(session, "uid"));
             JsonObject info = new JsonObject();
-            for (String key : new String[]{"message", "feedback", "coinRed"}) {
+            for (String key : new String[]{"message", "feedback"}) {
                 info.addProperty(key, red == null ? "0" : Json.str(red, key));
             }
+            // the coin red dot: an award of the user's coin state to receive
+            info.addProperty("coinRed", session != null && MeRoutes.hasAward(user(session)) ? "1" : "0");
             return ok(info);
         });
         route("uploadImgShow/", req -> ok(obj("acct_upload_img")));
@@ -244,15 +247,8 @@ public class AccountRoutes {
     }
 
     /** A route of a logged-in user: the user of the request's token, or 205 when the token is unknown. */
-    interface UserRoute {
-        Object handle(Request req, JsonObject user) throws Exception;
-    }
-
     static void userRoute(String ctlAct, UserRoute r) {
-        route(ctlAct, req -> {
-            JsonObject user = user(session(req));
-            return user == null ? fail("205", "登录已失效，请重新登录") : r.handle(req, user);
-        });
+        route(ctlAct, loggedIn("登录已失效，请重新登录", r));
     }
 
     static void loadKeys() {
@@ -332,11 +328,10 @@ public class AccountRoutes {
         user.addProperty("reg_type", "0");
         user.addProperty("pro_num", 0);
         user.addProperty("fans", 0);
-        user.addProperty("follows", 0);
         user.addProperty("pgname_id", String.valueOf(id + 1));
         user.addProperty("level", "1");
-        user.addProperty("money", "0.00");
-        user.addProperty("kds_coin", "0");
+        // coins, money, coin tree, tasks, works of a new account
+        obj("acct_new_user").entrySet().forEach(e -> user.add(e.getKey(), e.getValue().deepCopy()));
         table("acct_users").add(user);
         return user;
     }
@@ -354,20 +349,15 @@ public class AccountRoutes {
         return envelope("200", "登录成功", info);
     }
 
-    /** The session of the request's token, or null. */
-    static JsonObject session(Request req) {
-        JsonObject tokens = obj("acct_tokens");
-        String token = req.token();
-        return !token.isEmpty() && tokens.has(token) ? tokens.getAsJsonObject(token) : null;
-    }
-
-    static JsonObject user(JsonObject session) {
-        return session == null ? null : Json.find(table("acct_users"), "id", Json.str(session, "uid"));
-    }
-
+    /** The user as UserInfoEntity: coins, money and follows from the one state, without the server's own keys. */
     static JsonObject publicUser(JsonObject user, String type) {
         JsonObject out = user.deepCopy();
-        out.remove("password");
+        for (String key : new String[]{"password", "coins", "money_cents", "tree", "tasks", "grade", "card", "realname", "account_type"}) {
+            out.remove(key);
+        }
+        out.addProperty("kds_coin", String.valueOf(user.get("coins").getAsInt()));
+        out.addProperty("money", MeRoutes.money(user));
+        out.addProperty("follows", MeRoutes.userList("me_follows", Json.str(user, "id")).size());
         out.addProperty("type", type);
         return out;
     }

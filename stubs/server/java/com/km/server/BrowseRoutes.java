@@ -1,6 +1,7 @@
 // Part of the backend stand-in: topics, ranks, personal pages, albums, search, web pages (issue: browse).
 // Seed: seed/browse.json. A video's "_in" lists the specials, tabs and topics it belongs to; "_cat", "_pv",
 // "_time" and "_coming" are what filters and sorts use; keys starting with "_" never leave the server.
+// Follows are the Me area's (toutiao/follow, me_follows), users the account area's (Users).
 package com.km.server;
 
 import com.google.gson.JsonArray;
@@ -125,8 +126,6 @@ public class BrowseRoutes {
             info.addProperty("total_num", count(urges, "|" + req.param("id") + "|"));
             return envelope("200", "催更成功", info);
         });
-        route("toutiao/follow", req -> follow(req, true));
-        route("toutiao/unfollow", req -> follow(req, false));
         // 专辑
         route("special/getSpecialHead", req -> {
             JsonObject album = Json.find(table("browse_albums"), "id", req.param("id"));
@@ -274,38 +273,39 @@ public class BrowseRoutes {
         });
     }
 
-    /** The user a request stands for: the token when logged in, else the device. */
+    /** The user a request stands for: the logged-in user, else the device. */
     static String who(Request req) {
-        return req.token().isEmpty() ? "device:" + req.param("deviceno") : "token:" + req.token();
-    }
-
-    static Object follow(Request req, boolean on) {
-        String id = req.param("id"), type = req.param("type");
-        if (id.isEmpty()) {
-            return fail("400", "id missing");
-        }
-        JsonArray follows = table("browse_follows");
-        String key = who(req) + "|" + type + "|" + id;
-        follows.remove(new JsonPrimitive(key));
-        if (on) {
-            follows.add(key);
-        }
-        return ok(new JsonObject());
+        return Users.owner(req);
     }
 
     static boolean isFollowed(Request req, String id, String type) {
-        return table("browse_follows").contains(new JsonPrimitive(who(req) + "|" + type + "|" + id));
+        return MeRoutes.followed(who(req), id, type);
     }
 
     /** The seed's fans plus the users who follow now. */
     static String fans(JsonObject owner, String type) {
-        int seed = owner.has("fans") ? owner.get("fans").getAsInt() : 0;
-        String end = "|" + type + "|" + owner.get("id").getAsString();
-        int n = 0;
-        for (JsonElement k : table("browse_follows")) {
-            n += k.getAsString().endsWith(end) ? 1 : 0;
+        return "" + MeRoutes.fans(owner, type);
+    }
+
+    /** A creator, topic or album of these pages as the follow lists show a followed account (FollowEntity), or null. */
+    static JsonObject followItem(String id, String type) {
+        boolean album = "album".equals(type), pub = "pub_account".equals(type);
+        JsonObject owner = Json.find(table(album ? "browse_albums" : pub ? "browse_pubs" : "browse_topics"), "id", id);
+        if (owner == null || !(album || pub || type.equals(Json.str(owner, "_kind")))) {
+            return null;
         }
-        return "" + (seed + n);
+        List<JsonObject> list = videos(v -> album ? id.equals(Json.str(v, "_album")) : pub ? id.equals(Json.str(v, "hl_id")) : in(v, id));
+        sort(list, "time");
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id);
+        item.addProperty("type", type);
+        item.add("name", owner.get("title"));
+        item.add("image", owner.get(album ? "pic" : "logo"));
+        item.addProperty("videos", list.size());
+        item.addProperty("fans", owner.has("fans") ? owner.get("fans").getAsInt() : 0);
+        item.addProperty("newwork", list.isEmpty() ? "" : Json.str(list.get(0), "title"));
+        item.addProperty("newwork_time", Json.str(owner, "update_time"));
+        return item;
     }
 
     static int count(JsonArray keys, String part) {

@@ -1,4 +1,6 @@
 // Part of the backend stand-in: video detail: play info, related, comments, likes, favourites (issue: detail).
+// Users are the account area's (Users); favourites and play records are the lists the Me area shows (me_favs,
+// me_plays), the watch-time coin report is the Me area's award/timeReceive.
 package com.km.server;
 
 import com.google.gson.JsonArray;
@@ -30,11 +32,12 @@ public class DetailRoutes {
             info.addProperty("favNum", v.get("favNum").getAsInt());
             info.addProperty("upNum", v.get("upNum").getAsInt());
             info.addProperty("commentTotal", topComments(req.param("vid")).size());
-            info.addProperty("is_fav", set("detail_favs", owner(req)).contains(new JsonPrimitive(req.param("vid"))) ? "1" : "0");
+            info.addProperty("is_fav", set("me_favs", owner(req)).contains(new JsonPrimitive(req.param("vid"))) ? "1" : "0");
             JsonObject author = Json.find(table("detail_authors"), "id", Json.str(v, "author"));
             if (author != null) {
                 JsonObject head = author.deepCopy();
                 head.remove("desc");
+                head.addProperty("follow_count", String.valueOf(MeRoutes.fans(followItem(Json.str(author, "id"), "pub_account"), "pub_account")));
                 JsonArray list = new JsonArray();
                 for (JsonElement e : table("detail_videos")) {
                     JsonObject other = e.getAsJsonObject();
@@ -207,9 +210,21 @@ public class DetailRoutes {
         // 点赞 / 取消点赞 (thumbUp/thumbUp, thumbUp/thumbDown): once per caller
         route("thumbUp/thumbUp", req -> toggle(req, "detail_praises", "upNum", true));
         route("thumbUp/thumbDown", req -> toggle(req, "detail_praises", "upNum", false));
-        // 收藏 / 取消收藏 (fav/addFav, fav/delFav)
-        route("fav/addFav", req -> toggle(req, "detail_favs", "favNum", true));
-        route("fav/delFav", req -> toggle(req, "detail_favs", "favNum", false));
+        // 收藏 / 取消收藏 (fav/addFav, fav/delFav; the favourites list deletes one by vid or all by type=all)
+        route("fav/addFav", req -> toggle(req, "me_favs", "favNum", true));
+        route("fav/delFav", req -> {
+            if ("all".equals(req.param("type"))) {
+                for (JsonElement vid : set("me_favs", owner(req)).deepCopy()) {
+                    JsonObject v = video(vid.getAsString());
+                    if (v != null) {
+                        v.addProperty("favNum", Math.max(0, v.get("favNum").getAsInt() - 1));
+                    }
+                }
+                obj("me_favs").add(owner(req), new JsonArray());
+                return ok(new JsonObject());
+            }
+            return toggle(req, "me_favs", "favNum", false);
+        });
         // 不感兴趣 / 举报 / 撤销不感兴趣 (feedback/index type nofav, error, cancel)
         route("feedback/index", req -> {
             String type = req.param("type");
@@ -225,39 +240,13 @@ public class DetailRoutes {
             table("detail_feedback").add(f);
             return ok(new JsonObject());
         });
-        // 观看时长领金币 (award/timeReceive): the day's watch time; an award from each step, the task ends at finish
-        route("award/timeReceive", req -> {
-            int seconds = req.intParam("watch_time", 0);
-            JsonObject watch = obj("detail_watch");
-            watch.addProperty(owner(req), seconds);
-            JsonObject rule = obj("detail_watch_award");
-            JsonObject info = new JsonObject();
-            info.addProperty("watch_time", String.valueOf(seconds));
-            info.addProperty("is_award", seconds >= rule.get("step").getAsInt() ? "1" : "0");
-            info.addProperty("task_finish", seconds >= rule.get("finish").getAsInt() ? "1" : "0");
-            return ok(info);
-        });
-        // 播放记录 (index/addWork): newest first, one entry per video
+        // 播放记录 (index/addWork): the caller's play records, newest first, one entry per video
         route("index/addWork", req -> {
             if (video(req.param("vid")) == null) {
                 return fail("404", "视频不存在或已下线");
             }
-            JsonArray plays = table("detail_plays");
-            for (int i = plays.size() - 1; i >= 0; i--) {
-                JsonObject p = plays.get(i).getAsJsonObject();
-                if (Json.str(p, "owner").equals(owner(req)) && Json.str(p, "vid").equals(req.param("vid"))) {
-                    plays.remove(i);
-                }
-            }
-            JsonObject p = new JsonObject();
-            p.addProperty("owner", owner(req));
-            p.addProperty("vid", req.param("vid"));
-            p.addProperty("cate", req.param("cate"));
-            p.addProperty("time", System.currentTimeMillis() / 1000);
-            JsonArray out = new JsonArray();
-            out.add(p);
-            out.addAll(plays);
-            db.add("detail_plays", out);
+            set("me_plays", owner(req)).remove(new JsonPrimitive(req.param("vid")));
+            newestFirst("me_plays", owner(req), new JsonPrimitive(req.param("vid")));
             return ok(new JsonObject());
         });
         // 打开耗时上报 (speed/index)
@@ -279,18 +268,15 @@ public class DetailRoutes {
         return "http://media.video.example/v/" + Json.str(v, "vid") + "/" + key + ".mp4?duration=" + Json.str(v, "duration");
     }
 
-    /** The signed-in user of the request's token, or null. */
     static JsonObject user(Request req) {
-        return req.token().isEmpty() ? null : Json.find(table("detail_users"), "token", req.token());
+        return Users.current(req);
     }
 
-    /** Whose state a request changes: the signed-in user, else the device. */
     static String owner(Request req) {
-        JsonObject user = user(req);
-        return user != null ? "u" + Json.str(user, "id") : "d" + req.param("deviceno");
+        return Users.owner(req);
     }
 
-    /** The owner's list in the state object name (favourites, praises, liked comments). */
+    /** The owner's list in the state object name (favourites, play records, praises, liked comments). */
     static JsonArray set(String name, String owner) {
         JsonObject all = obj(name);
         if (!all.has(owner)) {
@@ -299,25 +285,82 @@ public class DetailRoutes {
         return all.getAsJsonArray(owner);
     }
 
-    /** Adds or removes the video in the caller's list; the video's count follows. */
+    /** Puts the item at the head of the owner's list (the lists the Me area shows are newest first). */
+    static void newestFirst(String name, String owner, JsonElement item) {
+        JsonArray out = new JsonArray();
+        out.add(item);
+        out.addAll(set(name, owner));
+        obj(name).add(owner, out);
+    }
+
+    /**
+     * Adds or removes the video in the caller's list; the video's count follows. A video of another area's
+     * catalogue (the Me area's favourites) can only be removed.
+     */
     static JsonObject toggle(Request req, String name, String countKey, boolean on) {
         JsonObject v = video(req.param("vid"));
-        if (v == null) {
-            return fail("404", "视频不存在或已下线");
-        }
         JsonArray mine = set(name, owner(req));
         JsonPrimitive vid = new JsonPrimitive(req.param("vid"));
+        if (v == null && (on || !mine.contains(vid))) {
+            return fail("404", "视频不存在或已下线");
+        }
         if (on != mine.contains(vid)) {
             if (on) {
-                mine.add(vid);
+                newestFirst(name, owner(req), vid);
             } else {
                 mine.remove(vid);
             }
-            v.addProperty(countKey, Math.max(0, v.get(countKey).getAsInt() + (on ? 1 : -1)));
+            if (v != null) {
+                v.addProperty(countKey, Math.max(0, v.get(countKey).getAsInt() + (on ? 1 : -1)));
+            }
         }
         JsonObject info = new JsonObject();
-        info.addProperty(countKey, v.get(countKey).getAsInt());
+        if (v != null) {
+            info.addProperty(countKey, v.get(countKey).getAsInt());
+        }
         return ok(info);
+    }
+
+    /** A video as the play-record and favourite lists show it (PlayRecordCollectEntity), or null. */
+    static JsonObject recordItem(String vid) {
+        JsonObject v = video(vid);
+        if (v == null) {
+            return null;
+        }
+        JsonObject item = new JsonObject();
+        for (String key : new String[]{"vid", "title", "pic"}) {
+            item.add(key, v.get(key));
+        }
+        long seconds = v.get("duration").getAsLong() / 1000;
+        item.addProperty("duration", String.format("%02d:%02d", seconds / 60, seconds % 60));
+        item.addProperty("pv", Json.str(v, "pv") + "次播放");
+        JsonObject author = Json.find(table("detail_authors"), "id", Json.str(v, "author"));
+        item.addProperty("author", author == null ? "" : Json.str(author, "title"));
+        return item;
+    }
+
+    /** A video's author as the follow lists show a followed account (FollowEntity), or null. */
+    static JsonObject followItem(String id, String type) {
+        JsonObject author = Json.find(table("detail_authors"), "id", id);
+        if (author == null || !type.equals(Json.str(author, "type"))) {
+            return null;
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id);
+        item.addProperty("type", type);
+        item.add("name", author.get("title"));
+        item.add("image", author.get("pic"));
+        item.addProperty("videos", author.get("work_count").getAsInt());
+        item.addProperty("fans", author.get("follow_count").getAsInt());
+        String newest = "";
+        for (JsonElement e : table("detail_videos")) {
+            if (id.equals(Json.str(e.getAsJsonObject(), "author"))) {
+                newest = Json.str(e.getAsJsonObject(), "title");
+            }
+        }
+        item.addProperty("newwork", newest);
+        item.addProperty("newwork_time", "");
+        return item;
     }
 
     /** The video's comments (not replies), newest first. */
@@ -344,7 +387,7 @@ public class DetailRoutes {
     }
 
     static JsonObject userBean(String uid) {
-        JsonObject u = Json.find(table("detail_users"), "id", uid);
+        JsonObject u = Users.byId(uid);
         if (u == null) {
             return null;
         }

@@ -83,9 +83,11 @@ public class KmServer {
     public static JsonObject db;
     static final File HOME = new File(System.getProperty("km.server.home", "stubs/server"));
 
-    /** A route by ctl and act ("ctl/act"; "ctl/" when the app sends no act). */
+    /** A route by ctl and act ("ctl/act"; "ctl/" when the app sends no act). One area owns each route. */
     public static void route(String ctlAct, Route r) {
-        ROUTES.put(ctlAct, r);
+        if (ROUTES.putIfAbsent(ctlAct, r) != null) {
+            throw new IllegalStateException("route " + ctlAct + " is registered twice");
+        }
     }
 
     /** A route by path prefix, for what is not index.php (certs, pages, images, uploads). */

@@ -1,6 +1,7 @@
 // Part of the backend stand-in: records, interests, feedback, messages, settings, coins, level, wallet, follows (issue: me).
-// The user of a request is the one whose token the "Authorization: Bearer" header carries (me_users); state per user
-// is kept under the user's id. Wallet values travel Base64-encoded as the app's WithdrawCash/SelectBank code reads them.
+// The user of a request is the one of the account area's store (Users); state per user is kept under the user's id,
+// the user's coins, money, coin tree, tasks and works in the user's row. Wallet values travel Base64-encoded as the
+// app's WithdrawCash/SelectBank code reads them.
 package com.km.server;
 
 import com.google.gson.JsonArray;
@@ -24,7 +25,7 @@ public class MeRoutes {
         route("fav/getPlay", me((req, user) -> records(req, user, "me_plays")));
         route("fav/getFav", me((req, user) -> records(req, user, "me_favs")));
         route("fav/delPlay", me((req, user) -> deleteRecords(req, user, "me_plays")));
-        route("fav/delFav", me((req, user) -> deleteRecords(req, user, "me_favs")));
+        // (fav/addFav and fav/delFav, one of them or all, are the detail area's toggle on me_favs)
 
         // 兴趣: the catalogue with the user's (or, logged out, the device's) choice
         route("homepage/getInterest", req -> {
@@ -126,9 +127,9 @@ public class MeRoutes {
         // 版本检测 (service.UpdateChecker): the latest published version
         route("version/check", req -> ok(obj("me_version")));
 
-        // 关注
-        route("toutiao/follow", me((req, user) -> follow(req, user, true)));
-        route("toutiao/unfollow", me((req, user) -> follow(req, user, false)));
+        // 关注 (from every page that shows a follow button): the user's, or logged out the device's, follows
+        route("toutiao/follow", req -> follow(req, true));
+        route("toutiao/unfollow", req -> follow(req, false));
         route("toutiao/getMyAttention", me((req, user) -> {
             JsonArray mine = new JsonArray();
             for (JsonElement e : userList("me_follows", Json.str(user, "id"))) {
@@ -137,6 +138,7 @@ public class MeRoutes {
                 if (account != null) {
                     JsonObject item = account.deepCopy();
                     item.addProperty("is_follow", "1");
+                    item.addProperty("fans", fans(account, Json.str(account, "type")));
                     mine.add(item);
                 }
             }
@@ -149,7 +151,6 @@ public class MeRoutes {
         }));
         // 发现: followable accounts grouped by category, each with the user's follow state
         route("toutiao/getFind", req -> {
-            JsonObject user = user(req);
             JsonArray groups = new JsonArray();
             for (JsonElement e : table("me_accounts")) {
                 JsonObject account = e.getAsJsonObject();
@@ -163,7 +164,8 @@ public class MeRoutes {
                     groups.add(group);
                 }
                 JsonObject item = account.deepCopy();
-                item.addProperty("is_follow", user != null && followed(Json.str(user, "id"), Json.str(account, "id"), Json.str(account, "type")) ? "1" : "2");
+                item.addProperty("is_follow", followed(owner(req), Json.str(account, "id"), Json.str(account, "type")) ? "1" : "2");
+                item.addProperty("fans", fans(account, Json.str(account, "type")));
                 group.getAsJsonArray("list").add(item);
             }
             JsonObject info = new JsonObject();
@@ -263,6 +265,10 @@ public class MeRoutes {
         // 我的等级: the creator's level from the works they published
         route("pgcLevel/index", me((req, user) -> {
             JsonObject g = user.getAsJsonObject("grade").deepCopy();
+            g.addProperty("id", Json.str(user, "id"));
+            g.addProperty("level", Json.str(user, "level"));
+            g.addProperty("headImage", Json.str(user, "avatar"));
+            g.addProperty("levelIcon", Json.str(user, "level_icon"));
             int works = g.get("totalWorkCount").getAsInt(), ori = g.get("oriWorkCount").getAsInt();
             int needWorks = g.get("upWorkRequireTotal").getAsInt(), needOri = g.get("upOriWorkRequireTotal").getAsInt();
             int level = g.get("level").getAsInt();
@@ -372,28 +378,17 @@ public class MeRoutes {
         }));
     }
 
-    interface UserRoute {
-        Object handle(Request req, JsonObject user) throws Exception;
-    }
-
     /** A route for the logged-in user only: without a known token the app gets 205 (login needed). */
-    static Route me(UserRoute r) {
-        return req -> {
-            JsonObject user = user(req);
-            return user == null ? fail("205", "请先登录") : r.handle(req, user);
-        };
+    static Route me(Users.UserRoute r) {
+        return Users.loggedIn("请先登录", r);
     }
 
-    /** The user whose token the request carries, or null. */
     static JsonObject user(Request req) {
-        String token = req.token();
-        return token.isEmpty() ? null : Json.find(table("me_users"), "token", token);
+        return Users.current(req);
     }
 
-    /** Whose interests: the logged-in user, else the device. */
     static String owner(Request req) {
-        JsonObject user = user(req);
-        return user != null ? Json.str(user, "id") : "device:" + req.param("deviceno");
+        return Users.owner(req);
     }
 
     static JsonArray userList(String table, String uid) {
@@ -412,6 +407,9 @@ public class MeRoutes {
         JsonArray list = new JsonArray();
         for (JsonElement vid : userList(table, Json.str(user, "id"))) {
             JsonObject video = Json.find(table("me_videos"), "vid", vid.getAsString());
+            if (video == null) {
+                video = DetailRoutes.recordItem(vid.getAsString());
+            }
             if (video != null) {
                 list.add(video);
             }
@@ -445,6 +443,7 @@ public class MeRoutes {
         return list;
     }
 
+    /** A followable account, album or topic as the follow lists show it: this area's, a browse page's or a video's author. */
     static JsonObject account(String id, String type) {
         for (JsonElement e : table("me_accounts")) {
             JsonObject a = e.getAsJsonObject();
@@ -452,7 +451,17 @@ public class MeRoutes {
                 return a;
             }
         }
-        return null;
+        JsonObject other = BrowseRoutes.followItem(id, type);
+        return other != null ? other : DetailRoutes.followItem(id, type);
+    }
+
+    /** The seed's fans of what is followed plus every user and device that follows it now. */
+    static int fans(JsonObject account, String type) {
+        int n = account.has("fans") ? account.get("fans").getAsInt() : 0;
+        for (String owner : obj("me_follows").keySet()) {
+            n += followed(owner, Json.str(account, "id"), type) ? 1 : 0;
+        }
+        return n;
     }
 
     static boolean followed(String uid, String id, String type) {
@@ -465,10 +474,9 @@ public class MeRoutes {
         return false;
     }
 
-    static Object follow(Request req, JsonObject user, boolean on) {
-        String uid = Json.str(user, "id"), id = req.param("id"), type = req.param("type");
-        JsonObject account = account(id, type);
-        if (account == null) {
+    static Object follow(Request req, boolean on) {
+        String uid = owner(req), id = req.param("id"), type = req.param("type");
+        if (account(id, type) == null) {
             return fail("201", "关注对象不存在");
         }
         JsonArray mine = userList("me_follows", uid);
@@ -477,7 +485,6 @@ public class MeRoutes {
             f.addProperty("id", id);
             f.addProperty("type", type);
             mine.add(f);
-            account.addProperty("fans", account.get("fans").getAsInt() + 1);
         } else if (!on && followed(uid, id, type)) {
             for (int i = 0; i < mine.size(); i++) {
                 JsonObject f = mine.get(i).getAsJsonObject();
@@ -486,7 +493,6 @@ public class MeRoutes {
                     break;
                 }
             }
-            account.addProperty("fans", account.get("fans").getAsInt() - 1);
         }
         return ok("");
     }

@@ -37,6 +37,7 @@ public class CreatorAlbumPagesTest {
     public void urgeGoesOutOnceADay() throws Exception {
         Activity page = Pages.open(c -> Navigator.openTopicOrPersonalPage(c, "p1", "pub_account", ""));
         Pages.shows(page, "老王说电影");
+        AppRunner.idleUntil(() -> false, 600); // past the click throttle (a click of the test before may be recent)
         page.findViewById(R.id.personal_urge_tv).performClick();
         assertTrue(AppRunner.idleUntil(() -> KmServer.table("browse_urges").size() == 1, 8000));
         assertTrue(AppRunner.idleUntil(() -> "催更成功".equals(ShadowToast.getTextOfLatestToast()), 3000));

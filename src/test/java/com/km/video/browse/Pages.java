@@ -33,8 +33,8 @@ class Pages {
         android.widget.TextView button = (android.widget.TextView) page.findViewById(buttonId);
         AppRunner.idleUntil(() -> false, 600); // the click throttle lets one click through per half second
         button.performClick();
-        String key = "|" + type + "|" + id;
-        assertTrue(AppRunner.idleUntil(() -> com.km.server.KmServer.table("browse_follows").toString().contains(key) == follow
+        String key = "{\"id\":\"" + id + "\",\"type\":\"" + type + "\"}";
+        assertTrue(AppRunner.idleUntil(() -> com.km.server.KmServer.obj("me_follows").toString().contains(key) == follow
                 && button.getText().toString().equals(page.getString(follow ? com.km.video.R.string.followed : com.km.video.R.string.add_follow)), 8000));
     }
 

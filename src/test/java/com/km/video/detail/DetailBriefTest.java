@@ -45,7 +45,7 @@ public class DetailBriefTest {
         assertTrue(AppRunner.screenText(a).contains("收藏 9"));
         assertTrue(AppRunner.screenText(a).contains("赞 21"));
         assertTrue(AppRunner.idleUntil(() -> KmServer.obj("detail_praises").toString().contains("1001")
-                && KmServer.obj("detail_favs").toString().contains("1001"), 5000));
+                && deviceFavs().contains("\"1001\""), 5000));
         a.finish();
 
         Activity again = DetailRun.open("1001");
@@ -54,10 +54,16 @@ public class DetailBriefTest {
         assertTrue(again.findViewById(R.id.ys_detail_bottom_praise).isSelected());
         again.findViewById(R.id.ys_detail_brief_fav_container).performClick();
         assertFalse(again.findViewById(R.id.ys_detail_bottom_collect).isSelected());
-        assertTrue(AppRunner.idleUntil(() -> KmServer.obj("detail_favs").toString().equals("{\"d" + deviceOf() + "\":[]}"), 5000));
+        assertTrue(AppRunner.idleUntil(() -> deviceFavs().equals("[]"), 5000));
     }
 
-    private static String deviceOf() {
-        return KmServer.obj("detail_favs").keySet().iterator().next().substring(1);
+    /** The favourites of this (logged-out) device on the server. */
+    private static String deviceFavs() {
+        for (String owner : KmServer.obj("me_favs").keySet()) {
+            if (owner.startsWith("device:")) {
+                return KmServer.obj("me_favs").get(owner).toString();
+            }
+        }
+        return "";
     }
 }

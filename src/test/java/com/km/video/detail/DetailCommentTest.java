@@ -59,7 +59,7 @@ public class DetailCommentTest {
     /** J16: the comments list, a new comment on top with the count up, a reply under its comment and in all replies. */
     @Test
     public void commentAndReply() throws Exception {
-        DetailRun.login(501, "小明", "token-501");
+        DetailRun.login(1001, "小明", "tok-1001");
         Activity a = openComments("1001");
         assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(a).contains("风景真好"), 8000));
         assertTrue(DetailRun.scrollText(a, R.id.details_comment_lvw).contains("小明:下次一起"));

@@ -64,7 +64,7 @@ public class DetailRulesTest {
         assertEquals(LoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
         assertNull(DetailCommentTest.comments(a).commentPopFragment);
 
-        DetailRun.login(501, "小明", "token-501");
+        DetailRun.login(1001, "小明", "tok-1001");
         AppRunner.idleUntil(() -> false, 1100); // the input ignores taps in quick succession
         a.findViewById(R.id.details_comment_input_tv).performClick();
         DetailCommentTest.send(a, "");
@@ -80,7 +80,7 @@ public class DetailRulesTest {
             c.addProperty("id", "p" + i);
             c.addProperty("vid", "1002");
             c.addProperty("pid", "0");
-            c.addProperty("uid", "502");
+            c.addProperty("uid", "1002");
             c.addProperty("content", "第" + i + "条");
             c.addProperty("time", 1525300000 + i);
             c.addProperty("likes", 0);

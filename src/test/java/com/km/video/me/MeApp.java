@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Test helper of the Me area: the session as the app stores it after login, the Me tab, clicks and dialogs. */
 class MeApp {
-    static final String TOKEN = "tok-me-1001";
+    static final String TOKEN = "tok-1001";
 
     /** Stores the user as LoginActivity does after a login: the token in prefs, the user row via UserSessionHelper. */
     static void login() {
@@ -40,7 +40,7 @@ class MeApp {
 
     /** The user's state on the server. */
     static com.google.gson.JsonObject user() {
-        return com.km.server.KmServer.table("me_users").get(0).getAsJsonObject();
+        return com.km.server.Users.byId("1001");
     }
 
     /** The home screen with the Me tab selected. */
