@@ -95,6 +95,7 @@ public class DetailRoutes {
             info.add("weburl", v.get("webUrl"));
             info.addProperty("dnsparse", "0");
             info.addProperty("type_from", "");
+            ShareAdRoutes.playerAds(info);
             JsonObject author = Json.find(table("detail_authors"), "id", Json.str(v, "author"));
             if (author != null) {
                 JsonObject pub = new JsonObject();

@@ -74,4 +74,11 @@ public class ShareAdRoutes {
             return new Raw("application/vnd.android.package-archive", bytes);
         });
     }
+
+    /** 播放页广告: the player's ad slots (spot_ad, behind_ad) the server currently configures, added to a play info */
+    static void playerAds(JsonObject info) {
+        for (java.util.Map.Entry<String, JsonElement> slot : obj("sharead_player_ads").entrySet()) {
+            info.add(slot.getKey(), slot.getValue().deepCopy());
+        }
+    }
 }

@@ -3,17 +3,12 @@ package com.km.video.share;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.km.video.AppRunner;
 import com.km.video.R;
 import com.km.video.activity.AboutUsActivity;
 import com.km.video.analytics.EventTracker;
 import com.km.video.helper.AppPrefs;
-import com.km.video.helper.ShareHelper;
-import com.km.video.share.SharePopupWindow;
-import com.km.video.share.content.ShareContent;
 import com.km.video.statistics.store.DbConstants;
 import com.km.video.statistics.store.StatisticsDatabase;
 import com.km.server.KmServer;
@@ -42,61 +37,38 @@ public class ShareStatsTest {
         }
     }
 
-    /** The share panel with a video's share entries, each item doing what the detail screen's shareVideo does. */
-    private SharePopupWindow panel(Activity activity, String vid, String title, String link) {
-        SharePopupWindow popup = new SharePopupWindow(activity);
-        popup.showPanel(SharePopupWindow.MODE_LIST, false);
-        popup.setItemClickListener(new SharePopupWindow.OnItemClickListener() {
-            @Override
-            public void onItemClick(ShareContent entity) {
-                entity.imageUrl = vid;
-                entity.content = title;
-                entity.targetUrl = link;
-                ShareHelper.share(activity, entity);
-            }
-
-            @Override
-            public void onCollectClick(ShareContent entity) {
-                entity.targetUrl = link;
-                ShareHelper.toSharePlatform(entity);
-                com.km.video.utils.ClipboardUtil.copyToClipboard(activity, entity.targetUrl);
-            }
-        });
-        popup.showAtLocation(activity.getWindow().getDecorView(), 0, 0, 0);
-        return popup;
-    }
-
-    private void clickItem(SharePopupWindow popup, int index) {
-        RecyclerView list = (RecyclerView) popup.getContentView().findViewById(R.id.pop_share_listview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        list.getChildAt(index).performClick();
-    }
-
+    /** J43: from the detail screen, a share to each platform of the panel reaches it and the server; copy link fills the clipboard. */
     @Test
-    public void shareToEachPlatformReachesItAndTheServer() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String link = "http://videosite.example/v/1001.html";
+    public void shareFromTheDetailScreenToEachPlatform() throws Exception {
+        Activity detail = ShareAdRun.openDetail("1001");
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(detail).contains("山间小路骑行记"), 8000));
+        String link = "http://web.example/v/1001.html";
         // panel order: WeChat, Moments, QQ, QZone, Weibo, copy link, system
         String[] platforms = {"WEIXIN", "WEIXIN_CIRCLE", "QQ", "QZONE", "SINA", null, "MORE"};
         for (int i = 0; i < platforms.length; i++) {
-            clickItem(panel(activity, "1001", "猫咪弹琴", link), i);
+            detail.findViewById(R.id.ys_detail_brief_share_container).performClick();
+            ShareAdRun.tapPanel(i);
+            if (platforms[i] == null) {
+                ClipboardManager cm = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+                assertEquals(link + "?platform=app_copy", cm.getPrimaryClip().getItemAt(0).getText().toString());
+                assertEquals("视频地址复制成功", ShadowToast.getTextOfLatestToast());
+            }
         }
         assertTrue(AppRunner.idleUntil(() -> KmServer.table("sharead_forwards").size() == 6, 8000));
         assertEquals(6, ShareAction.delivered.size());
         int d = 0;
         for (String platform : platforms) {
-            if (platform == null) {
-                continue;
+            if (platform != null) {
+                String all = java.util.Arrays.asList(ShareAction.delivered.get(d++)).toString();
+                assertTrue(all, all.startsWith("[" + platform + ",") && all.contains("山间小路骑行记") && all.contains(link));
+                assertTrue(KmServer.table("sharead_forwards").toString().contains(platform + "_1001_山间小路骑行记"));
             }
-            String[] sent = ShareAction.delivered.get(d++);
-            assertEquals(platform, sent[0]);
-            String all = String.join("|", java.util.Arrays.asList(sent).toString());
-            assertTrue(all, all.contains("猫咪弹琴") && all.contains(link));
-            assertTrue(KmServer.table("sharead_forwards").toString().contains(platform + "_1001_猫咪弹琴"));
         }
-        ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(link + "?platform=app_copy", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        // the system share goes through the system's chooser with the title and the link
+        android.content.Intent chooser = AppRunner.nextStarted();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertEquals("山间小路骑行记\n" + link + "?platform=system", text);
         assertTrue(AppRunner.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 2000));
     }
 
