@@ -58,7 +58,7 @@ public class ShareAction {
     public void share() {
         final UMShareListener listener = callback;
         final SHARE_MEDIA target = platform;
-        if (target == null || !PlatformConfig.isConfigured(target)) {
+        if (target == null || !UMShareAPI.get(activity).isInstall(activity, target)) {
             if (listener != null) {
                 // 2008：没有可用的分享客户端
                 final Throwable error = new IllegalStateException("2008 no client for " + target);

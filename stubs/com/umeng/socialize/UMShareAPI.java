@@ -38,8 +38,19 @@ public class UMShareAPI {
         // 没有友盟服务端，appkey 不需要上报
     }
 
-    public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-        return PlatformConfig.isConfigured(platform);
+    // 设备上没有的客户端：默认都装着，只有测试自己的调用会改
+    private final Set<SHARE_MEDIA> uninstalled = EnumSet.noneOf(SHARE_MEDIA.class);
+
+    public synchronized void setInstalled(SHARE_MEDIA platform, boolean installed) {
+        if (installed) {
+            uninstalled.remove(platform);
+        } else {
+            uninstalled.add(platform);
+        }
+    }
+
+    public synchronized boolean isInstall(Activity activity, SHARE_MEDIA platform) {
+        return PlatformConfig.isConfigured(platform) && !uninstalled.contains(platform);
     }
 
     public synchronized boolean isAuthorize(Activity activity, SHARE_MEDIA platform) {

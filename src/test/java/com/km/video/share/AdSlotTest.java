@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
@@ -16,11 +18,14 @@ import com.km.video.R;
 import com.km.video.activity.AdDetailsPlayerActivity;
 import com.km.video.activity.DetailsPlayerActivity;
 import com.km.video.activity.KmWebShowActivity;
+import com.km.video.activity.MainActivity;
 import com.km.video.ad.constants.AdConstants;
 import com.km.video.callback.AdListener;
 import com.km.video.entity.MainEntity;
 import com.km.video.helper.AdItemAdapter;
 import com.km.video.helper.AppPrefs;
+import com.km.video.player.PlayerView;
+import com.km.video.player.helper.VideoPlayerHelper;
 import com.km.video.utils.Md5Utils;
 import com.km.server.KmServer;
 
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -126,6 +132,47 @@ public class AdSlotTest {
         }, false);
         assertTrue(AppRunner.idleUntil(() -> failed[0], 5000));
         assertNull(ShareAdRun.loadedImage(box));
+    }
+
+    /** The post-roll from the server's player config shows when the detail's video completes, plays, and its tap opens its landing page. */
+    @Test
+    public void postRollPlaysWhenTheVideoCompletesAndOpensItsLandingPage() throws Exception {
+        KmServer.obj("sharead_player_ads").add("behind_ad", new Gson().toJsonTree(ShareAdRun.slot("player", "behind", "custom", "202")));
+        Activity detail = ShareAdRun.openDetail("1001");
+        PlayerView player = VideoPlayerHelper.getInstance().getPlayer();
+        assertTrue(AppRunner.idleUntil(player::isPrepared2, 8000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        View box = player.findViewById(R.id.ad_video_container);
+        assertTrue(AppRunner.idleUntil(() -> box.findViewById(R.id.ad_video_player) != null, 5000));
+        ShareAdRun.surface(box);
+        TextView countdown = (TextView) box.findViewById(R.id.ad_video_countdown);
+        // the seconds left of the ad video count down
+        assertTrue(AppRunner.idleUntil(() -> countdown.getText().toString().matches("[1-4]"), 5000));
+        assertTrue(box.isShown());
+        assertTrue(AppRunner.screenText(detail).contains(countdown.getText() + "\n跳过\n"));
+        assertEquals(1, ShareAdRun.tracked("start-202"));
+        box.findViewById(R.id.ad_video_player).performClick();
+        Intent next = AppRunner.nextStarted();
+        assertEquals(KmWebShowActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://app.example/activity/behind.html", next.getStringExtra("web_url"));
+        assertTrue(AppRunner.idleUntil(() -> ShareAdRun.tracked("click-202") == 1, 5000));
+        // skipping takes the post-roll away and shows the completion screen
+        box.findViewById(R.id.ad_video_jump).performClick();
+        assertTrue(AppRunner.idleUntil(() -> player.findViewById(R.id.player_complete_share).isShown(), 2000));
+        assertFalse(box.isShown());
+    }
+
+    /** Skip on the splash ad goes on to the home screen at once, before the ad's time is up. */
+    @Test
+    public void splashSkipGoesOnAtOnce() throws Exception {
+        AppPrefs.setAlreadyToGuide(RuntimeEnvironment.getApplication(), true);
+        Activity splash = AppRunner.launch(AppRunner.launcherIntent());
+        ImageView image = (ImageView) splash.findViewById(R.id.ad_splash_logo);
+        assertTrue(AppRunner.idleUntil(() -> image.getDrawable() != null, 8000));
+        assertFalse(splash.isFinishing());
+        splash.findViewById(R.id.ad_splash_jumpad).performClick();
+        assertTrue(splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.km.video.statistics.store.DbConstants;
 import com.km.video.statistics.store.StatisticsDatabase;
 import com.km.server.KmServer;
 import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +72,24 @@ public class ShareStatsTest {
         String text = ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getStringExtra(android.content.Intent.EXTRA_TEXT);
         assertEquals("山间小路骑行记\n" + link + "?platform=system", text);
         assertTrue(AppRunner.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 2000));
+    }
+
+    /** A share to a platform whose client is not on the device is reported as such and reaches no one. */
+    @Test
+    public void shareToAPlatformNotInstalledIsReportedAsSuch() throws Exception {
+        Activity detail = ShareAdRun.openDetail("1001");
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(detail).contains("山间小路骑行记"), 8000));
+        UMShareAPI.get(detail).setInstalled(SHARE_MEDIA.QQ, false);
+        try {
+            detail.findViewById(R.id.ys_detail_brief_share_container).performClick();
+            ShareAdRun.tapPanel(2);
+            assertTrue(AppRunner.idleUntil(() -> "未监测到QQ应用".equals(ShadowToast.getTextOfLatestToast()), 2000));
+        } finally {
+            UMShareAPI.get(detail).setInstalled(SHARE_MEDIA.QQ, true);
+        }
+        AppRunner.idleUntil(() -> false, 300);
+        assertTrue(ShareAction.delivered.isEmpty());
+        assertEquals(0, KmServer.table("sharead_forwards").size());
     }
 
     @Test
