@@ -39,9 +39,7 @@ import java.io.File;
 import java.time.Duration;
 
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -107,9 +105,7 @@ public class AdSlotTest {
         // on mobile data the download is refused
         ((ViewGroup) ad).getChildAt(0).performClick();
         assertEquals("G网络不支持下载", ShadowToast.getTextOfLatestToast());
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShareAdRun.network(ConnectivityManager.TYPE_WIFI);
         ((ViewGroup) ad).getChildAt(0).performClick();
         File apk = new File(AdConstants.ApkPaths.APK_DIR + Md5Utils.md5("http://downloads.example/apk/game.apk") + ".apk");
         assertTrue(AppRunner.idleUntil(() -> apk.length() == 262144, 10000));
