@@ -1,9 +1,100 @@
-// Part of the backend stand-in: home tabs: feeds, channels, worth lists, follows (issue: home).
+// Part of the backend stand-in: home tabs: feeds, channels, worth lists, follows, the Me tab's user (issue: home).
 package com.km.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import static com.km.server.KmServer.*;
 
 public class HomeRoutes {
+    static final int FEED_PAGE = 10;
+
     static void register() {
+        // 频道列表: the same tabs the app ships in main_rec_tab.json, from the state
+        route("index/getCategory", req -> {
+            JsonObject info = new JsonObject();
+            info.add("category", table("home_categories"));
+            return ok(info);
+        });
+        // 频道信息流: the channel's videos ("tj" = every channel), newest first, less those marked not interesting
+        route("index/", req -> {
+            String cate = req.param("cate");
+            JsonArray all = new JsonArray();
+            for (JsonElement e : table("home_videos")) {
+                JsonObject v = e.getAsJsonObject();
+                if (("tj".equals(cate) || cate.equals(Json.str(v, "cate"))) && !table("home_nofav").contains(v.get("vid"))) {
+                    all.add(feedItem(v));
+                }
+            }
+            JsonObject info = new JsonObject();
+            JsonArray list = Json.page(all, req.intParam("page", 1), FEED_PAGE);
+            info.add("list", list);
+            info.addProperty("total_num", all.size());
+            info.addProperty("total_page", (all.size() + FEED_PAGE - 1) / FEED_PAGE);
+            StringBuilder ids = new StringBuilder();
+            for (JsonElement e : list) {
+                ids.append(ids.length() == 0 ? "" : ",").append(Json.str(e.getAsJsonObject(), "vid"));
+            }
+            info.addProperty("ids", ids.toString());
+            return ok(info);
+        });
+        // 再推荐一条: the next video of the clicked one's channel, tagged with the clicked vid as oldId
+        route("index/addRecOne", req -> {
+            JsonArray videos = table("home_videos");
+            JsonObject clicked = Json.find(videos, "vid", req.param("vid"));
+            JsonArray list = new JsonArray();
+            if (clicked != null) {
+                for (int i = indexOf(videos, clicked) + 1; i < videos.size(); i++) {
+                    JsonObject v = videos.get(i).getAsJsonObject();
+                    if (Json.str(v, "cate").equals(Json.str(clicked, "cate"))) {
+                        JsonObject item = feedItem(v);
+                        item.addProperty("oldId", req.param("vid"));
+                        list.add(item);
+                        break;
+                    }
+                }
+            }
+            JsonObject info = new JsonObject();
+            info.add("list", list);
+            return ok(info);
+        });
+        // 不感兴趣 / 举报: a "nofav" video leaves the feeds
+        route("feedback/", req -> {
+            if ("nofav".equals(req.param("type"))) {
+                JsonPrimitive vid = new JsonPrimitive(req.param("vid"));
+                if (!table("home_nofav").contains(vid)) {
+                    table("home_nofav").add(vid);
+                }
+            }
+            JsonObject entry = new JsonObject();
+            for (String k : new String[]{"type", "vid", "ids", "content"}) {
+                entry.addProperty(k, req.param(k));
+            }
+            table("home_feedback").add(entry);
+            return ok(new JsonObject());
+        });
+    }
+
+    /** A video as the feeds send it: the play address Base64-encoded, the stand-in's own keys dropped. */
+    static JsonObject feedItem(JsonObject v) {
+        JsonObject item = v.deepCopy();
+        item.addProperty("playlink", Base64.getEncoder().encodeToString(Json.str(v, "url").getBytes(StandardCharsets.UTF_8)));
+        item.remove("url");
+        item.remove("cate");
+        return item;
+    }
+
+    static int indexOf(JsonArray array, JsonElement e) {
+        for (int i = 0; i < array.size(); i++) {
+            if (array.get(i).equals(e)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -1,0 +1,97 @@
+package com.km.video.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+import com.km.server.KmServer;
+import com.km.video.AppRunner;
+import com.km.video.activity.MainActivity;
+import com.km.video.helper.AppPrefs;
+import com.km.video.widget.XListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Starts the app the way a returning user does (launcher, no start ad) up to the home screen. */
+class HomeRunner {
+
+    static MainActivity startMain() throws Exception {
+        AppPrefs.setAlreadyToGuide(RuntimeEnvironment.getApplication(), true);
+        AppPrefs.setAlreadyToInterest(RuntimeEnvironment.getApplication(), true);
+        KmServer.obj("start_ad").add("adList", new com.google.gson.JsonArray());
+        Activity splash = AppRunner.launch(AppRunner.launcherIntent());
+        assertTrue(AppRunner.idleUntil(splash::isFinishing, 10000));
+        Intent main = AppRunner.nextStarted();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return (MainActivity) AppRunner.launch(main);
+    }
+
+    /** The first visible view under root whose text is the given one, or null. */
+    static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString().trim())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(Activity a, String text) {
+        return AppRunner.screenText(a).contains(text);
+    }
+
+    /** Clicks the visible view showing the text (or its nearest clickable parent). */
+    static void click(Activity a, String text) {
+        View v = findText(a.getWindow().getDecorView(), text);
+        assertTrue("no view shows " + text, v != null);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** The visible list of the shown page (the one on screen whose adapter holds rows). */
+    static XListView visibleList(View root) {
+        if (root.getVisibility() != View.VISIBLE || !root.isShown()) {
+            return null;
+        }
+        if (root instanceof XListView && root.getWidth() > 0 && root.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return (XListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                XListView found = visibleList(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user flings the list to its end: the last row is shown and the scroll comes to rest. */
+    static void scrollToEnd(XListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        AppRunner.idleUntil(() -> true, 100);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Rows of the list's own adapter (without header and footer). */
+    static int rows(XListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+}

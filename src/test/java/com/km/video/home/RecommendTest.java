@@ -1,0 +1,51 @@
+package com.km.video.home;
+
+import android.content.Intent;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.km.server.KmServer;
+import com.km.video.AppRunner;
+import com.km.video.activity.DetailsPlayerActivity;
+import com.km.video.activity.MainActivity;
+import com.km.video.widget.XListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J5, J6: the home screen's Recommend tab, its channels and feeds. */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRunner.startServer();
+    }
+
+    @Test
+    public void feedPagesSwitchesChannelAndOpensDetail() throws Exception {
+        MainActivity main = HomeRunner.startMain();
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "搞笑视频 第1集"), 8000));
+        XListView list = HomeRunner.visibleList(main.getWindow().getDecorView());
+        assertEquals(10, HomeRunner.rows(list));
+
+        HomeRunner.scrollToEnd(list);
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.rows(list) == 20, 8000));
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "影视视频 第6集"), 3000));
+
+        HomeRunner.click(main, "影视");
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "影视视频 第1集"), 8000));
+        assertFalse(HomeRunner.shows(main, "搞笑视频 第1集"));
+
+        HomeRunner.click(main, "1");
+        Intent detail = AppRunner.nextStarted();
+        assertEquals(DetailsPlayerActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("v15", detail.getStringExtra("detail_id"));
+    }
+}
