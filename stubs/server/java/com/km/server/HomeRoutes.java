@@ -24,6 +24,9 @@ public class HomeRoutes {
         // 频道信息流: the channel's videos ("tj" = every channel), newest first, less those marked not interesting
         route("index/", req -> {
             String cate = req.param("cate");
+            if (Json.find(table("home_categories"), "cate", cate) == null) {
+                return fail("404", "频道不存在");
+            }
             JsonArray all = new JsonArray();
             for (JsonElement e : table("home_videos")) {
                 JsonObject v = e.getAsJsonObject();

@@ -2,12 +2,14 @@ package com.km.video.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.km.server.KmServer;
 import com.km.video.AppRunner;
+import com.km.video.R;
 import com.km.video.activity.MainActivity;
 import com.km.video.helper.AppPrefs;
 import com.km.video.widget.XListView;
@@ -20,7 +22,13 @@ import static org.junit.Assert.assertTrue;
 /** Starts the app the way a returning user does (launcher, no start ad) up to the home screen. */
 class HomeRunner {
 
+    /** A returning user who chose the plain list for the recommend channel (Settings: list mode). */
     static MainActivity startMain() throws Exception {
+        return startMain("1");
+    }
+
+    static MainActivity startMain(String listMode) throws Exception {
+        AppPrefs.setSelectManuallyMode(listMode);
         AppPrefs.setAlreadyToGuide(RuntimeEnvironment.getApplication(), true);
         AppPrefs.setAlreadyToInterest(RuntimeEnvironment.getApplication(), true);
         KmServer.obj("start_ad").add("adList", new com.google.gson.JsonArray());
@@ -56,6 +64,8 @@ class HomeRunner {
 
     /** Clicks the visible view showing the text (or its nearest clickable parent). */
     static void click(Activity a, String text) {
+        // a user's taps are apart by more than the app's double-tap guard (ClickThrottle)
+        AppRunner.idleUntil(() -> false, 500);
         View v = findText(a.getWindow().getDecorView(), text);
         assertTrue("no view shows " + text, v != null);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
@@ -64,20 +74,11 @@ class HomeRunner {
         v.performClick();
     }
 
-    /** The visible list of the shown page (the one on screen whose adapter holds rows). */
-    static XListView visibleList(View root) {
-        if (root.getVisibility() != View.VISIBLE || !root.isShown()) {
-            return null;
-        }
-        if (root instanceof XListView && root.getWidth() > 0 && root.getGlobalVisibleRect(new android.graphics.Rect())) {
-            return (XListView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                XListView found = visibleList(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+    /** The list of the channel page the pager shows (the page the pager made primary). */
+    static XListView visibleList(MainActivity main) {
+        for (Fragment f : main.getCurrentFragment().getChildFragmentManager().getFragments()) {
+            if (f != null && f.getUserVisibleHint() && f.getView() != null) {
+                return (XListView) f.getView().findViewById(R.id.main_list_listview);
             }
         }
         return null;

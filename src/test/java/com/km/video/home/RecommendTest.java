@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +33,7 @@ public class RecommendTest {
     public void feedPagesSwitchesChannelAndOpensDetail() throws Exception {
         MainActivity main = HomeRunner.startMain();
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "搞笑视频 第1集"), 8000));
-        XListView list = HomeRunner.visibleList(main.getWindow().getDecorView());
+        XListView list = HomeRunner.visibleList(main);
         assertEquals(10, HomeRunner.rows(list));
 
         HomeRunner.scrollToEnd(list);
@@ -47,5 +48,45 @@ public class RecommendTest {
         Intent detail = AppRunner.nextStarted();
         assertEquals(DetailsPlayerActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("v15", detail.getStringExtra("detail_id"));
+    }
+
+    @Test
+    public void lastPageStopsPaging() throws Exception {
+        MainActivity main = HomeRunner.startMain();
+        HomeRunner.click(main, "音乐");
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "音乐视频 第1集"), 8000));
+        XListView list = HomeRunner.visibleList(main);
+        assertTrue(HomeRunner.shows(main, "音乐视频 第1集"));
+        assertEquals(5, HomeRunner.rows(list));
+        HomeRunner.scrollToEnd(list);
+        assertTrue(AppRunner.idleUntil(() -> "暂无数据".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 8000));
+        assertEquals(5, HomeRunner.rows(list));
+    }
+
+    @Test
+    public void emptyChannelShowsNoContent() throws Exception {
+        JsonArray videos = KmServer.table("home_videos");
+        for (int i = videos.size() - 1; i >= 0; i--) {
+            if ("yy".equals(videos.get(i).getAsJsonObject().get("cate").getAsString())) {
+                videos.remove(i);
+            }
+        }
+        MainActivity main = HomeRunner.startMain();
+        HomeRunner.click(main, "音乐");
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "当前无内容"), 8000));
+    }
+
+    @Test
+    public void failedFeedShowsErrorAndRetries() throws Exception {
+        JsonArray channels = KmServer.table("home_categories");
+        JsonElement ys = channels.remove(2);
+        MainActivity main = HomeRunner.startMain();
+        HomeRunner.click(main, "影视");
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "内容加载失败~"), 8000));
+
+        channels.add(ys);
+        HomeRunner.click(main, "点击屏幕重新加载");
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "影视视频 第1集"), 8000));
+        assertFalse(HomeRunner.shows(main, "内容加载失败~"));
     }
 }
