@@ -15,6 +15,7 @@ public class HomeRoutes {
     static final int FEED_PAGE = 10;
 
     static void register() {
+        registerWorth();
         // 频道列表: the same tabs the app ships in main_rec_tab.json, from the state
         route("index/getCategory", req -> {
             JsonObject info = new JsonObject();
@@ -80,6 +81,57 @@ public class HomeRoutes {
             }
             table("home_feedback").add(entry);
             return ok(new JsonObject());
+        });
+    }
+
+    static final int WORTH_PAGE = 10;
+    static final int WORTH_SECTION_SHOWN = 3;
+
+    static void registerWorth() {
+        // 值得看标签
+        route("worth/getTab", req -> {
+            JsonObject info = new JsonObject();
+            info.add("worth_tab", table("worth_tabs"));
+            return ok(info);
+        });
+        // 值得看标签页: focus banner, newest block and, per section, its title row and first items
+        route("worth/getMain", req -> {
+            JsonObject page = obj("worth_pages").getAsJsonObject(req.param("tab_id"));
+            JsonObject tab = Json.find(table("worth_tabs"), "id", req.param("tab_id"));
+            if (page == null || tab == null) {
+                return fail("404", "标签不存在");
+            }
+            JsonObject info = new JsonObject();
+            info.add("focus", page.get("focus"));
+            info.add("newest", page.get("newest"));
+            info.add("show_tab", page.get("show_tab"));
+            JsonArray tabList = new JsonArray();
+            for (JsonElement e : page.getAsJsonArray("sections")) {
+                JsonObject section = e.getAsJsonObject();
+                JsonObject title = new JsonObject();
+                title.addProperty("style", "worth_title");
+                title.add("title", section.get("title"));
+                title.add("type", tab.get("type"));
+                title.add("tid", tab.get("id"));
+                title.add("more_type", section.get("more_type"));
+                tabList.add(title);
+                Json.page(section.getAsJsonArray("items"), 1, WORTH_SECTION_SHOWN).forEach(tabList::add);
+            }
+            info.add("tab_list", tabList);
+            return ok(info);
+        });
+        // 查看更多: one section's items page by page
+        route("worth/getMore", req -> {
+            JsonObject page = obj("worth_pages").getAsJsonObject(req.param("tid"));
+            JsonObject section = page == null ? null : Json.find(page.getAsJsonArray("sections"), "more_type", req.param("more_type"));
+            if (section == null) {
+                return fail("404", "栏目不存在");
+            }
+            JsonArray items = section.getAsJsonArray("items");
+            JsonObject info = new JsonObject();
+            info.add("list", Json.page(items, req.intParam("page", 1), WORTH_PAGE));
+            info.addProperty("page_total", String.valueOf((items.size() + WORTH_PAGE - 1) / WORTH_PAGE));
+            return ok(info);
         });
     }
 
