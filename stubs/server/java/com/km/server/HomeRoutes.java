@@ -16,6 +16,7 @@ public class HomeRoutes {
 
     static void register() {
         registerWorth();
+        registerUser();
         // 频道列表: the same tabs the app ships in main_rec_tab.json, from the state
         route("index/getCategory", req -> {
             JsonObject info = new JsonObject();
@@ -81,6 +82,25 @@ public class HomeRoutes {
             }
             table("home_feedback").add(entry);
             return ok(new JsonObject());
+        });
+    }
+
+    static void registerUser() {
+        // 用户信息 (the Me tab's session refresh), on the account area's state: acct_tokens -> acct_users;
+        // 205 when the token is unknown
+        route("doUser/info", req -> {
+            JsonObject tokens = obj("acct_tokens");
+            JsonObject session = tokens.has(req.token()) ? tokens.getAsJsonObject(req.token()) : null;
+            JsonObject user = session == null ? null : Json.find(table("acct_users"), "id", Json.str(session, "uid"));
+            if (user == null) {
+                return fail("205", "登录已失效，请重新登录");
+            }
+            JsonObject out = user.deepCopy();
+            out.remove("password");
+            out.add("type", session.get("type"));
+            JsonObject info = new JsonObject();
+            info.add("user", out);
+            return ok(info);
         });
     }
 

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.km.video.R;
+import com.km.video.api.ApiRequests;
 import com.km.video.eventbus.OwnRedEvent;
 import com.km.video.eventbus.StopRefreshEvent;
 import com.km.video.fragment.MainFavFragment;
@@ -17,6 +18,7 @@ import com.km.video.fragment.WorthFragment;
 import com.km.video.helper.AppPrefs;
 import com.km.video.helper.FloatAdManager;
 import com.km.video.helper.Navigator;
+import com.km.video.helper.UserSessionHelper;
 import com.km.video.player.helper.VideoPlayerHelper;
 import com.km.video.service.UpdateChecker;
 import com.km.video.statistic.StatisticReporter;
@@ -77,6 +79,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         recommendFragment.getArguments().putString("cate", getCate(getIntent()));
         selectTab(recommendFragment);
         updateOwnRed();
+        // 启动后：刷新登录状态、更新首页频道（下次启动使用）
+        UserSessionHelper.refreshUserInfo(this);
+        ApiRequests.fetchCategories();
         FloatAdManager.getInstance().showFloatAd(this);
         UpdateChecker.getInstance().checkUpdate(this);
         // 新用户：从推荐页进入兴趣选择

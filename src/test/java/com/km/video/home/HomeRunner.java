@@ -7,11 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import com.google.gson.JsonObject;
+import com.km.server.Json;
 import com.km.server.KmServer;
 import com.km.video.AppRunner;
 import com.km.video.R;
 import com.km.video.activity.MainActivity;
+import com.km.video.entity.user.UserInfoEntity;
 import com.km.video.helper.AppPrefs;
+import com.km.video.helper.UserSessionHelper;
 import com.km.video.widget.XListView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -94,5 +98,32 @@ class HomeRunner {
     /** Rows of the list's own adapter (without header and footer). */
     static int rows(XListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /**
+     * A user who logged in on an earlier run: the app keeps his row and token; the server knows the token
+     * (the account area's state: acct_users, acct_tokens).
+     */
+    static void loggedIn(String token, String nickname) {
+        JsonObject user = new JsonObject();
+        user.addProperty("id", 1001);
+        user.addProperty("nickname", "小明");
+        user.addProperty("brief", "爱看电影");
+        user.addProperty("fans", 12);
+        user.addProperty("follows", 5);
+        if (Json.find(KmServer.table("acct_users"), "id", "1001") == null) {
+            KmServer.table("acct_users").add(user);
+        }
+        JsonObject session = new JsonObject();
+        session.addProperty("uid", "1001");
+        session.addProperty("type", "phone");
+        KmServer.obj("acct_tokens").add(token, session);
+        UserInfoEntity local = new UserInfoEntity();
+        local.id = 1001;
+        local.nickname = nickname;
+        local.token = token;
+        local.type = "phone";
+        AppPrefs.setToken(RuntimeEnvironment.getApplication(), token);
+        UserSessionHelper.saveUserInfo(local);
     }
 }
