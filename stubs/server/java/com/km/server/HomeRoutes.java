@@ -17,6 +17,7 @@ public class HomeRoutes {
     static void register() {
         registerWorth();
         registerUser();
+        registerFollow();
         // 频道列表: the same tabs the app ships in main_rec_tab.json, from the state
         route("index/getCategory", req -> {
             JsonObject info = new JsonObject();
@@ -83,6 +84,137 @@ public class HomeRoutes {
             table("home_feedback").add(entry);
             return ok(new JsonObject());
         });
+    }
+
+    /** The follow state is the browse area's (one key per follower, type and id), so both areas see one state. */
+    static final String FOLLOWS = "browse_follows";
+    static final int FOLLOW_PAGE = 10;
+
+    /** The follower: the logged-in user's token, else the device. */
+    static String who(Request req) {
+        return req.token().isEmpty() ? "device:" + req.param("deviceno") : "token:" + req.token();
+    }
+
+    static boolean followed(Request req, String type, String id) {
+        return table(FOLLOWS).contains(new JsonPrimitive(who(req) + "|" + type + "|" + id));
+    }
+
+    static void setFollow(Request req, String type, String id, boolean on) {
+        JsonPrimitive key = new JsonPrimitive(who(req) + "|" + type + "|" + id);
+        table(FOLLOWS).remove(key);
+        if (on) {
+            table(FOLLOWS).add(key);
+        }
+    }
+
+    /** The accounts the requester follows, in the order of the seed. */
+    static JsonArray followedAccounts(Request req) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : table("home_accounts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (followed(req, Json.str(a, "type"), Json.str(a, "id"))) {
+                out.add(a);
+            }
+        }
+        return out;
+    }
+
+    static void registerFollow() {
+        route("toutiao/follow", req -> follow(req, true));
+        route("toutiao/unfollow", req -> follow(req, false));
+        // 关注页打开哪个标签: the followed feed (0) once the requester follows someone, else the recommendations (1)
+        route("toutiao/getFollowInfo", req -> {
+            JsonObject info = new JsonObject();
+            info.addProperty("channel", followedAccounts(req).size() > 0 ? "0" : "1");
+            return ok(info);
+        });
+        // 推荐关注: the accounts with their follow state, fan counts and newest videos
+        route("toutiao/getRecommend", req -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : table("home_accounts")) {
+                JsonObject a = e.getAsJsonObject().deepCopy();
+                String id = Json.str(a, "id");
+                boolean on = followed(req, Json.str(a, "type"), id);
+                a.addProperty("is_follow", on ? "1" : "0");
+                a.addProperty("fans", a.get("fans").getAsInt() + (on ? 1 : 0));
+                JsonArray videos = new JsonArray();
+                for (JsonElement v : table("home_videos")) {
+                    if (id.equals(Json.str(v.getAsJsonObject(), "hl_id"))) {
+                        videos.add(v);
+                    }
+                }
+                a.addProperty("videos", videos.size());
+                JsonArray shown = new JsonArray();
+                for (JsonElement v : Json.page(videos, 1, 3)) {
+                    JsonObject item = new JsonObject();
+                    item.add("id", v.getAsJsonObject().get("vid"));
+                    item.add("name", v.getAsJsonObject().get("title"));
+                    item.add("image", v.getAsJsonObject().get("pic"));
+                    item.add("duration", v.getAsJsonObject().get("duration"));
+                    item.add("playlink", feedItem(v.getAsJsonObject()).get("playlink"));
+                    shown.add(item);
+                }
+                a.add("list", shown);
+                list.add(a);
+            }
+            JsonObject info = new JsonObject();
+            info.add("list", list);
+            info.addProperty("notice", "为你推荐" + list.size() + "位优质作者");
+            return ok(info);
+        });
+        // 一键关注
+        route("toutiao/sendAttentionMore", req -> {
+            for (String id : req.param("pubAccounts").split(",")) {
+                JsonObject a = Json.find(table("home_accounts"), "id", id.trim());
+                if (a != null) {
+                    setFollow(req, Json.str(a, "type"), id.trim(), true);
+                }
+            }
+            return ok(new JsonObject());
+        });
+        // 关注的作者的视频, newest first, with the followed accounts as the header strip; 404 when none is followed
+        route("toutiao/getAttention", req -> {
+            JsonArray accounts = followedAccounts(req);
+            if (accounts.size() == 0) {
+                return fail("404", "还没有关注");
+            }
+            JsonArray videos = new JsonArray();
+            JsonArray headers = new JsonArray();
+            for (JsonElement e : accounts) {
+                JsonObject a = e.getAsJsonObject();
+                JsonObject h = new JsonObject();
+                h.add("id", a.get("id"));
+                h.add("name", a.get("name"));
+                h.add("icon", a.get("image"));
+                h.add("type", a.get("type"));
+                h.addProperty("is_red", obj("home_watched").has(who(req) + "|" + Json.str(a, "id")) ? "0" : "1");
+                headers.add(h);
+                for (JsonElement v : table("home_videos")) {
+                    if (Json.str(a, "id").equals(Json.str(v.getAsJsonObject(), "hl_id"))) {
+                        videos.add(feedItem(v.getAsJsonObject()));
+                    }
+                }
+            }
+            JsonObject info = new JsonObject();
+            info.add("headerInfos", headers);
+            info.add("followInfos", Json.page(videos, req.intParam("page", 1), FOLLOW_PAGE));
+            info.addProperty("page", (videos.size() + FOLLOW_PAGE - 1) / FOLLOW_PAGE);
+            info.addProperty("count", String.valueOf(videos.size()));
+            return ok(info);
+        });
+        // 看过某个关注的作者: his red dot in the header strip goes
+        route("toutiao/watch", req -> {
+            obj("home_watched").addProperty(who(req) + "|" + req.param("id"), 1);
+            return ok(new JsonObject());
+        });
+    }
+
+    static Object follow(Request req, boolean on) {
+        if (req.param("id").isEmpty()) {
+            return fail("400", "id missing");
+        }
+        setFollow(req, req.param("type"), req.param("id"), on);
+        return ok(new JsonObject());
     }
 
     static void registerUser() {
