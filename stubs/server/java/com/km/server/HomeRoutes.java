@@ -18,6 +18,7 @@ public class HomeRoutes {
         registerWorth();
         registerUser();
         registerFollow();
+        registerInterest();
         // 频道列表: the same tabs the app ships in main_rec_tab.json, from the state
         route("index/getCategory", req -> {
             JsonObject info = new JsonObject();
@@ -215,6 +216,23 @@ public class HomeRoutes {
         }
         setFollow(req, req.param("type"), req.param("id"), on);
         return ok(new JsonObject());
+    }
+
+    static void registerInterest() {
+        // 新用户兴趣: the chosen ids of the config's interest list, kept per user / device
+        route("homepage/updateInterest", req -> {
+            JsonArray chosen = new JsonArray();
+            for (String id : req.param("tag").split(",")) {
+                if (Json.find(table("interests"), "id", id.trim()) != null) {
+                    chosen.add(id.trim());
+                }
+            }
+            if (chosen.size() == 0) {
+                return fail("201", "请至少选择一个兴趣");
+            }
+            obj("home_interests").add(who(req), chosen);
+            return ok(new JsonObject());
+        });
     }
 
     static void registerUser() {

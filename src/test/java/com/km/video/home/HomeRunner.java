@@ -32,12 +32,17 @@ class HomeRunner {
     }
 
     static MainActivity startMain(String listMode) throws Exception {
+        AppPrefs.setAlreadyToInterest(RuntimeEnvironment.getApplication(), true);
+        return startMain(listMode, () -> true);
+    }
+
+    /** Starts the app through the launcher; the splash is left once it has finished and loaded is true. */
+    static MainActivity startMain(String listMode, java.util.function.BooleanSupplier loaded) throws Exception {
         AppPrefs.setSelectManuallyMode(listMode);
         AppPrefs.setAlreadyToGuide(RuntimeEnvironment.getApplication(), true);
-        AppPrefs.setAlreadyToInterest(RuntimeEnvironment.getApplication(), true);
         KmServer.obj("start_ad").add("adList", new com.google.gson.JsonArray());
         Activity splash = AppRunner.launch(AppRunner.launcherIntent());
-        assertTrue(AppRunner.idleUntil(splash::isFinishing, 10000));
+        assertTrue(AppRunner.idleUntil(() -> splash.isFinishing() && loaded.getAsBoolean(), 10000));
         Intent main = AppRunner.nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         return (MainActivity) AppRunner.launch(main);

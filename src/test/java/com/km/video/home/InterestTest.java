@@ -1,0 +1,69 @@
+package com.km.video.home;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.JsonArray;
+import com.km.server.KmServer;
+import com.km.video.AppRunner;
+import com.km.video.R;
+import com.km.video.activity.MainActivity;
+import com.km.video.activity.SelectInterestActivity;
+import com.km.video.utils.SharedPrefsUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J4: the new user's interest picker, opened from the home screen with the interests the start-up config cached. */
+@RunWith(RobolectricTestRunner.class)
+public class InterestTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRunner.startServer();
+    }
+
+    private Activity openPicker() throws Exception {
+        MainActivity main = HomeRunner.startMain("1",
+                () -> SharedPrefsUtils.getObject(RuntimeEnvironment.getApplication(), "interest_list_key") != null);
+        Intent picker = AppRunner.nextStarted();
+        assertEquals(SelectInterestActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(SelectInterestActivity.TYPE_RECOMMEND, picker.getIntExtra("type", 0));
+        Activity screen = AppRunner.launch(picker);
+        assertTrue(HomeRunner.shows(screen, "搞笑") && HomeRunner.shows(screen, "美食"));
+        return screen;
+    }
+
+    @Test
+    public void chosenInterestsAreSubmittedThenHome() throws Exception {
+        Activity picker = openPicker();
+        HomeRunner.click(picker, "搞笑");
+        HomeRunner.click(picker, "音乐");
+        picker.findViewById(R.id.select_interest_finish).performClick();
+        assertTrue(AppRunner.idleUntil(picker::isFinishing, 8000));
+        assertEquals(MainActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        JsonArray chosen = KmServer.obj("home_interests").entrySet().iterator().next().getValue().getAsJsonArray();
+        assertEquals("[\"1\",\"3\"]", chosen.toString());
+
+        // once only: the next start goes straight home
+        HomeRunner.startMain("1", () -> true);
+        Intent next = AppRunner.nextStarted();
+        assertTrue(next == null || !SelectInterestActivity.class.getName().equals(next.getComponent().getClassName()));
+    }
+
+    @Test
+    public void skipGoesHomeWithoutSubmitting() throws Exception {
+        Activity picker = openPicker();
+        HomeRunner.click(picker, "跳过");
+        assertTrue(picker.isFinishing());
+        assertEquals(MainActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertNull(KmServer.db.get("home_interests"));
+    }
+}
