@@ -30,7 +30,7 @@ public class FollowTest {
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "为你推荐3位优质作者") && HomeRunner.shows(main, "14 视频 · 1200 粉丝"), 8000));
         assertTrue(HomeRunner.shows(main, "添加关注"));
 
-        main.findViewById(R.id.ys_fav_pgc_follow).performClick();
+        HomeRunner.tap(main.findViewById(R.id.ys_fav_pgc_follow));
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "已关注"), 8000));
         assertEquals(1, KmServer.table("browse_follows").size());
 

@@ -73,13 +73,17 @@ class HomeRunner {
 
     /** Clicks the visible view showing the text (or its nearest clickable parent). */
     static void click(Activity a, String text) {
-        // a user's taps are apart by more than the app's double-tap guard (ClickThrottle)
-        AppRunner.idleUntil(() -> false, 500);
         View v = findText(a.getWindow().getDecorView(), text);
         assertTrue("no view shows " + text, v != null);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
+        tap(v);
+    }
+
+    /** A user's tap: apart from the last one by more than the app's double-tap guard (ClickThrottle). */
+    static void tap(View v) {
+        AppRunner.idleUntil(() -> false, 500);
         v.performClick();
     }
 

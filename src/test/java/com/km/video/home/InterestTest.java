@@ -46,7 +46,7 @@ public class InterestTest {
         Activity picker = openPicker();
         HomeRunner.click(picker, "搞笑");
         HomeRunner.click(picker, "音乐");
-        picker.findViewById(R.id.select_interest_finish).performClick();
+        HomeRunner.tap(picker.findViewById(R.id.select_interest_finish));
         assertTrue(AppRunner.idleUntil(picker::isFinishing, 8000));
         assertEquals(MainActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
         JsonArray chosen = KmServer.obj("home_interests").entrySet().iterator().next().getValue().getAsJsonArray();
