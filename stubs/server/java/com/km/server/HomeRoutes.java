@@ -34,7 +34,7 @@ public class HomeRoutes {
             JsonArray all = new JsonArray();
             for (JsonElement e : table("home_videos")) {
                 JsonObject v = e.getAsJsonObject();
-                if (("tj".equals(cate) || cate.equals(Json.str(v, "cate"))) && !table("home_nofav").contains(v.get("vid"))) {
+                if (("tj".equals(cate) || cate.equals(Json.str(v, "cate"))) && !notInterested(req, Json.str(v, "vid"))) {
                     all.add(feedItem(v));
                 }
             }
@@ -69,21 +69,6 @@ public class HomeRoutes {
             JsonObject info = new JsonObject();
             info.add("list", list);
             return ok(info);
-        });
-        // 不感兴趣 / 举报: a "nofav" video leaves the feeds
-        route("feedback/", req -> {
-            if ("nofav".equals(req.param("type"))) {
-                JsonPrimitive vid = new JsonPrimitive(req.param("vid"));
-                if (!table("home_nofav").contains(vid)) {
-                    table("home_nofav").add(vid);
-                }
-            }
-            JsonObject entry = new JsonObject();
-            for (String k : new String[]{"type", "vid", "ids", "content"}) {
-                entry.addProperty(k, req.param(k));
-            }
-            table("home_feedback").add(entry);
-            return ok(new JsonObject());
         });
     }
 
@@ -303,6 +288,24 @@ public class HomeRoutes {
             info.addProperty("page_total", String.valueOf((items.size() + WORTH_PAGE - 1) / WORTH_PAGE));
             return ok(info);
         });
+    }
+
+    /**
+     * Whether the requester marked the video "not interested" (feedback/index type nofav, kept by the detail area
+     * in detail_feedback under "u" + user id or "d" + device).
+     */
+    static boolean notInterested(Request req, String vid) {
+        JsonObject tokens = obj("acct_tokens");
+        String user = tokens.has(req.token()) ? "u" + Json.str(tokens.getAsJsonObject(req.token()), "uid") : "";
+        for (JsonElement e : table("detail_feedback")) {
+            JsonObject f = e.getAsJsonObject();
+            String owner = Json.str(f, "owner");
+            if ("nofav".equals(Json.str(f, "type")) && vid.equals(Json.str(f, "vid"))
+                    && (owner.equals("d" + req.param("deviceno")) || owner.equals(user))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A video as the feeds send it: the play address Base64-encoded, the stand-in's own keys dropped. */

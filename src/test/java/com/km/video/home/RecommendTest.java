@@ -89,4 +89,12 @@ public class RecommendTest {
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "影视视频 第1集"), 8000));
         assertFalse(HomeRunner.shows(main, "内容加载失败~"));
     }
+
+    @Test
+    public void gridModePairsTheRecommendChannel() throws Exception {
+        MainActivity main = HomeRunner.startMain("2");
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "搞笑视频 第1集") && HomeRunner.shows(main, "搞笑视频 第2集"), 8000));
+        XListView list = HomeRunner.visibleList(main);
+        assertEquals(5, HomeRunner.rows(list));
+    }
 }
