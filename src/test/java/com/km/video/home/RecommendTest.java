@@ -97,4 +97,13 @@ public class RecommendTest {
         XListView list = HomeRunner.visibleList(main);
         assertEquals(5, HomeRunner.rows(list));
     }
+
+    @Test
+    public void tappingRecommendAgainRefreshesWithNewerItems() throws Exception {
+        MainActivity main = HomeRunner.startMain();
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "搞笑视频 第1集"), 8000));
+        HomeRunner.tap(main.findViewById(com.km.video.R.id.main_tab_rec));
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "搞笑视频 第11集"), 8000));
+        assertFalse(HomeRunner.shows(main, "搞笑视频 第1集"));
+    }
 }
