@@ -4,7 +4,6 @@ package com.km.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -72,34 +71,82 @@ public class HomeRoutes {
         });
     }
 
-    /** The follow state is the browse area's (one key per follower, type and id), so both areas see one state. */
-    static final String FOLLOWS = "browse_follows";
+    /** Follows are kept as the me area keeps them: me_follows (per user id) of the accounts in me_accounts. */
     static final int FOLLOW_PAGE = 10;
 
-    /** The follower: the logged-in user's token, else the device. */
-    static String who(Request req) {
-        return req.token().isEmpty() ? "device:" + req.param("deviceno") : "token:" + req.token();
+    /** The logged-in user of the request (the me area's users, by token), or null. */
+    static JsonObject meUser(Request req) {
+        return req.token().isEmpty() ? null : Json.find(table("me_users"), "token", req.token());
     }
 
-    static boolean followed(Request req, String type, String id) {
-        return table(FOLLOWS).contains(new JsonPrimitive(who(req) + "|" + type + "|" + id));
-    }
-
-    static void setFollow(Request req, String type, String id, boolean on) {
-        JsonPrimitive key = new JsonPrimitive(who(req) + "|" + type + "|" + id);
-        table(FOLLOWS).remove(key);
-        if (on) {
-            table(FOLLOWS).add(key);
+    static JsonArray follows(JsonObject user) {
+        JsonObject all = obj("me_follows");
+        String uid = Json.str(user, "id");
+        if (!all.has(uid)) {
+            all.add(uid, new JsonArray());
         }
+        return all.getAsJsonArray(uid);
     }
 
-    /** The accounts the requester follows, in the order of the seed. */
-    static JsonArray followedAccounts(Request req) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : table("home_accounts")) {
+    static JsonObject account(String id, String type) {
+        for (JsonElement e : table("me_accounts")) {
             JsonObject a = e.getAsJsonObject();
-            if (followed(req, Json.str(a, "type"), Json.str(a, "id"))) {
-                out.add(a);
+            if (id.equals(Json.str(a, "id")) && type.equals(Json.str(a, "type"))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    static boolean followed(JsonObject user, String id, String type) {
+        if (user == null) {
+            return false;
+        }
+        for (JsonElement e : follows(user)) {
+            if (id.equals(Json.str(e.getAsJsonObject(), "id")) && type.equals(Json.str(e.getAsJsonObject(), "type"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Follow or unfollow; the account's fans follow the change. */
+    static Object follow(Request req, boolean on) {
+        JsonObject user = meUser(req);
+        if (user == null) {
+            return fail("205", "请先登录");
+        }
+        String id = req.param("id"), type = req.param("type");
+        JsonObject account = account(id, type);
+        if (account == null) {
+            return fail("201", "关注对象不存在");
+        }
+        if (on != followed(user, id, type)) {
+            if (on) {
+                JsonObject f = new JsonObject();
+                f.addProperty("id", id);
+                f.addProperty("type", type);
+                follows(user).add(f);
+            } else {
+                for (int i = 0; i < follows(user).size(); i++) {
+                    JsonObject f = follows(user).get(i).getAsJsonObject();
+                    if (id.equals(Json.str(f, "id")) && type.equals(Json.str(f, "type"))) {
+                        follows(user).remove(i);
+                        break;
+                    }
+                }
+            }
+            account.addProperty("fans", account.get("fans").getAsInt() + (on ? 1 : -1));
+        }
+        return ok(new JsonObject());
+    }
+
+    /** The videos of an account in the feeds' form, newest of the seed first. */
+    static JsonArray videosOf(String accountId) {
+        JsonArray out = new JsonArray();
+        for (JsonElement v : table("home_videos")) {
+            if (accountId.equals(Json.str(v.getAsJsonObject(), "hl_id"))) {
+                out.add(feedItem(v.getAsJsonObject()));
             }
         }
         return out;
@@ -108,40 +155,42 @@ public class HomeRoutes {
     static void registerFollow() {
         route("toutiao/follow", req -> follow(req, true));
         route("toutiao/unfollow", req -> follow(req, false));
-        // 关注页打开哪个标签: the followed feed (0) once the requester follows someone, else the recommendations (1)
+        // 关注页打开哪个标签: the followed feed (0) once the user follows someone, else the recommendations (1)
         route("toutiao/getFollowInfo", req -> {
+            JsonObject user = meUser(req);
             JsonObject info = new JsonObject();
-            info.addProperty("channel", followedAccounts(req).size() > 0 ? "0" : "1");
+            info.addProperty("channel", user != null && follows(user).size() > 0 ? "0" : "1");
             return ok(info);
         });
-        // 推荐关注: the accounts with their follow state, fan counts and newest videos
+        // 推荐关注: the creators with their follow state, fans and newest videos
         route("toutiao/getRecommend", req -> {
+            JsonObject user = meUser(req);
             JsonArray list = new JsonArray();
-            for (JsonElement e : table("home_accounts")) {
-                JsonObject a = e.getAsJsonObject().deepCopy();
-                String id = Json.str(a, "id");
-                boolean on = followed(req, Json.str(a, "type"), id);
-                a.addProperty("is_follow", on ? "1" : "0");
-                a.addProperty("fans", a.get("fans").getAsInt() + (on ? 1 : 0));
-                JsonArray videos = new JsonArray();
-                for (JsonElement v : table("home_videos")) {
-                    if (id.equals(Json.str(v.getAsJsonObject(), "hl_id"))) {
-                        videos.add(v);
-                    }
+            for (JsonElement e : table("me_accounts")) {
+                JsonObject a = e.getAsJsonObject();
+                if (!"pub_account".equals(Json.str(a, "type"))) {
+                    continue;
                 }
-                a.addProperty("videos", videos.size());
+                JsonArray videos = videosOf(Json.str(a, "id"));
+                JsonObject item = new JsonObject();
+                for (String k : new String[]{"id", "name", "image", "type", "fans"}) {
+                    item.add(k, a.get(k));
+                }
+                item.addProperty("rec_from", Json.str(a, "cate"));
+                item.addProperty("is_follow", followed(user, Json.str(a, "id"), "pub_account") ? "1" : "0");
+                item.addProperty("videos", videos.size());
                 JsonArray shown = new JsonArray();
                 for (JsonElement v : Json.page(videos, 1, 3)) {
-                    JsonObject item = new JsonObject();
-                    item.add("id", v.getAsJsonObject().get("vid"));
-                    item.add("name", v.getAsJsonObject().get("title"));
-                    item.add("image", v.getAsJsonObject().get("pic"));
-                    item.add("duration", v.getAsJsonObject().get("duration"));
-                    item.add("playlink", feedItem(v.getAsJsonObject()).get("playlink"));
-                    shown.add(item);
+                    JsonObject video = new JsonObject();
+                    video.add("id", v.getAsJsonObject().get("vid"));
+                    video.add("name", v.getAsJsonObject().get("title"));
+                    video.add("image", v.getAsJsonObject().get("pic"));
+                    video.add("duration", v.getAsJsonObject().get("duration"));
+                    video.add("playlink", v.getAsJsonObject().get("playlink"));
+                    shown.add(video);
                 }
-                a.add("list", shown);
-                list.add(a);
+                item.add("list", shown);
+                list.add(item);
             }
             JsonObject info = new JsonObject();
             info.add("list", list);
@@ -150,36 +199,37 @@ public class HomeRoutes {
         });
         // 一键关注
         route("toutiao/sendAttentionMore", req -> {
+            if (meUser(req) == null) {
+                return fail("205", "请先登录");
+            }
             for (String id : req.param("pubAccounts").split(",")) {
-                JsonObject a = Json.find(table("home_accounts"), "id", id.trim());
-                if (a != null) {
-                    setFollow(req, Json.str(a, "type"), id.trim(), true);
-                }
+                req.params.put("id", id.trim());
+                req.params.put("type", "pub_account");
+                follow(req, true);
             }
             return ok(new JsonObject());
         });
-        // 关注的作者的视频, newest first, with the followed accounts as the header strip; 404 when none is followed
+        // 关注的作者的视频, with the followed creators as the header strip; 404 while nothing is followed
         route("toutiao/getAttention", req -> {
-            JsonArray accounts = followedAccounts(req);
-            if (accounts.size() == 0) {
-                return fail("404", "还没有关注");
-            }
+            JsonObject user = meUser(req);
             JsonArray videos = new JsonArray();
             JsonArray headers = new JsonArray();
-            for (JsonElement e : accounts) {
-                JsonObject a = e.getAsJsonObject();
+            for (JsonElement e : user == null ? new JsonArray() : follows(user)) {
+                JsonObject a = account(Json.str(e.getAsJsonObject(), "id"), Json.str(e.getAsJsonObject(), "type"));
+                if (a == null) {
+                    continue;
+                }
                 JsonObject h = new JsonObject();
                 h.add("id", a.get("id"));
                 h.add("name", a.get("name"));
                 h.add("icon", a.get("image"));
                 h.add("type", a.get("type"));
-                h.addProperty("is_red", obj("home_watched").has(who(req) + "|" + Json.str(a, "id")) ? "0" : "1");
+                h.addProperty("is_red", obj("home_watched").has(Json.str(user, "id") + "|" + Json.str(a, "id")) ? "0" : "1");
                 headers.add(h);
-                for (JsonElement v : table("home_videos")) {
-                    if (Json.str(a, "id").equals(Json.str(v.getAsJsonObject(), "hl_id"))) {
-                        videos.add(feedItem(v.getAsJsonObject()));
-                    }
-                }
+                videosOf(Json.str(a, "id")).forEach(videos::add);
+            }
+            if (headers.size() == 0) {
+                return fail("404", "还没有关注");
             }
             JsonObject info = new JsonObject();
             info.add("headerInfos", headers);
@@ -190,21 +240,16 @@ public class HomeRoutes {
         });
         // 看过某个关注的作者: his red dot in the header strip goes
         route("toutiao/watch", req -> {
-            obj("home_watched").addProperty(who(req) + "|" + req.param("id"), 1);
+            JsonObject user = meUser(req);
+            if (user != null) {
+                obj("home_watched").addProperty(Json.str(user, "id") + "|" + req.param("id"), 1);
+            }
             return ok(new JsonObject());
         });
     }
 
-    static Object follow(Request req, boolean on) {
-        if (req.param("id").isEmpty()) {
-            return fail("400", "id missing");
-        }
-        setFollow(req, req.param("type"), req.param("id"), on);
-        return ok(new JsonObject());
-    }
-
     static void registerInterest() {
-        // 新用户兴趣: the chosen ids of the config's interest list, kept per user / device
+        // 新用户兴趣: the chosen ids of the config's interest list, kept per user / device as the me area keeps them
         route("homepage/updateInterest", req -> {
             JsonArray chosen = new JsonArray();
             for (String id : req.param("tag").split(",")) {
@@ -215,7 +260,8 @@ public class HomeRoutes {
             if (chosen.size() == 0) {
                 return fail("201", "请至少选择一个兴趣");
             }
-            obj("home_interests").add(who(req), chosen);
+            JsonObject user = meUser(req);
+            obj("me_user_interests").add(user != null ? Json.str(user, "id") : "device:" + req.param("deviceno"), chosen);
             return ok(new JsonObject());
         });
     }
@@ -275,14 +321,18 @@ public class HomeRoutes {
             info.add("tab_list", tabList);
             return ok(info);
         });
-        // 查看更多: one section's items page by page
+        // 查看更多: one section's items page by page (the sections of worth_pages, and the rows of the browse area's
+        // browse_worth with the same tid and more_type)
         route("worth/getMore", req -> {
             JsonObject page = obj("worth_pages").getAsJsonObject(req.param("tid"));
             JsonObject section = page == null ? null : Json.find(page.getAsJsonArray("sections"), "more_type", req.param("more_type"));
-            if (section == null) {
-                return fail("404", "栏目不存在");
+            JsonArray items = section == null ? new JsonArray() : section.getAsJsonArray("items").deepCopy();
+            for (JsonElement e : table("browse_worth")) {
+                JsonObject w = e.getAsJsonObject();
+                if (req.param("tid").equals(Json.str(w, "tid")) && req.param("more_type").equals(Json.str(w, "more_type"))) {
+                    items.add(w);
+                }
             }
-            JsonArray items = section.getAsJsonArray("items");
             JsonObject info = new JsonObject();
             info.add("list", Json.page(items, req.intParam("page", 1), WORTH_PAGE));
             info.addProperty("page_total", String.valueOf((items.size() + WORTH_PAGE - 1) / WORTH_PAGE));
@@ -292,11 +342,11 @@ public class HomeRoutes {
 
     /**
      * Whether the requester marked the video "not interested" (feedback/index type nofav, kept by the detail area
-     * in detail_feedback under "u" + user id or "d" + device).
+     * in detail_feedback under "u" + its user id or "d" + device).
      */
     static boolean notInterested(Request req, String vid) {
-        JsonObject tokens = obj("acct_tokens");
-        String user = tokens.has(req.token()) ? "u" + Json.str(tokens.getAsJsonObject(req.token()), "uid") : "";
+        JsonObject me = req.token().isEmpty() ? null : Json.find(table("detail_users"), "token", req.token());
+        String user = me != null ? "u" + Json.str(me, "id") : "";
         for (JsonElement e : table("detail_feedback")) {
             JsonObject f = e.getAsJsonObject();
             String owner = Json.str(f, "owner");

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.google.gson.JsonObject;
-import com.km.server.Json;
 import com.km.server.KmServer;
 import com.km.video.AppRunner;
 import com.km.video.R;
@@ -110,25 +109,27 @@ class HomeRunner {
     }
 
     /**
-     * A user who logged in on an earlier run: the app keeps his row and token; the server knows the token
-     * (the account area's state: acct_users, acct_tokens).
+     * A user who logged in on an earlier run: the app keeps his row and token; the server knows the token (the
+     * account area's users and sessions, and the me area's users).
      */
     static void loggedIn(String token, String nickname) {
         JsonObject user = new JsonObject();
-        user.addProperty("id", 1001);
+        user.addProperty("id", 2001);
         user.addProperty("nickname", "小明");
         user.addProperty("brief", "爱看电影");
         user.addProperty("fans", 12);
         user.addProperty("follows", 5);
-        if (Json.find(KmServer.table("acct_users"), "id", "1001") == null) {
-            KmServer.table("acct_users").add(user);
-        }
+        KmServer.table("acct_users").add(user);
         JsonObject session = new JsonObject();
-        session.addProperty("uid", "1001");
+        session.addProperty("uid", "2001");
         session.addProperty("type", "phone");
         KmServer.obj("acct_tokens").add(token, session);
+        JsonObject meUser = new JsonObject();
+        meUser.addProperty("id", "2001");
+        meUser.addProperty("token", token);
+        KmServer.table("me_users").add(meUser);
         UserInfoEntity local = new UserInfoEntity();
-        local.id = 1001;
+        local.id = 2001;
         local.nickname = nickname;
         local.token = token;
         local.type = "phone";

@@ -49,8 +49,7 @@ public class InterestTest {
         HomeRunner.tap(picker.findViewById(R.id.select_interest_finish));
         assertTrue(AppRunner.idleUntil(picker::isFinishing, 8000));
         assertEquals(MainActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
-        JsonArray chosen = KmServer.obj("home_interests").entrySet().iterator().next().getValue().getAsJsonArray();
-        assertEquals("[\"1\",\"3\"]", chosen.toString());
+        assertEquals("[\"i1\",\"i3\"]", String.valueOf(deviceChoice()));
 
         // once only: the next start goes straight home
         HomeRunner.startMain("1", () -> true);
@@ -64,6 +63,16 @@ public class InterestTest {
         HomeRunner.click(picker, "跳过");
         assertTrue(picker.isFinishing());
         assertEquals(MainActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
-        assertNull(KmServer.db.get("home_interests"));
+        assertNull(deviceChoice());
+    }
+
+    /** The interests the server keeps for this (logged-out) device. */
+    private static JsonArray deviceChoice() {
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : KmServer.obj("me_user_interests").entrySet()) {
+            if (e.getKey().startsWith("device:")) {
+                return e.getValue().getAsJsonArray();
+            }
+        }
+        return null;
     }
 }

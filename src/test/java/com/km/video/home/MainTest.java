@@ -37,10 +37,10 @@ public class MainTest {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setClassName("com.km.video", "com.km.video.activity.MainActivity");
         Bundle bundle = new Bundle();
-        bundle.putString("cate", "yy");
+        bundle.putString("cate", "ms");
         intent.putExtras(bundle);
         MainActivity main = (MainActivity) AppRunner.launch(intent);
-        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "音乐视频 第1集"), 8000));
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "美食视频 第1集"), 8000));
         assertEquals(5, HomeRunner.rows(HomeRunner.visibleList(main)));
     }
 

@@ -42,7 +42,7 @@ public class OwnTest {
 
     @Test
     public void meTabShowsServerUser() throws Exception {
-        HomeRunner.loggedIn("t-1001", "旧昵称");
+        HomeRunner.loggedIn("t-2001", "旧昵称");
         MainActivity main = HomeRunner.startMain();
         assertTrue(AppRunner.idleUntil(() -> "小明".equals(UserSessionHelper.getUserInfo(RuntimeEnvironment.getApplication()).nickname), 8000));
         HomeRunner.click(main, "我的");
@@ -55,8 +55,8 @@ public class OwnTest {
 
     @Test
     public void expiredSessionShowsLoginEntry() throws Exception {
-        HomeRunner.loggedIn("t-1001", "小明");
-        KmServer.obj("acct_tokens").remove("t-1001");
+        HomeRunner.loggedIn("t-2001", "小明");
+        KmServer.obj("acct_tokens").remove("t-2001");
         MainActivity main = HomeRunner.startMain();
         assertTrue(AppRunner.idleUntil(() -> !UserSessionHelper.isLoggedIn(RuntimeEnvironment.getApplication()), 8000));
         HomeRunner.click(main, "我的");

@@ -53,10 +53,10 @@ public class RecommendTest {
     @Test
     public void lastPageStopsPaging() throws Exception {
         MainActivity main = HomeRunner.startMain();
-        HomeRunner.click(main, "音乐");
-        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "音乐视频 第1集"), 8000));
+        HomeRunner.click(main, "美食");
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "美食视频 第1集"), 8000));
         XListView list = HomeRunner.visibleList(main);
-        assertTrue(HomeRunner.shows(main, "音乐视频 第1集"));
+        assertTrue(HomeRunner.shows(main, "美食视频 第1集"));
         assertEquals(5, HomeRunner.rows(list));
         HomeRunner.scrollToEnd(list);
         assertTrue(AppRunner.idleUntil(() -> "暂无数据".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 8000));
@@ -67,12 +67,12 @@ public class RecommendTest {
     public void emptyChannelShowsNoContent() throws Exception {
         JsonArray videos = KmServer.table("home_videos");
         for (int i = videos.size() - 1; i >= 0; i--) {
-            if ("yy".equals(videos.get(i).getAsJsonObject().get("cate").getAsString())) {
+            if ("ms".equals(videos.get(i).getAsJsonObject().get("cate").getAsString())) {
                 videos.remove(i);
             }
         }
         MainActivity main = HomeRunner.startMain();
-        HomeRunner.click(main, "音乐");
+        HomeRunner.click(main, "美食");
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "当前无内容"), 8000));
     }
 
