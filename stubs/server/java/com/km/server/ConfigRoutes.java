@@ -19,7 +19,8 @@ public class ConfigRoutes {
                 seen.add(device);
             }
             info.addProperty("isFirst", first ? 1 : 0);
-            info.add("interestList", table("interests"));
+            // the interest catalogue is the one the Me area's interest screen edits
+            info.add("interestList", table("me_interests"));
             return ok(info);
         });
         // 启动页广告: the configured splash slot, or none when the list is empty

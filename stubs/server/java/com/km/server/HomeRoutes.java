@@ -15,9 +15,8 @@ public class HomeRoutes {
 
     static void register() {
         registerWorth();
-        registerUser();
+        registerOthers();
         registerFollow();
-        registerInterest();
         // 频道列表: the same tabs the app ships in main_rec_tab.json, from the state
         route("index/getCategory", req -> {
             JsonObject info = new JsonObject();
@@ -71,21 +70,30 @@ public class HomeRoutes {
         });
     }
 
-    /** Follows are kept as the me area keeps them: me_follows (per user id) of the accounts in me_accounts. */
+    /**
+     * Follows as main's me area keeps them: me_follows per owner (the user's id, else "device:<deviceno>") of the
+     * accounts in me_accounts; fans are the seed's plus every owner that follows now.
+     */
     static final int FOLLOW_PAGE = 10;
 
-    /** The logged-in user of the request (the me area's users, by token), or null. */
-    static JsonObject meUser(Request req) {
-        return req.token().isEmpty() ? null : Json.find(table("me_users"), "token", req.token());
+    /** The logged-in user of the request (acct_tokens -> acct_users), or null. */
+    static JsonObject user(Request req) {
+        JsonObject tokens = obj("acct_tokens");
+        JsonObject session = tokens.has(req.token()) ? tokens.getAsJsonObject(req.token()) : null;
+        return session == null ? null : Json.find(table("acct_users"), "id", Json.str(session, "uid"));
     }
 
-    static JsonArray follows(JsonObject user) {
+    static String owner(Request req) {
+        JsonObject user = user(req);
+        return user != null ? Json.str(user, "id") : "device:" + req.param("deviceno");
+    }
+
+    static JsonArray follows(String owner) {
         JsonObject all = obj("me_follows");
-        String uid = Json.str(user, "id");
-        if (!all.has(uid)) {
-            all.add(uid, new JsonArray());
+        if (!all.has(owner)) {
+            all.add(owner, new JsonArray());
         }
-        return all.getAsJsonArray(uid);
+        return all.getAsJsonArray(owner);
     }
 
     static JsonObject account(String id, String type) {
@@ -98,11 +106,8 @@ public class HomeRoutes {
         return null;
     }
 
-    static boolean followed(JsonObject user, String id, String type) {
-        if (user == null) {
-            return false;
-        }
-        for (JsonElement e : follows(user)) {
+    static boolean followed(String owner, String id, String type) {
+        for (JsonElement e : follows(owner)) {
             if (id.equals(Json.str(e.getAsJsonObject(), "id")) && type.equals(Json.str(e.getAsJsonObject(), "type"))) {
                 return true;
             }
@@ -110,38 +115,31 @@ public class HomeRoutes {
         return false;
     }
 
-    /** Follow or unfollow; the account's fans follow the change. */
-    static Object follow(Request req, boolean on) {
-        JsonObject user = meUser(req);
-        if (user == null) {
-            return fail("205", "请先登录");
+    static int fans(JsonObject account) {
+        int n = account.has("fans") ? account.get("fans").getAsInt() : 0;
+        for (String owner : obj("me_follows").keySet()) {
+            n += followed(owner, Json.str(account, "id"), Json.str(account, "type")) ? 1 : 0;
         }
-        String id = req.param("id"), type = req.param("type");
-        JsonObject account = account(id, type);
-        if (account == null) {
-            return fail("201", "关注对象不存在");
-        }
-        if (on != followed(user, id, type)) {
-            if (on) {
-                JsonObject f = new JsonObject();
-                f.addProperty("id", id);
-                f.addProperty("type", type);
-                follows(user).add(f);
-            } else {
-                for (int i = 0; i < follows(user).size(); i++) {
-                    JsonObject f = follows(user).get(i).getAsJsonObject();
-                    if (id.equals(Json.str(f, "id")) && type.equals(Json.str(f, "type"))) {
-                        follows(user).remove(i);
-                        break;
-                    }
-                }
-            }
-            account.addProperty("fans", account.get("fans").getAsInt() + (on ? 1 : -1));
-        }
-        return ok(new JsonObject());
+        return n;
     }
 
-    /** The videos of an account in the feeds' form, newest of the seed first. */
+    static void setFollow(String owner, String id, String type, boolean on) {
+        JsonArray mine = follows(owner);
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            JsonObject f = mine.get(i).getAsJsonObject();
+            if (id.equals(Json.str(f, "id")) && type.equals(Json.str(f, "type"))) {
+                mine.remove(i);
+            }
+        }
+        if (on) {
+            JsonObject f = new JsonObject();
+            f.addProperty("id", id);
+            f.addProperty("type", type);
+            mine.add(f);
+        }
+    }
+
+    /** The videos of an account in the feeds' form. */
     static JsonArray videosOf(String accountId) {
         JsonArray out = new JsonArray();
         for (JsonElement v : table("home_videos")) {
@@ -153,18 +151,15 @@ public class HomeRoutes {
     }
 
     static void registerFollow() {
-        route("toutiao/follow", req -> follow(req, true));
-        route("toutiao/unfollow", req -> follow(req, false));
-        // 关注页打开哪个标签: the followed feed (0) once the user follows someone, else the recommendations (1)
+        // 关注页打开哪个标签: the followed feed (0) once the requester follows someone, else the recommendations (1)
         route("toutiao/getFollowInfo", req -> {
-            JsonObject user = meUser(req);
             JsonObject info = new JsonObject();
-            info.addProperty("channel", user != null && follows(user).size() > 0 ? "0" : "1");
+            info.addProperty("channel", follows(owner(req)).size() > 0 ? "0" : "1");
             return ok(info);
         });
         // 推荐关注: the creators with their follow state, fans and newest videos
         route("toutiao/getRecommend", req -> {
-            JsonObject user = meUser(req);
+            String owner = owner(req);
             JsonArray list = new JsonArray();
             for (JsonElement e : table("me_accounts")) {
                 JsonObject a = e.getAsJsonObject();
@@ -173,11 +168,12 @@ public class HomeRoutes {
                 }
                 JsonArray videos = videosOf(Json.str(a, "id"));
                 JsonObject item = new JsonObject();
-                for (String k : new String[]{"id", "name", "image", "type", "fans"}) {
+                for (String k : new String[]{"id", "name", "image", "type"}) {
                     item.add(k, a.get(k));
                 }
+                item.addProperty("fans", fans(a));
                 item.addProperty("rec_from", Json.str(a, "cate"));
-                item.addProperty("is_follow", followed(user, Json.str(a, "id"), "pub_account") ? "1" : "0");
+                item.addProperty("is_follow", followed(owner, Json.str(a, "id"), "pub_account") ? "1" : "0");
                 item.addProperty("videos", videos.size());
                 JsonArray shown = new JsonArray();
                 for (JsonElement v : Json.page(videos, 1, 3)) {
@@ -199,22 +195,19 @@ public class HomeRoutes {
         });
         // 一键关注
         route("toutiao/sendAttentionMore", req -> {
-            if (meUser(req) == null) {
-                return fail("205", "请先登录");
-            }
             for (String id : req.param("pubAccounts").split(",")) {
-                req.params.put("id", id.trim());
-                req.params.put("type", "pub_account");
-                follow(req, true);
+                if (account(id.trim(), "pub_account") != null) {
+                    setFollow(owner(req), id.trim(), "pub_account", true);
+                }
             }
             return ok(new JsonObject());
         });
         // 关注的作者的视频, with the followed creators as the header strip; 404 while nothing is followed
         route("toutiao/getAttention", req -> {
-            JsonObject user = meUser(req);
+            String owner = owner(req);
             JsonArray videos = new JsonArray();
             JsonArray headers = new JsonArray();
-            for (JsonElement e : user == null ? new JsonArray() : follows(user)) {
+            for (JsonElement e : follows(owner)) {
                 JsonObject a = account(Json.str(e.getAsJsonObject(), "id"), Json.str(e.getAsJsonObject(), "type"));
                 if (a == null) {
                     continue;
@@ -224,7 +217,7 @@ public class HomeRoutes {
                 h.add("name", a.get("name"));
                 h.add("icon", a.get("image"));
                 h.add("type", a.get("type"));
-                h.addProperty("is_red", obj("home_watched").has(Json.str(user, "id") + "|" + Json.str(a, "id")) ? "0" : "1");
+                h.addProperty("is_red", obj("home_watched").has(owner + "|" + Json.str(a, "id")) ? "0" : "1");
                 headers.add(h);
                 videosOf(Json.str(a, "id")).forEach(videos::add);
             }
@@ -240,49 +233,54 @@ public class HomeRoutes {
         });
         // 看过某个关注的作者: his red dot in the header strip goes
         route("toutiao/watch", req -> {
-            JsonObject user = meUser(req);
-            if (user != null) {
-                obj("home_watched").addProperty(Json.str(user, "id") + "|" + req.param("id"), 1);
-            }
+            obj("home_watched").addProperty(owner(req) + "|" + req.param("id"), 1);
             return ok(new JsonObject());
         });
     }
 
-    static void registerInterest() {
-        // 新用户兴趣: the chosen ids of the config's interest list, kept per user / device as the me area keeps them
+    /**
+     * Routes that main's other areas answer (me: toutiao/follow|unfollow, homepage/updateInterest; account:
+     * doUser/info), here on the same state so this branch runs alone. Main refuses a second
+     * registration: drop this method and its call when merging.
+     */
+    static void registerOthers() {
+        route("toutiao/follow", req -> follow(req, true));
+        route("toutiao/unfollow", req -> follow(req, false));
         route("homepage/updateInterest", req -> {
             JsonArray chosen = new JsonArray();
             for (String id : req.param("tag").split(",")) {
-                if (Json.find(table("interests"), "id", id.trim()) != null) {
+                if (Json.find(table("me_interests"), "id", id.trim()) != null) {
                     chosen.add(id.trim());
                 }
             }
             if (chosen.size() == 0) {
                 return fail("201", "请至少选择一个兴趣");
             }
-            JsonObject user = meUser(req);
-            obj("me_user_interests").add(user != null ? Json.str(user, "id") : "device:" + req.param("deviceno"), chosen);
+            obj("me_user_interests").add(owner(req), chosen);
             return ok(new JsonObject());
         });
-    }
-
-    static void registerUser() {
-        // 用户信息 (the Me tab's session refresh), on the account area's state: acct_tokens -> acct_users;
-        // 205 when the token is unknown
         route("doUser/info", req -> {
             JsonObject tokens = obj("acct_tokens");
-            JsonObject session = tokens.has(req.token()) ? tokens.getAsJsonObject(req.token()) : null;
-            JsonObject user = session == null ? null : Json.find(table("acct_users"), "id", Json.str(session, "uid"));
+            JsonObject user = user(req);
             if (user == null) {
                 return fail("205", "登录已失效，请重新登录");
             }
             JsonObject out = user.deepCopy();
             out.remove("password");
-            out.add("type", session.get("type"));
+            out.addProperty("follows", follows(Json.str(user, "id")).size());
+            out.add("type", tokens.getAsJsonObject(req.token()).get("type"));
             JsonObject info = new JsonObject();
             info.add("user", out);
             return ok(info);
         });
+    }
+
+    static Object follow(Request req, boolean on) {
+        if (account(req.param("id"), req.param("type")) == null) {
+            return fail("201", "关注对象不存在");
+        }
+        setFollow(owner(req), req.param("id"), req.param("type"), on);
+        return ok(new JsonObject());
     }
 
     static final int WORTH_PAGE = 10;
@@ -316,23 +314,14 @@ public class HomeRoutes {
                 title.add("tid", tab.get("id"));
                 title.add("more_type", section.get("more_type"));
                 tabList.add(title);
-                Json.page(section.getAsJsonArray("items"), 1, WORTH_SECTION_SHOWN).forEach(tabList::add);
+                Json.page(worthItems(req.param("tab_id"), Json.str(section, "more_type")), 1, WORTH_SECTION_SHOWN).forEach(tabList::add);
             }
             info.add("tab_list", tabList);
             return ok(info);
         });
-        // 查看更多: one section's items page by page (the sections of worth_pages, and the rows of the browse area's
-        // browse_worth with the same tid and more_type)
+        // 查看更多: one section's items page by page
         route("worth/getMore", req -> {
-            JsonObject page = obj("worth_pages").getAsJsonObject(req.param("tid"));
-            JsonObject section = page == null ? null : Json.find(page.getAsJsonArray("sections"), "more_type", req.param("more_type"));
-            JsonArray items = section == null ? new JsonArray() : section.getAsJsonArray("items").deepCopy();
-            for (JsonElement e : table("browse_worth")) {
-                JsonObject w = e.getAsJsonObject();
-                if (req.param("tid").equals(Json.str(w, "tid")) && req.param("more_type").equals(Json.str(w, "more_type"))) {
-                    items.add(w);
-                }
-            }
+            JsonArray items = worthItems(req.param("tid"), req.param("more_type"));
             JsonObject info = new JsonObject();
             info.add("list", Json.page(items, req.intParam("page", 1), WORTH_PAGE));
             info.addProperty("page_total", String.valueOf((items.size() + WORTH_PAGE - 1) / WORTH_PAGE));
@@ -340,18 +329,28 @@ public class HomeRoutes {
         });
     }
 
+    /** The items of a worth section: the rows of home_worth and of the browse area's browse_worth with its tid and more_type. */
+    static JsonArray worthItems(String tid, String moreType) {
+        JsonArray items = new JsonArray();
+        for (String name : new String[]{"home_worth", "browse_worth"}) {
+            for (JsonElement e : table(name)) {
+                JsonObject w = e.getAsJsonObject();
+                if (tid.equals(Json.str(w, "tid")) && moreType.equals(Json.str(w, "more_type"))) {
+                    items.add(w);
+                }
+            }
+        }
+        return items;
+    }
+
     /**
      * Whether the requester marked the video "not interested" (feedback/index type nofav, kept by the detail area
-     * in detail_feedback under "u" + its user id or "d" + device).
+     * in detail_feedback under the owner).
      */
     static boolean notInterested(Request req, String vid) {
-        JsonObject me = req.token().isEmpty() ? null : Json.find(table("detail_users"), "token", req.token());
-        String user = me != null ? "u" + Json.str(me, "id") : "";
         for (JsonElement e : table("detail_feedback")) {
             JsonObject f = e.getAsJsonObject();
-            String owner = Json.str(f, "owner");
-            if ("nofav".equals(Json.str(f, "type")) && vid.equals(Json.str(f, "vid"))
-                    && (owner.equals("d" + req.param("deviceno")) || owner.equals(user))) {
+            if ("nofav".equals(Json.str(f, "type")) && vid.equals(Json.str(f, "vid")) && owner(req).equals(Json.str(f, "owner"))) {
                 return true;
             }
         }

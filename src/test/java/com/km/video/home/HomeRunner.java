@@ -110,7 +110,7 @@ class HomeRunner {
 
     /**
      * A user who logged in on an earlier run: the app keeps his row and token; the server knows the token (the
-     * account area's users and sessions, and the me area's users).
+     * one user store: acct_users and the sessions in acct_tokens).
      */
     static void loggedIn(String token, String nickname) {
         JsonObject user = new JsonObject();
@@ -118,16 +118,13 @@ class HomeRunner {
         user.addProperty("nickname", "小明");
         user.addProperty("brief", "爱看电影");
         user.addProperty("fans", 12);
-        user.addProperty("follows", 5);
+        user.addProperty("coins", 0);
+        user.addProperty("money_cents", 0);
         KmServer.table("acct_users").add(user);
         JsonObject session = new JsonObject();
         session.addProperty("uid", "2001");
         session.addProperty("type", "phone");
         KmServer.obj("acct_tokens").add(token, session);
-        JsonObject meUser = new JsonObject();
-        meUser.addProperty("id", "2001");
-        meUser.addProperty("token", token);
-        KmServer.table("me_users").add(meUser);
         UserInfoEntity local = new UserInfoEntity();
         local.id = 2001;
         local.nickname = nickname;

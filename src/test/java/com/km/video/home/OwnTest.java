@@ -43,12 +43,18 @@ public class OwnTest {
     @Test
     public void meTabShowsServerUser() throws Exception {
         HomeRunner.loggedIn("t-2001", "旧昵称");
+        com.google.gson.JsonArray follows = new com.google.gson.JsonArray();
+        JsonObject follow = new JsonObject();
+        follow.addProperty("id", "201");
+        follow.addProperty("type", "pub_account");
+        follows.add(follow);
+        KmServer.obj("me_follows").add("2001", follows);
         MainActivity main = HomeRunner.startMain();
         assertTrue(AppRunner.idleUntil(() -> "小明".equals(UserSessionHelper.getUserInfo(RuntimeEnvironment.getApplication()).nickname), 8000));
         HomeRunner.click(main, "我的");
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "小明"), 3000));
         String screen = AppRunner.screenText(main);
-        assertTrue(screen.contains("关注 5"));
+        assertTrue(screen.contains("关注 1"));
         assertTrue(screen.contains("粉丝 12"));
         assertFalse(screen.contains("登录 / 注册"));
     }
