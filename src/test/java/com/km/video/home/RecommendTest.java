@@ -1,0 +1,109 @@
+package com.km.video.home;
+
+import android.content.Intent;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.km.server.KmServer;
+import com.km.video.AppRunner;
+import com.km.video.activity.DetailsPlayerActivity;
+import com.km.video.activity.MainActivity;
+import com.km.video.widget.XListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J5, J6: the home screen's Recommend tab, its channels and feeds. */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRunner.startServer();
+    }
+
+    @Test
+    public void feedPagesSwitchesChannelAndOpensDetail() throws Exception {
+        MainActivity main = HomeRunner.startMain();
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "搞笑视频 第1集"), 8000));
+        XListView list = HomeRunner.visibleList(main);
+        assertEquals(10, HomeRunner.rows(list));
+
+        HomeRunner.scrollToEnd(list);
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.rows(list) == 20, 8000));
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "影视视频 第6集"), 3000));
+
+        HomeRunner.click(main, "影视");
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "影视视频 第1集"), 8000));
+        assertFalse(HomeRunner.shows(main, "搞笑视频 第1集"));
+
+        HomeRunner.click(main, "1");
+        Intent detail = AppRunner.nextStarted();
+        assertEquals(DetailsPlayerActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("v15", detail.getStringExtra("detail_id"));
+    }
+
+    @Test
+    public void lastPageStopsPaging() throws Exception {
+        MainActivity main = HomeRunner.startMain();
+        HomeRunner.click(main, "美食");
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "美食视频 第1集"), 8000));
+        XListView list = HomeRunner.visibleList(main);
+        assertTrue(HomeRunner.shows(main, "美食视频 第1集"));
+        assertEquals(5, HomeRunner.rows(list));
+        HomeRunner.scrollToEnd(list);
+        assertTrue(AppRunner.idleUntil(() -> "暂无数据".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 8000));
+        assertEquals(5, HomeRunner.rows(list));
+    }
+
+    @Test
+    public void emptyChannelShowsNoContent() throws Exception {
+        JsonArray videos = KmServer.table("home_videos");
+        for (int i = videos.size() - 1; i >= 0; i--) {
+            if ("ms".equals(videos.get(i).getAsJsonObject().get("cate").getAsString())) {
+                videos.remove(i);
+            }
+        }
+        MainActivity main = HomeRunner.startMain();
+        HomeRunner.click(main, "美食");
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "当前无内容"), 8000));
+    }
+
+    @Test
+    public void failedFeedShowsErrorAndRetries() throws Exception {
+        JsonArray channels = KmServer.table("home_categories");
+        JsonElement ys = channels.remove(2);
+        MainActivity main = HomeRunner.startMain();
+        HomeRunner.click(main, "影视");
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "内容加载失败~"), 8000));
+
+        channels.add(ys);
+        HomeRunner.click(main, "点击屏幕重新加载");
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "影视视频 第1集"), 8000));
+        assertFalse(HomeRunner.shows(main, "内容加载失败~"));
+    }
+
+    @Test
+    public void gridModePairsTheRecommendChannel() throws Exception {
+        MainActivity main = HomeRunner.startMain("2");
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "搞笑视频 第1集") && HomeRunner.shows(main, "搞笑视频 第2集"), 8000));
+        XListView list = HomeRunner.visibleList(main);
+        assertEquals(5, HomeRunner.rows(list));
+    }
+
+    @Test
+    public void tappingRecommendAgainRefreshesWithNewerItems() throws Exception {
+        MainActivity main = HomeRunner.startMain();
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "搞笑视频 第1集"), 8000));
+        HomeRunner.tap(main.findViewById(com.km.video.R.id.main_tab_rec));
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "搞笑视频 第11集"), 8000));
+        assertFalse(HomeRunner.shows(main, "搞笑视频 第1集"));
+    }
+}
