@@ -208,20 +208,6 @@ public class BrowseRoutes {
             shares.addProperty(id, (shares.has(id) ? shares.get(id).getAsInt() : 0) + 1);
             return ok(new JsonObject());
         });
-        // 值得看 "more" list of one tab
-        route("worth/getMore", req -> {
-            List<JsonObject> list = new ArrayList<>();
-            for (JsonElement e : table("browse_worth")) {
-                JsonObject w = e.getAsJsonObject();
-                if (req.param("tid").equals(Json.str(w, "tid")) && req.param("more_type").equals(Json.str(w, "more_type"))) {
-                    list.add(w);
-                }
-            }
-            JsonObject info = new JsonObject();
-            info.add("list", slice(list, req.intParam("page", 1)));
-            info.addProperty("page_total", "" + pages(list.size()));
-            return ok(info);
-        });
         // 搜索: hot words and hot news; suggestions are the titles that hold the word
         route("search/hotword", req -> {
             JsonObject info = new JsonObject();

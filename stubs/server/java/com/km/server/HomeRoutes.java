@@ -15,7 +15,6 @@ public class HomeRoutes {
 
     static void register() {
         registerWorth();
-        registerOthers();
         registerFollow();
         // 频道列表: the same tabs the app ships in main_rec_tab.json, from the state
         route("index/getCategory", req -> {
@@ -235,43 +234,6 @@ public class HomeRoutes {
         route("toutiao/watch", req -> {
             obj("home_watched").addProperty(owner(req) + "|" + req.param("id"), 1);
             return ok(new JsonObject());
-        });
-    }
-
-    /**
-     * Routes that main's other areas answer (me: toutiao/follow|unfollow, homepage/updateInterest; account:
-     * doUser/info), here on the same state so this branch runs alone. Main refuses a second
-     * registration: drop this method and its call when merging.
-     */
-    static void registerOthers() {
-        route("toutiao/follow", req -> follow(req, true));
-        route("toutiao/unfollow", req -> follow(req, false));
-        route("homepage/updateInterest", req -> {
-            JsonArray chosen = new JsonArray();
-            for (String id : req.param("tag").split(",")) {
-                if (Json.find(table("me_interests"), "id", id.trim()) != null) {
-                    chosen.add(id.trim());
-                }
-            }
-            if (chosen.size() == 0) {
-                return fail("201", "请至少选择一个兴趣");
-            }
-            obj("me_user_interests").add(owner(req), chosen);
-            return ok(new JsonObject());
-        });
-        route("doUser/info", req -> {
-            JsonObject tokens = obj("acct_tokens");
-            JsonObject user = user(req);
-            if (user == null) {
-                return fail("205", "登录已失效，请重新登录");
-            }
-            JsonObject out = user.deepCopy();
-            out.remove("password");
-            out.addProperty("follows", follows(Json.str(user, "id")).size());
-            out.add("type", tokens.getAsJsonObject(req.token()).get("type"));
-            JsonObject info = new JsonObject();
-            info.add("user", out);
-            return ok(info);
         });
     }
 
