@@ -197,10 +197,6 @@ public class StringUtils {
     private static final String REGEX_DOUBLE_QUOTE = "";
 
     public static String normalizePunctuation(String original) {
-        // the patterns are hidden (blanked) in this tree: a blank pattern would put the text between every character
-        if (REGEX_DOUBLE_QUOTE.isEmpty()) {
-            return original;
-        }
         original = original.replaceAll("", ", ");
         original = original.replaceAll("", ": ");
         original = original.replaceAll("", "! ");
