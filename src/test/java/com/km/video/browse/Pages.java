@@ -38,6 +38,11 @@ class Pages {
                 && button.getText().toString().equals(page.getString(follow ? com.km.video.R.string.followed : com.km.video.R.string.add_follow)), 8000));
     }
 
+    /** A list row's title as its holder shows it (StringUtils.normalizePunctuation, whose patterns are hidden). */
+    static String title(String text) {
+        return com.km.video.utils.StringUtils.normalizePunctuation(text).trim();
+    }
+
     /** Waits until the screen shows every text. */
     static void shows(Activity activity, String... texts) {
         boolean ok = AppRunner.idleUntil(() -> {

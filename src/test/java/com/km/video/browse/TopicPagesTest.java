@@ -25,7 +25,7 @@ public class TopicPagesTest {
     @Test
     public void topicPageShowsItsVideosAndFollows() throws Exception {
         Activity topic = Pages.open(c -> Navigator.openTopicOrPersonalPage(c, "t_movie", "topic", ""));
-        Pages.shows(topic, "电影话题", "520人关注", "12", "流浪地球幕后");
+        Pages.shows(topic, "电影话题", "520人关注", "12", Pages.title("流浪地球幕后"));
         Pages.toggleFollow(topic, R.id.topic_comm_title_follow, "topic", "t_movie", true);
         Pages.toggleFollow(topic, R.id.topic_comm_title_follow, "topic", "t_movie", false);
     }
@@ -34,7 +34,7 @@ public class TopicPagesTest {
     @Test
     public void specialDetailShowsItsHeaderAndKeepsTheFollow() throws Exception {
         Activity page = Pages.open(c -> Navigator.openTopicOrPersonalPage(c, "sd_sci", "special_detail", ""));
-        Pages.shows(page, "科幻专题", "主演：多位导演", "流浪地球幕后");
+        Pages.shows(page, "科幻专题", "主演：多位导演", Pages.title("流浪地球幕后"));
         Pages.toggleFollow(page, R.id.special_topic_comm_title_follow, "special_detail", "sd_sci", true);
         Activity again = Pages.open(c -> Navigator.openTopicOrPersonalPage(c, "sd_sci", "special_detail", ""));
         Pages.shows(again, page.getString(R.string.followed));

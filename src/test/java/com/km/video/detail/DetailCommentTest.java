@@ -71,6 +71,7 @@ public class DetailCommentTest {
         assertTrue(rows.indexOf("第一次来") < rows.indexOf("风景真好"));
         // a reply to the first comment shows under it
         View row = DetailRun.rowWith(a, R.id.details_comment_lvw, "这条路我也骑过");
+        AppRunner.idleUntil(() -> false, 500); // the app drops a tap within 500 ms of the last one (ClickThrottle)
         row.findViewById(R.id.view_comment_item_reply).performClick();
         send(a, "好啊");
         assertTrue(AppRunner.idleUntil(() -> DetailRun.scrollText(a, R.id.details_comment_lvw).contains("我:好啊"), 5000));

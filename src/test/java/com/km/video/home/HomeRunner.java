@@ -66,6 +66,11 @@ class HomeRunner {
         return null;
     }
 
+    /** A feed row's title as its holder shows it (StringUtils.normalizePunctuation, whose patterns are hidden). */
+    static String title(String text) {
+        return com.km.video.utils.StringUtils.normalizePunctuation(text).trim();
+    }
+
     static boolean shows(Activity a, String text) {
         return AppRunner.screenText(a).contains(text);
     }

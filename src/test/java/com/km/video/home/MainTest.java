@@ -40,7 +40,7 @@ public class MainTest {
         bundle.putString("cate", "ms");
         intent.putExtras(bundle);
         MainActivity main = (MainActivity) AppRunner.launch(intent);
-        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "美食视频 第1集"), 8000));
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("美食视频 第1集")), 8000));
         assertEquals(5, HomeRunner.rows(HomeRunner.visibleList(main)));
     }
 

@@ -43,7 +43,7 @@ public class PlayTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         MainActivity main = HomeRunner.startMain();
         HomeRunner.click(main, "影视");
-        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "影视视频 第1集"), 8000));
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("影视视频 第1集")), 8000));
         XListView list = HomeRunner.visibleList(main);
         HomeRunner.tap(list.findViewById(R.id.ys_item_video_small_logo));
         surfaceReady(list);

@@ -32,17 +32,17 @@ public class RecommendTest {
     @Test
     public void feedPagesSwitchesChannelAndOpensDetail() throws Exception {
         MainActivity main = HomeRunner.startMain();
-        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "搞笑视频 第1集"), 8000));
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")), 8000));
         XListView list = HomeRunner.visibleList(main);
         assertEquals(10, HomeRunner.rows(list));
 
         HomeRunner.scrollToEnd(list);
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.rows(list) == 20, 8000));
-        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "影视视频 第6集"), 3000));
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("影视视频 第6集")), 3000));
 
         HomeRunner.click(main, "影视");
-        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "影视视频 第1集"), 8000));
-        assertFalse(HomeRunner.shows(main, "搞笑视频 第1集"));
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("影视视频 第1集")), 8000));
+        assertFalse(HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")));
 
         HomeRunner.click(main, "1");
         Intent detail = AppRunner.nextStarted();
@@ -54,9 +54,9 @@ public class RecommendTest {
     public void lastPageStopsPaging() throws Exception {
         MainActivity main = HomeRunner.startMain();
         HomeRunner.click(main, "美食");
-        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "美食视频 第1集"), 8000));
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("美食视频 第1集")), 8000));
         XListView list = HomeRunner.visibleList(main);
-        assertTrue(HomeRunner.shows(main, "美食视频 第1集"));
+        assertTrue(HomeRunner.shows(main, HomeRunner.title("美食视频 第1集")));
         assertEquals(5, HomeRunner.rows(list));
         HomeRunner.scrollToEnd(list);
         assertTrue(AppRunner.idleUntil(() -> "暂无数据".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 8000));
@@ -86,7 +86,7 @@ public class RecommendTest {
 
         channels.add(ys);
         HomeRunner.click(main, "点击屏幕重新加载");
-        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "影视视频 第1集"), 8000));
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("影视视频 第1集")), 8000));
         assertFalse(HomeRunner.shows(main, "内容加载失败~"));
     }
 
@@ -101,9 +101,9 @@ public class RecommendTest {
     @Test
     public void tappingRecommendAgainRefreshesWithNewerItems() throws Exception {
         MainActivity main = HomeRunner.startMain();
-        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "搞笑视频 第1集"), 8000));
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")), 8000));
         HomeRunner.tap(main.findViewById(com.km.video.R.id.main_tab_rec));
-        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "搞笑视频 第11集"), 8000));
-        assertFalse(HomeRunner.shows(main, "搞笑视频 第1集"));
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("搞笑视频 第11集")), 8000));
+        assertFalse(HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")));
     }
 }

@@ -29,8 +29,8 @@ class UploadRunner {
     static final String TOKEN = "upload-token-1002";
 
     /**
-     * Drops what the app keeps in static fields (open databases, the upload queue, the Qiniu uploader), so a
-     * test starts from a fresh install and leaves nobody signed in for the next one.
+     * Drops what the app keeps in static fields (open databases, the upload queue, the Qiniu uploader, the file
+     * provider's roots), so a test starts from a fresh install and leaves nobody signed in for the next one.
      */
     static void fresh() throws Exception {
         String[][] statics = {{"com.km.video.db.DbHelper", "instance"}, {"com.km.video.db2.UserInfoDao", "instance"}, {"com.km.video.db2.VideoUploadDao", "instance"},
@@ -43,6 +43,10 @@ class UploadRunner {
         java.lang.reflect.Field tasks = com.km.video.upload.UploadHelper.class.getDeclaredField("tasks");
         tasks.setAccessible(true);
         ((java.util.Map<?, ?>) tasks.get(null)).clear();
+        // FileProvider keeps the roots it resolved first, i.e. an earlier test's (another install's) directories
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Each test: the server anew from its seed and the app's statics fresh, before and after. */
