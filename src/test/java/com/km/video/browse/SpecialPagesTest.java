@@ -31,7 +31,9 @@ public class SpecialPagesTest {
         Pages.shows(Pages.open(c -> Navigator.openSpecialByType(c, "s_long", "special_hot")), "热门长片", "最热", "科幻专题", "12个视频");
         Pages.shows(Pages.open(c -> Navigator.openSpecialByType(c, "s_short", "special_quick")), "快看短片", "疯狂的外星人解读");
         Pages.shows(Pages.open(c -> Navigator.openSpecialByType(c, "s_speed", "special_short")), "速看电影", "动作", "喜剧", "经典台词合集");
-        Pages.shows(Pages.open(c -> Navigator.openSpecialByType(c, "s_rank", "special_rank")), "人气排行", "总榜", "科幻", "共15条");
+        Activity rank = Pages.open(c -> Navigator.openSpecialByType(c, "s_rank", "special_rank"));
+        Pages.shows(rank, "人气排行", "总榜", "科幻", "共2条");
+        Rows.show(rank, (ListView) rank.findViewById(R.id.listview), "科幻专题", "欢乐专题");
         Pages.shows(Pages.open(c -> Navigator.openSpecialByType(c, "s_new", "special_news")), "最新电影", "科幻专题", "上映");
     }
 

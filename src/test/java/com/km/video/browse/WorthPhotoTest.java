@@ -31,6 +31,7 @@ public class WorthPhotoTest {
         Pages.shows(more, "精选合集", "电影幕后合集", "幕后故事一网打尽");
         android.widget.ListView list = (android.widget.ListView) more.findViewById(R.id.worth_more_listview);
         assertTrue(AppRunner.idleUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 6, 3000));
+        Rows.show(more, list, "电影幕后合集", "小城日常", "空合集", "电影话题", "老王说电影", "排行榜");
     }
 
     /** A feedback image opens full screen and a tap closes it. */
