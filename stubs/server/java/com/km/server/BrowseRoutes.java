@@ -1,6 +1,7 @@
 // Part of the backend stand-in: topics, ranks, personal pages, albums, search, web pages (issue: browse).
-// Seed: seed/browse.json. A video's "_in" lists the specials, tabs and topics it belongs to; "_cat", "_pv",
-// "_time" and "_coming" are what filters and sorts use; keys starting with "_" never leave the server.
+// Seed: seed/browse.json; videos and creators are the one catalogue's (Catalog, seed/catalog.json). A video's
+// "_in" lists the specials, tabs and topics it belongs to; "_cat", "_pv", "_time", "_coming" and "_album" are
+// what filters and sorts use; keys starting with "_" never leave the server.
 // Follows are the Me area's (toutiao/follow, me_follows), users the account area's (Users).
 package com.km.server;
 
@@ -96,7 +97,7 @@ public class BrowseRoutes {
             List<JsonObject> list = videos(v -> personal ? id.equals(Json.str(v, "hl_id")) : in(v, id));
             sort(list, req.param("sort"));
             paged(info, list, page);
-            JsonObject owner = Json.find(table(personal ? "browse_pubs" : "browse_topics"), "id", id);
+            JsonObject owner = personal ? pub(id) : Json.find(table("browse_topics"), "id", id);
             if (owner != null) {
                 JsonObject nav = nav(owner, req);
                 nav.addProperty("videos", list.size());
@@ -105,7 +106,7 @@ public class BrowseRoutes {
             return ok(info);
         });
         route("toutiao/getPersonalInfo", req -> {
-            JsonObject pub = Json.find(table("browse_pubs"), "id", req.param("id"));
+            JsonObject pub = pub(req.param("id"));
             if (pub == null) {
                 return fail("404", "no such account");
             }
@@ -132,7 +133,7 @@ public class BrowseRoutes {
             if (album == null) {
                 return fail("404", "no such album");
             }
-            JsonObject pub = Json.find(table("browse_pubs"), "id", Json.str(album, "author"));
+            JsonObject pub = pub(Json.str(album, "author"));
             JsonObject head = new JsonObject();
             for (String k : new String[]{"id", "title", "pic", "category", "update_time", "play_total", "share_url", "is_share"}) {
                 head.add(k, album.get(k));
@@ -164,7 +165,7 @@ public class BrowseRoutes {
             }
             JsonObject brief = albumItem(album, req);
             brief.addProperty("viewType", 7);
-            JsonObject pub = Json.find(table("browse_pubs"), "id", Json.str(album, "author"));
+            JsonObject pub = pub(Json.str(album, "author"));
             JsonObject author = new JsonObject();
             author.addProperty("viewType", 2);
             author.add("id", pub.get("id"));
@@ -239,7 +240,7 @@ public class BrowseRoutes {
                 }
             } else {
                 String word = req.param("word").trim();
-                List<JsonObject> found = videos(v -> !word.isEmpty() && (Json.str(v, "title").contains(word) || Json.str(v, "media").contains(word)));
+                List<JsonObject> found = videos(v -> !word.isEmpty() && (Json.str(v, "title").contains(word) || creatorName(v).contains(word)));
                 html.append("<h3>").append(esc(word)).append("</h3>");
                 if (found.isEmpty()) {
                     html.append("<p>没有找到相关视频</p>");
@@ -273,10 +274,31 @@ public class BrowseRoutes {
         return "" + MeRoutes.fans(owner, type);
     }
 
-    /** A creator, topic or album of these pages as the follow lists show a followed account (FollowEntity), or null. */
+    /** A creator of the catalogue as these pages show it (the personal page's header), or null. */
+    static JsonObject pub(String id) {
+        JsonObject c = Catalog.creator(id);
+        if (c == null || !"pub_account".equals(Json.str(c, "type"))) {
+            return null;
+        }
+        JsonObject pub = new JsonObject();
+        pub.add("title", c.get("name"));
+        pub.add("logo", c.get("image"));
+        for (String k : new String[]{"intro", "fans", "update_time", "levelIcon", "is_original", "share_url", "first_tab", "id"}) {
+            pub.addProperty(k, Json.str(c, k));
+        }
+        pub.addProperty("fans", Catalog.num(c, "fans"));
+        return pub;
+    }
+
+    static String creatorName(JsonObject video) {
+        JsonObject c = Catalog.creatorOf(video);
+        return c == null ? "" : Json.str(c, "name");
+    }
+
+    /** A topic or album of these pages as the follow lists show a followed account (FollowEntity), or null. */
     static JsonObject followItem(String id, String type) {
         boolean album = "album".equals(type), pub = "pub_account".equals(type);
-        JsonObject owner = Json.find(table(album ? "browse_albums" : pub ? "browse_pubs" : "browse_topics"), "id", id);
+        JsonObject owner = album ? Json.find(table("browse_albums"), "id", id) : pub ? pub(id) : Json.find(table("browse_topics"), "id", id);
         if (owner == null || !(album || pub || type.equals(Json.str(owner, "_kind")))) {
             return null;
         }
@@ -394,25 +416,19 @@ public class BrowseRoutes {
     }
 
     static boolean in(JsonObject video, String id) {
-        return video.getAsJsonArray("_in").contains(new JsonPrimitive(id));
+        return video.has("_in") && video.getAsJsonArray("_in").contains(new JsonPrimitive(id));
     }
 
     static List<JsonObject> videos(Predicate<JsonObject> which) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : table("browse_videos")) {
-            if (which.test(e.getAsJsonObject())) {
-                out.add(e.getAsJsonObject());
-            }
-        }
-        return out;
+        return Catalog.videos(which);
     }
 
-    /** "pv"/"hot": most played first; "time": newest first; anything else: the seed's order. */
+    /** "pv"/"hot": most played first; "time": newest first; anything else: the catalogue's order. */
     static void sort(List<JsonObject> list, String sort) {
         if ("pv".equals(sort) || "hot".equals(sort)) {
-            list.sort(Comparator.comparingInt((JsonObject v) -> v.get("_pv").getAsInt()).reversed());
+            list.sort(Comparator.comparingInt((JsonObject v) -> Catalog.num(v, "_pv")).reversed());
         } else if ("time".equals(sort)) {
-            list.sort(Comparator.comparing((JsonObject v) -> v.get("_time").getAsString()).reversed());
+            list.sort(Comparator.comparing((JsonObject v) -> Json.str(v, "_time")).reversed());
         }
     }
 
@@ -432,13 +448,12 @@ public class BrowseRoutes {
         info.addProperty("total_num", list.size());
     }
 
-    /** Videos as the app sees them: without the server's own "_" keys. */
+    /** Videos as the app sees them (their creator's name under media), without the server's own keys; groups as they are. */
     static JsonArray out(Iterable<? extends JsonElement> videos) {
         JsonArray out = new JsonArray();
         for (JsonElement e : videos) {
-            JsonObject v = e.getAsJsonObject().deepCopy();
-            v.keySet().removeIf(k -> k.startsWith("_"));
-            out.add(v);
+            JsonObject v = e.getAsJsonObject();
+            out.add(v.has("vid") ? Catalog.listItem(v, "media") : v);
         }
         return out;
     }

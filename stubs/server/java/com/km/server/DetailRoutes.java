@@ -1,4 +1,5 @@
 // Part of the backend stand-in: video detail: play info, related, comments, likes, favourites (issue: detail).
+// Videos and their authors are the one catalogue's (Catalog); a key a video of another list lacks reads as empty.
 // Users are the account area's (Users); favourites and play records are the lists the Me area shows (me_favs,
 // me_plays), the watch-time coin report is the Me area's award/timeReceive.
 package com.km.server;
@@ -27,41 +28,44 @@ public class DetailRoutes {
             }
             JsonObject info = new JsonObject();
             for (String key : new String[]{"vid", "title", "pic", "pv", "intro", "showTime", "webUrl", "forwardNum", "is_share"}) {
-                info.add(key, v.get(key));
+                info.addProperty(key, Json.str(v, key));
             }
-            info.addProperty("favNum", v.get("favNum").getAsInt());
-            info.addProperty("upNum", v.get("upNum").getAsInt());
+            info.addProperty("favNum", Catalog.num(v, "favNum"));
+            info.addProperty("upNum", Catalog.num(v, "upNum"));
             info.addProperty("commentTotal", topComments(req.param("vid")).size());
             info.addProperty("is_fav", set("me_favs", owner(req)).contains(new JsonPrimitive(req.param("vid"))) ? "1" : "0");
-            JsonObject author = Json.find(table("detail_authors"), "id", Json.str(v, "author"));
+            JsonObject author = Catalog.creatorOf(v);
             if (author != null) {
-                JsonObject head = author.deepCopy();
-                head.remove("desc");
-                head.addProperty("follow_count", String.valueOf(MeRoutes.fans(followItem(Json.str(author, "id"), "pub_account"), "pub_account")));
+                JsonObject head = new JsonObject();
+                head.add("id", author.get("id"));
+                head.add("type", author.get("type"));
+                head.add("title", author.get("name"));
+                head.add("pic", author.get("image"));
+                head.addProperty("follow_count", String.valueOf(MeRoutes.fans(author, "pub_account")));
+                head.addProperty("work_count", String.valueOf(Catalog.videosOf(Json.str(author, "id")).size()));
                 JsonArray list = new JsonArray();
-                for (JsonElement e : table("detail_videos")) {
-                    JsonObject other = e.getAsJsonObject();
-                    if (Json.str(other, "author").equals(author.get("id").getAsString()) && !Json.str(other, "vid").equals(req.param("vid"))) {
+                for (JsonObject other : Catalog.videosOf(Json.str(author, "id"))) {
+                    if (!Json.str(other, "vid").equals(req.param("vid"))) {
                         JsonObject item = new JsonObject();
                         item.add("id", other.get("vid"));
                         item.addProperty("type", "video");
                         item.add("title", other.get("title"));
                         item.add("pic", other.get("pic"));
-                        item.add("desc", other.get("intro"));
+                        item.addProperty("desc", Json.str(other, "intro"));
                         list.add(item);
                     }
                 }
                 head.add("relate_list", list);
                 info.add("relate_head", head);
             }
-            info.add("relate_tags", v.get("tags"));
+            info.add("relate_tags", v.has("tags") ? v.get("tags") : new JsonArray());
             JsonArray related = new JsonArray();
-            for (JsonElement id : v.getAsJsonArray("relate")) {
+            for (JsonElement id : v.has("relate") ? v.getAsJsonArray("relate") : new JsonArray()) {
                 JsonObject r = video(id.getAsString());
                 if (r != null) {
                     JsonObject item = new JsonObject();
                     for (String key : new String[]{"vid", "title", "pic", "duration", "pv", "source", "time"}) {
-                        item.add(key, r.get(key));
+                        item.addProperty(key, Json.str(r, key));
                     }
                     item.addProperty("playlink", Base64.getEncoder().encodeToString(link(r, "normal").getBytes(StandardCharsets.UTF_8)));
                     item.addProperty("preload", "0");
@@ -79,7 +83,7 @@ public class DetailRoutes {
             }
             JsonObject info = new JsonObject();
             for (String key : new String[]{"vid", "title", "pic", "filesize", "source", "event"}) {
-                info.add(key, v.get(key));
+                info.addProperty(key, Json.str(v, key));
             }
             JsonObject playlink = new JsonObject();
             JsonArray definitions = new JsonArray();
@@ -95,16 +99,18 @@ public class DetailRoutes {
             }
             info.add("playlink", playlink);
             info.add("definations", definitions);
-            info.add("weburl", v.get("webUrl"));
+            info.addProperty("weburl", Json.str(v, "webUrl"));
             info.addProperty("dnsparse", "0");
             info.addProperty("type_from", "");
             ShareAdRoutes.playerAds(info);
-            JsonObject author = Json.find(table("detail_authors"), "id", Json.str(v, "author"));
+            JsonObject author = Catalog.creatorOf(v);
             if (author != null) {
                 JsonObject pub = new JsonObject();
-                for (String key : new String[]{"id", "type", "title", "pic", "desc"}) {
-                    pub.add(key, author.get(key));
-                }
+                pub.add("id", author.get("id"));
+                pub.add("type", author.get("type"));
+                pub.add("title", author.get("name"));
+                pub.add("pic", author.get("image"));
+                pub.addProperty("desc", Json.str(author, "intro"));
                 info.add("pub_account", pub);
             }
             return ok(info);
@@ -218,7 +224,7 @@ public class DetailRoutes {
                 for (JsonElement vid : set("me_favs", owner(req)).deepCopy()) {
                     JsonObject v = video(vid.getAsString());
                     if (v != null) {
-                        v.addProperty("favNum", Math.max(0, v.get("favNum").getAsInt() - 1));
+                        v.addProperty("favNum", Math.max(0, Catalog.num(v, "favNum") - 1));
                     }
                 }
                 obj("me_favs").add(owner(req), new JsonArray());
@@ -261,12 +267,12 @@ public class DetailRoutes {
     }
 
     static JsonObject video(String vid) {
-        return Json.find(table("detail_videos"), "vid", vid);
+        return Catalog.video(vid);
     }
 
-    /** The play address of a definition; the stand-in player reads its length from duration. */
+    /** The play address of a definition; the stand-in player reads its length (ms) from duration. */
     static String link(JsonObject v, String key) {
-        return "http://media.video.example/v/" + Json.str(v, "vid") + "/" + key + ".mp4?duration=" + Json.str(v, "duration");
+        return "http://media.video.example/v/" + Json.str(v, "vid") + "/" + key + ".mp4?duration=" + Catalog.seconds(v) * 1000;
     }
 
     static JsonObject user(Request req) {
@@ -294,10 +300,7 @@ public class DetailRoutes {
         obj(name).add(owner, out);
     }
 
-    /**
-     * Adds or removes the video in the caller's list; the video's count follows. A video of another area's
-     * catalogue (the Me area's favourites) can only be removed.
-     */
+    /** Adds or removes the video in the caller's list; the video's count follows. A video gone can only be removed. */
     static JsonObject toggle(Request req, String name, String countKey, boolean on) {
         JsonObject v = video(req.param("vid"));
         JsonArray mine = set(name, owner(req));
@@ -312,56 +315,14 @@ public class DetailRoutes {
                 mine.remove(vid);
             }
             if (v != null) {
-                v.addProperty(countKey, Math.max(0, v.get(countKey).getAsInt() + (on ? 1 : -1)));
+                v.addProperty(countKey, Math.max(0, Catalog.num(v, countKey) + (on ? 1 : -1)));
             }
         }
         JsonObject info = new JsonObject();
         if (v != null) {
-            info.addProperty(countKey, v.get(countKey).getAsInt());
+            info.addProperty(countKey, Catalog.num(v, countKey));
         }
         return ok(info);
-    }
-
-    /** A video as the play-record and favourite lists show it (PlayRecordCollectEntity), or null. */
-    static JsonObject recordItem(String vid) {
-        JsonObject v = video(vid);
-        if (v == null) {
-            return null;
-        }
-        JsonObject item = new JsonObject();
-        for (String key : new String[]{"vid", "title", "pic"}) {
-            item.add(key, v.get(key));
-        }
-        long seconds = v.get("duration").getAsLong() / 1000;
-        item.addProperty("duration", String.format("%02d:%02d", seconds / 60, seconds % 60));
-        item.addProperty("pv", Json.str(v, "pv") + "次播放");
-        JsonObject author = Json.find(table("detail_authors"), "id", Json.str(v, "author"));
-        item.addProperty("author", author == null ? "" : Json.str(author, "title"));
-        return item;
-    }
-
-    /** A video's author as the follow lists show a followed account (FollowEntity), or null. */
-    static JsonObject followItem(String id, String type) {
-        JsonObject author = Json.find(table("detail_authors"), "id", id);
-        if (author == null || !type.equals(Json.str(author, "type"))) {
-            return null;
-        }
-        JsonObject item = new JsonObject();
-        item.addProperty("id", id);
-        item.addProperty("type", type);
-        item.add("name", author.get("title"));
-        item.add("image", author.get("pic"));
-        item.addProperty("videos", author.get("work_count").getAsInt());
-        item.addProperty("fans", author.get("follow_count").getAsInt());
-        String newest = "";
-        for (JsonElement e : table("detail_videos")) {
-            if (id.equals(Json.str(e.getAsJsonObject(), "author"))) {
-                newest = Json.str(e.getAsJsonObject(), "title");
-            }
-        }
-        item.addProperty("newwork", newest);
-        item.addProperty("newwork_time", "");
-        return item;
     }
 
     /** The video's comments (not replies), newest first. */

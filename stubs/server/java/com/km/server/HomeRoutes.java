@@ -1,12 +1,12 @@
 // Part of the backend stand-in: home tabs: feeds, channels, worth lists, follows, the Me tab's user (issue: home).
+// The feeds list the videos of the one catalogue (Catalog) that have a channel (cate); creators are the catalogue's,
+// follows the Me area's one store (me_follows, by Users.owner).
 package com.km.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import static com.km.server.KmServer.*;
 
@@ -29,8 +29,7 @@ public class HomeRoutes {
                 return fail("404", "频道不存在");
             }
             JsonArray all = new JsonArray();
-            for (JsonElement e : table("home_videos")) {
-                JsonObject v = e.getAsJsonObject();
+            for (JsonObject v : Catalog.videos(v -> v.has("cate"))) {
                 if (("tj".equals(cate) || cate.equals(Json.str(v, "cate"))) && !notInterested(req, Json.str(v, "vid"))) {
                     all.add(feedItem(v));
                 }
@@ -49,7 +48,7 @@ public class HomeRoutes {
         });
         // 再推荐一条: the next video of the clicked one's channel, tagged with the clicked vid as oldId
         route("index/addRecOne", req -> {
-            JsonArray videos = table("home_videos");
+            JsonArray videos = table("videos");
             JsonObject clicked = Json.find(videos, "vid", req.param("vid"));
             JsonArray list = new JsonArray();
             if (clicked != null) {
@@ -69,82 +68,21 @@ public class HomeRoutes {
         });
     }
 
-    /**
-     * Follows as main's me area keeps them: me_follows per owner (the user's id, else "device:<deviceno>") of the
-     * accounts in me_accounts; fans are the seed's plus every owner that follows now.
-     */
     static final int FOLLOW_PAGE = 10;
 
-    /** The logged-in user of the request (acct_tokens -> acct_users), or null. */
-    static JsonObject user(Request req) {
-        JsonObject tokens = obj("acct_tokens");
-        JsonObject session = tokens.has(req.token()) ? tokens.getAsJsonObject(req.token()) : null;
-        return session == null ? null : Json.find(table("acct_users"), "id", Json.str(session, "uid"));
-    }
-
     static String owner(Request req) {
-        JsonObject user = user(req);
-        return user != null ? Json.str(user, "id") : "device:" + req.param("deviceno");
+        return Users.owner(req);
     }
 
     static JsonArray follows(String owner) {
-        JsonObject all = obj("me_follows");
-        if (!all.has(owner)) {
-            all.add(owner, new JsonArray());
-        }
-        return all.getAsJsonArray(owner);
+        return MeRoutes.userList("me_follows", owner);
     }
 
-    static JsonObject account(String id, String type) {
-        for (JsonElement e : table("me_accounts")) {
-            JsonObject a = e.getAsJsonObject();
-            if (id.equals(Json.str(a, "id")) && type.equals(Json.str(a, "type"))) {
-                return a;
-            }
-        }
-        return null;
-    }
-
-    static boolean followed(String owner, String id, String type) {
-        for (JsonElement e : follows(owner)) {
-            if (id.equals(Json.str(e.getAsJsonObject(), "id")) && type.equals(Json.str(e.getAsJsonObject(), "type"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static int fans(JsonObject account) {
-        int n = account.has("fans") ? account.get("fans").getAsInt() : 0;
-        for (String owner : obj("me_follows").keySet()) {
-            n += followed(owner, Json.str(account, "id"), Json.str(account, "type")) ? 1 : 0;
-        }
-        return n;
-    }
-
-    static void setFollow(String owner, String id, String type, boolean on) {
-        JsonArray mine = follows(owner);
-        for (int i = mine.size() - 1; i >= 0; i--) {
-            JsonObject f = mine.get(i).getAsJsonObject();
-            if (id.equals(Json.str(f, "id")) && type.equals(Json.str(f, "type"))) {
-                mine.remove(i);
-            }
-        }
-        if (on) {
-            JsonObject f = new JsonObject();
-            f.addProperty("id", id);
-            f.addProperty("type", type);
-            mine.add(f);
-        }
-    }
-
-    /** The videos of an account in the feeds' form. */
-    static JsonArray videosOf(String accountId) {
+    /** The videos of a creator in the feeds' form. */
+    static JsonArray videosOf(String creatorId) {
         JsonArray out = new JsonArray();
-        for (JsonElement v : table("home_videos")) {
-            if (accountId.equals(Json.str(v.getAsJsonObject(), "hl_id"))) {
-                out.add(feedItem(v.getAsJsonObject()));
-            }
+        for (JsonObject v : Catalog.videosOf(creatorId)) {
+            out.add(feedItem(v));
         }
         return out;
     }
@@ -160,8 +98,7 @@ public class HomeRoutes {
         route("toutiao/getRecommend", req -> {
             String owner = owner(req);
             JsonArray list = new JsonArray();
-            for (JsonElement e : table("me_accounts")) {
-                JsonObject a = e.getAsJsonObject();
+            for (JsonObject a : MeRoutes.categorized()) {
                 if (!"pub_account".equals(Json.str(a, "type"))) {
                     continue;
                 }
@@ -170,9 +107,9 @@ public class HomeRoutes {
                 for (String k : new String[]{"id", "name", "image", "type"}) {
                     item.add(k, a.get(k));
                 }
-                item.addProperty("fans", fans(a));
+                item.addProperty("fans", MeRoutes.fans(a, "pub_account"));
                 item.addProperty("rec_from", Json.str(a, "cate"));
-                item.addProperty("is_follow", followed(owner, Json.str(a, "id"), "pub_account") ? "1" : "0");
+                item.addProperty("is_follow", MeRoutes.followed(owner, Json.str(a, "id"), "pub_account") ? "1" : "0");
                 item.addProperty("videos", videos.size());
                 JsonArray shown = new JsonArray();
                 for (JsonElement v : Json.page(videos, 1, 3)) {
@@ -195,8 +132,8 @@ public class HomeRoutes {
         // 一键关注
         route("toutiao/sendAttentionMore", req -> {
             for (String id : req.param("pubAccounts").split(",")) {
-                if (account(id.trim(), "pub_account") != null) {
-                    setFollow(owner(req), id.trim(), "pub_account", true);
+                if (MeRoutes.account(id.trim(), "pub_account") != null) {
+                    MeRoutes.setFollow(owner(req), id.trim(), "pub_account", true);
                 }
             }
             return ok(new JsonObject());
@@ -207,7 +144,7 @@ public class HomeRoutes {
             JsonArray videos = new JsonArray();
             JsonArray headers = new JsonArray();
             for (JsonElement e : follows(owner)) {
-                JsonObject a = account(Json.str(e.getAsJsonObject(), "id"), Json.str(e.getAsJsonObject(), "type"));
+                JsonObject a = MeRoutes.account(Json.str(e.getAsJsonObject(), "id"), Json.str(e.getAsJsonObject(), "type"));
                 if (a == null) {
                     continue;
                 }
@@ -235,14 +172,6 @@ public class HomeRoutes {
             obj("home_watched").addProperty(owner(req) + "|" + req.param("id"), 1);
             return ok(new JsonObject());
         });
-    }
-
-    static Object follow(Request req, boolean on) {
-        if (account(req.param("id"), req.param("type")) == null) {
-            return fail("201", "关注对象不存在");
-        }
-        setFollow(owner(req), req.param("id"), req.param("type"), on);
-        return ok(new JsonObject());
     }
 
     static final int WORTH_PAGE = 10;
@@ -319,13 +248,9 @@ public class HomeRoutes {
         return false;
     }
 
-    /** A video as the feeds send it: the play address Base64-encoded, the stand-in's own keys dropped. */
+    /** A video as the feeds send it (MainEntity): its creator's name under name. */
     static JsonObject feedItem(JsonObject v) {
-        JsonObject item = v.deepCopy();
-        item.addProperty("playlink", Base64.getEncoder().encodeToString(Json.str(v, "url").getBytes(StandardCharsets.UTF_8)));
-        item.remove("url");
-        item.remove("cate");
-        return item;
+        return Catalog.listItem(v, "name");
     }
 
     static int indexOf(JsonArray array, JsonElement e) {

@@ -130,6 +130,15 @@ public class MeRoutes {
         // 关注 (from every page that shows a follow button): the user's, or logged out the device's, follows
         route("toutiao/follow", req -> follow(req, true));
         route("toutiao/unfollow", req -> follow(req, false));
+        // 是否已关注 (ApiRequests.checkFollowing: the detail screen's author, the player's creator card)
+        route("toutiao/isfollow", req -> {
+            if (account(req.param("id"), req.param("type")) == null) {
+                return fail("201", "关注对象不存在");
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("is_follow", followed(owner(req), req.param("id"), req.param("type")) ? "1" : "0");
+            return ok(info);
+        });
         route("toutiao/getMyAttention", me((req, user) -> {
             JsonArray mine = new JsonArray();
             for (JsonElement e : userList("me_follows", Json.str(user, "id"))) {
@@ -149,11 +158,11 @@ public class MeRoutes {
             info.add("list", Json.page(mine, Math.max(1, req.intParam("page", 1)), PAGE_SIZE));
             return ok(info);
         }));
-        // 发现: followable accounts grouped by category, each with the user's follow state
+        // 发现: the followable accounts of a category (creators and this area's albums and topics), grouped by it,
+        // each with the user's follow state
         route("toutiao/getFind", req -> {
             JsonArray groups = new JsonArray();
-            for (JsonElement e : table("me_accounts")) {
-                JsonObject account = e.getAsJsonObject();
+            for (JsonObject account : categorized()) {
                 String cate = Json.str(account, "cate");
                 JsonObject group = Json.find(groups, "title", cate);
                 if (group == null) {
@@ -406,10 +415,7 @@ public class MeRoutes {
     static Object records(Request req, JsonObject user, String table) {
         JsonArray list = new JsonArray();
         for (JsonElement vid : userList(table, Json.str(user, "id"))) {
-            JsonObject video = Json.find(table("me_videos"), "vid", vid.getAsString());
-            if (video == null) {
-                video = DetailRoutes.recordItem(vid.getAsString());
-            }
+            JsonObject video = Catalog.recordItem(vid.getAsString());
             if (video != null) {
                 list.add(video);
             }
@@ -443,16 +449,31 @@ public class MeRoutes {
         return list;
     }
 
-    /** A followable account, album or topic as the follow lists show it: this area's, a browse page's or a video's author. */
+    /** A followable creator, album or topic as the follow lists show it: the one creator store's, this area's or a browse page's. */
     static JsonObject account(String id, String type) {
+        JsonObject creator = Catalog.creator(id);
+        if (creator != null && type.equals(Json.str(creator, "type"))) {
+            return Catalog.followItem(creator);
+        }
         for (JsonElement e : table("me_accounts")) {
             JsonObject a = e.getAsJsonObject();
             if (id.equals(Json.str(a, "id")) && type.equals(Json.str(a, "type"))) {
                 return a;
             }
         }
-        JsonObject other = BrowseRoutes.followItem(id, type);
-        return other != null ? other : DetailRoutes.followItem(id, type);
+        return BrowseRoutes.followItem(id, type);
+    }
+
+    /** The followables with a category: the creators that have one, then this area's albums and topics. */
+    static java.util.List<JsonObject> categorized() {
+        java.util.List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonElement e : table("creators")) {
+            if (e.getAsJsonObject().has("cate")) {
+                out.add(Catalog.followItem(e.getAsJsonObject()));
+            }
+        }
+        table("me_accounts").forEach(e -> out.add(e.getAsJsonObject()));
+        return out;
     }
 
     /** The seed's fans of what is followed plus every user and device that follows it now. */
@@ -479,6 +500,12 @@ public class MeRoutes {
         if (account(id, type) == null) {
             return fail("201", "关注对象不存在");
         }
+        setFollow(uid, id, type, on);
+        return ok("");
+    }
+
+    /** Adds or removes the follow in the owner's list of the one follow store (me_follows). */
+    static void setFollow(String uid, String id, String type, boolean on) {
         JsonArray mine = userList("me_follows", uid);
         if (on && !followed(uid, id, type)) {
             JsonObject f = new JsonObject();
@@ -494,7 +521,6 @@ public class MeRoutes {
                 }
             }
         }
-        return ok("");
     }
 
     static JsonObject taskOf(String type) {

@@ -1,6 +1,8 @@
 // Part of the backend stand-in: uploads (Qiniu-style form and chunked upload on up.qiniu.com, upload tokens),
 // the creator's own albums and their videos, video tags, and the download of the video-crop plug-in
 // (libkm_ffmpeg.so, built from stubs/jni/km_ffmpeg.c with the machine's gcc the first time it is asked for).
+// Users are the account area's (Users); a creator's uploaded videos are rows of the one catalogue (Catalog) with
+// their owner, pid and album, and travel with their length in seconds (VideoUploadEntity.duration).
 package com.km.server;
 
 import com.google.gson.JsonArray;
@@ -208,7 +210,7 @@ public class UploadRoutes {
             java.util.List<JsonObject> videos = videosOf(Json.str(album, "owner"), Json.str(album, "id"));
             java.util.Collections.reverse(videos);
             JsonArray all = new JsonArray();
-            videos.forEach(all::add);
+            videos.forEach(v -> all.add(product(v)));
             int page = Math.max(1, req.intParam("page", 1));
             JsonObject info = new JsonObject();
             info.addProperty("page_total", String.valueOf(Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE)));
@@ -237,7 +239,7 @@ public class UploadRoutes {
             if (!"1".equals(Json.str(video, "isDel"))) {
                 return fail("400", "该视频不能删除");
             }
-            table("upload_videos").remove(video);
+            table("videos").remove(video);
             return ok("");
         });
         // 提交上传: the uploaded video (v_key) and cover (p_key) must be stored; the video waits for review
@@ -265,7 +267,7 @@ public class UploadRoutes {
             video.addProperty("category_id", req.param("category_id"));
             video.addProperty("video_tags", req.param("tag"));
             video.addProperty("video_original", req.param("original"));
-            video.addProperty("duration", req.intParam("duration", 0));
+            video.addProperty("duration", Catalog.duration(req.intParam("duration", 0)));
             video.addProperty("exact_tag", req.param("exact_tag"));
             video.addProperty("exact_tag_id", req.param("exact_tag_id"));
             video.addProperty("brief", req.param("brief"));
@@ -278,9 +280,9 @@ public class UploadRoutes {
             video.addProperty("upload_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
             video.addProperty("isMove", "1");
             video.addProperty("isDel", "1");
-            table("upload_videos").add(video);
+            table("videos").add(video);
             JsonObject info = new JsonObject();
-            info.add("video", video);
+            info.add("video", product(video));
             JsonObject update = new JsonObject();
             update.addProperty("pro_num", String.valueOf(count(owner)));
             info.add("user_update", update);
@@ -406,18 +408,17 @@ public class UploadRoutes {
 
     // ---- albums and videos ----
 
-    /** The user of the request's token: an account session (acct_tokens) or one of upload_sessions. */
+    /** The logged-in user's id, or null. */
     static String owner(Request req) {
-        String token = req.token();
-        if (token.isEmpty()) {
-            return null;
-        }
-        JsonObject sessions = obj("acct_tokens");
-        if (sessions.has(token)) {
-            return Json.str(sessions.getAsJsonObject(token), "uid");
-        }
-        JsonObject own = obj("upload_sessions");
-        return own.has(token) ? own.get(token).getAsString() : null;
+        JsonObject user = Users.current(req);
+        return user == null ? null : Json.str(user, "id");
+    }
+
+    /** An own video as the album lists send it (VideoUploadEntity): its length in seconds. */
+    static JsonObject product(JsonObject video) {
+        JsonObject out = video.deepCopy();
+        out.addProperty("duration", Catalog.seconds(video));
+        return out;
     }
 
     /** The owner's albums in list order, the default album first (made when missing). */
@@ -451,13 +452,13 @@ public class UploadRoutes {
 
     static JsonObject ownVideo(Request req, String pid) {
         String owner = owner(req);
-        JsonObject v = Json.find(table("upload_videos"), "pid", pid);
+        JsonObject v = Json.find(table("videos"), "pid", pid);
         return v != null && Json.str(v, "owner").equals(owner) ? v : null;
     }
 
     static java.util.List<JsonObject> videosOf(String owner, String albumId) {
         java.util.List<JsonObject> out = new java.util.ArrayList<>();
-        for (JsonElement e : table("upload_videos")) {
+        for (JsonElement e : table("videos")) {
             JsonObject v = e.getAsJsonObject();
             if (Json.str(v, "owner").equals(owner) && Json.str(v, "ablumId").equals(albumId)) {
                 out.add(v);
@@ -468,7 +469,7 @@ public class UploadRoutes {
 
     static int count(String owner) {
         int n = 0;
-        for (JsonElement e : table("upload_videos")) {
+        for (JsonElement e : table("videos")) {
             n += Json.str(e.getAsJsonObject(), "owner").equals(owner) ? 1 : 0;
         }
         return n;

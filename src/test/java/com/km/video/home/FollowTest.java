@@ -27,7 +27,7 @@ public class FollowTest {
     public void followOneThenFollowedFeed() throws Exception {
         MainActivity main = HomeRunner.startMain();
         HomeRunner.click(main, "关注");
-        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "为你推荐3位优质作者") && HomeRunner.shows(main, "8 视频 · 1200 粉丝"), 8000));
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "为你推荐3位优质作者") && HomeRunner.shows(main, "11 视频 · 1200 粉丝"), 8000));
         assertTrue(HomeRunner.shows(main, "光影记") && HomeRunner.shows(main, "添加关注"));
         HomeRunner.tap(main.findViewById(R.id.ys_fav_pgc_follow));
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "已关注"), 8000));

@@ -118,13 +118,11 @@ class HomeRunner {
      * one user store: acct_users and the sessions in acct_tokens).
      */
     static void loggedIn(String token, String nickname) {
-        JsonObject user = new JsonObject();
+        JsonObject user = KmServer.obj("acct_new_user").deepCopy(); // what the server keeps of every new user
         user.addProperty("id", 2001);
         user.addProperty("nickname", "小明");
         user.addProperty("brief", "爱看电影");
         user.addProperty("fans", 12);
-        user.addProperty("coins", 0);
-        user.addProperty("money_cents", 0);
         KmServer.table("acct_users").add(user);
         JsonObject session = new JsonObject();
         session.addProperty("uid", "2001");

@@ -65,9 +65,9 @@ public class RecommendTest {
 
     @Test
     public void emptyChannelShowsNoContent() throws Exception {
-        JsonArray videos = KmServer.table("home_videos");
+        JsonArray videos = KmServer.table("videos");
         for (int i = videos.size() - 1; i >= 0; i--) {
-            if ("ms".equals(videos.get(i).getAsJsonObject().get("cate").getAsString())) {
+            if ("ms".equals(com.km.server.Json.str(videos.get(i).getAsJsonObject(), "cate"))) {
                 videos.remove(i);
             }
         }

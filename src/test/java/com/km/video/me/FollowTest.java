@@ -78,6 +78,6 @@ public class FollowTest {
                 MeApp.shows(fans, "光影记");
         Activity discovery = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class));
         MeApp.shows(discovery, "光影记");
-        MeApp.shows(discovery, "城市夜景延时摄影");
+        MeApp.shows(discovery, "地铁里的钢琴师");
     }
 }

@@ -59,12 +59,12 @@ public class AlbumTest {
         click(popup(), "移动到");
         click(popup(), "默认专辑");
         assertTrue(AppRunner.idleUntil(() -> !AppRunner.screenText(videos).contains("洱海日出"), 8000));
-        assertEquals("201", com.km.server.Json.find(KmServer.table("upload_videos"), "pid", "301").get("ablumId").getAsString());
+        assertEquals("201", com.km.server.Json.find(KmServer.table("videos"), "pid", "301").get("ablumId").getAsString());
 
         longPress(rows, "雪山徒步");
         click(popup(), "删除");
         assertTrue(AppRunner.idleUntil(() -> !AppRunner.screenText(videos).contains("雪山徒步"), 8000));
-        assertEquals(null, com.km.server.Json.find(KmServer.table("upload_videos"), "pid", "302"));
+        assertEquals(null, com.km.server.Json.find(KmServer.table("videos"), "pid", "302"));
         shows(list, "专辑(3)");
     }
 

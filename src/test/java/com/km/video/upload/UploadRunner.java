@@ -25,8 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper for the upload screens: the signed-in creator, the caller screen, popups, dialogs and clicks. */
 class UploadRunner {
-    /** The session the seed (upload.json, upload_sessions) knows for user 1002. */
-    static final String TOKEN = "upload-token-1002";
+    /** The session the account seed (account.json, acct_tokens) knows for user 1002. */
+    static final String TOKEN = "tok-1002";
 
     /**
      * Drops what the app keeps in static fields (open databases, the upload queue, the Qiniu uploader, the file

@@ -129,9 +129,9 @@ public class UploadVideoTest {
         modify.findViewById(R.id.modify_release_btn).performClick();
         Activity products = next(AlbumProductsActivity.class);
         shows(products, "洱海骑行");
-        assertTrue("not committed", AppRunner.idleUntil(() -> Json.find(KmServer.table("upload_videos"), "title", "洱海骑行") != null, 60000));
+        assertTrue("not committed", AppRunner.idleUntil(() -> Json.find(KmServer.table("videos"), "title", "洱海骑行") != null, 60000));
 
-        JsonObject video = Json.find(KmServer.table("upload_videos"), "title", "洱海骑行");
+        JsonObject video = Json.find(KmServer.table("videos"), "title", "洱海骑行");
         assertEquals("202,旅游,国内游,海边", Json.str(video, "ablumId") + "," + Json.str(video, "category") + ","
                 + Json.str(video, "exact_tag") + "," + Json.str(video, "video_tags"));
         File stored = new File("target/km-uploads", Json.str(video, "video_key"));
@@ -185,8 +185,8 @@ public class UploadVideoTest {
 
         network(true);
         click(products.findViewById(R.id.ablum_product_listview), "古镇漫步");
-        assertTrue("not committed", AppRunner.idleUntil(() -> Json.find(KmServer.table("upload_videos"), "title", "古镇漫步") != null, 60000));
-        JsonObject video = Json.find(KmServer.table("upload_videos"), "title", "古镇漫步");
+        assertTrue("not committed", AppRunner.idleUntil(() -> Json.find(KmServer.table("videos"), "title", "古镇漫步") != null, 60000));
+        JsonObject video = Json.find(KmServer.table("videos"), "title", "古镇漫步");
         org.junit.Assert.assertArrayEquals(Files.readAllBytes(clip.toPath()), UploadRoutes.stored(Json.str(video, "video_key")));
     }
 }
