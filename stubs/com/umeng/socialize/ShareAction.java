@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.BaseMediaObject;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMVideo;
 import com.umeng.socialize.media.UMWeb;
@@ -72,8 +73,8 @@ public class ShareAction {
             return;
         }
         if (listener != null) listener.onStart(target);
-        String url = media instanceof UMVideo ? ((UMVideo) media).url : media instanceof UMWeb ? ((UMWeb) media).url : null;
-        String title = media instanceof UMVideo ? ((UMVideo) media).title : media instanceof UMWeb ? ((UMWeb) media).title : null;
+        String url = media instanceof BaseMediaObject ? ((BaseMediaObject) media).url : null;
+        String title = media instanceof BaseMediaObject ? ((BaseMediaObject) media).title : null;
         synchronized (delivered) {
             delivered.add(new String[]{target.name(), text, url, title});
         }

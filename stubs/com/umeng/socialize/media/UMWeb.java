@@ -1,27 +1,11 @@
 // Stand-in for Umeng share SDK's UMWeb (share service): a web page to share.
 package com.umeng.socialize.media;
 
-public class UMWeb {
-    public final String url;
-    public String title;
-    public String description;
-    public UMImage thumb;
+public class UMWeb extends BaseMediaObject {
     public String imageUrl;
 
     public UMWeb(String url) {
-        this.url = url;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
+        super(url);
     }
 
     public void setImageUrl(String imageUrl) {
