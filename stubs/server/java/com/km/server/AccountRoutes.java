@@ -357,7 +357,7 @@ public class AccountRoutes {
         }
         out.addProperty("kds_coin", String.valueOf(user.get("coins").getAsInt()));
         out.addProperty("money", MeRoutes.money(user));
-        out.addProperty("follows", MeRoutes.userList("me_follows", Json.str(user, "id")).size());
+        out.addProperty("follows", list("me_follows", Json.str(user, "id")).size());
         out.addProperty("type", type);
         return out;
     }

@@ -33,7 +33,7 @@ public class DetailRoutes {
             info.addProperty("favNum", Catalog.num(v, "favNum"));
             info.addProperty("upNum", Catalog.num(v, "upNum"));
             info.addProperty("commentTotal", topComments(req.param("vid")).size());
-            info.addProperty("is_fav", set("me_favs", owner(req)).contains(new JsonPrimitive(req.param("vid"))) ? "1" : "0");
+            info.addProperty("is_fav", list("me_favs", Users.owner(req)).contains(new JsonPrimitive(req.param("vid"))) ? "1" : "0");
             JsonObject author = Catalog.creatorOf(v);
             if (author != null) {
                 JsonObject head = new JsonObject();
@@ -128,7 +128,7 @@ public class DetailRoutes {
             info.addProperty("total", String.valueOf(top.size()));
             info.addProperty("pagetotal", String.valueOf((top.size() + size - 1) / size));
             info.add("data", data);
-            info.add("likes", set("detail_comment_likes", owner(req)));
+            info.add("likes", list("detail_comment_likes", Users.owner(req)));
             return ok(info);
         });
         // 全部回复 (comment/commentReply): the comment, its replies newest first, paged, and its video
@@ -147,7 +147,7 @@ public class DetailRoutes {
             JsonObject info = new JsonObject();
             info.add("content", comment(parent, false));
             info.add("reply_datas", data);
-            info.add("likes", set("detail_comment_likes", owner(req)));
+            info.add("likes", list("detail_comment_likes", Users.owner(req)));
             info.addProperty("pagetotal", String.valueOf(Math.max(1, (replies.size() + size - 1) / size)));
             JsonObject v = video(Json.str(parent, "vid"));
             if (v != null) {
@@ -161,7 +161,7 @@ public class DetailRoutes {
         });
         // 发表评论/回复 (commentSubmit, no act): pid = the comment replied to, toUid = the user replied to
         route("commentSubmit/", req -> {
-            JsonObject user = user(req);
+            JsonObject user = Users.current(req);
             if (user == null) {
                 return fail("205", "请先登录");
             }
@@ -199,7 +199,7 @@ public class DetailRoutes {
             if (c == null) {
                 return fail("404", "评论已删除");
             }
-            JsonArray liked = set("detail_comment_likes", owner(req));
+            JsonArray liked = list("detail_comment_likes", Users.owner(req));
             JsonPrimitive id = new JsonPrimitive(req.param("id"));
             boolean up = "up".equals(req.param("type"));
             if (up != liked.contains(id)) {
@@ -221,13 +221,13 @@ public class DetailRoutes {
         route("fav/addFav", req -> toggle(req, "me_favs", "favNum", true));
         route("fav/delFav", req -> {
             if ("all".equals(req.param("type"))) {
-                for (JsonElement vid : set("me_favs", owner(req)).deepCopy()) {
+                for (JsonElement vid : list("me_favs", Users.owner(req)).deepCopy()) {
                     JsonObject v = video(vid.getAsString());
                     if (v != null) {
                         v.addProperty("favNum", Math.max(0, Catalog.num(v, "favNum") - 1));
                     }
                 }
-                obj("me_favs").add(owner(req), new JsonArray());
+                obj("me_favs").add(Users.owner(req), new JsonArray());
                 return ok(new JsonObject());
             }
             return toggle(req, "me_favs", "favNum", false);
@@ -239,7 +239,7 @@ public class DetailRoutes {
                 return fail("400", "unknown feedback type");
             }
             JsonObject f = new JsonObject();
-            f.addProperty("owner", owner(req));
+            f.addProperty("owner", Users.owner(req));
             f.addProperty("type", type);
             f.addProperty("vid", req.param("vid"));
             f.addProperty("ids", req.param("ids"));
@@ -252,14 +252,14 @@ public class DetailRoutes {
             if (video(req.param("vid")) == null) {
                 return fail("404", "视频不存在或已下线");
             }
-            set("me_plays", owner(req)).remove(new JsonPrimitive(req.param("vid")));
-            newestFirst("me_plays", owner(req), new JsonPrimitive(req.param("vid")));
+            list("me_plays", Users.owner(req)).remove(new JsonPrimitive(req.param("vid")));
+            newestFirst("me_plays", Users.owner(req), new JsonPrimitive(req.param("vid")));
             return ok(new JsonObject());
         });
         // 打开耗时上报 (speed/index)
         route("speed/index", req -> {
             JsonObject s = new JsonObject();
-            s.addProperty("owner", owner(req));
+            s.addProperty("owner", Users.owner(req));
             s.addProperty("event", req.param("event"));
             table("detail_speed").add(s);
             return ok(new JsonObject());
@@ -275,42 +275,25 @@ public class DetailRoutes {
         return "http://media.video.example/v/" + Json.str(v, "vid") + "/" + key + ".mp4?duration=" + Catalog.seconds(v) * 1000;
     }
 
-    static JsonObject user(Request req) {
-        return Users.current(req);
-    }
-
-    static String owner(Request req) {
-        return Users.owner(req);
-    }
-
-    /** The owner's list in the state object name (favourites, play records, praises, liked comments). */
-    static JsonArray set(String name, String owner) {
-        JsonObject all = obj(name);
-        if (!all.has(owner)) {
-            all.add(owner, new JsonArray());
-        }
-        return all.getAsJsonArray(owner);
-    }
-
     /** Puts the item at the head of the owner's list (the lists the Me area shows are newest first). */
     static void newestFirst(String name, String owner, JsonElement item) {
         JsonArray out = new JsonArray();
         out.add(item);
-        out.addAll(set(name, owner));
+        out.addAll(list(name, owner));
         obj(name).add(owner, out);
     }
 
     /** Adds or removes the video in the caller's list; the video's count follows. A video gone can only be removed. */
     static JsonObject toggle(Request req, String name, String countKey, boolean on) {
         JsonObject v = video(req.param("vid"));
-        JsonArray mine = set(name, owner(req));
+        JsonArray mine = list(name, Users.owner(req));
         JsonPrimitive vid = new JsonPrimitive(req.param("vid"));
         if (v == null && (on || !mine.contains(vid))) {
             return fail("404", "视频不存在或已下线");
         }
         if (on != mine.contains(vid)) {
             if (on) {
-                newestFirst(name, owner(req), vid);
+                newestFirst(name, Users.owner(req), vid);
             } else {
                 mine.remove(vid);
             }

@@ -70,12 +70,8 @@ public class HomeRoutes {
 
     static final int FOLLOW_PAGE = 10;
 
-    static String owner(Request req) {
-        return Users.owner(req);
-    }
-
     static JsonArray follows(String owner) {
-        return MeRoutes.userList("me_follows", owner);
+        return list("me_follows", owner);
     }
 
     /** The videos of a creator in the feeds' form. */
@@ -91,12 +87,12 @@ public class HomeRoutes {
         // 关注页打开哪个标签: the followed feed (0) once the requester follows someone, else the recommendations (1)
         route("toutiao/getFollowInfo", req -> {
             JsonObject info = new JsonObject();
-            info.addProperty("channel", follows(owner(req)).size() > 0 ? "0" : "1");
+            info.addProperty("channel", follows(Users.owner(req)).size() > 0 ? "0" : "1");
             return ok(info);
         });
         // 推荐关注: the creators with their follow state, fans and newest videos
         route("toutiao/getRecommend", req -> {
-            String owner = owner(req);
+            String owner = Users.owner(req);
             JsonArray list = new JsonArray();
             for (JsonObject a : MeRoutes.categorized()) {
                 if (!"pub_account".equals(Json.str(a, "type"))) {
@@ -133,14 +129,14 @@ public class HomeRoutes {
         route("toutiao/sendAttentionMore", req -> {
             for (String id : req.param("pubAccounts").split(",")) {
                 if (MeRoutes.account(id.trim(), "pub_account") != null) {
-                    MeRoutes.setFollow(owner(req), id.trim(), "pub_account", true);
+                    MeRoutes.setFollow(Users.owner(req), id.trim(), "pub_account", true);
                 }
             }
             return ok(new JsonObject());
         });
         // 关注的作者的视频, with the followed creators as the header strip; 404 while nothing is followed
         route("toutiao/getAttention", req -> {
-            String owner = owner(req);
+            String owner = Users.owner(req);
             JsonArray videos = new JsonArray();
             JsonArray headers = new JsonArray();
             for (JsonElement e : follows(owner)) {
@@ -169,7 +165,7 @@ public class HomeRoutes {
         });
         // 看过某个关注的作者: his red dot in the header strip goes
         route("toutiao/watch", req -> {
-            obj("home_watched").addProperty(owner(req) + "|" + req.param("id"), 1);
+            obj("home_watched").addProperty(Users.owner(req) + "|" + req.param("id"), 1);
             return ok(new JsonObject());
         });
     }
@@ -241,7 +237,7 @@ public class HomeRoutes {
     static boolean notInterested(Request req, String vid) {
         for (JsonElement e : table("detail_feedback")) {
             JsonObject f = e.getAsJsonObject();
-            if ("nofav".equals(Json.str(f, "type")) && vid.equals(Json.str(f, "vid")) && owner(req).equals(Json.str(f, "owner"))) {
+            if ("nofav".equals(Json.str(f, "type")) && vid.equals(Json.str(f, "vid")) && Users.owner(req).equals(Json.str(f, "owner"))) {
                 return true;
             }
         }

@@ -125,6 +125,15 @@ public class KmServer {
         return db.getAsJsonObject(name);
     }
 
+    /** One owner's list in the state object name (favourites, play records, follows, money log...). */
+    public static JsonArray list(String name, String owner) {
+        JsonObject all = obj(name);
+        if (!all.has(owner)) {
+            all.add(owner, new JsonArray());
+        }
+        return all.getAsJsonArray(owner);
+    }
+
     /** The state anew from the seed files (seed/*.json, one per area, their top-level keys merged). */
     public static synchronized void reset() throws Exception {
         db = new JsonObject();

@@ -29,7 +29,7 @@ public class MeRoutes {
 
         // 兴趣: the catalogue with the user's (or, logged out, the device's) choice
         route("homepage/getInterest", req -> {
-            JsonArray chosen = userList("me_user_interests", owner(req));
+            JsonArray chosen = list("me_user_interests", Users.owner(req));
             JsonArray list = new JsonArray();
             for (JsonElement e : table("me_interests")) {
                 JsonObject item = e.getAsJsonObject().deepCopy();
@@ -50,13 +50,13 @@ public class MeRoutes {
             if (chosen.size() == 0) {
                 return fail("201", "请至少选择一个兴趣");
             }
-            obj("me_user_interests").add(owner(req), chosen);
+            obj("me_user_interests").add(Users.owner(req), chosen);
             return ok("");
         });
 
         // 意见反馈: the thread of the device (and of the logged-in user); a new message keeps its uploaded images
         route("memFeedback/memFeedback", req -> {
-            JsonObject user = user(req);
+            JsonObject user = Users.current(req);
             JsonArray list = new JsonArray();
             for (JsonElement e : table("me_feedback")) {
                 JsonObject m = e.getAsJsonObject();
@@ -72,7 +72,7 @@ public class MeRoutes {
             if (req.param("content").trim().isEmpty()) {
                 return fail("201", "请填写具体反馈");
             }
-            JsonObject user = user(req);
+            JsonObject user = Users.current(req);
             JsonArray images = new JsonArray();
             JsonObject files = obj("me_feedback_files");
             for (String name : req.files.keySet()) {
@@ -136,12 +136,12 @@ public class MeRoutes {
                 return fail("201", "关注对象不存在");
             }
             JsonObject info = new JsonObject();
-            info.addProperty("is_follow", followed(owner(req), req.param("id"), req.param("type")) ? "1" : "0");
+            info.addProperty("is_follow", followed(Users.owner(req), req.param("id"), req.param("type")) ? "1" : "0");
             return ok(info);
         });
         route("toutiao/getMyAttention", me((req, user) -> {
             JsonArray mine = new JsonArray();
-            for (JsonElement e : userList("me_follows", Json.str(user, "id"))) {
+            for (JsonElement e : list("me_follows", Json.str(user, "id"))) {
                 JsonObject f = e.getAsJsonObject();
                 JsonObject account = account(Json.str(f, "id"), Json.str(f, "type"));
                 if (account != null) {
@@ -173,7 +173,7 @@ public class MeRoutes {
                     groups.add(group);
                 }
                 JsonObject item = account.deepCopy();
-                item.addProperty("is_follow", followed(owner(req), Json.str(account, "id"), Json.str(account, "type")) ? "1" : "2");
+                item.addProperty("is_follow", followed(Users.owner(req), Json.str(account, "id"), Json.str(account, "type")) ? "1" : "2");
                 item.addProperty("fans", fans(account, Json.str(account, "type")));
                 group.getAsJsonArray("list").add(item);
             }
@@ -303,7 +303,7 @@ public class MeRoutes {
         }));
         route("catcoin/detail", me((req, user) -> {
             JsonArray rows = new JsonArray();
-            for (JsonElement e : userList("me_money_log", Json.str(user, "id"))) {
+            for (JsonElement e : list("me_money_log", Json.str(user, "id"))) {
                 if (req.param("type").isEmpty() || req.param("type").equals(Json.str(e.getAsJsonObject(), "type"))) {
                     rows.add(e);
                 }
@@ -392,29 +392,13 @@ public class MeRoutes {
         return Users.loggedIn("请先登录", r);
     }
 
-    static JsonObject user(Request req) {
-        return Users.current(req);
-    }
-
-    static String owner(Request req) {
-        return Users.owner(req);
-    }
-
-    static JsonArray userList(String table, String uid) {
-        JsonObject all = obj(table);
-        if (!all.has(uid)) {
-            all.add(uid, new JsonArray());
-        }
-        return all.getAsJsonArray(uid);
-    }
-
     static int pages(int count) {
         return (count + PAGE_SIZE - 1) / PAGE_SIZE;
     }
 
     static Object records(Request req, JsonObject user, String table) {
         JsonArray list = new JsonArray();
-        for (JsonElement vid : userList(table, Json.str(user, "id"))) {
+        for (JsonElement vid : list(table, Json.str(user, "id"))) {
             JsonObject video = Catalog.recordItem(vid.getAsString());
             if (video != null) {
                 list.add(video);
@@ -427,7 +411,7 @@ public class MeRoutes {
     }
 
     static Object deleteRecords(Request req, JsonObject user, String table) {
-        JsonArray list = userList(table, Json.str(user, "id"));
+        JsonArray list = list(table, Json.str(user, "id"));
         if ("all".equals(req.param("type"))) {
             while (list.size() > 0) {
                 list.remove(0);
@@ -486,7 +470,7 @@ public class MeRoutes {
     }
 
     static boolean followed(String uid, String id, String type) {
-        for (JsonElement e : userList("me_follows", uid)) {
+        for (JsonElement e : list("me_follows", uid)) {
             JsonObject f = e.getAsJsonObject();
             if (id.equals(Json.str(f, "id")) && type.equals(Json.str(f, "type"))) {
                 return true;
@@ -496,7 +480,7 @@ public class MeRoutes {
     }
 
     static Object follow(Request req, boolean on) {
-        String uid = owner(req), id = req.param("id"), type = req.param("type");
+        String uid = Users.owner(req), id = req.param("id"), type = req.param("type");
         if (account(id, type) == null) {
             return fail("201", "关注对象不存在");
         }
@@ -506,7 +490,7 @@ public class MeRoutes {
 
     /** Adds or removes the follow in the owner's list of the one follow store (me_follows). */
     static void setFollow(String uid, String id, String type, boolean on) {
-        JsonArray mine = userList("me_follows", uid);
+        JsonArray mine = list("me_follows", uid);
         if (on && !followed(uid, id, type)) {
             JsonObject f = new JsonObject();
             f.addProperty("id", id);
@@ -557,7 +541,7 @@ public class MeRoutes {
         row.addProperty("name", name);
         row.addProperty("status", status);
         row.addProperty("time", now());
-        JsonArray rows = userList("me_money_log", Json.str(user, "id"));
+        JsonArray rows = list("me_money_log", Json.str(user, "id"));
         JsonArray newest = new JsonArray();
         newest.add(row);
         newest.addAll(rows);
