@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.google.gson.JsonObject;
@@ -47,25 +46,6 @@ class HomeRunner {
         return (MainActivity) AppRunner.launch(main);
     }
 
-    /** The first visible view under root whose text is the given one, or null. */
-    static View findText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString().trim())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A feed row's title as its holder shows it (StringUtils.normalizePunctuation, whose patterns are hidden). */
     static String title(String text) {
         return com.km.video.utils.StringUtils.normalizePunctuation(text).trim();
@@ -77,7 +57,7 @@ class HomeRunner {
 
     /** Clicks the visible view showing the text (or its nearest clickable parent). */
     static void click(Activity a, String text) {
-        View v = findText(a.getWindow().getDecorView(), text);
+        View v = AppRunner.findText(a.getWindow().getDecorView(), text);
         assertTrue("no view shows " + text, v != null);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             v = (View) v.getParent();

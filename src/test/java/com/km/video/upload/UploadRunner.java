@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.km.video.AppRunner;
 import com.km.video.entity.user.UserInfoEntity;
@@ -134,8 +132,8 @@ class UploadRunner {
 
     /** Waits until a view under root shows the text, then clicks it as a user taps it. */
     static void click(View root, String text) {
-        assertTrue("no '" + text + "' on screen", AppRunner.idleUntil(() -> find(root, text) != null, 8000));
-        View view = find(root, text);
+        assertTrue("no '" + text + "' on screen", AppRunner.idleUntil(() -> AppRunner.findText(root, text) != null, 8000));
+        View view = AppRunner.findText(root, text);
         while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
             assertTrue("nothing to click at '" + text + "'", view.getParent() instanceof View);
             view = (View) view.getParent();
@@ -152,31 +150,13 @@ class UploadRunner {
 
     /** Long-presses the list row that shows the text. */
     static void longPress(AbsListView list, String text) {
-        assertTrue("no row '" + text + "'", AppRunner.idleUntil(() -> find(list, text) != null, 8000));
-        View view = find(list, text);
+        assertTrue("no row '" + text + "'", AppRunner.idleUntil(() -> AppRunner.findText(list, text) != null, 8000));
+        View view = AppRunner.findText(list, text);
         while (view.getParent() != list) {
             view = (View) view.getParent();
         }
         int position = list.getPositionForView(view);
         list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A picture file of the given size, as the gallery holds it. */

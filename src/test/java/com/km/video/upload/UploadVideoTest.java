@@ -148,7 +148,7 @@ public class UploadVideoTest {
         putVideo(FfmpegMedia.clip(20), "long.mp4", 20000);
         putVideo(FfmpegMedia.clip(20), "short.mp4", 10000);
         Activity local = pickFirstVideo();
-        assertNotNull(find(dialog().getWindow().getDecorView(), "视频不得小于15秒"));
+        assertNotNull(AppRunner.findText(dialog().getWindow().getDecorView(), "视频不得小于15秒"));
         assertEquals(null, AppRunner.nextStarted());
 
         RecyclerView list = local.findViewById(R.id.local_video_list);
