@@ -12,7 +12,7 @@ import com.km.video.PlaybackListener;
  */
 public class ViewExpandAnimation extends Animation implements Animation.AnimationListener {
 
-    private View view;
+    protected View view;
     private int fromWidth;
     private int toWidth;
     private PlaybackListener listener;
