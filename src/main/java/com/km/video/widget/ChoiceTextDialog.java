@@ -13,6 +13,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.km.video.utils.ScreenUtils;
+
 /**
  * 底部两项选择（默认“拍照”“从相册选择”）加取消。点选项先关闭再回调，取消只关闭。
  */
@@ -47,7 +49,7 @@ public class ChoiceTextDialog extends Dialog implements View.OnClickListener {
         root.addView(topView);
         root.addView(line(1, 0xffeeeeee));
         root.addView(bottomView);
-        root.addView(line(dp(8), 0xfff5f5f5));
+        root.addView(line(ScreenUtils.dpToPx(getContext(), 8), 0xfff5f5f5));
         root.addView(cancelView);
         setContentView(root);
 
@@ -69,7 +71,7 @@ public class ChoiceTextDialog extends Dialog implements View.OnClickListener {
         row.setGravity(Gravity.CENTER);
         row.setTextColor(0xff333333);
         row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        row.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(50)));
+        row.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(getContext(), 50)));
         row.setOnClickListener(this);
         return row;
     }
@@ -79,10 +81,6 @@ public class ChoiceTextDialog extends Dialog implements View.OnClickListener {
         line.setBackgroundColor(color);
         line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         return line;
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getContext().getResources().getDisplayMetrics());
     }
 
     @Override

@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.km.video.utils.ScreenUtils;
+
 /**
  * 跟随 ViewPager 滑动的标签栏：标题取自 PagerAdapter.getPageTitle，选中标签下方画指示条。
  * getChildAt(0) 是放标签的横向 LinearLayout。
@@ -73,19 +75,15 @@ public class CiPagerSlidingTabStrip extends HorizontalScrollView {
         tabsContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(tabsContainer);
 
-        indicatorHeight = dp(2);
-        scrollOffset = dp(52);
-        tabPadding = dp(12);
+        indicatorHeight = ScreenUtils.dpToPx(getContext(), 2);
+        scrollOffset = ScreenUtils.dpToPx(getContext(), 52);
+        tabPadding = ScreenUtils.dpToPx(getContext(), 12);
         textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics());
 
         indicatorPaint = new Paint();
         indicatorPaint.setAntiAlias(true);
         indicatorPaint.setStyle(Paint.Style.FILL);
         indicatorPaint.setColor(INDICATOR_COLOR);
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
     public void setViewPager(ViewPager pager) {
@@ -140,7 +138,7 @@ public class CiPagerSlidingTabStrip extends HorizontalScrollView {
     private void addTab(final int position, String title) {
         RelativeLayout tab = new RelativeLayout(getContext());
         tab.setFocusable(true);
-        tab.setMinimumHeight(dp(40));
+        tab.setMinimumHeight(ScreenUtils.dpToPx(getContext(), 40));
 
         TextView textView = new TextView(getContext());
         textView.setId(View.generateViewId());
@@ -157,7 +155,7 @@ public class CiPagerSlidingTabStrip extends HorizontalScrollView {
             dot.setShape(GradientDrawable.OVAL);
             dot.setColor(TIPS_COLOR);
             tips.setBackground(dot);
-            RelativeLayout.LayoutParams tipsLp = new RelativeLayout.LayoutParams(dp(6), dp(6));
+            RelativeLayout.LayoutParams tipsLp = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(getContext(), 6), ScreenUtils.dpToPx(getContext(), 6));
             tipsLp.addRule(RelativeLayout.RIGHT_OF, textView.getId());
             tipsLp.addRule(RelativeLayout.ALIGN_TOP, textView.getId());
             tips.setVisibility(View.GONE);

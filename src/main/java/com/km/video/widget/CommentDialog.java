@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.km.video.utils.ScreenUtils;
+
 /**
  * 底部输入栏：输入框加发送按钮。发送后是否关闭由调用方决定；实例复用时文字保留。
  */
@@ -28,7 +30,7 @@ public class CommentDialog extends Dialog {
         root.setOrientation(LinearLayout.HORIZONTAL);
         root.setGravity(Gravity.CENTER_VERTICAL);
         root.setBackgroundColor(0xffffffff);
-        int padding = dp(10);
+        int padding = ScreenUtils.dpToPx(getContext(), 10);
         root.setPadding(padding, padding, padding, padding);
 
         editText = new EditText(context);
@@ -63,10 +65,6 @@ public class CommentDialog extends Dialog {
             window.setAttributes(lp);
         }
         setCanceledOnTouchOutside(true);
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getContext().getResources().getDisplayMetrics());
     }
 
     public void setListener(OnSendListener listener) {

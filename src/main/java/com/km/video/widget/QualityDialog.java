@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.km.video.utils.ScreenUtils;
+
 /**
  * 清晰度选择：标清、高清、超清三行和取消。public 的 View 字段在 onCreate（首次 show）之后才有值，
  * 三个选中图标初始都是 GONE。
@@ -48,14 +50,14 @@ public class QualityDialog extends Dialog {
 
         View gap = new View(getContext());
         gap.setBackgroundColor(0xfff5f5f5);
-        root.addView(gap, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(8)));
+        root.addView(gap, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(getContext(), 8)));
 
         cancelButton = new TextView(getContext());
         cancelButton.setText("取消");
         cancelButton.setGravity(Gravity.CENTER);
         cancelButton.setTextColor(0xff333333);
         cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        root.addView(cancelButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(50)));
+        root.addView(cancelButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(getContext(), 50)));
 
         setContentView(root);
         setCancelable(true);
@@ -63,7 +65,7 @@ public class QualityDialog extends Dialog {
 
     private RelativeLayout createRow(String text) {
         RelativeLayout row = new RelativeLayout(getContext());
-        row.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(50)));
+        row.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(getContext(), 50)));
 
         TextView label = new TextView(getContext());
         label.setText(text);
@@ -80,10 +82,10 @@ public class QualityDialog extends Dialog {
         dot.setColor(0xffffd53d);
         icon.setImageDrawable(dot);
         icon.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(dp(8), dp(8));
+        RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(getContext(), 8), ScreenUtils.dpToPx(getContext(), 8));
         iconLp.addRule(RelativeLayout.CENTER_VERTICAL);
         iconLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        iconLp.rightMargin = dp(20);
+        iconLp.rightMargin = ScreenUtils.dpToPx(getContext(), 20);
         row.addView(icon, iconLp);
         return row;
     }
@@ -93,9 +95,5 @@ public class QualityDialog extends Dialog {
         line.setBackgroundColor(0xffeeeeee);
         line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         return line;
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getContext().getResources().getDisplayMetrics());
     }
 }
