@@ -1,24 +1,19 @@
 package com.km.video.fragment;
 
-import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.km.video.R;
 import com.km.video.activity.KmApplicationLike;
+import com.km.video.adapter.FollowAdapter;
 import com.km.video.api.ApiRequests;
 import com.km.video.api.FollowApi;
 import com.km.video.base.BaseFragment;
 import com.km.video.entity.follow.FollowEntity;
 import com.km.video.entity.follow.MyFollowDataEntity;
 import com.km.video.eventbus.FollowEvent;
-import com.km.video.glide.GlideLoader;
 import com.km.video.helper.Navigator;
 import com.km.video.net.callback.SimpleResultListener;
 import com.km.video.utils.NetworkUtils;
@@ -32,8 +27,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.Call;
 
@@ -135,10 +128,10 @@ public class FollowFansFragment extends BaseFragment implements CommErrorView.On
             totalPages = info.getPage();
             amount = info.amount;
             amountView.setText(String.format(getString(R.string.follow_amount), amount));
-            adapter.list.clear();
+            adapter.setData(info.getList());
+        } else {
+            adapter.addData(info.getList());
         }
-        adapter.list.addAll(info.getList());
-        adapter.notifyDataSetChanged();
         // 还有下一页时显示加载更多
         hasMore = page < totalPages;
         if (hasMore) {
@@ -238,52 +231,31 @@ public class FollowFansFragment extends BaseFragment implements CommErrorView.On
         }
     }
 
-    private class FollowListAdapter extends BaseAdapter {
-        private final List<FollowEntity> list = new ArrayList<>();
-
-        @Override
-        public int getCount() {
-            return list.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return list.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    /**
+     * The shared follow row, with the follow button shown and bound.
+     */
+    private class FollowListAdapter extends FollowAdapter {
+        FollowListAdapter() {
+            super(null);
+            setOnItemClickListener(new OnItemClickListener() {
+                @Override
+                public void onItemClick(FollowEntity entity, View view) {
+                    openFollow(entity);
+                }
+            });
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ys_adapter_my_follow_item, parent, false);
-                convertView.findViewById(R.id.follow_type).setVisibility(View.GONE);
-            }
-            final FollowEntity follow = list.get(position);
-            ImageView icon = (ImageView) convertView.findViewById(R.id.follow_icon);
-            ((TextView) convertView.findViewById(R.id.follow_name)).setText(follow.name);
-            ((TextView) convertView.findViewById(R.id.follow_newwork)).setText(follow.newwork);
-            ((TextView) convertView.findViewById(R.id.follow_newwork_time)).setText(follow.newwork_time);
-            if (!TextUtils.isEmpty(follow.image)) {
-                GlideLoader.loadRoundedCorners(parent.getContext(), icon, Uri.parse(follow.image), R.mipmap.ys_default_circle);
-            } else {
-                icon.setImageResource(R.mipmap.ys_default_circle);
-            }
+            convertView = super.getView(position, convertView, parent);
+            final FollowEntity follow = (FollowEntity) getItem(position);
             final LoadingTextView followButton = (LoadingTextView) convertView.findViewById(R.id.follow_btn);
+            followButton.setVisibility(View.VISIBLE);
             applyFollowButton(followButton, follow.is_follow());
             followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     toggleFollow(follow, followButton);
-                }
-            });
-            convertView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    openFollow(follow);
                 }
             });
             return convertView;
