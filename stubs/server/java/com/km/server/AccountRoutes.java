@@ -199,12 +199,7 @@ public class AccountRoutes {
             info.addProperty("url", url);
             return ok(info);
         });
-        path("/avatar/", req -> {
-            JsonObject avatars = obj("acct_avatars");
-            String name = req.path.substring("/avatar/".length());
-            return avatars.has(name) ? new Raw("image/png", Base64.getDecoder().decode(Json.str(avatars, name)))
-                    : new Raw("image/png", png(req.path));
-        });
+        storedImages("/avatar/", "acct_avatars");
 
         // ---- phone ----
         userRoute("doPhone/isbind", (req, user) -> {

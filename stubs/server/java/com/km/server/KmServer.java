@@ -22,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -93,6 +94,16 @@ public class KmServer {
     /** A route by path prefix, for what is not index.php (certs, pages, images, uploads). */
     public static void path(String prefix, Route r) {
         PATHS.put(prefix, r);
+    }
+
+    /** Serves the images that an upload route stored, Base64, in the object table under the name after the prefix; any other name gets a plain PNG. */
+    static void storedImages(String prefix, String table) {
+        path(prefix, req -> {
+            JsonObject images = obj(table);
+            String name = req.path.substring(prefix.length());
+            return images.has(name) ? new Raw("image/png", Base64.getDecoder().decode(Json.str(images, name)))
+                    : new Raw("image/png", png(req.path));
+        });
     }
 
     public static JsonObject ok(Object info) {

@@ -94,12 +94,7 @@ public class MeRoutes {
             info.add("images", images);
             return ok(info);
         });
-        path("/feedback/img/", req -> {
-            JsonObject files = obj("me_feedback_files");
-            String key = req.path.substring("/feedback/img/".length());
-            return files.has(key) ? new Raw("image/png", Base64.getDecoder().decode(files.get(key).getAsString()))
-                    : new Raw("image/png", png(req.path));
-        });
+        storedImages("/feedback/img/", "me_feedback_files");
 
         // 私信: the thread between the user and one creator; a sent message is stored and listed back
         route("privateMsg/getPrivateMsg", me((req, user) -> {
