@@ -2,6 +2,8 @@ package com.km.video;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -62,15 +64,20 @@ public class AppRunner {
      * up at the centre of its visible part go through the window (the activity's, a dialog's or a popup's).
      */
     public static void tap(View view) {
+        View window = view.getRootView();
+        // a control below the fold: the user scrolls to it first (where a parent scrolls)
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        frames(window, 600);
         String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
         if (!view.isShown()) {
             throw new AssertionError("not shown: " + name);
         }
         Rect visible = new Rect();
-        if (view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(visible) || visible.isEmpty()) {
-            throw new AssertionError("no size in the window: " + name + " " + view.getWidth() + "x" + view.getHeight());
+        if (view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(visible)
+                || !visible.intersect(0, 0, window.getWidth(), window.getHeight())) {
+            throw new AssertionError("no size in the window: " + name + " " + view.getWidth() + "x" + view.getHeight()
+                    + " at " + visible);
         }
-        View window = view.getRootView();
         long time = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(time, time, action, visible.exactCenterX(), visible.exactCenterY(), 0);
@@ -79,6 +86,19 @@ public class AppRunner {
         }
         // a list row's click waits for its pressed state to show
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * Draws the window's frames for the given time, as the display does: scrolls that move on as frames are drawn
+     * (a pager turning to the page of a tapped tab) come to rest.
+     */
+    public static void frames(View window, long ms) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            window.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** The intent of the screen the app asked to start next, or null. */

@@ -48,7 +48,7 @@ class Flow {
 
     /** The Me tab of the home screen, shown. */
     static void meTab(Activity main) {
-        main.findViewById(R.id.main_tab_own).performClick();
+        AppRunner.tap(main.findViewById(R.id.main_tab_own));
         assertTrue(waitFor(() -> main.findViewById(R.id.own_login_tv) != null));
     }
 
@@ -69,7 +69,7 @@ class Flow {
     /** A tap on a row of the profile or the Me tab; they ignore taps closer than half a second to the last one. */
     static void tapRow(Activity a, int id) {
         AppRunner.idleUntil(() -> false, 550);
-        a.findViewById(id).performClick();
+        AppRunner.tap(a.findViewById(id));
     }
 
     static void type(Activity a, int id, String text) {
@@ -78,7 +78,7 @@ class Flow {
 
     static void click(Activity a, int id) {
         assertTrue("view is disabled", a.findViewById(id).isEnabled());
-        a.findViewById(id).performClick();
+        AppRunner.tap(a.findViewById(id));
     }
 
     /** The code the server sent for the purpose and phone (it is also printed to the server log). */
@@ -107,7 +107,7 @@ class Flow {
     static void confirmDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull(d);
-        d.findViewById(R.id.tv_warning_ok).performClick();
+        AppRunner.tap(d.findViewById(R.id.tv_warning_ok));
     }
 
     /** The new-password screen the app opened: the code sent for the purpose, the new password, the server's notice. */

@@ -59,11 +59,11 @@ public class ProfileTest {
         tapRow(info, R.id.user_nickname_rl);
         UserNicknameDialog nick = (UserNicknameDialog) ShadowDialog.getLatestDialog();
         nick.nicknameInput.setText("大明");
-        nick.okButton.performClick();
+        AppRunner.tap(nick.okButton);
         assertTrue(waitFor(() -> "大明".equals(Json.str(serverUser("1001"), "nickname"))));
 
         tapRow(info, R.id.user_sex_rl);
-        ((UserSexDialog) ShadowDialog.getLatestDialog()).womanLayout.performClick();
+        AppRunner.tap(((UserSexDialog) ShadowDialog.getLatestDialog()).womanLayout);
         assertTrue(waitFor(() -> AppRunner.screenText(info).contains("女")));
 
         tapRow(info, R.id.user_birthday_rl);
@@ -73,13 +73,13 @@ public class ProfileTest {
         wheels.get(0).setValue(1995);
         wheels.get(1).setValue(3);
         wheels.get(2).setValue(20);
-        picker.findViewById(R.id.tv_finish).performClick();
+        AppRunner.tap(picker.findViewById(R.id.tv_finish));
         assertTrue(waitFor(() -> AppRunner.screenText(info).contains("1995-03-20")));
 
         tapRow(info, R.id.user_brief_rl);
         UserBriefDialog brief = (UserBriefDialog) ShadowDialog.getLatestDialog();
         brief.briefEdit.setText("周末看片");
-        brief.okView.performClick();
+        AppRunner.tap(brief.okView);
         assertTrue(waitFor(() -> "周末看片".equals(Json.str(serverUser("1001"), "brief"))));
 
         info.finish();
@@ -97,7 +97,7 @@ public class ProfileTest {
         Dialog chooser = ShadowDialog.getLatestDialog();
         List<View> rows = new ArrayList<>();
         chooser.getWindow().getDecorView().findViewsWithText((java.util.ArrayList<View>) rows, "从相册选择", View.FIND_VIEWS_WITH_TEXT);
-        rows.get(0).performClick();
+        AppRunner.tap(rows.get(0));
         android.content.Intent pick = org.robolectric.Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
 

@@ -38,11 +38,11 @@ public class CreatorAlbumPagesTest {
         Activity page = Pages.open(c -> Navigator.openTopicOrPersonalPage(c, "p1", "pub_account", ""));
         Pages.shows(page, "老王说电影");
         AppRunner.idleUntil(() -> false, 600); // past the click throttle (a click of the test before may be recent)
-        page.findViewById(R.id.personal_urge_tv).performClick();
+        AppRunner.tap(page.findViewById(R.id.personal_urge_tv));
         assertTrue(AppRunner.idleUntil(() -> KmServer.table("browse_urges").size() == 1, 8000));
         assertTrue(AppRunner.idleUntil(() -> "催更成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
         AppRunner.idleUntil(() -> false, 600); // past the click throttle
-        page.findViewById(R.id.personal_urge_tv).performClick();
+        AppRunner.tap(page.findViewById(R.id.personal_urge_tv));
         assertEquals(page.getString(R.string.urged), ShadowToast.getTextOfLatestToast());
         assertEquals(1, KmServer.table("browse_urges").size());
     }

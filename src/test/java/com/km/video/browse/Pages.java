@@ -32,7 +32,7 @@ class Pages {
     static void toggleFollow(Activity page, int buttonId, String type, String id, boolean follow) {
         android.widget.TextView button = (android.widget.TextView) page.findViewById(buttonId);
         AppRunner.idleUntil(() -> false, 600); // the click throttle lets one click through per half second
-        button.performClick();
+        AppRunner.tap(button);
         String key = "{\"id\":\"" + id + "\",\"type\":\"" + type + "\"}";
         assertTrue(AppRunner.idleUntil(() -> com.km.server.KmServer.obj("me_follows").toString().contains(key) == follow
                 && button.getText().toString().equals(page.getString(follow ? com.km.video.R.string.followed : com.km.video.R.string.add_follow)), 8000));

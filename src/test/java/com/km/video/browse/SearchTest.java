@@ -46,7 +46,7 @@ public class SearchTest {
         android.widget.ListView rows = (android.widget.ListView) edit.getPopView().findViewById(R.id.lv_search_associate);
         assertTrue(AppRunner.idleUntil(() -> edit.isPopViewShown() && rows.getAdapter().getCount() == 4, 8000));
         assertEquals("小城夜市", ((com.km.video.entity.search.SAssociateItemEntity) rows.getAdapter().getItem(0)).getTitle());
-        search.findViewById(R.id.topSearch).performClick();
+        AppRunner.tap(search.findViewById(R.id.topSearch));
         Intent results = AppRunner.nextStarted();
         assertEquals(SearchResultActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("小城", results.getStringExtra("key_content"));
@@ -66,7 +66,7 @@ public class SearchTest {
     /** The ranking page's search button opens the search screen. */
     private static Activity openSearchFromRank() throws Exception {
         Activity rank = Pages.open(c -> Navigator.openRank(c, "s_rank"));
-        ((com.km.video.widget.CommTitle) rank.findViewById(R.id.title)).getRightBtn().performClick();
+        AppRunner.tap(((com.km.video.widget.CommTitle) rank.findViewById(R.id.title)).getRightBtn());
         return AppRunner.launch(AppRunner.nextStarted());
     }
 
@@ -75,7 +75,7 @@ public class SearchTest {
         Activity search = openSearchFromRank();
         int before = new SearchRecordDao(search).getSearchRecords().size();
         ((EditText) search.findViewById(R.id.et_search_edit)).setText("   ");
-        search.findViewById(R.id.topSearch).performClick();
+        AppRunner.tap(search.findViewById(R.id.topSearch));
         assertNull(AppRunner.nextStarted());
         assertEquals(before, new SearchRecordDao(search).getSearchRecords().size());
     }

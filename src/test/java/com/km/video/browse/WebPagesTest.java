@@ -61,7 +61,7 @@ public class WebPagesTest {
         // opened from the splash: the home screen is not running (an earlier test may have left the flag set)
         com.km.video.activity.KmApplicationLike.sMianActive = false;
         Activity page = Pages.open(c -> AdHelper.openWebSplashActivity(c, "http://web.example/news/hn1.html"));
-        page.findViewById(R.id.comm_title_close).performClick();
+        AppRunner.tap(page.findViewById(R.id.comm_title_close));
         assertTrue(page.isFinishing());
         assertEquals(MainActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
     }

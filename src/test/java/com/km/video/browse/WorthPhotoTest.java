@@ -41,7 +41,7 @@ public class WorthPhotoTest {
         Activity photo = Pages.open(c -> Navigator.openShowPhoto(caller, "http://img1.video.example/img/browse/v1.jpg"));
         ImageView image = (ImageView) photo.findViewById(R.id.show_photo_iv);
         assertTrue(AppRunner.idleUntil(() -> image.getDrawable() != null, 8000));
-        photo.findViewById(R.id.show_photo_rl).performClick();
+        AppRunner.tap(photo.findViewById(R.id.show_photo_rl));
         assertTrue(photo.isFinishing());
     }
 }

@@ -37,11 +37,11 @@ public class DetailBriefTest {
         assertTrue(DetailRun.scrollText(a, R.id.details_brief_listview).contains("湖边日落延时摄影\n"));
         assertTrue(DetailRun.scrollText(a, R.id.details_brief_listview).contains("老街早餐铺\n"));
         ((android.widget.ListView) a.findViewById(R.id.details_brief_listview)).setSelection(0);
-        a.findViewById(R.id.details_brief_title_container).performClick();
+        AppRunner.tap(a.findViewById(R.id.details_brief_title_container));
         assertTrue(AppRunner.screenText(a).contains("周末沿着山间小路骑行一整天"));
 
-        a.findViewById(R.id.ys_detail_brief_fav_container).performClick();
-        a.findViewById(R.id.ys_detail_brief_praise_container).performClick();
+        AppRunner.tap(a.findViewById(R.id.ys_detail_brief_fav_container));
+        AppRunner.tap(a.findViewById(R.id.ys_detail_brief_praise_container));
         assertTrue(AppRunner.screenText(a).contains("收藏 9"));
         assertTrue(AppRunner.screenText(a).contains("赞 21"));
         assertTrue(AppRunner.idleUntil(() -> KmServer.obj("detail_praises").toString().contains("1001")
@@ -52,7 +52,7 @@ public class DetailBriefTest {
         assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(again).contains("收藏 9"), 8000));
         assertTrue(again.findViewById(R.id.ys_detail_bottom_collect).isSelected());
         assertTrue(again.findViewById(R.id.ys_detail_bottom_praise).isSelected());
-        again.findViewById(R.id.ys_detail_brief_fav_container).performClick();
+        AppRunner.tap(again.findViewById(R.id.ys_detail_brief_fav_container));
         assertFalse(again.findViewById(R.id.ys_detail_bottom_collect).isSelected());
         assertTrue(AppRunner.idleUntil(() -> deviceFavs().equals("[]"), 5000));
     }

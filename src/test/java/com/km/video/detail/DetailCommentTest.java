@@ -53,7 +53,7 @@ public class DetailCommentTest {
         assertTrue(AppRunner.idleUntil(() -> page.commentPopFragment != null && page.commentPopFragment.getView() != null, 3000));
         View dialog = page.commentPopFragment.getView();
         ((EditText) dialog.findViewById(R.id.ys_comment_dialog_edit)).setText(text);
-        dialog.findViewById(R.id.ys_comment_dialog_send).performClick();
+        AppRunner.tap(dialog.findViewById(R.id.ys_comment_dialog_send));
     }
 
     /** J16: the comments list, a new comment on top with the count up, a reply under its comment and in all replies. */
@@ -64,7 +64,7 @@ public class DetailCommentTest {
         assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(a).contains("风景真好"), 8000));
         assertTrue(DetailRun.scrollText(a, R.id.details_comment_lvw).contains("小明:下次一起"));
 
-        a.findViewById(R.id.details_comment_input_tv).performClick();
+        AppRunner.tap(a.findViewById(R.id.details_comment_input_tv));
         send(a, "第一次来");
         assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(a).contains("评论 3"), 5000));
         String rows = DetailRun.scrollText(a, R.id.details_comment_lvw);
@@ -72,7 +72,7 @@ public class DetailCommentTest {
         // a reply to the first comment shows under it
         View row = DetailRun.rowWith(a, R.id.details_comment_lvw, "这条路我也骑过");
         AppRunner.idleUntil(() -> false, 500); // the app drops a tap within 500 ms of the last one (ClickThrottle)
-        row.findViewById(R.id.view_comment_item_reply).performClick();
+        AppRunner.tap(row.findViewById(R.id.view_comment_item_reply));
         send(a, "好啊");
         assertTrue(AppRunner.idleUntil(() -> DetailRun.scrollText(a, R.id.details_comment_lvw).contains("我:好啊"), 5000));
         a.finish();

@@ -52,7 +52,7 @@ public class DetailRulesTest {
         Activity a = DetailRun.open("1001");
         assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(a).contains("正在使用移动网络，继续播放将消耗流量"), 8000));
         assertFalse(DetailRun.player().isPrepared2());
-        DetailRun.player().findViewById(R.id.player_status_interript_btn).performClick();
+        AppRunner.tap(DetailRun.player().findViewById(R.id.player_status_interript_btn));
         assertTrue(AppRunner.idleUntil(() -> DetailRun.player().isPrepared2(), 5000));
     }
 
@@ -60,13 +60,13 @@ public class DetailRulesTest {
     public void commentingNeedsLoginAndText() throws Exception {
         Activity a = DetailCommentTest.openComments("1001");
         assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(a).contains("风景真好"), 8000));
-        a.findViewById(R.id.details_comment_input_tv).performClick();
+        AppRunner.tap(a.findViewById(R.id.details_comment_input_tv));
         assertEquals(LoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
         assertNull(DetailCommentTest.comments(a).commentPopFragment);
 
         DetailRun.login(1001, "小明", "tok-1001");
         AppRunner.idleUntil(() -> false, 1100); // the input ignores taps in quick succession
-        a.findViewById(R.id.details_comment_input_tv).performClick();
+        AppRunner.tap(a.findViewById(R.id.details_comment_input_tv));
         DetailCommentTest.send(a, "");
         AppRunner.idleUntil(() -> false, 300);
         assertEquals(3, KmServer.table("detail_comments").size());
@@ -122,7 +122,7 @@ public class DetailRulesTest {
         Activity a = DetailCommentTest.openComments("1001");
         assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(a).contains("风景真好"), 8000));
         View row = DetailRun.rowWith(a, R.id.details_comment_lvw, "下次一起");
-        row.findViewById(R.id.ys_comment_replay1).findViewById(R.id.view_comment_reply_item_usename_content).performClick();
+        AppRunner.tap(row.findViewById(R.id.ys_comment_replay1).findViewById(R.id.view_comment_reply_item_usename_content));
         assertTrue(AppRunner.idleUntil(() -> a.findViewById(R.id.details_replay_lvw) != null
                 && a.findViewById(R.id.details_replay_lvw).isShown(), 5000));
         a.onBackPressed();

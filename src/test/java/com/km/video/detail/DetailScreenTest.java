@@ -37,12 +37,12 @@ public class DetailScreenTest {
         assertEquals("高清", definition.getText().toString());
         assertTrue(DetailRun.playing().contains("/1001/heigh.mp4"));
 
-        definition.performClick();
+        AppRunner.tap(definition);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView().findViewById(R.id.player_defination_listview);
         View hd = list.getAdapter().getView(2, null, list);
         assertEquals("超清", ((TextView) hd.findViewById(R.id.ys_player_defination_item)).getText().toString());
-        hd.findViewById(R.id.ys_player_defination_item).performClick();
+        AppRunner.tap(hd.findViewById(R.id.ys_player_defination_item));
         assertEquals("超清", definition.getText().toString());
         assertTrue(DetailRun.playing().contains("/1001/hd.mp4"));
         assertTrue(AppRunner.idleUntil(() -> DetailRun.player().isPrepared2(), 5000));

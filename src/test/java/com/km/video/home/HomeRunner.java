@@ -68,7 +68,7 @@ class HomeRunner {
     /** A user's tap: apart from the last one by more than the app's double-tap guard (ClickThrottle). */
     static void tap(View v) {
         AppRunner.idleUntil(() -> false, 500);
-        v.performClick();
+        AppRunner.tap(v);
     }
 
     /** The list of the channel page the pager shows (the page the pager made primary). */

@@ -52,7 +52,7 @@ public class MainTest {
         ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
         ImageView ad = (ImageView) content.getChildAt(1);
         assertTrue(AppRunner.idleUntil(ad::hasOnClickListeners, 8000));
-        ad.performClick();
+        AppRunner.tap(ad);
         Intent page = AppRunner.nextStarted();
         assertEquals("http://app.example/activity/float.html", page.getStringExtra("web_url"));
         assertFalse(ad.isAttachedToWindow());

@@ -38,7 +38,7 @@ public class CoinsTest {
         assertTrue(AppRunner.idleUntil(() -> tree.getComposition() != null, 3000));
 
         MeApp.waitThrottle();
-        earn.findViewById(R.id.earn_kds_coin_receive_btn).performClick();
+        AppRunner.tap(earn.findViewById(R.id.earn_kds_coin_receive_btn));
         MeApp.shows(earn, "KDS币总数：340");
         assertEquals(340, MeApp.user().get("coins").getAsInt());
         assertFalse(earn.findViewById(R.id.earn_kds_coin_receive_btn).isEnabled());
@@ -56,7 +56,7 @@ public class CoinsTest {
         View receive = MeApp.find(tasks, "领取");
         assertNotNull(receive);
         MeApp.waitThrottle();
-        receive.performClick();
+        AppRunner.tap(receive);
         MeApp.shows(earn, "KDS币总数：350");
         assertEquals("3", MeApp.user().getAsJsonObject("tasks").get("t_phone").getAsString());
         assertTrue(AppRunner.idleUntil(() -> MeApp.find(tasks, "领取") == null, 3000));

@@ -39,11 +39,11 @@ public class FeedbackTest {
         Activity feedback = MeApp.open(MeApp.meTab(), R.id.own_feedback_rl);
         MeApp.shows(feedback, "您好，我们已优化了线路，请再试试");
 
-        feedback.findViewById(R.id.advice_tv).performClick();
+        AppRunner.tap(feedback.findViewById(R.id.advice_tv));
         Intent leaveIntent = AppRunner.nextStarted();
         Activity leave = AppRunner.launch(leaveIntent);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        leave.findViewById(R.id.leave_message_picture_one_rl).performClick();
+        AppRunner.tap(leave.findViewById(R.id.leave_message_picture_one_rl));
         MeApp.clickInDialog("从相册选择");
         Intent pick = shadowOf(leave).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -55,7 +55,7 @@ public class FeedbackTest {
         assertEquals(android.view.View.VISIBLE, leave.findViewById(R.id.leave_message_finish_one_rl).getVisibility());
 
         ((EditText) leave.findViewById(R.id.leave_message_et)).setText("首页刷新后闪退");
-        leave.findViewById(R.id.comm_title_finish).performClick();
+        AppRunner.tap(leave.findViewById(R.id.comm_title_finish));
         assertTrue(AppRunner.idleUntil(leave::isFinishing, 5000));
         assertEquals(1, KmServer.table("me_feedback").get(2).getAsJsonObject().getAsJsonArray("images").size());
 
@@ -69,7 +69,7 @@ public class FeedbackTest {
         Navigator.openPrivateMessage(MeApp.meTab(), "201", "光影记", "0");
         Activity chat = MeApp.next();
         MeApp.shows(chat, "感谢关注光影记");
-        MeApp.find(chat.getWindow().getDecorView(), chat.getString(R.string.me_write_message)).performClick();
+        AppRunner.tap(MeApp.find(chat.getWindow().getDecorView(), chat.getString(R.string.me_write_message)));
         ((EditText) MeApp.findEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView())).setText("什么时候更新下一集？");
         MeApp.clickInDialog("发送");
         MeApp.shows(chat, "什么时候更新下一集？");

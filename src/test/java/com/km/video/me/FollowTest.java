@@ -46,10 +46,10 @@ public class FollowTest {
         Activity mine = MeApp.open(MeApp.meTab(), R.id.own_follows_tv);
         MeApp.shows(mine, "老电影修复");
         MeApp.shows(mine, "共关注 2 个");
-        button(mine, "光影记", R.id.follow_btn).performClick();
+        AppRunner.tap(button(mine, "光影记", R.id.follow_btn));
         MeApp.shows(mine, "共关注 1 个");
         assertFalse(follows().contains("\"201\""));
-        button(mine, "光影记", R.id.follow_btn).performClick();
+        AppRunner.tap(button(mine, "光影记", R.id.follow_btn));
         MeApp.shows(mine, "共关注 2 个");
         assertTrue(follows().contains("\"201\""));
     }
@@ -63,10 +63,9 @@ public class FollowTest {
         assertEquals(AddFollowActivity.class, add.getClass());
         MeApp.shows(add, "美食");
         ListView cates = add.findViewById(R.id.discovery_cate_list);
-        MeApp.find(cates, "美食").performClick();
-        cates.performItemClick(cates.getChildAt(1), 1, 1);
+        AppRunner.tap(MeApp.find(cates, "美食"));
         MeApp.shows(add, "厨房日记");
-        button(add, "厨房日记", R.id.add_follow_btn).performClick();
+        AppRunner.tap(button(add, "厨房日记", R.id.add_follow_btn));
         assertTrue(AppRunner.idleUntil(() -> follows().contains("\"202\""), 5000));
         MeApp.shows(add, "已关注");
     }

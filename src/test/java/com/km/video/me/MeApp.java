@@ -46,7 +46,7 @@ class MeApp {
     /** The home screen with the Me tab selected. */
     static Activity meTab() throws Exception {
         Activity main = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.findViewById(R.id.main_tab_own).performClick();
+        AppRunner.tap(main.findViewById(R.id.main_tab_own));
         assertTrue(AppRunner.idleUntil(() -> main.findViewById(R.id.own_setting_rl) != null, 3000));
         return main;
     }
@@ -54,7 +54,7 @@ class MeApp {
     /** Clicks the view of the screen and starts the screen the app asked for. */
     static Activity open(Activity from, int viewId) throws Exception {
         waitThrottle();
-        from.findViewById(viewId).performClick();
+        AppRunner.tap(from.findViewById(viewId));
         return next();
     }
 
@@ -82,7 +82,7 @@ class MeApp {
         assertNotNull("no dialog", dialog);
         View view = find(dialog.getWindow().getDecorView(), text);
         assertNotNull("no " + text + " in dialog", view);
-        view.performClick();
+        AppRunner.tap(view);
     }
 
     static View find(View view, String text) {

@@ -36,11 +36,11 @@ public class RecordsTest {
         Activity favs = MeApp.open(MeApp.meTab(), R.id.own_favorite_video_rl);
         MeApp.shows(favs, "极简收纳术");
         assertEquals(3, rows(favs));
-        favs.findViewById(R.id.comm_title_finish).performClick();
+        AppRunner.tap(favs.findViewById(R.id.comm_title_finish));
         ListView list = favs.findViewById(R.id.play_record_collect_listview);
         AppRunner.idleUntil(() -> list.getChildCount() > 1, 2000);
         String vid = ((PlayRecordCollectEntity) list.getItemAtPosition(list.getFirstVisiblePosition() + 1)).getVid();
-        list.getChildAt(1).findViewById(R.id.play_record_collect_delete).performClick();
+        AppRunner.tap(list.getChildAt(1).findViewById(R.id.play_record_collect_delete));
         assertTrue(AppRunner.idleUntil(() -> rows(favs) == 2, 5000));
         assertEquals(2, KmServer.obj("me_favs").getAsJsonArray("1001").size());
         assertFalse(KmServer.obj("me_favs").toString().contains(vid));
@@ -57,8 +57,8 @@ public class RecordsTest {
         ((XListView.XListViewListener) plays).onLoadMore();
         assertEquals(plays.getString(R.string.no_data), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
-        plays.findViewById(R.id.comm_title_finish).performClick();
-        plays.findViewById(R.id.comm_title_delete).performClick();
+        AppRunner.tap(plays.findViewById(R.id.comm_title_finish));
+        AppRunner.tap(plays.findViewById(R.id.comm_title_delete));
         MeApp.clickInDialog(plays.getString(R.string.dialog_confirm));
         assertTrue(AppRunner.idleUntil(() -> rows(plays) == 0, 5000));
         assertEquals(0, KmServer.obj("me_plays").getAsJsonArray("1001").size());
@@ -71,9 +71,9 @@ public class RecordsTest {
         Activity interests = MeApp.open(MeApp.meTab(), R.id.own_interest_rl);
         MeApp.shows(interests, "旅行");
         assertTrue(MeApp.find(interests.getWindow().getDecorView(), "影视").isSelected());
-        MeApp.find(interests.getWindow().getDecorView(), "搞笑").performClick();
-        MeApp.find(interests.getWindow().getDecorView(), "影视").performClick();
-        interests.findViewById(R.id.select_interest_finish).performClick();
+        AppRunner.tap(MeApp.find(interests.getWindow().getDecorView(), "搞笑"));
+        AppRunner.tap(MeApp.find(interests.getWindow().getDecorView(), "影视"));
+        AppRunner.tap(interests.findViewById(R.id.select_interest_finish));
         assertTrue(AppRunner.idleUntil(interests::isFinishing, 5000));
         assertEquals("[\"i1\"]", KmServer.obj("me_user_interests").get("1001").toString());
     }

@@ -44,7 +44,7 @@ public class SettingsTest {
         TextView size = settings.findViewById(R.id.setting_clear_cache_tv);
         assertTrue(size.getText().toString(), AppRunner.idleUntil(() -> size.getText().toString().matches("3\\.\\d\\dM"), 5000));
         MeApp.waitThrottle();
-        settings.findViewById(R.id.setting_clear_cache_rl).performClick();
+        AppRunner.tap(settings.findViewById(R.id.setting_clear_cache_rl));
         assertTrue(AppRunner.idleUntil(() -> "0.0M".equals(size.getText().toString()), 5000));
         assertFalse(cached.exists());
         assertEquals(settings.getString(R.string.clear_cache_success), ShadowToast.getTextOfLatestToast());
@@ -56,14 +56,14 @@ public class SettingsTest {
         Activity settings = MeApp.open(MeApp.meTab(), R.id.own_setting_rl);
         boolean push = AppPrefs.isKmPush(), auto = AppPrefs.isWifiAutoPlay(settings);
         MeApp.waitThrottle();
-        settings.findViewById(R.id.setting_notification_switch_btn).performClick();
+        AppRunner.tap(settings.findViewById(R.id.setting_notification_switch_btn));
         assertNotEquals(push, AppPrefs.isKmPush());
         MeApp.waitThrottle();
-        settings.findViewById(R.id.setting_wifi_auto_switch_btn).performClick();
+        AppRunner.tap(settings.findViewById(R.id.setting_wifi_auto_switch_btn));
         assertNotEquals(auto, AppPrefs.isWifiAutoPlay(settings));
         MeApp.waitThrottle();
-        settings.findViewById(R.id.setting_wifi_definition_rl).performClick();
-        ((android.view.View) MeApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.super_definition)).getParent()).performClick();
+        AppRunner.tap(settings.findViewById(R.id.setting_wifi_definition_rl));
+        AppRunner.tap(((android.view.View) MeApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.super_definition)).getParent()));
         assertEquals(3, AppPrefs.getPlayWifiDefinition(settings));
         MeApp.shows(settings, "超清");
     }
@@ -73,13 +73,13 @@ public class SettingsTest {
     public void updateCheckAndAbout() throws Exception {
         Activity settings = MeApp.open(MeApp.meTab(), R.id.own_setting_rl);
         MeApp.waitThrottle();
-        settings.findViewById(R.id.setting_version_rl).performClick();
+        AppRunner.tap(settings.findViewById(R.id.setting_version_rl));
         assertTrue(AppRunner.idleUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
         KmServer.obj("me_version").addProperty("version_code", 274);
         KmServer.obj("me_version").addProperty("version_name", "2.7.4");
         MeApp.waitThrottle();
-        settings.findViewById(R.id.setting_version_rl).performClick();
+        AppRunner.tap(settings.findViewById(R.id.setting_version_rl));
         assertTrue(AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(AppRunner.screenText(settings).length() > 0);

@@ -56,19 +56,19 @@ public class WalletTest {
         Activity wallet = MeApp.open(MeApp.meTab(), R.id.own_wallet_tv);
         Activity withdraw = MeApp.open(wallet, R.id.wallet_get_money_tv);
         MeApp.shows(withdraw, "可提现金额：50.00元");
-        withdraw.findViewById(R.id.withdraw_tv).performClick();
+        AppRunner.tap(withdraw.findViewById(R.id.withdraw_tv));
         assertEquals(withdraw.getString(R.string.bank_card_empty_error), ShadowToast.getTextOfLatestToast());
 
-        withdraw.findViewById(R.id.withdraw_bank_card_rl).performClick();
+        AppRunner.tap(withdraw.findViewById(R.id.withdraw_bank_card_rl));
         Activity addCard = AppRunner.launch(shadowOf(withdraw).peekNextStartedActivityForResult().intent);
         MeApp.shows(addCard, "王小明");
-        addCard.findViewById(R.id.add_bank_bank_tv).performClick();
+        AppRunner.tap(addCard.findViewById(R.id.add_bank_bank_tv));
         Activity banks = AppRunner.launch(shadowOf(addCard).peekNextStartedActivityForResult().intent);
         MeApp.shows(banks, "招商银行");
-        ((android.view.View) MeApp.find(banks.getWindow().getDecorView(), "招商银行").getParent()).performClick();
+        AppRunner.tap(((android.view.View) MeApp.find(banks.getWindow().getDecorView(), "招商银行").getParent()));
         returnResult(banks, addCard);
         ((EditText) addCard.findViewById(R.id.add_bank_card_et)).setText("6225880212345678");
-        addCard.findViewById(R.id.add_bank_confirm_tv).performClick();
+        AppRunner.tap(addCard.findViewById(R.id.add_bank_confirm_tv));
         assertTrue(ShadowToast.getTextOfLatestToast(), AppRunner.idleUntil(addCard::isFinishing, 5000));
         assertEquals("招商银行", MeApp.user().getAsJsonObject("card").get("bank").getAsString());
         returnResult(addCard, withdraw);
@@ -78,7 +78,7 @@ public class WalletTest {
         amount.setText("80");
         assertEquals("50.00", amount.getText().toString());
         amount.setText("20");
-        withdraw.findViewById(R.id.withdraw_tv).performClick();
+        AppRunner.tap(withdraw.findViewById(R.id.withdraw_tv));
         assertTrue(AppRunner.idleUntil(withdraw::isFinishing, 5000));
         Activity result = MeApp.next();
         assertEquals(WithdrawResultActivity.class, result.getClass());
@@ -102,7 +102,7 @@ public class WalletTest {
         MeApp.shows(withdraw, "可提现金额：10.00元");
         MeApp.user().addProperty("money_cents", 500);
         ((EditText) withdraw.findViewById(R.id.withdraw_cash_et)).setText("8");
-        withdraw.findViewById(R.id.withdraw_tv).performClick();
+        AppRunner.tap(withdraw.findViewById(R.id.withdraw_tv));
         assertTrue(AppRunner.idleUntil(() -> "提现金额超过可提现金额".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(500, MeApp.user().get("money_cents").getAsInt());
     }

@@ -71,13 +71,13 @@ public class AdSlotTest {
         RelativeLayout box = ShareAdRun.host();
         new AdManager(box.getContext()).loadBanner(box, ShareAdRun.slot("player", "pause", "custom", "201"));
         assertTrue(AppRunner.idleUntil(() -> ShareAdRun.loadedImage(box) != null, 8000));
-        box.findViewById(R.id.ad_spot_logo).performClick();
+        AppRunner.tap(box.findViewById(R.id.ad_spot_logo));
         Intent next = AppRunner.nextStarted();
         assertEquals(KmWebShowActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://app.example/activity/pause.html", next.getStringExtra("web_url"));
         assertTrue(AppRunner.idleUntil(() -> ShareAdRun.tracked("click-201") == 1, 5000));
         // the close button takes the ad away
-        box.findViewById(R.id.ad_spot_close).performClick();
+        AppRunner.tap(box.findViewById(R.id.ad_spot_close));
         assertNull(box.findViewById(R.id.ad_spot_logo));
     }
 
@@ -86,13 +86,13 @@ public class AdSlotTest {
         RelativeLayout box = ShareAdRun.host();
         View ad = feedAd(box, "ad_video_list", "204");
         assertTrue(AppRunner.screenText((Activity) box.getContext()).contains("新车上市"));
-        ((ViewGroup) ad).getChildAt(0).performClick();
+        AppRunner.tap(((ViewGroup) ad).getChildAt(0));
         Intent next = AppRunner.nextStarted();
         assertEquals(AdDetailsPlayerActivity.class.getName(), next.getComponent().getClassName());
         Activity player = AppRunner.launch(next);
         String text = AppRunner.screenText(player);
         assertTrue(text, text.contains("新车上市") && text.contains("试驾有礼") && text.contains("查看详情"));
-        player.findViewById(R.id.ad_details_action).performClick();
+        AppRunner.tap(player.findViewById(R.id.ad_details_action));
         next = AppRunner.nextStarted();
         assertEquals(KmWebShowActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://app.example/activity/car.html", next.getStringExtra("web_url"));
@@ -103,10 +103,10 @@ public class AdSlotTest {
         RelativeLayout box = ShareAdRun.host();
         View ad = feedAd(box, "ad_image_large", "203");
         // on mobile data the download is refused
-        ((ViewGroup) ad).getChildAt(0).performClick();
+        AppRunner.tap(((ViewGroup) ad).getChildAt(0));
         assertEquals("G网络不支持下载", ShadowToast.getTextOfLatestToast());
         ShareAdRun.network(ConnectivityManager.TYPE_WIFI);
-        ((ViewGroup) ad).getChildAt(0).performClick();
+        AppRunner.tap(((ViewGroup) ad).getChildAt(0));
         File apk = new File(AdConstants.ApkPaths.APK_DIR + Md5Utils.md5("http://downloads.example/apk/game.apk") + ".apk");
         assertTrue(AppRunner.idleUntil(() -> apk.length() == 262144, 10000));
         assertEquals(1, KmServer.obj("sharead_apk_downloads").get("game.apk").getAsInt());
@@ -147,13 +147,13 @@ public class AdSlotTest {
         assertTrue(box.isShown());
         assertTrue(AppRunner.screenText(detail).contains(countdown.getText() + "\n跳过\n"));
         assertEquals(1, ShareAdRun.tracked("start-202"));
-        box.findViewById(R.id.ad_video_player).performClick();
+        AppRunner.tap(box.findViewById(R.id.ad_video_player));
         Intent next = AppRunner.nextStarted();
         assertEquals(KmWebShowActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://app.example/activity/behind.html", next.getStringExtra("web_url"));
         assertTrue(AppRunner.idleUntil(() -> ShareAdRun.tracked("click-202") == 1, 5000));
         // skipping takes the post-roll away and shows the completion screen
-        box.findViewById(R.id.ad_video_jump).performClick();
+        AppRunner.tap(box.findViewById(R.id.ad_video_jump));
         assertTrue(AppRunner.idleUntil(() -> player.findViewById(R.id.player_complete_share).isShown(), 2000));
         assertFalse(box.isShown());
     }
@@ -166,7 +166,7 @@ public class AdSlotTest {
         ImageView image = (ImageView) splash.findViewById(R.id.ad_splash_logo);
         assertTrue(AppRunner.idleUntil(() -> image.getDrawable() != null, 8000));
         assertFalse(splash.isFinishing());
-        splash.findViewById(R.id.ad_splash_jumpad).performClick();
+        AppRunner.tap(splash.findViewById(R.id.ad_splash_jumpad));
         assertTrue(splash.isFinishing());
         assertEquals(MainActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
     }
@@ -178,7 +178,7 @@ public class AdSlotTest {
         Activity splash = AppRunner.launch(AppRunner.launcherIntent());
         ImageView image = (ImageView) splash.findViewById(R.id.ad_splash_logo);
         assertTrue(AppRunner.idleUntil(() -> image.getDrawable() != null, 8000));
-        ((View) image.getParent()).performClick();
+        AppRunner.tap(((View) image.getParent()));
         Intent next = AppRunner.nextStarted();
         assertEquals(DetailsPlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1001", next.getStringExtra("detail_id"));

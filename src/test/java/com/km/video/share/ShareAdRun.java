@@ -60,7 +60,7 @@ class ShareAdRun {
         RecyclerView list = (RecyclerView) popup.getContentView().findViewById(R.id.pop_share_listview);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
-        list.getChildAt(index).performClick();
+        AppRunner.tap(list.getChildAt(index));
     }
 
     /** A plain screen whose content is one RelativeLayout, like the player's ad containers. */

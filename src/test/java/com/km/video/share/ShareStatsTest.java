@@ -48,7 +48,7 @@ public class ShareStatsTest {
         // panel order: WeChat, Moments, QQ, QZone, Weibo, copy link, system
         String[] platforms = {"WEIXIN", "WEIXIN_CIRCLE", "QQ", "QZONE", "SINA", null, "MORE"};
         for (int i = 0; i < platforms.length; i++) {
-            detail.findViewById(R.id.ys_detail_brief_share_container).performClick();
+            AppRunner.tap(detail.findViewById(R.id.ys_detail_brief_share_container));
             ShareAdRun.tapPanel(i);
             if (platforms[i] == null) {
                 ClipboardManager cm = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -81,7 +81,7 @@ public class ShareStatsTest {
         assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(detail).contains("山间小路骑行记"), 8000));
         UMShareAPI.get(detail).setInstalled(SHARE_MEDIA.QQ, false);
         try {
-            detail.findViewById(R.id.ys_detail_brief_share_container).performClick();
+            AppRunner.tap(detail.findViewById(R.id.ys_detail_brief_share_container));
             ShareAdRun.tapPanel(2);
             assertTrue(AppRunner.idleUntil(() -> "未监测到QQ应用".equals(ShadowToast.getTextOfLatestToast()), 2000));
         } finally {

@@ -78,7 +78,7 @@ public class AlbumTest {
         click(list.getWindow().getDecorView(), "新建专辑");
         Activity create = next(CreateAlbumActivity.class);
 
-        create.findViewById(R.id.rl_select_picture).performClick();
+        AppRunner.tap(create.findViewById(R.id.rl_select_picture));
         click(dialog().getWindow().getDecorView(), "从相册选择");
         assertEquals(Intent.ACTION_PICK, started().getAction());
         answer(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/cover.png"), 300, 300))));
@@ -88,15 +88,15 @@ public class AlbumTest {
         answer(create, Activity.RESULT_OK, new Intent());
 
         ((EditText) create.findViewById(R.id.add_bank_name_et)).setText("美食地图");
-        create.findViewById(R.id.add_bank_type_rl).performClick();
+        AppRunner.tap(create.findViewById(R.id.add_bank_type_rl));
         click(popup(), "美食");
-        create.findViewById(R.id.rl_tag).performClick();
+        AppRunner.tap(create.findViewById(R.id.rl_tag));
         Activity tags = next(com.km.video.activity.upload.AddVideoTagsActivity.class);
         click(tags.getWindow().getDecorView(), "烘焙");
-        ((com.km.video.widget.CommTitle) tags.findViewById(R.id.add_video_tag_title_bar)).getmFinish().performClick();
+        AppRunner.tap(((com.km.video.widget.CommTitle) tags.findViewById(R.id.add_video_tag_title_bar)).getmFinish());
         answer(create, tags);
         ((EditText) create.findViewById(R.id.et_brief)).setText("吃遍大街小巷");
-        ((com.km.video.widget.CommTitle) create.findViewById(R.id.commtitle)).getmFinish().performClick();
+        AppRunner.tap(((com.km.video.widget.CommTitle) create.findViewById(R.id.commtitle)).getmFinish());
         assertTrue(AppRunner.idleUntil(create::isFinishing, 10000));
 
         shows(list, "美食地图");

@@ -138,13 +138,7 @@ class UploadRunner {
             assertTrue("nothing to click at '" + text + "'", view.getParent() instanceof View);
             view = (View) view.getParent();
         }
-        if (view.hasOnClickListeners()) {
-            view.performClick();
-        } else {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        }
+        AppRunner.tap(view);
         AppRunner.idleUntil(() -> true, 100);
     }
 

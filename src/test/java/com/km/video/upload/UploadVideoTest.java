@@ -78,7 +78,7 @@ public class UploadVideoTest {
         Activity local = next(LocalVideosActivity.class);
         RecyclerView list = local.findViewById(R.id.local_video_list);
         assertTrue(AppRunner.idleUntil(() -> list.getChildCount() > 0, 8000));
-        list.getChildAt(0).findViewById(R.id.local_video_logo).performClick();
+        AppRunner.tap(list.getChildAt(0).findViewById(R.id.local_video_logo));
         return local;
     }
 
@@ -109,24 +109,24 @@ public class UploadVideoTest {
         EditText title = modify.findViewById(R.id.modify_title_edit);
         title.setFilters(new android.text.InputFilter[0]);
         title.setText("洱海骑行");
-        modify.findViewById(R.id.modify_ablum_text).performClick();
+        AppRunner.tap(modify.findViewById(R.id.modify_ablum_text));
         click(popup(), "旅行日记");
-        modify.findViewById(R.id.modify_ablum_type_text).performClick();
+        AppRunner.tap(modify.findViewById(R.id.modify_ablum_type_text));
         click(popup(), "旅游");
-        modify.findViewById(R.id.modify_video_accurate_text).performClick();
+        AppRunner.tap(modify.findViewById(R.id.modify_video_accurate_text));
         click(popup(), "国内游");
-        modify.findViewById(R.id.modify_tags_text).performClick();
+        AppRunner.tap(modify.findViewById(R.id.modify_tags_text));
         Activity tags = next(AddVideoTagsActivity.class);
         click(tags.getWindow().getDecorView(), "海边");
-        ((CommTitle) tags.findViewById(R.id.add_video_tag_title_bar)).getmFinish().performClick();
+        AppRunner.tap(((CommTitle) tags.findViewById(R.id.add_video_tag_title_bar)).getmFinish());
         answer(modify, tags);
-        modify.findViewById(R.id.modify_choose_cover).performClick();
-        popup().findViewById(R.id.choose_from_video).performClick();
+        AppRunner.tap(modify.findViewById(R.id.modify_choose_cover));
+        AppRunner.tap(popup().findViewById(R.id.choose_from_video));
         Activity cover = next(ModifyVideoCoverActivity.class);
-        cover.findViewById(R.id.modify_cover_sure_btn).performClick();
+        AppRunner.tap(cover.findViewById(R.id.modify_cover_sure_btn));
         answer(modify, cover);
 
-        modify.findViewById(R.id.modify_release_btn).performClick();
+        AppRunner.tap(modify.findViewById(R.id.modify_release_btn));
         Activity products = next(AlbumProductsActivity.class);
         shows(products, "洱海骑行");
         assertTrue("not committed", AppRunner.idleUntil(() -> Json.find(KmServer.table("videos"), "title", "洱海骑行") != null, 60000));
@@ -152,7 +152,7 @@ public class UploadVideoTest {
         assertEquals(null, AppRunner.nextStarted());
 
         RecyclerView list = local.findViewById(R.id.local_video_list);
-        list.getChildAt(1).findViewById(R.id.local_video_logo).performClick();
+        AppRunner.tap(list.getChildAt(1).findViewById(R.id.local_video_logo));
         Activity crop = next(CropVideoActivity.class);
         VideoSeekBar bar = crop.findViewById(R.id.crop_preview_seek);
         assertTrue(AppRunner.idleUntil(() -> bar.getVideoDuration() > 0, 15000));
