@@ -58,8 +58,6 @@ class ShareAdRun {
     static void tapPanel(int index) {
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView list = (RecyclerView) popup.getContentView().findViewById(R.id.pop_share_listview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
         AppRunner.tap(list.getChildAt(index));
     }
 
