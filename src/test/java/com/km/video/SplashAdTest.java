@@ -1,9 +1,12 @@
 package com.km.video;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.km.video.activity.KmWebSplashActivity;
 import com.km.video.activity.MainActivity;
 import com.km.video.helper.AppPrefs;
 import com.km.server.KmServer;
@@ -42,6 +45,39 @@ public class SplashAdTest {
         // after the ad's time the app goes on to the home screen
         assertTrue(AppRunner.idleUntil(splash::isFinishing, 10000));
         assertEquals(MainActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void htmlSplashAdCountsDownAndGoesOn() throws Exception {
+        com.google.gson.JsonObject ad = KmServer.table("ads").get(0).getAsJsonObject();
+        ad.addProperty("matype", "html");
+        ad.addProperty("html", "<html><body><a href=\"http://app.example/activity/new.html\">新片上线</a></body></html>");
+        Activity splash = AppRunner.launch(AppRunner.launcherIntent());
+        assertTrue(AppRunner.idleUntil(() -> splash.findViewById(R.id.ad_webview) != null, 10000));
+        WebView web = (WebView) splash.findViewById(R.id.ad_webview);
+        // the page has loaded (Robolectric's WebView renders nothing: its progress is reported as the system's does)
+        web.getWebChromeClient().onProgressChanged(web, 100);
+        assertTrue(AppRunner.idleUntil(() -> KmServer.obj("ad_tracking").has("impr-101"), 5000));
+        assertFalse(splash.isFinishing());
+        // the ad's time runs out and the app goes on by itself
+        assertTrue(AppRunner.idleUntil(splash::isFinishing, 10000));
+        assertEquals(MainActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappedSplashAdOpensItsPageAndLeavesNoSplash() throws Exception {
+        Activity splash = AppRunner.launch(AppRunner.launcherIntent());
+        ImageView image = (ImageView) splash.findViewById(R.id.ad_splash_logo);
+        assertTrue(AppRunner.idleUntil(() -> image.getDrawable() != null, 10000));
+        AppRunner.tap(splash.findViewById(R.id.splash_ad_layout));
+        assertTrue(splash.isFinishing());
+        Intent page = AppRunner.nextStarted();
+        assertEquals(KmWebSplashActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://app.example/activity/new.html", page.getStringExtra("web_url"));
+        assertTrue(AppRunner.idleUntil(() -> KmServer.obj("ad_tracking").has("click-101"), 5000));
+        // the countdown was stopped: the splash opens nothing more
+        AppRunner.idleUntil(() -> false, 2500);
+        assertNull(AppRunner.nextStarted());
     }
 
     @Test

@@ -186,7 +186,7 @@ public class AdForSplash extends AdBaseView {
                 public void onClick(View v) {
                     // Taps count only with a landing URL. The splash click statistic and the click
                     // URLs are reported first, then the SDK listener is told, then the download or
-                    // link opens. The deeplink is passed along with the landing URL.
+                    // link opens and the host finishes. The deeplink is passed along with the landing URL.
                     if (!TextUtils.isEmpty(info.landing_url)) {
                         AdStatistics.reportSplashClick(mContext, advertiser);
                         if (!ListUtils.isEmpty(info.click_url)) {// 上报点击链接
@@ -202,6 +202,7 @@ public class AdForSplash extends AdBaseView {
                         } else {
                             AdHelper.openLinkWithSplashFallback(mContext, info.landing_url, info.deeplink);
                         }
+                        ((Activity) mContext).finish();
                     }
                 }
             });
@@ -230,12 +231,13 @@ public class AdForSplash extends AdBaseView {
                                 mAdSDKListener.onAdClick();
                             }
                             // A URL ending in .apk is downloaded; any other URL opens in the web
-                            // page screen.
+                            // page screen. Then the host finishes.
                             if (url.endsWith(".apk")) {
                                 AdHelper.downloadApk(mContext, url, info.title);
                             } else {
                                 AdHelper.openWebShowActivity(mContext, url);
                             }
+                            ((Activity) mContext).finish();
                         }
                     }
 
@@ -246,10 +248,12 @@ public class AdForSplash extends AdBaseView {
 
                     @Override
                     public void onAdClose() {
-                        // isWebFinish makes the exposure statistic and the impression URLs go out
-                        // at most once for this view, however often this callback fires.
+                        // isWebFinish makes success (the host's countdown), the exposure statistic
+                        // and the impression URLs go out at most once for this view, however often
+                        // this callback fires.
                         if (!isWebFinish) {
                             isWebFinish = true;
+                            successAd("");
                             AdStatistics.reportSplashExposure(mContext, advertiser);
 
                             LogUtils.d("gex", "onLoadFinish: ");
