@@ -45,6 +45,10 @@ public class StartTest {
         Intent next = runLauncher();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(AppPrefs.isAlreadyToGuide(RuntimeEnvironment.getApplication()));
+        // the settings of config/index are kept where the statistics and the home tabs read them
+        assertTrue(AppRunner.idleUntil(() -> "0".equals(AppPrefs.getSwitchDisplayMode()), 5000));
+        assertEquals(50, AppPrefs.getAliyunPointNum());
+        assertTrue(AppPrefs.isHttps());
 
         next = runLauncher();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

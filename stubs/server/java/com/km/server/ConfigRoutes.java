@@ -23,6 +23,8 @@ public class ConfigRoutes {
             info.add("interestList", table("me_interests"));
             return ok(info);
         });
+        // 机型配置 (config/index): the settings seed (protocol, statistics batch size, display mode)
+        route("config/index", req -> ok(obj("settings").deepCopy()));
         // 启动页广告: the configured splash slot, or none when the list is empty
         route("homepage/getStartAd", req -> {
             JsonObject cfg = obj("start_ad").deepCopy();

@@ -61,6 +61,9 @@ public class SplashActivity extends BaseActivity implements AdSdkListener, AdCou
             public void onError(Call call, Exception e) {
             }
         });
+        // 同步机型配置；未登录时取本设备最近的登录方式
+        ApiRequests.syncSettings();
+        ApiRequests.fetchUserInfo();
         ApiRequests.fetchStartAd(new SimpleResultListener() {
             @Override
             public void onSuccess(Call call, int respCode, Object result) {

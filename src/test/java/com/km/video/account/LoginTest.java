@@ -12,6 +12,7 @@ import com.km.video.activity.KmWebShowActivity;
 import com.km.video.activity.SetNickNameActivity;
 import com.km.video.activity.UpdatePhoneActivity;
 import com.km.video.activity.SetPasswordActivity;
+import com.km.video.helper.AppPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +130,21 @@ public class LoginTest {
         assertEquals("阿花", user().nickname);
         Activity phone = next(UpdatePhoneActivity.class);
         assertTrue(AppRunner.screenText(phone).contains(phone.getString(R.string.unbind_phone)));
+    }
+
+    /** J1 + J22: a logged-out start asks the server for the device's last login, which the login screen marks. */
+    @Test
+    public void loggedOutStartMarksTheLastLogin() throws Exception {
+        click(loginScreen(LoginActivity.TYPE_PASSWORD), R.id.login_wechat_tv);
+        assertTrue(waitFor(() -> com.km.server.KmServer.table("acct_devices").toString().contains("wechat")));
+        // the app is installed anew: nobody is logged in and no last login is kept on the phone
+        com.km.video.db2.UserInfoDao.getInstance(RuntimeEnvironment.getApplication()).deleteUserInfo(user().id);
+        AppPrefs.setLastLoginType(RuntimeEnvironment.getApplication(), "");
+        AppRunner.launch(AppRunner.launcherIntent());
+        assertTrue(waitFor(() -> "wechat".equals(AppPrefs.getLastLoginType(RuntimeEnvironment.getApplication()))));
+        Activity login = loginScreen(LoginActivity.TYPE_PASSWORD);
+        assertEquals(android.view.View.VISIBLE, login.findViewById(R.id.login_wechat_recent_tv).getVisibility());
+        assertEquals(android.view.View.INVISIBLE, login.findViewById(R.id.login_qq_recent_tv).getVisibility());
     }
 
     /** The code button needs 11 digits, the server rejects a malformed number, a sent code disables it for 60 s, a wrong code shows the notice. */
