@@ -1,6 +1,7 @@
 package com.km.video.browse;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.ListView;
 
 import com.km.video.AppRunner;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -35,6 +37,28 @@ public class SpecialPagesTest {
         Pages.shows(rank, "人气排行", "总榜", "科幻", "共2条");
         Rows.show(rank, (ListView) rank.findViewById(R.id.listview), "科幻专题", "欢乐专题");
         Pages.shows(Pages.open(c -> Navigator.openSpecialByType(c, "s_new", "special_news")), "最新电影", "科幻专题", "上映");
+    }
+
+    /** Share on a special page opens the panel; a platform tap reaches the share service and reports success. */
+    @Test
+    public void specialPageSharesToAPlatform() throws Exception {
+        Activity special = Pages.open(c -> Navigator.openSpecialByType(c, "s_long", "special_hot"));
+        Pages.shows(special, "热门长片");
+        TopicPagesTest.shareTo(special, R.id.comm_title_share, 4, "SINA", "http://video.example/share/s_long", "热门长片");
+    }
+
+    /** J8: the newest chart's menu lists its movies; tapping one brings its row to the top of the list. */
+    @Test
+    public void newestChartLocatesAMovieFromItsMenu() throws Exception {
+        Activity chart = Pages.open(c -> Navigator.openSpecialByType(c, "s_new", "special_news"));
+        Pages.shows(chart, "科幻专题");
+        ListView list = (ListView) chart.findViewById(R.id.listview);
+        AppRunner.tap(chart.findViewById(R.id.comm_title_right));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(AppRunner.idleUntil(() -> menu.isShowing() && AppRunner.findText(menu.getWindow().getDecorView(), "欢乐专题") != null, 5000));
+        AppRunner.tap(AppRunner.findText(menu.getWindow().getDecorView(), "欢乐专题"));
+        assertTrue(AppRunner.idleUntil(() -> !menu.isShowing() && list.getFirstVisiblePosition() > list.getHeaderViewsCount()
+                && AppRunner.findText(list.getChildAt(0), "欢乐专题") != null, 5000));
     }
 
     @Test
