@@ -1,5 +1,6 @@
 package com.km.video.me;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -68,7 +70,7 @@ public class SettingsTest {
         MeApp.shows(settings, "超清");
     }
 
-    /** The update check: no newer version says so; a version above 273 offers the update; About shows the version. */
+    /** The update check: no newer version says so; a version above 273 offers the update, whose button starts the download; About shows the version. */
     @Test
     public void updateCheckAndAbout() throws Exception {
         Activity settings = MeApp.open(MeApp.meTab(), R.id.own_setting_rl);
@@ -85,6 +87,11 @@ public class SettingsTest {
         assertTrue(AppRunner.screenText(settings).length() > 0);
         assertTrue(((TextView) update.findViewById(R.id.update_version)).getText().toString().contains("2.7.4"));
         assertTrue(AppPrefs.isMyVersionUpdateRed(settings));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppRunner.tap(update.findViewById(R.id.update_ok));
+        assertTrue(ShadowToast.showedToast("开始下载新版本"));
+        assertFalse(update.isShowing());
 
         MeApp.waitThrottle();
         Activity about = MeApp.open(settings, R.id.setting_about_rl);

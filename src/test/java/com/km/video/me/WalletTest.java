@@ -75,6 +75,8 @@ public class WalletTest {
         MeApp.shows(withdraw, "招商银行6225880212345678");
 
         EditText amount = withdraw.findViewById(R.id.withdraw_cash_et);
+        AppRunner.tap(withdraw.findViewById(R.id.withdraw_all_tv));
+        assertEquals("50.00", amount.getText().toString());
         amount.setText("80");
         assertEquals("50.00", amount.getText().toString());
         amount.setText("20");
