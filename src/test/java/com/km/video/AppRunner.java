@@ -68,7 +68,7 @@ public class AppRunner {
         // a control below the fold: the user scrolls to it first (where a parent scrolls)
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         frames(window, 600);
-        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        String name = view.toString();
         if (!view.isShown()) {
             throw new AssertionError("not shown: " + name);
         }
