@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.km.video.AppRunner;
 import com.km.video.R;
@@ -61,6 +62,19 @@ public class SearchTest {
         Intent detail = AppRunner.nextStarted();
         assertEquals(DetailsPlayerActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("bv17", detail.getStringExtra("detail_id"));
+    }
+
+    /** The hot words' title row shows its "more" entry, which opens the hot-search ranking page. */
+    @Test
+    public void hotWordsMoreOpensTheRankingPage() throws Exception {
+        Activity search = openSearchFromRank();
+        Pages.shows(search, "流浪地球");
+        TextView more = (TextView) search.findViewById(R.id.search_hot_words_view).findViewById(R.id.tv_common_title_more_rank);
+        assertEquals(search.getString(R.string.browse_search_more), more.getText().toString());
+        AppRunner.tap(more);
+        Activity rank = AppRunner.launch(AppRunner.nextStarted());
+        WebView web = (WebView) rank.findViewById(R.id.web_show_webview);
+        assertEquals("https://search.example/app/html/search/index.php?ctl=search&act=rank", shadowOf(web).getLastLoadedUrl());
     }
 
     /** The ranking page's search button opens the search screen. */
