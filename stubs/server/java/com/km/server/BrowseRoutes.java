@@ -251,6 +251,14 @@ public class BrowseRoutes {
             }
             return new Raw("text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
         });
+        // the app's static pages under /html/ of its hosts (help, agreement, privacy, rules, coins, ...): a plain page
+        // with the page's title as heading
+        path("/html/", req -> {
+            JsonObject pages = obj("browse_pages");
+            String name = req.path.substring("/html/".length());
+            String body = pages.has(name) ? "<h3>" + esc(Json.str(pages, name)) + "</h3>" : "<p>页面不存在</p>";
+            return new Raw("text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        });
         // hot news pages
         path("/news/", req -> {
             String id = req.path.substring("/news/".length()).replace(".html", "");

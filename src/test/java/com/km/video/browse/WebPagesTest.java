@@ -55,6 +55,34 @@ public class WebPagesTest {
         assertTrue(page.isFinishing());
     }
 
+    /** The app's static pages (help, agreement, privacy, rules, coins, firm help, upload rules, share, certification) load as plain pages. */
+    @Test
+    public void staticPagesLoadAsPlainPages() throws Exception {
+        String[][] pages = {
+                {"http://help.video-app.example/html/help.html", "常见问题"},
+                {"http://app.example/html/protocol.html", "用户协议"},
+                {"http://agreement.example/html/protocol.html", "用户协议"},
+                {"http://app.example/html/private.html", "隐私政策"},
+                {"http://video.example/html/levelrules.html", "等级规则"},
+                {"http://video.example/html/authrules.html", "认证规则"},
+                {"http://wallet.example/html/coin.html", "金币说明"},
+                {"http://wallet.example/html/firmHelp.html", "企业提现帮助"},
+                {"http://video.example/html/specification.html", "上传规范"},
+                {"http://app.example/html/share.html", "分享给好友"},
+                {"http://video.example/html/ugc/approve/certificationInstructions.html", "认证说明"},
+        };
+        for (String[] p : pages) {
+            Activity page = Pages.open(c -> Navigator.openWebPage(c, p[0]));
+            String url = shadowOf((WebView) page.findViewById(R.id.web_show_webview)).getLastLoadedUrl();
+            // what the page's WebView fetches (Robolectric's WebView loads nothing itself)
+            try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+                assertEquals(url, 200, r.code());
+                assertTrue(url, r.header("Content-Type").startsWith("text/html"));
+                assertTrue(url, r.body().string().contains("<h3>" + p[1] + "</h3>"));
+            }
+        }
+    }
+
     /** The splash ad's landing page goes on to the home screen when it closes. */
     @Test
     public void splashLandingPageGoesHomeOnClose() throws Exception {
