@@ -967,13 +967,14 @@ public class PlayerView extends RelativeLayout implements KmPlayerController.Pla
     }
 
     /**
-     * 隐藏或显示 controller，显示时隐藏 pubAccount
+     * 隐藏或显示 controller，显示时隐藏 pubAccount，隐藏时滑出 pubAccount
      */
     @Override
     public void pause3() {
         if (!isCompleted) {
             if (controller.isControllerShowing()) {
                 controller.hideControls();
+                pubAccountView.show();
                 // Controller progress is in milliseconds, and the next-video tip works in seconds.
                 updateNextTips(getCurrentPosition() / 1000, getDuration() / 1000);
             } else {
