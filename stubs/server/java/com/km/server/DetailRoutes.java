@@ -73,6 +73,7 @@ public class DetailRoutes {
                 }
             }
             info.add("relate_video", related);
+            ShareAdRoutes.detailAds(info);
             return ok(info);
         });
         // 播放信息 (detail/playInfo): play links of every definition, the author and the event name

@@ -81,4 +81,23 @@ public class ShareAdRoutes {
             info.add(slot.getKey(), slot.getValue().deepCopy());
         }
     }
+
+    /**
+     * 详情页广告: the detail's ad slots the server currently configures, added to a detail: "ad" as the detail's own,
+     * "relate_video" as the ad entry that leads the related videos
+     */
+    static void detailAds(JsonObject info) {
+        JsonObject slots = obj("sharead_detail_ads");
+        if (slots.has("ad")) {
+            info.add("ad", slots.get("ad").deepCopy());
+        }
+        if (slots.has("relate_video")) {
+            JsonObject entry = new JsonObject();
+            entry.add("ad", slots.get("relate_video").deepCopy());
+            JsonArray related = new JsonArray();
+            related.add(entry);
+            related.addAll(info.getAsJsonArray("relate_video"));
+            info.add("relate_video", related);
+        }
+    }
 }

@@ -1,10 +1,14 @@
 package com.km.video.detail;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.km.video.AppRunner;
 import com.km.video.R;
+import com.km.video.activity.KmWebShowActivity;
 import com.km.server.KmServer;
 
 import org.junit.Before;
@@ -22,6 +26,7 @@ public class DetailBriefTest {
     @Before
     public void setUp() throws Exception {
         AppRunner.startServer();
+        DetailRun.loggedOut();
         DetailRun.network(true);
     }
 
@@ -55,6 +60,49 @@ public class DetailBriefTest {
         AppRunner.tap(again.findViewById(R.id.ys_detail_brief_fav_container));
         assertFalse(again.findViewById(R.id.ys_detail_bottom_collect).isSelected());
         assertTrue(AppRunner.idleUntil(() -> deviceFavs().equals("[]"), 5000));
+    }
+
+    /**
+     * The server's detail ad slots: a half ad as the detail's own and a large one leading the related videos show
+     * their row in the brief, count its impression and open its landing page on a tap.
+     */
+    @Test
+    public void briefAdRowsCountAndOpenTheirLandingPage() throws Exception {
+        KmServer.obj("sharead_detail_ads").add("ad", slot("ad_image_half", "206"));
+        Activity half = DetailRun.open("1001");
+        tapAd(half, "露营季全场八折", "206", "http://app.example/activity/camp.html");
+        half.finish();
+
+        KmServer.obj("sharead_detail_ads").remove("ad");
+        KmServer.obj("sharead_detail_ads").add("relate_video", slot("ad_image_large", "207"));
+        Activity large = DetailRun.open("1001");
+        tapAd(large, "轻量车架 骑得更远", "207", "http://app.example/activity/bike.html");
+        // the ad entry takes no related video's place
+        String rows = DetailRun.scrollText(large, R.id.details_brief_listview);
+        assertTrue(rows.contains("湖边日落延时摄影\n") && rows.contains("老街早餐铺\n"));
+    }
+
+    /** A detail ad slot of the style with one creative, as the server configures it. */
+    private static JsonObject slot(String style, String sort) {
+        return new JsonParser().parse("{\"page\":\"detail\",\"position\":\"play_list\",\"style\":\"" + style
+                + "\",\"adList\":[{\"name\":\"km\",\"type\":\"custom\",\"sort\":\"" + sort + "\"}]}").getAsJsonObject();
+    }
+
+    private static void tapAd(Activity a, String text, String sort, String landing) {
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(a).contains("山间小路骑行记"), 8000));
+        assertTrue(AppRunner.idleUntil(() -> DetailRun.rowWith(a, R.id.details_brief_listview, text) != null, 5000));
+        View row = DetailRun.rowWith(a, R.id.details_brief_listview, text);
+        assertTrue(AppRunner.idleUntil(() -> tracked("impr-" + sort) == 1, 5000));
+        AppRunner.tap(row.findViewById(R.id.ad_view));
+        Intent next = AppRunner.nextStarted();
+        assertEquals(KmWebShowActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(landing, next.getStringExtra("web_url"));
+        assertTrue(AppRunner.idleUntil(() -> tracked("click-" + sort) == 1, 5000));
+    }
+
+    private static int tracked(String key) {
+        JsonObject counts = KmServer.obj("ad_tracking");
+        return counts.has(key) ? counts.get(key).getAsInt() : 0;
     }
 
     /** The favourites of this (logged-out) device on the server. */
