@@ -1,11 +1,14 @@
 package com.km.video.detail;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.km.video.AppRunner;
@@ -21,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailCommentTest {
@@ -29,6 +34,7 @@ public class DetailCommentTest {
     @Before
     public void setUp() throws Exception {
         AppRunner.startServer();
+        DetailRun.loggedOut();
         DetailRun.network(true);
     }
 
@@ -86,5 +92,33 @@ public class DetailCommentTest {
         Activity again = openComments("1001");
         assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(again).contains("第一次来"), 8000));
         assertTrue(AppRunner.screenText(again).contains("评论 3"));
+    }
+
+    /** The comment dialog's emoticon panel takes the keyboard's place and back; its emoticons and the quick ones go into the sent comment. */
+    @Test
+    public void emoticonsAndKeyboardWriteTheComment() throws Exception {
+        DetailRun.login(1001, "小明", "tok-1001");
+        Activity a = openComments("1001");
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(a).contains("风景真好"), 8000));
+        AppRunner.tap(a.findViewById(R.id.details_comment_input_tv));
+        DetailCommentFragment page = comments(a);
+        assertTrue(AppRunner.idleUntil(() -> page.commentPopFragment != null && page.commentPopFragment.getView() != null, 3000));
+        View dialog = page.commentPopFragment.getView();
+        InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        AppRunner.tap(dialog.findViewById(R.id.emote_iv));
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+        assertTrue(AppRunner.idleUntil(() -> dialog.findViewById(R.id.gridView) != null
+                && ((GridView) dialog.findViewById(R.id.gridView)).getChildCount() > 1, 3000));
+        AppRunner.tap(((GridView) dialog.findViewById(R.id.gridView)).getChildAt(1)); // 大笑
+        AppRunner.tap(dialog.findViewById(R.id.emote_tv1)); // the first quick emoticon
+        // back to the keyboard
+        AppRunner.tap(dialog.findViewById(R.id.keyboard_iv));
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        assertTrue(dialog.findViewById(R.id.emote_iv).isShown());
+        AppRunner.tap(dialog.findViewById(R.id.ys_comment_dialog_send));
+        assertTrue(AppRunner.idleUntil(() -> KmServer.table("detail_comments").size() == 4, 5000));
+        String sent = KmServer.table("detail_comments").get(3).getAsJsonObject().get("content").getAsString();
+        assertEquals("[f0002][f0003]", sent);
     }
 }
