@@ -18,6 +18,7 @@ public class DetailCatalogTest {
     @Before
     public void setUp() throws Exception {
         AppRunner.startServer();
+        DetailRun.loggedOut();
         DetailRun.network(true);
     }
 

@@ -34,6 +34,7 @@ public class DetailRulesTest {
     @Before
     public void setUp() throws Exception {
         AppRunner.startServer();
+        DetailRun.loggedOut();
         DetailRun.network(true);
     }
 

@@ -23,6 +23,7 @@ public class DetailWatchTest {
     @Before
     public void setUp() throws Exception {
         AppRunner.startServer();
+        DetailRun.loggedOut();
         DetailRun.network(true);
     }
 
