@@ -85,7 +85,7 @@ public class AppRunner {
             event.recycle();
         }
         // a list row's click waits for its pressed state to show
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /**
