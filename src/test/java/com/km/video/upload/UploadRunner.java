@@ -139,7 +139,8 @@ class UploadRunner {
             view = (View) view.getParent();
         }
         AppRunner.tap(view);
-        AppRunner.idleUntil(() -> true, 100);
+        // a list row's click runs once its pressed state has shown (ViewConfiguration's pressed-state duration)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
     }
 
     /** Long-presses the list row that shows the text. */
