@@ -2,6 +2,9 @@ package com.km.video.upload;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -82,6 +85,18 @@ public class UploadVideoTest {
         return local;
     }
 
+    /** How many pictures the seek bar shows when the display draws it: the frames of its strip, then its two handles. */
+    static int drawnBitmaps(VideoSeekBar bar) {
+        int[] drawn = {0};
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn[0]++;
+            }
+        });
+        return drawn[0];
+    }
+
     /** Drags the seek bar's left handle from its start to x, as a finger does. */
     static void dragStart(VideoSeekBar bar, float x) {
         long t = SystemClock.uptimeMillis();
@@ -98,7 +113,9 @@ public class UploadVideoTest {
         pickFirstVideo();
         Activity crop = next(CropVideoActivity.class);
         VideoSeekBar bar = crop.findViewById(R.id.crop_preview_seek);
-        assertTrue(AppRunner.idleUntil(() -> bar.getVideoDuration() > 0, 15000));
+        // as a user does: the drag waits for the frame strip and the handles, which the bar's background work lays out
+        // after it has read the clip's duration
+        assertTrue("frame strip not shown", AppRunner.idleUntil(() -> drawnBitmaps(bar) == 7 + 2, 30000));
         dragStart(bar, bar.getWidth() / 6f);
         click(crop.getWindow().getDecorView(), "下一步");
         assertTrue("crop did not finish", AppRunner.idleUntil(crop::isFinishing, 60000));
@@ -135,9 +152,9 @@ public class UploadVideoTest {
         assertEquals("202,旅游,国内游,海边", Json.str(video, "ablumId") + "," + Json.str(video, "category") + ","
                 + Json.str(video, "exact_tag") + "," + Json.str(video, "video_tags"));
         File stored = new File("target/km-uploads", Json.str(video, "video_key"));
-        long cutMs = Long.parseLong(FfmpegMedia.run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of",
-                "default=nw=1:nk=1", stored.getPath()).trim().replace(".", "").substring(0, 2));
-        assertTrue("stored clip is " + cutMs + " s", cutMs >= 15 && cutMs < 20);
+        double cutS = Double.parseDouble(FfmpegMedia.run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of",
+                "default=nw=1:nk=1", stored.getPath()).trim());
+        assertTrue("stored clip is " + cutS + " s", cutS >= 15 && cutS < 20);
         assertTrue("sent in chunks", KmServer.obj("upload_seqs").has("upload_ctx_seq"));
         assertNotNull(UploadRoutes.stored(Json.str(video, "pic_key")));
     }
@@ -155,7 +172,7 @@ public class UploadVideoTest {
         AppRunner.tap(list.getChildAt(1).findViewById(R.id.local_video_logo));
         Activity crop = next(CropVideoActivity.class);
         VideoSeekBar bar = crop.findViewById(R.id.crop_preview_seek);
-        assertTrue(AppRunner.idleUntil(() -> bar.getVideoDuration() > 0, 15000));
+        assertTrue("frame strip not shown", AppRunner.idleUntil(() -> drawnBitmaps(bar) == 7 + 2, 30000));
         dragStart(bar, bar.getWidth() / 2f);
         assertEquals(View.VISIBLE, crop.findViewById(R.id.crop_warning_tips).getVisibility());
         click(crop.getWindow().getDecorView(), "下一步");
