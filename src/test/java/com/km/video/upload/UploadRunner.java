@@ -143,15 +143,22 @@ class UploadRunner {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
     }
 
-    /** Long-presses the list row that shows the text. */
+    /** Long-presses the list row that shows the text, as a finger does: held down on it through its window past the long-press time. */
     static void longPress(AbsListView list, String text) {
         assertTrue("no row '" + text + "'", AppRunner.idleUntil(() -> AppRunner.findText(list, text) != null, 8000));
         View view = AppRunner.findText(list, text);
         while (view.getParent() != list) {
             view = (View) view.getParent();
         }
-        int position = list.getPositionForView(view);
-        list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+        android.graphics.Rect visible = new android.graphics.Rect();
+        assertTrue("row '" + text + "' not in the window", view.isShown() && view.getGlobalVisibleRect(visible));
+        View window = view.getRootView();
+        long time = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, visible.exactCenterX(), visible.exactCenterY(), 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+                android.view.ViewConfiguration.getTapTimeout() + android.view.ViewConfiguration.getLongPressTimeout() + 50));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, visible.exactCenterX(), visible.exactCenterY(), 0));
+        AppRunner.idleUntil(() -> true, 100);
     }
 
     /** A picture file of the given size, as the gallery holds it. */
