@@ -35,7 +35,10 @@ public class AlbumTest {
     /** The titles of the albums the server holds. */
     static String titles() {
         java.util.List<String> out = new java.util.ArrayList<>();
-        KmServer.table("upload_albums").forEach(a -> out.add(a.getAsJsonObject().get("title").getAsString()));
+        server(() -> {
+            KmServer.table("upload_albums").forEach(a -> out.add(a.getAsJsonObject().get("title").getAsString()));
+            return out;
+        });
         return out.toString();
     }
 
@@ -59,12 +62,12 @@ public class AlbumTest {
         click(popup(), "移动到");
         click(popup(), "默认专辑");
         assertTrue(AppRunner.idleUntil(() -> !AppRunner.screenText(videos).contains("洱海日出"), 8000));
-        assertEquals("201", com.km.server.Json.find(KmServer.table("videos"), "pid", "301").get("ablumId").getAsString());
+        assertEquals("201", server(() -> com.km.server.Json.find(KmServer.table("videos"), "pid", "301")).get("ablumId").getAsString());
 
         longPress(rows, "雪山徒步");
         click(popup(), "删除");
         assertTrue(AppRunner.idleUntil(() -> !AppRunner.screenText(videos).contains("雪山徒步"), 8000));
-        assertEquals(null, com.km.server.Json.find(KmServer.table("videos"), "pid", "302"));
+        assertEquals(null, server(() -> com.km.server.Json.find(KmServer.table("videos"), "pid", "302")));
         shows(list, "专辑(3)");
     }
 
@@ -100,7 +103,7 @@ public class AlbumTest {
         assertTrue(AppRunner.idleUntil(create::isFinishing, 10000));
 
         shows(list, "美食地图");
-        com.google.gson.JsonObject album = com.km.server.Json.find(KmServer.table("upload_albums"), "title", "美食地图");
+        com.google.gson.JsonObject album = server(() -> com.km.server.Json.find(KmServer.table("upload_albums"), "title", "美食地图"));
         assertEquals("美食,9,烘焙,吃遍大街小巷", album.get("category").getAsString() + "," + album.get("category_id").getAsString()
                 + "," + album.get("tag").getAsString() + "," + album.get("desc").getAsString());
         assertArrayEquals(java.nio.file.Files.readAllBytes(new File(cropOut.getPath()).toPath()),

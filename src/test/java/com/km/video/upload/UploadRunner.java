@@ -122,6 +122,13 @@ class UploadRunner {
         assertTrue("'" + text + "' not on " + activity.getClass().getSimpleName() + ":\n" + AppRunner.screenText(activity), shown);
     }
 
+    /** Reads the server's state under the lock its routes hold while they change it (the app's calls run meanwhile). */
+    static <T> T server(java.util.function.Supplier<T> read) {
+        synchronized (com.km.server.KmServer.class) {
+            return read.get();
+        }
+    }
+
     static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }

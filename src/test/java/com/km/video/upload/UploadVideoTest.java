@@ -146,16 +146,16 @@ public class UploadVideoTest {
         AppRunner.tap(modify.findViewById(R.id.modify_release_btn));
         Activity products = next(AlbumProductsActivity.class);
         shows(products, "洱海骑行");
-        assertTrue("not committed", AppRunner.idleUntil(() -> Json.find(KmServer.table("videos"), "title", "洱海骑行") != null, 60000));
+        assertTrue("not committed", AppRunner.idleUntil(() -> server(() -> Json.find(KmServer.table("videos"), "title", "洱海骑行")) != null, 60000));
 
-        JsonObject video = Json.find(KmServer.table("videos"), "title", "洱海骑行");
+        JsonObject video = server(() -> Json.find(KmServer.table("videos"), "title", "洱海骑行"));
         assertEquals("202,旅游,国内游,海边", Json.str(video, "ablumId") + "," + Json.str(video, "category") + ","
                 + Json.str(video, "exact_tag") + "," + Json.str(video, "video_tags"));
         File stored = new File("target/km-uploads", Json.str(video, "video_key"));
         double cutS = Double.parseDouble(FfmpegMedia.run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of",
                 "default=nw=1:nk=1", stored.getPath()).trim());
         assertTrue("stored clip is " + cutS + " s", cutS >= 15 && cutS < 20);
-        assertTrue("sent in chunks", KmServer.obj("upload_seqs").has("upload_ctx_seq"));
+        assertTrue("sent in chunks", server(() -> KmServer.obj("upload_seqs").has("upload_ctx_seq")));
         assertNotNull(UploadRoutes.stored(Json.str(video, "pic_key")));
     }
 
@@ -202,8 +202,8 @@ public class UploadVideoTest {
 
         network(true);
         click(products.findViewById(R.id.ablum_product_listview), "古镇漫步");
-        assertTrue("not committed", AppRunner.idleUntil(() -> Json.find(KmServer.table("videos"), "title", "古镇漫步") != null, 60000));
-        JsonObject video = Json.find(KmServer.table("videos"), "title", "古镇漫步");
+        assertTrue("not committed", AppRunner.idleUntil(() -> server(() -> Json.find(KmServer.table("videos"), "title", "古镇漫步")) != null, 60000));
+        JsonObject video = server(() -> Json.find(KmServer.table("videos"), "title", "古镇漫步"));
         org.junit.Assert.assertArrayEquals(Files.readAllBytes(clip.toPath()), UploadRoutes.stored(Json.str(video, "video_key")));
     }
 }
