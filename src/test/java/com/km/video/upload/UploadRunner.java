@@ -122,6 +122,13 @@ class UploadRunner {
         assertTrue("'" + text + "' not on " + activity.getClass().getSimpleName() + ":\n" + AppRunner.screenText(activity), shown);
     }
 
+    /** Reads the server's state under the lock its routes hold while they change it (the app's calls run meanwhile). */
+    static <T> T server(java.util.function.Supplier<T> read) {
+        synchronized (com.km.server.KmServer.class) {
+            return read.get();
+        }
+    }
+
     static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
@@ -139,18 +146,26 @@ class UploadRunner {
             view = (View) view.getParent();
         }
         AppRunner.tap(view);
-        AppRunner.idleUntil(() -> true, 100);
+        // a list row's click runs once its pressed state has shown (ViewConfiguration's pressed-state duration)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
     }
 
-    /** Long-presses the list row that shows the text. */
+    /** Long-presses the list row that shows the text, as a finger does: held down on it through its window past the long-press time. */
     static void longPress(AbsListView list, String text) {
         assertTrue("no row '" + text + "'", AppRunner.idleUntil(() -> AppRunner.findText(list, text) != null, 8000));
         View view = AppRunner.findText(list, text);
         while (view.getParent() != list) {
             view = (View) view.getParent();
         }
-        int position = list.getPositionForView(view);
-        list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+        android.graphics.Rect visible = new android.graphics.Rect();
+        assertTrue("row '" + text + "' not in the window", view.isShown() && view.getGlobalVisibleRect(visible));
+        View window = view.getRootView();
+        long time = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, visible.exactCenterX(), visible.exactCenterY(), 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+                android.view.ViewConfiguration.getTapTimeout() + android.view.ViewConfiguration.getLongPressTimeout() + 50));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, visible.exactCenterX(), visible.exactCenterY(), 0));
+        AppRunner.idleUntil(() -> true, 100);
     }
 
     /** A picture file of the given size, as the gallery holds it. */
