@@ -1,9 +1,13 @@
 package com.km.video.home;
 
+import android.content.Intent;
+import android.view.View;
+
 import com.km.server.KmServer;
 import com.km.video.AppRunner;
 import com.km.video.R;
 import com.km.video.activity.MainActivity;
+import com.km.video.activity.PersonalActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +39,17 @@ public class FollowTest {
         HomeRunner.click(main, "关注");
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "影视视频 第1集") && !HomeRunner.shows(main, "添加关注"), 8000));
         assertFalse(HomeRunner.shows(main, "搞笑视频 第1集"));
+
+        // his icon in the header strip: a red dot until his page is opened from it
+        View account = main.findViewById(R.id.fav_content_header_listview).findViewById(R.id.rl_fav_container);
+        View dot = account.findViewById(R.id.fav_content_header_red);
+        assertTrue(dot.isShown());
+        HomeRunner.tap(account);
+        Intent page = AppRunner.nextStarted();
+        assertEquals(PersonalActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("201", page.getStringExtra("id"));
+        assertFalse(dot.isShown());
+        assertTrue(AppRunner.idleUntil(() -> KmServer.obj("home_watched").size() == 1, 5000));
     }
 
     @Test
