@@ -412,7 +412,7 @@ public class AddFollowFragment extends BaseFragment implements AdapterView.OnIte
             final FollowViewHolder actionHolder = holder;
             if (follow != null) {
                 holder.nameView.setText(follow.name);
-                holder.infoView.setText(String.format(getString(R.string.follow_info), follow.fans, follow.videos));
+                holder.infoView.setText(String.format(getString(R.string.follow_info), follow.videos, follow.fans));
                 // pub_account entries get a rounded image with a circle placeholder and open a
                 // topic or personal page; others load as image or GIF with an album placeholder
                 // and open album detail.

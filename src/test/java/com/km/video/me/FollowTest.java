@@ -65,6 +65,7 @@ public class FollowTest {
         ListView cates = add.findViewById(R.id.discovery_cate_list);
         AppRunner.tap(MeApp.find(cates, "美食"));
         MeApp.shows(add, "厨房日记");
+        MeApp.shows(add, "9 视频 · 3400 粉丝");
         AppRunner.tap(button(add, "厨房日记", R.id.add_follow_btn));
         assertTrue(AppRunner.idleUntil(() -> follows().contains("\"202\""), 5000));
         MeApp.shows(add, "已关注");
