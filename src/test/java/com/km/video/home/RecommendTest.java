@@ -1,11 +1,14 @@
 package com.km.video.home;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.km.server.KmServer;
 import com.km.video.AppRunner;
+import com.km.video.R;
 import com.km.video.activity.DetailsPlayerActivity;
 import com.km.video.activity.MainActivity;
 import com.km.video.widget.XListView;
@@ -14,11 +17,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J5, J6: the home screen's Recommend tab, its channels and feeds. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +53,28 @@ public class RecommendTest {
         Intent detail = AppRunner.nextStarted();
         assertEquals(DetailsPlayerActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("v15", detail.getStringExtra("detail_id"));
+    }
+
+    /** J6: "not interested" on a feed row lists the app's reasons; the chosen one is sent and the row goes. */
+    @Test
+    public void notInterestedSendsTheChosenReason() throws Exception {
+        MainActivity main = HomeRunner.startMain();
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")), 8000));
+        HomeRunner.tap(HomeRunner.visibleList(main).findViewById(R.id.ys_item_headline_more));
+        HomeRunner.tap(AppRunner.findText(popup(), "不感兴趣"));
+        View reasons = popup();
+        assertTrue(AppRunner.findText(reasons, "看过了") != null && AppRunner.findText(reasons, "不喜欢这类视频") != null);
+        HomeRunner.tap(AppRunner.findText(reasons, "内容质量差"));
+        HomeRunner.tap(reasons.findViewById(R.id.fav_tips_commit));
+        assertTrue(AppRunner.idleUntil(() -> KmServer.table("detail_feedback").size() == 1, 5000));
+        JsonObject sent = KmServer.table("detail_feedback").get(0).getAsJsonObject();
+        assertEquals("nofav v1 2 内容质量差", sent.get("type").getAsString() + " " + sent.get("vid").getAsString() + " "
+                + sent.get("ids").getAsString() + " " + sent.get("content").getAsString());
+        assertFalse(HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")));
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     @Test
