@@ -1,6 +1,8 @@
 package com.km.video.home;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.JsonArray;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +56,34 @@ public class RecommendTest {
         Intent detail = AppRunner.nextStarted();
         assertEquals(DetailsPlayerActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("v15", detail.getStringExtra("detail_id"));
+    }
+
+    /** J6: pulled down, the feed's header shows its spinner and hint; let go, the feed refreshes with newer items. */
+    @Test
+    public void pullDownRefreshesWithNewerItems() throws Exception {
+        MainActivity main = HomeRunner.startMain();
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")), 8000));
+        View window = main.getWindow().getDecorView();
+        // a finger on the screen puts the window in touch mode (the list drops its selected row), as the system
+        // does for a real touch
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(window, "getViewRootImpl"), "ensureTouchMode",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        long time = SystemClock.uptimeMillis();
+        // a finger drags 300 px down, a move each frame, and lets go
+        for (int i = 0; i <= 21; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + i * 16, action, 160, 150 + Math.min(i, 20) * 15, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+            AppRunner.frames(window, 16);
+            if (i == 20) {
+                assertTrue(HomeRunner.shows(main, "松开刷新"));
+                View spinner = HomeRunner.visibleList(main).findViewById(R.id.listview_header_loading);
+                assertTrue(spinner.isShown() && spinner.getGlobalVisibleRect(new android.graphics.Rect()));
+            }
+        }
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("搞笑视频 第11集")), 8000));
+        assertFalse(HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")));
     }
 
     /** J6: "not interested" on a feed row lists the app's reasons; the chosen one is sent and the row goes. */
