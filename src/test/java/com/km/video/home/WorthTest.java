@@ -34,6 +34,8 @@ public class WorthTest {
         MainActivity main = HomeRunner.startMain();
         HomeRunner.click(main, "精选");
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "本周佳片：佳片01") && HomeRunner.shows(main, "最近更新"), 8000));
+        HomeRunner.tap(main.findViewById(R.id.main_worth_focus_item_logo));
+        assertEquals("a1", AppRunner.nextStarted().getStringExtra("id"));
         ((RecyclerView) main.findViewById(R.id.main_worth_recyclerview)).scrollBy(0, 300);
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "高分佳片"), 3000));
         assertTrue(HomeRunner.shows(main, "第1部高分电影的解说合集"));
