@@ -2,6 +2,7 @@ package com.km.video.home;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -154,6 +155,28 @@ public class RecommendTest {
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "搞笑视频 第1集") && HomeRunner.shows(main, "搞笑视频 第2集"), 8000));
         XListView list = HomeRunner.visibleList(main);
         assertEquals(5, HomeRunner.rows(list));
+    }
+
+    /** Grid mode, auto-rotate on (the more menu's portrait panel): "not interested" masks the cell with the reason until undone. */
+    @Test
+    public void gridCellNotInterestedIsMaskedUntilUndone() throws Exception {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        MainActivity main = HomeRunner.startMain("2");
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "搞笑视频 第1集"), 8000));
+        XListView list = HomeRunner.visibleList(main);
+        HomeRunner.tap(list.findViewById(R.id.main_grid_more_iv));
+        HomeRunner.tap(AppRunner.findText(popup(), "不感兴趣"));
+        View reasons = popup();
+        HomeRunner.tap(AppRunner.findText(reasons, "看过了"));
+        HomeRunner.tap(reasons.findViewById(R.id.fav_tips_commit));
+        View mask = list.findViewById(R.id.main_grid_mask_ll);
+        assertTrue(mask.isShown() && AppRunner.findText(mask, "看过了") != null);
+
+        HomeRunner.tap(mask.findViewById(R.id.mian_grid_undo_tv));
+        assertTrue(AppRunner.idleUntil(() -> !mask.isShown(), 5000));
+        JsonArray sent = KmServer.table("detail_feedback");
+        assertEquals("nofav cancel", sent.get(0).getAsJsonObject().get("type").getAsString() + " "
+                + sent.get(1).getAsJsonObject().get("type").getAsString());
     }
 
     @Test
