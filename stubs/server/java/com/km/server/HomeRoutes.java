@@ -232,16 +232,17 @@ public class HomeRoutes {
 
     /**
      * Whether the requester marked the video "not interested" (feedback/index type nofav, kept by the detail area
-     * in detail_feedback under the owner).
+     * in detail_feedback under the owner) and did not take it back since (type cancel).
      */
     static boolean notInterested(Request req, String vid) {
+        boolean marked = false;
         for (JsonElement e : table("detail_feedback")) {
             JsonObject f = e.getAsJsonObject();
-            if ("nofav".equals(Json.str(f, "type")) && vid.equals(Json.str(f, "vid")) && Users.owner(req).equals(Json.str(f, "owner"))) {
-                return true;
+            if (vid.equals(Json.str(f, "vid")) && Users.owner(req).equals(Json.str(f, "owner"))) {
+                marked = "nofav".equals(Json.str(f, "type")) || (marked && !"cancel".equals(Json.str(f, "type")));
             }
         }
-        return false;
+        return marked;
     }
 
     /** A video as the feeds send it (MainEntity): its creator's name under name. */
