@@ -14,6 +14,7 @@ import com.km.video.AppRunner;
 import com.km.video.R;
 import com.km.video.activity.DetailsPlayerActivity;
 import com.km.video.activity.MainActivity;
+import com.km.video.activity.SearchActivity;
 import com.km.video.widget.XListView;
 
 import org.junit.Before;
@@ -57,6 +58,10 @@ public class RecommendTest {
         Intent detail = AppRunner.nextStarted();
         assertEquals(DetailsPlayerActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("v15", detail.getStringExtra("detail_id"));
+
+        // the search bar above the channels
+        HomeRunner.tap(main.findViewById(R.id.main_search_top_rlyt));
+        assertEquals(SearchActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
     }
 
     /** J6: pulled down, the feed's header shows its spinner and hint; let go, the feed refreshes with newer items. */
