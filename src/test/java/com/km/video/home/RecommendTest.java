@@ -15,6 +15,7 @@ import com.km.video.R;
 import com.km.video.activity.DetailsPlayerActivity;
 import com.km.video.activity.MainActivity;
 import com.km.video.activity.SearchActivity;
+import com.km.video.utils.OrientationUtils;
 import com.km.video.widget.XListView;
 
 import org.junit.Before;
@@ -166,6 +167,7 @@ public class RecommendTest {
     @Test
     public void gridCellNotInterestedIsMaskedUntilUndone() throws Exception {
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        OrientationUtils.setAutoRotateAllowed(true); // as a fresh start has it (an earlier test's detail screen may have left it off)
         MainActivity main = HomeRunner.startMain("2");
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "搞笑视频 第1集"), 8000));
         XListView list = HomeRunner.visibleList(main);
