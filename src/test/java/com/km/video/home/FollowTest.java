@@ -24,7 +24,7 @@ public class FollowTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.startServer();
+        HomeRunner.fresh();
     }
 
     @Test

@@ -27,7 +27,7 @@ public class InterestTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.startServer();
+        HomeRunner.fresh();
     }
 
     private Activity openPicker() throws Exception {

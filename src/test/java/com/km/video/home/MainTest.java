@@ -27,7 +27,7 @@ public class MainTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.startServer();
+        HomeRunner.fresh();
     }
 
     @Test

@@ -32,7 +32,7 @@ public class PlayTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.startServer();
+        HomeRunner.fresh();
     }
 
     @Test

@@ -37,7 +37,7 @@ public class RecommendTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.startServer();
+        HomeRunner.fresh();
     }
 
     @Test

@@ -26,7 +26,7 @@ public class WorthTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.startServer();
+        HomeRunner.fresh();
     }
 
     @Test
