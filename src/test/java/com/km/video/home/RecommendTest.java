@@ -1,24 +1,35 @@
 package com.km.video.home;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.km.server.KmServer;
 import com.km.video.AppRunner;
+import com.km.video.R;
 import com.km.video.activity.DetailsPlayerActivity;
 import com.km.video.activity.MainActivity;
+import com.km.video.activity.SearchActivity;
+import com.km.video.utils.OrientationUtils;
 import com.km.video.widget.XListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J5, J6: the home screen's Recommend tab, its channels and feeds. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +37,7 @@ public class RecommendTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.startServer();
+        HomeRunner.fresh();
     }
 
     @Test
@@ -48,6 +59,60 @@ public class RecommendTest {
         Intent detail = AppRunner.nextStarted();
         assertEquals(DetailsPlayerActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("v15", detail.getStringExtra("detail_id"));
+
+        // the search bar above the channels
+        HomeRunner.tap(main.findViewById(R.id.main_search_top_rlyt));
+        assertEquals(SearchActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+    }
+
+    /** J6: pulled down, the feed's header shows its spinner and hint; let go, the feed refreshes with newer items. */
+    @Test
+    public void pullDownRefreshesWithNewerItems() throws Exception {
+        MainActivity main = HomeRunner.startMain();
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")), 8000));
+        View window = main.getWindow().getDecorView();
+        // a finger on the screen puts the window in touch mode (the list drops its selected row), as the system
+        // does for a real touch
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(window, "getViewRootImpl"), "ensureTouchMode",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        long time = SystemClock.uptimeMillis();
+        // a finger drags 300 px down, a move each frame, and lets go
+        for (int i = 0; i <= 21; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + i * 16, action, 160, 150 + Math.min(i, 20) * 15, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+            AppRunner.frames(window, 16);
+            if (i == 20) {
+                assertTrue(HomeRunner.shows(main, "松开刷新"));
+                View spinner = HomeRunner.visibleList(main).findViewById(R.id.listview_header_loading);
+                assertTrue(spinner.isShown() && spinner.getGlobalVisibleRect(new android.graphics.Rect()));
+            }
+        }
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("搞笑视频 第11集")), 8000));
+        assertFalse(HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")));
+    }
+
+    /** J6: "not interested" on a feed row lists the app's reasons; the chosen one is sent and the row goes. */
+    @Test
+    public void notInterestedSendsTheChosenReason() throws Exception {
+        MainActivity main = HomeRunner.startMain();
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")), 8000));
+        HomeRunner.tap(HomeRunner.visibleList(main).findViewById(R.id.ys_item_headline_more));
+        HomeRunner.tap(AppRunner.findText(popup(), "不感兴趣"));
+        View reasons = popup();
+        assertTrue(AppRunner.findText(reasons, "看过了") != null && AppRunner.findText(reasons, "不喜欢这类视频") != null);
+        HomeRunner.tap(AppRunner.findText(reasons, "内容质量差"));
+        HomeRunner.tap(reasons.findViewById(R.id.fav_tips_commit));
+        assertTrue(AppRunner.idleUntil(() -> KmServer.table("detail_feedback").size() == 1, 5000));
+        JsonObject sent = KmServer.table("detail_feedback").get(0).getAsJsonObject();
+        assertEquals("nofav v1 2 内容质量差", sent.get("type").getAsString() + " " + sent.get("vid").getAsString() + " "
+                + sent.get("ids").getAsString() + " " + sent.get("content").getAsString());
+        assertFalse(HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")));
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     @Test
@@ -96,6 +161,29 @@ public class RecommendTest {
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "搞笑视频 第1集") && HomeRunner.shows(main, "搞笑视频 第2集"), 8000));
         XListView list = HomeRunner.visibleList(main);
         assertEquals(5, HomeRunner.rows(list));
+    }
+
+    /** Grid mode, auto-rotate on (the more menu's portrait panel): "not interested" masks the cell with the reason until undone. */
+    @Test
+    public void gridCellNotInterestedIsMaskedUntilUndone() throws Exception {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        OrientationUtils.setAutoRotateAllowed(true); // as a fresh start has it (an earlier test's detail screen may have left it off)
+        MainActivity main = HomeRunner.startMain("2");
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "搞笑视频 第1集"), 8000));
+        XListView list = HomeRunner.visibleList(main);
+        HomeRunner.tap(list.findViewById(R.id.main_grid_more_iv));
+        HomeRunner.tap(AppRunner.findText(popup(), "不感兴趣"));
+        View reasons = popup();
+        HomeRunner.tap(AppRunner.findText(reasons, "看过了"));
+        HomeRunner.tap(reasons.findViewById(R.id.fav_tips_commit));
+        View mask = list.findViewById(R.id.main_grid_mask_ll);
+        assertTrue(mask.isShown() && AppRunner.findText(mask, "看过了") != null);
+
+        HomeRunner.tap(mask.findViewById(R.id.mian_grid_undo_tv));
+        assertTrue(AppRunner.idleUntil(() -> !mask.isShown(), 5000));
+        JsonArray sent = KmServer.table("detail_feedback");
+        assertEquals("nofav cancel", sent.get(0).getAsJsonObject().get("type").getAsString() + " "
+                + sent.get(1).getAsJsonObject().get("type").getAsString());
     }
 
     @Test
