@@ -90,8 +90,9 @@ public class CreatorAlbumPagesTest {
         Activity page = Pages.open(c -> Navigator.openAlbumDetail(c, "电影幕后合集", "a1"));
         Pages.shows(page, "电影幕后合集", "选集", "默认排序");
         ListView videos = (ListView) page.findViewById(R.id.album_detail_video_listview);
-        assertTrue(AppRunner.idleUntil(() -> videos.getAdapter().getCount() - videos.getHeaderViewsCount() - videos.getFooterViewsCount() == 6, 8000));
-        // the anthology lists the album's segments (all of its 6 videos: one page)
+        // page 1 of the album's 12 videos, newest first
+        assertTrue(AppRunner.idleUntil(() -> videos.getAdapter().getCount() - videos.getHeaderViewsCount() - videos.getFooterViewsCount() == 10, 8000));
+        // the anthology lists the album's segments: 全部 (selected), 1-10, 11-12
         AppRunner.idleUntil(() -> false, 600); // the click throttle
         AppRunner.tap(page.findViewById(R.id.comm_sort_tab_left_title));
         PopupWindow segments = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -99,6 +100,13 @@ public class CreatorAlbumPagesTest {
         AppRunner.tap(AppRunner.findText(segments.getContentView(), "全部"));
         assertEquals("已选中当前项", ShadowToast.getTextOfLatestToast());
         assertFalse(segments.isShowing());
+        // segment 11-12 asks for page 2: the list shows only the album's two oldest videos
+        AppRunner.idleUntil(() -> false, 600); // the click throttle
+        AppRunner.tap(page.findViewById(R.id.comm_sort_tab_left_title));
+        AppRunner.tap(AppRunner.findText(segments.getContentView(), "11-12"));
+        assertFalse(segments.isShowing());
+        assertTrue(AppRunner.idleUntil(() -> videos.getAdapter().getCount() - videos.getHeaderViewsCount() - videos.getFooterViewsCount() == 2, 8000));
+        Pages.shows(page, "11-12", Pages.title("疯狂的外星人解读"), Pages.title("流浪地球幕后"));
 
         View tabs = page.findViewById(R.id.album_detail_slid_tab);
         AppRunner.tap((View) AppRunner.findText(tabs, "简介").getParent()); // the tab (its label has a generated id)
