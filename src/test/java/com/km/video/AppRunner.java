@@ -9,10 +9,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.km.server.KmServer;
+import com.km.video.db2.UserInfoDao;
+import com.km.video.entity.user.UserInfoEntity;
+import com.km.video.helper.UserSessionHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +68,15 @@ public class AppRunner {
      * up at the centre of its visible part go through the window (the activity's, a dialog's or a popup's).
      */
     public static void tap(View view) {
+        touch(view, 0);
+    }
+
+    /** Long-presses the view as a finger does: as tap, held down past the long-press time before it lets go. */
+    public static void longPress(View view) {
+        touch(view, ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50);
+    }
+
+    private static void touch(View view, long holdMs) {
         View window = view.getRootView();
         // a control below the fold: the user scrolls to it first (where a parent scrolls)
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
@@ -80,7 +93,11 @@ public class AppRunner {
         }
         long time = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(time, time, action, visible.exactCenterX(), visible.exactCenterY(), 0);
+            if (action == MotionEvent.ACTION_UP && holdMs > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+            }
+            MotionEvent event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, visible.exactCenterX(),
+                    visible.exactCenterY(), 0);
             window.dispatchTouchEvent(event);
             event.recycle();
         }
@@ -98,6 +115,13 @@ public class AppRunner {
         for (long t = 0; t < ms; t += 16) {
             window.draw(canvas);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** Nobody signed in on the device: the app's user table outlives a test (its database stays open), so an earlier test's user is dropped. */
+    public static void loggedOut() {
+        for (UserInfoEntity u; (u = UserSessionHelper.getUserInfo(RuntimeEnvironment.getApplication())) != null; ) {
+            UserInfoDao.getInstance(RuntimeEnvironment.getApplication()).deleteUserInfo(u.id);
         }
     }
 

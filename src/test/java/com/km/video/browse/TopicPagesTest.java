@@ -1,7 +1,6 @@
 package com.km.video.browse;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -94,14 +93,9 @@ public class TopicPagesTest {
     static void shareTo(Activity page, int shareId, int index, String platform, String link, String title) {
         int before = ShareAction.delivered.size();
         ShadowToast.reset();
-        AppRunner.idleUntil(() -> false, 600);
-        AppRunner.tap(page.findViewById(shareId));
-        PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        RecyclerView platforms = (RecyclerView) panel.getContentView().findViewById(R.id.pop_share_listview);
-        AppRunner.tap(platforms.getChildAt(index));
+        String sent = Arrays.asList(Pages.share(page, shareId, index)).toString();
         assertTrue(AppRunner.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
         assertEquals(before + 1, ShareAction.delivered.size());
-        String sent = Arrays.asList(ShareAction.delivered.get(before)).toString();
         assertTrue(sent, sent.startsWith("[" + platform + ",") && sent.contains(link) && sent.contains(title));
     }
 

@@ -26,7 +26,7 @@ public class DetailBriefTest {
     @Before
     public void setUp() throws Exception {
         AppRunner.startServer();
-        DetailRun.loggedOut();
+        AppRunner.loggedOut();
         DetailRun.network(true);
     }
 

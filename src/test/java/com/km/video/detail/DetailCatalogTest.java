@@ -18,7 +18,7 @@ public class DetailCatalogTest {
     @Before
     public void setUp() throws Exception {
         AppRunner.startServer();
-        DetailRun.loggedOut();
+        AppRunner.loggedOut();
         DetailRun.network(true);
     }
 

@@ -34,7 +34,7 @@ public class DetailRulesTest {
     @Before
     public void setUp() throws Exception {
         AppRunner.startServer();
-        DetailRun.loggedOut();
+        AppRunner.loggedOut();
         DetailRun.network(true);
     }
 

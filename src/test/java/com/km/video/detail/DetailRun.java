@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.km.video.AppRunner;
-import com.km.video.db2.UserInfoDao;
 import com.km.video.helper.AppPrefs;
 import com.km.video.helper.Navigator;
 import com.km.video.helper.UserSessionHelper;
@@ -126,13 +125,6 @@ class DetailRun {
         Field path = view.getClass().getDeclaredField("videoPath");
         path.setAccessible(true);
         return (String) path.get(view);
-    }
-
-    /** Nobody signed in: the app's user table outlives a test (its database stays open), so an earlier test's user is dropped. */
-    static void loggedOut() {
-        for (UserInfoEntity u; (u = UserSessionHelper.getUserInfo(RuntimeEnvironment.getApplication())) != null; ) {
-            UserInfoDao.getInstance(RuntimeEnvironment.getApplication()).deleteUserInfo(u.id);
-        }
     }
 
     /** Signs a user of the server's seed in, as the login screen leaves it. */

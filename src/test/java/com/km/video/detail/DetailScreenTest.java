@@ -27,7 +27,7 @@ public class DetailScreenTest {
     @Before
     public void setUp() throws Exception {
         AppRunner.startServer();
-        DetailRun.loggedOut();
+        AppRunner.loggedOut();
         DetailRun.network(true);
     }
 

@@ -23,7 +23,7 @@ public class DetailWatchTest {
     @Before
     public void setUp() throws Exception {
         AppRunner.startServer();
-        DetailRun.loggedOut();
+        AppRunner.loggedOut();
         DetailRun.network(true);
     }
 

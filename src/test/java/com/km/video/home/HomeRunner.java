@@ -11,7 +11,6 @@ import com.km.server.KmServer;
 import com.km.video.AppRunner;
 import com.km.video.R;
 import com.km.video.activity.MainActivity;
-import com.km.video.db2.UserInfoDao;
 import com.km.video.entity.user.UserInfoEntity;
 import com.km.video.helper.AppPrefs;
 import com.km.video.helper.UserSessionHelper;
@@ -28,9 +27,7 @@ class HomeRunner {
     /** The server from its seed and nobody logged in on the device (the app's user table outlives a test). */
     static void fresh() throws Exception {
         AppRunner.startServer();
-        for (UserInfoEntity u; (u = UserSessionHelper.getUserInfo(RuntimeEnvironment.getApplication())) != null; ) {
-            UserInfoDao.getInstance(RuntimeEnvironment.getApplication()).deleteUserInfo(u.id);
-        }
+        AppRunner.loggedOut();
     }
 
     /** A returning user who chose the plain list for the recommend channel (Settings: list mode). */

@@ -146,8 +146,6 @@ class UploadRunner {
             view = (View) view.getParent();
         }
         AppRunner.tap(view);
-        // a list row's click runs once its pressed state has shown (ViewConfiguration's pressed-state duration)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
     }
 
     /** Long-presses the list row that shows the text, as a finger does: held down on it through its window past the long-press time. */
@@ -157,15 +155,7 @@ class UploadRunner {
         while (view.getParent() != list) {
             view = (View) view.getParent();
         }
-        android.graphics.Rect visible = new android.graphics.Rect();
-        assertTrue("row '" + text + "' not in the window", view.isShown() && view.getGlobalVisibleRect(visible));
-        View window = view.getRootView();
-        long time = android.os.SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, visible.exactCenterX(), visible.exactCenterY(), 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
-                android.view.ViewConfiguration.getTapTimeout() + android.view.ViewConfiguration.getLongPressTimeout() + 50));
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, visible.exactCenterX(), visible.exactCenterY(), 0));
-        AppRunner.idleUntil(() -> true, 100);
+        AppRunner.longPress(view);
     }
 
     /** A picture file of the given size, as the gallery holds it. */
