@@ -178,12 +178,14 @@ public class CreateAlbumActivity extends BaseActivity implements View.OnClickLis
             public boolean onTouch(View v, MotionEvent event) {
                 // Waits 200 ms before scrolling 300 px, giving the window time to resize for the
                 // keyboard (adjustResize) so the brief box stays in view.
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(new Runnable() {
-                    public void run() {
-                        scrollView.smoothScrollBy(0, 300);
-                    }
-                }, 200);
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.postDelayed(new Runnable() {
+                        public void run() {
+                            scrollView.smoothScrollBy(0, 300);
+                        }
+                    }, 200);
+                }
                 // Returning false lets the EditText still handle the touch for focus and cursor
                 // placement.
                 return false;
