@@ -122,7 +122,7 @@ public class DiscoveryActivity extends BaseActivity implements AdapterView.OnIte
 
     private void initTitle() {
         titleBar = (CommTitle) findViewById(R.id.discovery_title);
-        titleBar.setBackgroundResource(R.mipmap.ys_ic_nav_back);
+        titleBar.setBackImg(R.mipmap.ys_ic_nav_back);
         titleBar.setTitle(getString(R.string.discovery_title));
         titleBar.setRightImageResource(R.mipmap.ys_ic_search);
         titleBar.getRightBtn().setVisibility(View.VISIBLE);
@@ -209,8 +209,8 @@ public class DiscoveryActivity extends BaseActivity implements AdapterView.OnIte
         cateAdapter.setCateNames(cateNames);
         cateAdapter.setSelectedIndex(0);
 
-        // Needs at least one category: cateNames.get(0) requires a non-empty response list.
-        currentFollowList = followMap.get(cateNames.get(0));
+        // With no categories, currentFollowList is null and the follow list shows zero rows.
+        currentFollowList = cateNames.isEmpty() ? null : followMap.get(cateNames.get(0));
         // A new follow adapter is built on every bind. onItemClick and event handling rely on it
         // existing after the first bind.
         followAdapter = new FollowAdapter(currentFollowList);
