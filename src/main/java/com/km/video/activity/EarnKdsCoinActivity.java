@@ -1,6 +1,7 @@
 package com.km.video.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -58,6 +59,7 @@ public class EarnKdsCoinActivity extends BaseActivity implements EarnKdsCoinAdap
     private TextView statusText;
     private TextView receiveTimeText;
     private LoadingTextView receiveButton;
+    private Drawable receiveButtonBackground;
     private EarnKdsCoinAdapter taskAdapter;
     private CommLoading loadingView;
     private CommErrorView errorView;
@@ -132,6 +134,9 @@ public class EarnKdsCoinActivity extends BaseActivity implements EarnKdsCoinAdap
         receiveTimeText = (TextView) findViewById(R.id.earn_kds_coin_receive_time);
 
         receiveButton = (LoadingTextView) findViewById(R.id.earn_kds_coin_receive_btn);
+        if (receiveButtonBackground == null) {
+            receiveButtonBackground = receiveButton.getBackground();
+        }
         // Starts in the enabled, unselected look. showEarnInfo switches it to the waiting look
         // when nothing can be collected.
         receiveButton.setSelected(false);
@@ -225,6 +230,7 @@ public class EarnKdsCoinActivity extends BaseActivity implements EarnKdsCoinAdap
         loadingView.hide();
         errorView.hide();
         taskItems.clear();
+        taskAdapter.notifyDataSetChanged();
         // If info or its user is null, the text views, tree and button keep their previous state.
         if (info != null && info.user != null) {
             EarnKdsCoinUserEntity user = info.user;
@@ -244,6 +250,7 @@ public class EarnKdsCoinActivity extends BaseActivity implements EarnKdsCoinAdap
                 treeAwardingView.setVisibility(View.GONE);
                 playAnimation(treeNormalView, "earn_kds_coin_can_award.json", true);
                 statusText.setText(getString(R.string.earn_kds_coin_ripe));
+                receiveButton.setBackgroundDrawable(receiveButtonBackground);
                 receiveButton.setSelected(false);
                 receiveButton.setLoadingColor(R.color.color_ffffff);
                 receiveButton.setText(getString(R.string.earn_kds_coin_receiving));
