@@ -134,7 +134,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                                     UserApi.fetchCerts(new SimpleResultListener() {
                                         @Override
                                         public void onSuccess(Call call, int status, Object obj) {
-                                            if (obj == null) {
+                                            if (obj == null || ((CertsResponse) obj).keys == null) {
+                                                ToastUtils.showToast(FindPasswordActivity.this, getString(R.string.connect_error));
+                                                UserSessionHelper.dismissLoading();
                                                 return;
                                             }
                                             CertsResponse response = (CertsResponse) obj;
@@ -178,7 +180,10 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         UserApi.sendFindCode(publicKey, phone, new SimpleResultListener(){
         	@Override
 					public void onSuccess(Call call, int status, Object obj) {
-						if (null == obj) return;
+						if (null == obj) {
+							UserSessionHelper.dismissLoading();
+							return;
+						}
 						UserResponse userResponse = (UserResponse) obj;
 						// A status of 200 opens the update-password screen with 1 and the phone
 						// number. This screen then finishes, so back does not return to it.
