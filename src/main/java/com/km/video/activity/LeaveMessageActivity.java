@@ -398,14 +398,14 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
         // Code 10 retries the camera and code 11 the gallery once permission is granted, using the
         // same arguments as the chooser.
         if (requestCode == 10) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 picker.startCamera(LeaveMessageActivity.this, true, false, false, 400, 600, 1, 1);
             } else {
                 ToastUtils.showToast(this, "请确认相关权限是否开启");
             }
         }
         if (requestCode == 11) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 picker.startGallery(LeaveMessageActivity.this, true, false, false, 400, 600, 1, 1);
             } else {
                 ToastUtils.showToast(this, "请确认相关权限是否开启");
