@@ -48,7 +48,8 @@ import java.util.ArrayList;
 public class LocalVideosActivity extends BaseActivity {
 
     /**
-     * Filled on a background thread by loadVideos, then shown when the handler gets message 2.
+     * Filled on the main thread with the rows loadVideos reads in the background, when the handler
+     * gets message 2.
      */
     private ArrayList<LocalVideoEntity> videos = new ArrayList<>();
     private RecyclerView videoList;
@@ -70,6 +71,7 @@ public class LocalVideosActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 2:
+                    videos.addAll((ArrayList<LocalVideoEntity>) msg.obj);
                     if (!destroyed) {
                         videoList.getAdapter().notifyDataSetChanged();
                         if (videoList.getAdapter().getItemCount() == 0) {
@@ -131,7 +133,7 @@ public class LocalVideosActivity extends BaseActivity {
         // Only request code 123 is handled. Every grant must succeed before loading, and the visit
         // is tracked as true or false to match.
         if (requestCode == 123) {
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
@@ -155,6 +157,7 @@ public class LocalVideosActivity extends BaseActivity {
         ExecutorUtils.executeCached(new Runnable() {
             @Override
             public void run() {
+                final ArrayList<LocalVideoEntity> found = new ArrayList<>();
                 ContentResolver cr = getContentResolver();
                 // Newest first by DATE_ADDED.
                 Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.DATE_ADDED + " desc");
@@ -170,12 +173,12 @@ public class LocalVideosActivity extends BaseActivity {
                         int columnMimeTypeIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE);
                         String type = cursor.getString(columnMimeTypeIndex);
                         // Only MP4 files are listed.
-                        if (type.equals("video/mp4")) {
+                        if ("video/mp4".equals(type) && videoPath != null) {
                             LocalVideoEntity videoEntity = new LocalVideoEntity();
                             videoEntity.path = videoPath;
                             videoEntity.title = title;
                             videoEntity.duration = m;
-                            videos.add(videoEntity);
+                            found.add(videoEntity);
                         }
                     }
                 } catch (Exception e) {
@@ -183,9 +186,11 @@ public class LocalVideosActivity extends BaseActivity {
                     // still sent, so the list or empty state is shown.
                     e.printStackTrace();
                 } finally {
-                    cursor.close();
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
-                handler.sendEmptyMessage(2);
+                handler.obtainMessage(2, found).sendToTarget();
             }
         });
     }
