@@ -375,6 +375,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             seePasswordIv.setVisibility(View.VISIBLE);
             seePasswordIv.setImageResource(R.mipmap.ys_login_ic_closedeyes);
+            if (countDownHelper != null) {
+                countDownHelper.cancel();
+            }
             sendCodeTv.setText(R.string.find_password);
             sendCodeTv.setEnabled(true);
             changeLoginTv.setText(R.string.login_without_password);
@@ -401,10 +404,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // mode there is no countdown to cancel.
             setSendCodeEnabled(isPhone);
             changeLoginTv.setText(R.string.login_with_password);
-            // A new helper is created each time SMS mode is entered. sendSmsCode relies on it, and
-            // it can only be reached from SMS mode.
-            countDownHelper = new CountdownHelper();
-            countDownHelper.setListener(countDownListener);
+            // The helper is created the first time SMS mode is entered. sendSmsCode relies on it,
+            // and it can only be reached from SMS mode.
+            if (countDownHelper == null) {
+                countDownHelper = new CountdownHelper();
+                countDownHelper.setListener(countDownListener);
+            }
             alertTv.setVisibility(View.VISIBLE);
             titleBar.setTitle(getString(R.string.login_without_password));
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loginBtn.getLayoutParams();
