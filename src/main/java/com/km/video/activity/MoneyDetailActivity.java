@@ -85,10 +85,11 @@ public class MoneyDetailActivity extends BaseActivity implements XListView.XList
             }
             return;
         }
-        ApiRequests.fetchMoneyDetail(String.valueOf(page), currentType, new SimpleResultListener() {
+        final String requestType = currentType;
+        ApiRequests.fetchMoneyDetail(String.valueOf(page), requestType, new SimpleResultListener() {
             @Override
             public void onSuccess(Call call, int statusCode, Object o) {
-                if (isFinishing()) {
+                if (isFinishing() || !requestType.equals(currentType)) {
                     return;
                 }
                 loadingView.hide();
@@ -106,7 +107,7 @@ public class MoneyDetailActivity extends BaseActivity implements XListView.XList
 
             @Override
             public void onError(Call call, Exception e) {
-                if (isFinishing()) {
+                if (isFinishing() || !requestType.equals(currentType)) {
                     return;
                 }
                 loadingView.hide();
