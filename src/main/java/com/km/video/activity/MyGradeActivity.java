@@ -192,8 +192,10 @@ public class MyGradeActivity extends BaseActivity implements CommErrorView.OnRet
         gridlayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.my_grade_privilege_recyclerview);
         recyclerView.setLayoutManager(gridlayoutManager);
-        recyclerView.addItemDecoration(new GridDividerDecoration(this,
-                ScreenUtils.dpToPx(this, 0.5f), getResources().getColor(R.color.color_eeeeee)));
+        if (recyclerView.getAdapter() == null) {
+            recyclerView.addItemDecoration(new GridDividerDecoration(this,
+                    ScreenUtils.dpToPx(this, 0.5f), getResources().getColor(R.color.color_eeeeee)));
+        }
         recyclerView.setAdapter(privilegeAdapter);
         authText.setOnClickListener(new View.OnClickListener() {
             @Override
