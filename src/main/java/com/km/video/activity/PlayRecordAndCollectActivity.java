@@ -370,6 +370,12 @@ public class PlayRecordAndCollectActivity extends BaseActivity implements CommEr
                         ApiRequests.manageFavorite(deleteAction, "all", new SimpleResultListener() {
                             @Override
                             public void onSuccess(Call call, int statusCode, Object response) {
+                                if (DELETE_FAV.equals(deleteAction)) {
+                                    for (PlayRecordCollectEntity record : adapter.records) {
+                                        AppPrefs.setVideoAddedToFav(getApplicationContext(), record.getVid(), false);
+                                        EventBus.getDefault().post(new FavouriteEvent(record.getVid(), false));
+                                    }
+                                }
                                 adapter.clearRecords();
                             }
 
@@ -561,17 +567,21 @@ public class PlayRecordAndCollectActivity extends BaseActivity implements CommEr
                         ApiRequests.manageFavorite(deleteAction, entity.getVid(), new SimpleResultListener() {
                             @Override
                             public void onSuccess(Call call, int statusCode, Object response) {
-                                // The saved favorite flag is cleared for either delete action, but
-                                // FavouriteEvent is posted only when favorites are being deleted.
-                                AppPrefs.setVideoAddedToFav(getApplicationContext(), entity.getVid(), false);
+                                // The saved favorite flag is cleared and FavouriteEvent is posted
+                                // only when favorites are being deleted.
                                 //视频收藏状态改变后，发送event
                                 if (DELETE_FAV.equals(deleteAction)) {
+                                    AppPrefs.setVideoAddedToFav(getApplicationContext(), entity.getVid(), false);
                                     EventBus.getDefault().post(new FavouriteEvent(entity.getVid(), false));
                                 }
                                 // The entity is removed from the adapter's own list, which for
                                 // refreshed lists is the same object as the activity's recordList.
                                 records.remove(entity);
-                                notifyDataSetChanged();
+                                if (records.isEmpty()) {
+                                    clearRecords();
+                                } else {
+                                    notifyDataSetChanged();
+                                }
                             }
 
                             @Override
