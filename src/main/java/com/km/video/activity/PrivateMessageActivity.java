@@ -171,7 +171,7 @@ public class PrivateMessageActivity extends BaseActivity {
             public void onSuccess(Call call, int statusCode, Object object) {
                 if (object != null) {
                     FeedbackData feedbackData = (FeedbackData) object;
-                    if (feedbackData != null && 200 == feedbackData.status) {
+                    if (feedbackData != null && 200 == feedbackData.status && feedbackData.info != null) {
                         FeedbackData.InfoEntity infoEntity = feedbackData.info;
                         if (infoEntity != null) {
                             // The server's list replaces the local reference. A null list becomes
@@ -191,11 +191,16 @@ public class PrivateMessageActivity extends BaseActivity {
                         // 1: loading failed
                         errorView.showState(1);
                     }
+                } else {
+                    loadingView.hide();
+                    // 1: loading failed
+                    errorView.showState(1);
                 }
             }
 
             @Override
             public void onError(Call call, Exception ex) {
+                loadingView.hide();
                 errorView.showState(1);
             }
         });
@@ -255,8 +260,8 @@ public class PrivateMessageActivity extends BaseActivity {
                         }
                     }
 
-                    UserSessionHelper.dismissLoading();
                 }
+                UserSessionHelper.dismissLoading();
             }
 
             @Override
@@ -273,6 +278,9 @@ public class PrivateMessageActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (inputDialog != null && inputDialog.isShowing()) {
+            inputDialog.dismiss();
+        }
         super.onDestroy();
         destroyed = true;
     }
