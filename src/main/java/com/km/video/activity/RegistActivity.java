@@ -242,7 +242,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         if (data != null && 200 == data.status) {
                             // 验证码已发送，开始倒计时
                             countdownTimer.start();
-                        } else {
+                        } else if (data != null) {
                             ToastUtils.showToast(RegistActivity.this, data.notice);
                         }
                         UserSessionHelper.dismissLoading();
@@ -279,6 +279,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     // in.
                     RegistActivity.this.setResult(LoginActivity.RESULT_LOGIN);
                     RegistActivity.this.finish();
+                } else {
+                    if (data != null) {
+                        ToastUtils.showToast(RegistActivity.this, data.notice);
+                    }
+                    UserSessionHelper.dismissLoading();
                 }
             }
 
