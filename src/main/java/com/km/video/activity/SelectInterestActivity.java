@@ -86,9 +86,9 @@ public class SelectInterestActivity extends BaseActivity implements View.OnClick
      * Tag widths are fractions of the screen width. For example, 1080 px gives 240, 196 and 166 px
      * for big, middle and small.
      */
-    private final int bigTagWidth = (int) (ScreenUtils.getScreenWidth(this) / 4.5);
-    private final int middleTagWidth = (int) (ScreenUtils.getScreenWidth(this) / 5.5);
-    private final int smallTagWidth = (int) (ScreenUtils.getScreenWidth(this) / 6.5);
+    private final int bigTagWidth = (int) (ScreenUtils.getScreenWidth(KmApplicationLike.mContext) / 4.5);
+    private final int middleTagWidth = (int) (ScreenUtils.getScreenWidth(KmApplicationLike.mContext) / 5.5);
+    private final int smallTagWidth = (int) (ScreenUtils.getScreenWidth(KmApplicationLike.mContext) / 6.5);
 
     private List<InterestEntity> interests = new ArrayList<>(); // 所有词条
     private List<View> tagViews = new ArrayList<>();            // 可见词条View
