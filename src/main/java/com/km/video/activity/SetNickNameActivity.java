@@ -144,6 +144,8 @@ public class SetNickNameActivity extends BaseActivity implements View.OnClickLis
                                 }
                                 UserSessionHelper.dismissLoading();
                             }
+                        } else {
+                            UserSessionHelper.dismissLoading();
                         }
                     }
 
