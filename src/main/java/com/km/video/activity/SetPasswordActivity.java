@@ -258,9 +258,11 @@ public class SetPasswordActivity extends BaseActivity implements OnClickListener
                         UserApi.setPassword(token, pwd, new SimpleResultListener() {
                             @Override
                             public void onSuccess(Call call, int code, Object result) {
-                                if( result != null){
+                                UserSessionHelper.dismissLoading();
+                                if( result == null){
+                                    ToastUtils.showToast(SetPasswordActivity.this,getString(R.string.connect_error));
+                                } else {
                                     UserResponse data = (UserResponse)result;
-                                    UserSessionHelper.dismissLoading();
                                     // Status 200 is the only success. Any other status stays on
                                     // this screen and shows the server's notice when one is
                                     // present.
