@@ -401,7 +401,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     loginType = UserSessionHelper.loginTypeWechat;
                     // An empty WeChat value starts auth to bind. A bound value asks for
                     // confirmation before unbinding.
-                    if (StringUtils.isEmptySequence(user.wechat)) {
+                    if (user == null) {
+                        // With a null user, the WeChat row sends only the analytics event.
+                    } else if (StringUtils.isEmptySequence(user.wechat)) {
                         StatisticReporter.recordData(this, getString(R.string.bind_wechat));
                         //微信登录
                         UserSessionHelper.thirdPartyLogin(this, SHARE_MEDIA.WEIXIN, authListener);
@@ -427,7 +429,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     // This sets the QQ branch selector for authListener.onComplete before the auth
                     // flow starts.
                     loginType = UserSessionHelper.loginTypeQq;
-                    if (StringUtils.isEmptySequence(user.qq)) {
+                    if (user == null) {
+                        // With a null user, the QQ row sends only the analytics event.
+                    } else if (StringUtils.isEmptySequence(user.qq)) {
                         StatisticReporter.recordData(this, getString(R.string.bind_qq));
                         UserSessionHelper.thirdPartyLogin(this, SHARE_MEDIA.QQ, authListener);
                     } else {
@@ -592,8 +596,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     if (200 == response.status) {
                         // On status 200 the in-memory user, the UserInfoDao row for user.id
                         // (column "uqq") and the label are updated together, so they stay in step
-                        // until the next onResume reload. Row clickability is only recomputed in
-                        // refreshUserInfo.
+                        // until the next onResume reload. Binding does not recompute row
+                        // clickability.
                         user.qq = openId;
                         ContentValues values = new ContentValues();
                         values.put("uqq", openId);
@@ -632,6 +636,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         UserInfoDao.getInstance(context).updateUserInfo(values, user.id);
                         qqTv.setText(getString(R.string.unbind));
                         qqTv.setTextColor(getResources().getColor(R.color.color_999999));
+                        // WeChat may now be the only login left, so its row follows the rule in refreshUserInfo.
+                        wechatRl.setClickable(StringUtils.isEmptySequence(user.wechat) || !StringUtils.isEmptySequence(user.phone));
                     }
                     if (response.notice != null) {
                         ToastUtils.showToast(UserInfoActivity.this, response.notice);
@@ -698,6 +704,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         UserInfoDao.getInstance(context).updateUserInfo(values, user.id);
                         wechatTv.setText(getString(R.string.unbind));
                         wechatTv.setTextColor(getResources().getColor(R.color.color_999999));
+                        // QQ may now be the only login left, so its row follows the rule in refreshUserInfo.
+                        qqRl.setClickable(StringUtils.isEmptySequence(user.qq) || !StringUtils.isEmptySequence(user.phone));
                     }
                     if (response.notice != null) {
                         ToastUtils.showToast(UserInfoActivity.this, response.notice);
@@ -776,7 +784,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 UserInfoDao.getInstance(context).updateUserInfo(values, user.id);
                                 UserSessionHelper.dismissLoading();
                                 birthdayTv.setText(selectedDate);
+                            } else if (response.notice != null) {
+                                ToastUtils.showToast(context, response.notice);
                             }
+                            UserSessionHelper.dismissLoading();
                         }
                     }
 
@@ -844,10 +855,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         dialogWindow.setAttributes(lp);
         dialog.show();
 
-        // Prefills the current nickname with the cursor at its end. This expects user.nickname to
-        // be non-null.
-        dialog.nicknameInput.setText(user.nickname);
-        dialog.nicknameInput.setSelection(user.nickname.length());
+        // Prefills the current nickname with the cursor at its end when a user is stored. This
+        // expects user.nickname to be non-null.
+        if (user != null) {
+            dialog.nicknameInput.setText(user.nickname);
+            dialog.nicknameInput.setSelection(user.nickname.length());
+        }
         dialog.nicknameInput.setFocusable(true);
         dialog.nicknameInput.setFocusableInTouchMode(true);
         dialog.nicknameInput.requestFocus();
@@ -926,7 +939,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         dialog.show();
 
         // Existing text is prefilled only when present, with the cursor placed after it.
-        if (!StringUtils.isEmptySequence(user.brief)) {
+        if (user != null && !StringUtils.isEmptySequence(user.brief)) {
             dialog.briefEdit.setText(user.brief);
             dialog.briefEdit.setSelection(user.brief.length());
         }
@@ -1009,9 +1022,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         dialog.show();
 
         // A gender of 0 marks neither option. Only 1 and 2 have icons.
-        if (user.gender == 1) {
+        if (user != null && user.gender == 1) {
             dialog.manIcon.setVisibility(View.VISIBLE);
-        } else if (user.gender == 2) {
+        } else if (user != null && user.gender == 2) {
             dialog.womanIcon.setVisibility(View.VISIBLE);
         }
         dialog.manLayout.setOnClickListener(new View.OnClickListener() {
