@@ -127,6 +127,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
         initViews();
         readIntent();
         resetPaging();
+        albumPopup = null;
         loadData(loadFirst);
     }
 
@@ -189,9 +190,9 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The same one-row shift applies here. The entity is read from videoList, which
-                // fetchProducts keeps in step with the adapter.
-                showItemMenu(view, videoList.get(position - 1));
+                // The same one-row shift applies here. The entity is read from the adapter, as for
+                // a tap.
+                showItemMenu(view, (VideoUploadEntity) adapter.getItem(position - 1));
                 return true;
             }
         });
@@ -610,6 +611,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
 
     private void resetPaging() {
         pageIndex = 1;
+        pageCount = 1;
         listView.setPullLoadEnable(false);
         listView.setFooterShow(false);
     }
