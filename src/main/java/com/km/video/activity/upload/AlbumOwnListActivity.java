@@ -299,6 +299,7 @@ public class AlbumOwnListActivity extends BaseActivity implements XListView.XLis
      * 加载失败
      */
     private void showLoadError() {
+        listView.stopRefresh(false);
         // 没有缓存数据时，显示失败布局
         if (adapter.getCount() <= 0) {
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -386,9 +387,10 @@ public class AlbumOwnListActivity extends BaseActivity implements XListView.XLis
         VideoApi.deleteAlbum(album, new SimpleResultListener() {
             @Override
             public void onSuccess(Call call, int code, Object response) {
-                // The album is removed from the list in use only. The cached copy is replaced on
-                // the next non-empty load.
+                // The album is removed from the list in use, its count and the cached copy.
                 albums.remove(album);
+                countView.setText("专辑(" + albums.size() + ")");
+                SharedPrefsUtils.putObject(getApplicationContext(), albumsCacheKey, albums);
                 adapter.setAlbums(albums);
                 ToastUtils.showToast(getApplicationContext(), "删除成功");
             }
