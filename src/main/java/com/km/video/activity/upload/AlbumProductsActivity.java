@@ -107,6 +107,7 @@ public class AlbumProductsActivity extends BaseActivity implements XListView.XLi
         initViews();
         readIntentExtras();
         resetPaging();
+        albumPopup = null;
         loadProducts(LOAD_FIRST);
     }
 
@@ -171,9 +172,9 @@ public class AlbumProductsActivity extends BaseActivity implements XListView.XLi
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // Uses the same one-row header offset as the item click, but reads from products
-                // instead of the adapter.
-                VideoUploadEntity entity = products.get(position - 1);
+                // Uses the same one-row header offset as the item click, and reads from the
+                // adapter like it.
+                VideoUploadEntity entity = (VideoUploadEntity) adapter.getItem(position - 1);
                 showItemMenu(view, entity);
                 return true;
             }
@@ -254,9 +255,8 @@ public class AlbumProductsActivity extends BaseActivity implements XListView.XLi
                             ProductResponseEntity.class);
                     if (entity != null) {
                         ArrayList<VideoUploadEntity> list = (ArrayList<VideoUploadEntity>) entity.getProducts();
-                        // pageCount is taken from the response only while it is still 1.
-                        // resetPaging resets only pageIndex, so a count above 1 is kept across
-                        // refreshes.
+                        // pageCount is taken from the response only while it is still 1, as
+                        // resetPaging leaves it.
                         if (pageCount == 1) {
                             pageCount = entity.getPageCount();
                         }
@@ -616,6 +616,7 @@ public class AlbumProductsActivity extends BaseActivity implements XListView.XLi
      */
     private void resetPaging() {
         pageIndex = 1;
+        pageCount = 1;
         listView.setPullLoadEnable(false);
         listView.setFooterShow(false);
     }
