@@ -307,6 +307,7 @@ public class ProductionsActivity extends BaseActivity implements XListView.XList
 	private void showEmptyOrError() {
 		// The error view only appears when nothing is listed, so cached albums stay visible after
 		// a failed refresh. Code 1 is used when the network is up and 5 when it is down.
+		listView.stopRefresh(false);
 		if (adapter.getCount() <= 0) {//只有无数据的情况下才显示加载错误
 			if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 				errorView.showState(1);
@@ -398,6 +399,8 @@ public class ProductionsActivity extends BaseActivity implements XListView.XList
 			public void onSuccess(Call call, int errorNo, Object strMsg) {
 				ablums.remove(ablum);
 				adapter.setAlbums(ablums);
+				countView.setText("专辑(" + ablums.size() + ")");
+				SharedPrefsUtils.putObject(getApplicationContext(), cacheKey, ablums);
 				ToastUtils.showToast(getApplicationContext(), "删除成功");
 			}
 			
