@@ -280,6 +280,9 @@ public class AdDownloader implements DownloadListener2 {
 
     public String getPercent(int progress, int totalSize) {
         String percent = "0";
+        if (totalSize == 0) {
+            return percent;
+        }
         try {
             NumberFormat nf = NumberFormat.getInstance();
             nf.setMaximumFractionDigits(0);
