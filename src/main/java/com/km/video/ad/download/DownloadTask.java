@@ -2,6 +2,7 @@ package com.km.video.ad.download;
 
 import com.km.video.ad.constants.AdConstants;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -37,22 +38,25 @@ public class DownloadTask implements Runnable {
         if (listener != null) {
             listener.onStart();
         }
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(this.url);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Accept-Encoding", "identity");
             conn.setRequestMethod("GET");
             conn.connect();
 
             if (conn.getResponseCode() == 200) {
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 int size = conn.getContentLength();
                 if (!new File(downloadDir).exists()) {
                     new File(downloadDir).mkdirs();
                 }
                 File downloadFile = new File((downloadDir + fileName + ".temp").toString().trim());
                 downloadFile.createNewFile();
-                FileOutputStream fos = new FileOutputStream(downloadFile);
+                fos = new FileOutputStream(downloadFile);
                 int len;
                 int process = 0;
                 byte[] bs = new byte[1024 * 4];
@@ -73,11 +77,11 @@ public class DownloadTask implements Runnable {
                             }
                             if (listener != null) {
                                 listener.onProgress(size, process);
-                                listener.onPercentChanged(process * 100 / size);
+                                listener.onPercentChanged((int) ((long) process * 100 / size));
                             }
                         }
                     }
-                    if (process >= size) {
+                    if (size > 0 && process >= size) {
                         if (listener != null) {
                             downloadFile.renameTo(new File(downloadDir + fileName + ".apk"));
                             listener.onFinish();
@@ -86,15 +90,36 @@ public class DownloadTask implements Runnable {
                         cancelled = true;
                     }
                 }
+                if (!cancelled && size <= 0 && listener != null) {
+                    downloadFile.renameTo(new File(downloadDir + fileName + ".apk"));
+                    listener.onFinish();
+                    listener.onProgress(process, process);
+                }
                 cancelled = true;
                 conn.disconnect();
                 fos.close();
                 is.close();
+            } else if (listener != null) {
+                listener.onFail();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
             if (listener != null) {
                 listener.onFail();
+            }
+        }
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
             }
         }
     }
