@@ -162,13 +162,14 @@ public class AdHelper {
   }
 
   private static void sendTrackingRequest(String url) {
+    HttpURLConnection urlConn = null;
     try {
       AdLogger.logWarn("km_ad", "tjUrl!.............."+url);
       if(TextUtils.isEmpty(url)){
         return;
       }
       URL myURL = new URL(url);
-      HttpURLConnection urlConn = (HttpURLConnection) myURL.openConnection();
+      urlConn = (HttpURLConnection) myURL.openConnection();
       urlConn.connect();
       if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
         // 请求成功
@@ -179,12 +180,17 @@ public class AdHelper {
         while ((line = reader.readLine()) != null) {
           response.append(line);
         }
+        reader.close();
         AdLogger.logWarn("km_ad", "发送统计成功!.............."+response.toString());
       }else{
         AdLogger.logWarn("km_ad", "发送统计失败!..............");
       }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (urlConn != null) {
+        urlConn.disconnect();
+      }
     }
   }
 
