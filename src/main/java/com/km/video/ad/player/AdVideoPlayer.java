@@ -67,6 +67,7 @@ public class AdVideoPlayer implements IMediaPlayer.OnBufferingUpdateListener,
 			// position is no longer reported.
 			listener.onRemainingSeconds(-1);
 		}
+		prepared = false;
 		progressHandler.removeCallbacksAndMessages(null);
 		videoView.setVideoPath(videoPath);
 	}
@@ -74,6 +75,7 @@ public class AdVideoPlayer implements IMediaPlayer.OnBufferingUpdateListener,
 	// 开始播放视频
 	private void startPlayback() {
 		videoView.start2();
+		progressHandler.removeMessages(MSG_PROGRESS);
 		progressHandler.sendEmptyMessage(MSG_PROGRESS);
 	}
 
@@ -174,7 +176,10 @@ public class AdVideoPlayer implements IMediaPlayer.OnBufferingUpdateListener,
 	@Override
 	public void onPrepared(IMediaPlayer iMediaPlayer) {
 		prepared = true;
-		progressHandler.sendEmptyMessage(MSG_PROGRESS);
+		if (!paused) {
+			progressHandler.removeMessages(MSG_PROGRESS);
+			progressHandler.sendEmptyMessage(MSG_PROGRESS);
+		}
 		if (null != listener) {
 			listener.onAdPrepared(iMediaPlayer);
 		}
