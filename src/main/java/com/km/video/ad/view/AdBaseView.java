@@ -203,7 +203,7 @@ public class AdBaseView extends AdViewBase implements Serializable {
 			// or onAdFailed.
 			preparedAd();
 			AdCommEntity adEntity = (AdCommEntity) dataObject;
-			LogUtils.info(TAG, "请求结果：" + adEntity.toString());
+			LogUtils.info(TAG, "请求结果：" + adEntity);
 			if (adEntity != null && adEntity.success()) {
 				// Reads mAdEntity when the response arrives, not when the request was sent.
 				// Calling requestAd again before the response replaces the entry this dispatch is
@@ -241,6 +241,8 @@ public class AdBaseView extends AdViewBase implements Serializable {
 				AdOtherEntity adEntity = (AdOtherEntity) dataObject;
 				if (adEntity != null && adEntity.success()) {
 					parseDataForOther(adEntity);
+				} else {
+					failedAd();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
