@@ -143,8 +143,8 @@ public class AdForDetailHalf extends AdBaseView {
 		requestStatistics();
 		// 加载其它信息
 		mAdTitle.setText(adInfo.title);
-		// One listener serves both the close button and the whole view, branching on the clicked
-		// view's id.
+		// One listener serves the close button, the more button and the whole view, branching on
+		// the clicked view's id.
 		final OnClickListener clickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -172,6 +172,7 @@ public class AdForDetailHalf extends AdBaseView {
 			}
 		};
 		mAdClose.setOnClickListener(clickListener);
+		mAdMore.setOnClickListener(clickListener);
 		mView.setOnClickListener(clickListener);
 		// HTML content is rejected: views are cleared and the ad fails, even though click
 		// listeners were already set.
