@@ -277,6 +277,7 @@ public class AdForSplash extends AdBaseView {
                             // Success is signalled before the impression URLs are reported, and
                             // only once the image has loaded.
                             successAd("");
+                            AdStatistics.reportSplashExposure(mContext, advertiser);
                             if (!ListUtils.isEmpty(info.impr_url)) {// 上报展示链接
                                 for (String url : info.impr_url) {
                                     AdHelper.reportRequest(url);
