@@ -292,6 +292,7 @@ public class AdForVideo extends AdBaseView {
         // installed.
         if (!TextUtils.isEmpty(htmlStr)) {
             AdLogger.logWarn("km_ad", "不支持网页视频广告");
+            closeAd();
             failedAd();
         } else {
             AdLogger.logWarn("km_ad", "视频广告");
@@ -594,7 +595,7 @@ public class AdForVideo extends AdBaseView {
 
     /**
      * The countdown's start callback ends the ad by closing and finishing it. Each tick writes the
-     * raw millisecond value to the label.
+     * remaining whole seconds to the label.
      */
     private AdCountdownListener mOnAdTimerListener = new AdCountdownListener() {
         @Override
