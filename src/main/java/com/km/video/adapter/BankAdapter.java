@@ -37,7 +37,7 @@ public class BankAdapter extends BaseListAdapter {
             holder = (BankViewHolder) root.getTag();
         }
         // Names are stored Base64-encoded and are decoded with the platform default charset. An
-        // empty name leaves the recycled row's previous text and click listener in place.
+        // empty name clears the recycled row's text and click listener.
         if (!StringUtils.isEmptySequence(bankEntity.name)) {
             final String text = new String(Base64Codec.decode(bankEntity.name));
             holder.nameView.setText(text);
@@ -51,6 +51,9 @@ public class BankAdapter extends BaseListAdapter {
                     }
                 }
             });
+        } else {
+            holder.nameView.setText("");
+            holder.container.setOnClickListener(null);
         }
 
         return root;
