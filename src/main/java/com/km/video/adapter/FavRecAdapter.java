@@ -145,6 +145,7 @@ public class FavRecAdapter extends BaseAdapter {
             holder.followButton.setLoadingColor(R.color.color_ffffff);
         }
         // Final copy of the holder so the click and network callbacks can reach the button.
+        holder.boundEntity = entity;
         final FavRecViewHolder captured = holder;
         holder.followButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,10 +161,12 @@ public class FavRecAdapter extends BaseAdapter {
                         ApiRequests.followUser(new SimpleResultListener() {
                             @Override
                             public void onSuccess(Call call, int statusCode, Object response) {
-                                captured.followButton.setLoadingColor(R.color.color_ffd53d);
                                 captured.followButton.stopLoading();
-                                captured.followButton.setText(context.getString(R.string.has_followed));
-                                captured.followButton.setSelected(true);
+                                if (captured.boundEntity == entity) {
+                                    captured.followButton.setLoadingColor(R.color.color_ffd53d);
+                                    captured.followButton.setText(context.getString(R.string.has_followed));
+                                    captured.followButton.setSelected(true);
+                                }
                                 // The entity is updated so a later bindView of this item, after
                                 // recycling, shows the new state.
                                 entity.setIs_follow("1");
@@ -181,10 +184,12 @@ public class FavRecAdapter extends BaseAdapter {
                         ApiRequests.unfollowUser(new SimpleResultListener() {
                             @Override
                             public void onSuccess(Call call, int statusCode, Object response) {
-                                captured.followButton.setLoadingColor(R.color.color_ffffff);
                                 captured.followButton.stopLoading();
-                                captured.followButton.setText(context.getString(R.string.follow_default));
-                                captured.followButton.setSelected(false);
+                                if (captured.boundEntity == entity) {
+                                    captured.followButton.setLoadingColor(R.color.color_ffffff);
+                                    captured.followButton.setText(context.getString(R.string.follow_default));
+                                    captured.followButton.setSelected(false);
+                                }
                                 // Mirror of the follow branch: the entity is reset to "0" so
                                 // rebinds show the unfollowed style.
                                 entity.setIs_follow("0");
@@ -234,5 +239,6 @@ public class FavRecAdapter extends BaseAdapter {
         LoadingTextView followButton;
         RelativeLayout infoLayout;
         FavVideoView content;
+        PubAccountTopicEntity boundEntity;
     }
 }
