@@ -60,6 +60,9 @@ public class WorthTabAdapter extends RecyclerView.Adapter {
         if (selectedHolder != null) {
             selectedHolder.updateSelection(false);
         }
+        if (selectedPosition >= 0 && selectedPosition < items.size() && items.get(selectedPosition) != null) {
+            items.get(selectedPosition).isSelected = false;
+        }
         if (holders.get(position) != null) {
             holders.get(position).updateSelection(true);
         } else {
@@ -138,6 +141,7 @@ public class WorthTabAdapter extends RecyclerView.Adapter {
             super.bind(position, entity);
             if (entity != null) {
                 entity2 = entity;
+                holders.values().remove(this);
                 holders.put(position, this);
                 updateSelection(entity.isSelected);
                 titleView.setText(entity.title);
