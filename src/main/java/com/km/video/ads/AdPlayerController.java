@@ -218,13 +218,17 @@ public class AdPlayerController extends RelativeLayout implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            AdPlayerController controller = controllerRef.get();
+            if (controller == null) {
+                return;
+            }
             if (msg.what == MSG_UPDATE) {
-                controllerRef.get().updateProgress(-1);
+                controller.updateProgress(-1);
                 // Re-posts itself, so the update runs once a second until MSG_UPDATE is removed by
                 // stopProgressUpdate, releaseUpdates or resetProgress.
                 sendEmptyMessageDelayed(MSG_UPDATE, intervalMs);
             } else if (msg.what == MSG_HIDE_CONTROLS) {
-                controllerRef.get().hideBottom();
+                controller.hideBottom();
             }
         }
 
