@@ -517,6 +517,9 @@ public class AdPlayerHelper implements IMediaPlayer.OnBufferingUpdateListener, I
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (released) {
+                        return;
+                    }
                     if (isMobileNetwork(context)) {
                         LogUtils.info(TAG, "KmPlayer " + "非Wifi网络");
                         handleMobileData();
