@@ -87,6 +87,8 @@ public class AlbumAdapter extends BaseAdapter {
         public void bind(final AlbumEntity item) {
             if (!TextUtils.isEmpty(item.pic)) {
                 GlideLoader.loadImageOrGif(context, logoView, Uri.parse(item.pic));
+            } else {
+                GlideLoader.loadResource(context, logoView, R.mipmap.ys_default_album);
             }
             titleView.setText(item.title);
             // The count adds local entries to the server count. For example, localCount 2 and
