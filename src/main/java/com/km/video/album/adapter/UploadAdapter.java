@@ -86,6 +86,8 @@ public class UploadAdapter extends BaseAdapter {
         private TextView recommView;
         private TextView timeView;
 
+        private VideoUploadEntity boundItem;
+
         public UploadViewHolder(View view) {
             logoView = (ImageView) view.findViewById(R.id.ablum_product_item_logo);
             progressBar = (ProgressBar) view.findViewById(R.id.ablum_product_item_progress);
@@ -97,6 +99,7 @@ public class UploadAdapter extends BaseAdapter {
         }
 
         public void bind(final VideoUploadEntity item) {
+            boundItem = item;
             LogUtils.debug("pic: " + item.getPic());
             if (!TextUtils.isEmpty(item.getPic())) {
                 if (item.isLocal()) {
@@ -112,6 +115,8 @@ public class UploadAdapter extends BaseAdapter {
                 } else {
                     GlideLoader.loadUriOrGif(context, logoView, Uri.parse(item.getPic()), R.mipmap.ys_default_channel);
                 }
+            } else {
+                GlideLoader.loadResource(context, logoView, R.mipmap.ys_default_channel);
             }
             titleView.setText(item.getTitle());
             timeView.setText(item.getUpload_time());
@@ -208,9 +213,11 @@ public class UploadAdapter extends BaseAdapter {
                                     item.setUpload_size(written);
                                 }
 
-                                sizeView.setText(VideoFrameHelper.formatSize(item.getUpload_size()) + "/" + VideoFrameHelper.formatSize(item.getVideo_size()));
-                                progressBar.setProgress((int) item.getUpload_size());
-                                progressBar.setMax((int) item.getVideo_size());
+                                if (boundItem != null && boundItem.getLocalId() == item.getLocalId()) {
+                                    sizeView.setText(VideoFrameHelper.formatSize(item.getUpload_size()) + "/" + VideoFrameHelper.formatSize(item.getVideo_size()));
+                                    progressBar.setProgress((int) item.getUpload_size());
+                                    progressBar.setMax((int) item.getVideo_size());
+                                }
 
                                 // The task is saved on every progress report.
                                 VideoUploadManager.getInstance().saveTask(item);
