@@ -249,6 +249,8 @@ public class AlbumPopup extends BasePopupWindow {
                     logoView.setImageResource(R.mipmap.ys_my_uploading_ic_add);
                 } else if (!TextUtils.isEmpty(entity.pic)) {
                     GlideLoader.loadImageOrGif(context, logoView, Uri.parse(entity.pic));
+                } else {
+                    GlideLoader.loadResource(context, logoView, R.mipmap.ys_default_square);
                 }
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
