@@ -301,6 +301,7 @@ public class UserApi {
          File file = new File(filePath);
          if (CacheManager.fileSize(file) > 500 * 1024) {
             ToastUtils.showToast(context, "图片太大，请重新上传");
+            UserSessionHelper.dismissLoading();
          } else {
             RequestParams params = ApiRequests.createBaseRequest();
             params.setUrl("https://api.videoapp.example/app/html/login/clientapi/index.php?ctl=doAvatar&act=upload");
