@@ -68,7 +68,9 @@ public class VideoActionApi {
 
             @Override
             public void onError(Call call, Exception error) {
-
+                if (null != listener) {
+                    listener.onError(call, error);
+                }
             }
         });
     }
@@ -164,9 +166,11 @@ public class VideoActionApi {
                 if (null != listener) {
                     listener.onSuccess(call, statusCode, entity);
                 }
-                EventBus.getDefault().post(new AddDelFavVideoEvent());
-                EventBus.getDefault().post(new FavouriteEvent(vid, false));
-                ToastUtils.showToast(KmApplicationLike.mContext, "取消收藏");
+                if (null != entity && ((DataEntity) entity).isSuccess()) {
+                    EventBus.getDefault().post(new AddDelFavVideoEvent());
+                    EventBus.getDefault().post(new FavouriteEvent(vid, false));
+                    ToastUtils.showToast(KmApplicationLike.mContext, "取消收藏");
+                }
             }
 
             @Override
