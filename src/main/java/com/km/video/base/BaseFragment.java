@@ -55,7 +55,9 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((ViewGroup) getView().getParent()).removeView(getView());
+        if (getView() != null) {
+            ((ViewGroup) getView().getParent()).removeView(getView());
+        }
     }
 
     @Override
