@@ -38,6 +38,7 @@ public class SearchRecordDao {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
+            db.acquireReference();
             ContentValues values = new ContentValues();
             values.put("content", content);
             values.put("searchTime", System.currentTimeMillis());
@@ -120,6 +121,7 @@ public class SearchRecordDao {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getReadableDatabase();
+            db.acquireReference();
             // Columns are read by position (0 _id, 1 content, 2 searchTime). This holds only while
             // the table keeps the column order from createTables.
             cursor = db.query(DbConstants.SEARCH_RECORD_TABLE, null, null, null, null, null,
