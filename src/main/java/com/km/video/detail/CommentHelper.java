@@ -87,7 +87,9 @@ public class CommentHelper {
     public int page = 1;
     private int totalPages = 1;
     private boolean hasMore = true;
-    private boolean loading = false;
+    private volatile boolean loading = false;
+    // Bumped by loadForVideo so a response for an earlier load is dropped
+    private volatile int requestGeneration = 0;
     public String videoId = "";
     private ArrayList<CommentBean> comments = new ArrayList<>();
     private ArrayList<String> likedIds = new ArrayList<>();
@@ -107,6 +109,8 @@ public class CommentHelper {
      */
     public void loadForVideo(String vid) {
         resetState();
+        requestGeneration++;
+        loading = false;
         if (!TextUtils.isEmpty(vid)) {
             this.videoId = vid;
             loadCommentsAsync();
@@ -126,9 +130,9 @@ public class CommentHelper {
     }
 
     /**
-     * Blocking network call, so it must stay off the main thread. A call made while a request is
-     * in flight is ignored. Once hasMore is false, it only reports the load-more state again. The
-     * page number starts at 1.
+     * Blocking network call, so it must stay off the main thread. A call made while a request of
+     * the same load is in flight is ignored. Once hasMore is false, it only reports the load-more
+     * state again. The page number starts at 1.
      */
     private void requestPage(String vid) {
         LogUtils.debug(TAG, "loadComment: isHasComment:   isHasMoreComment: " + hasMore);
@@ -140,6 +144,7 @@ public class CommentHelper {
 
         } else {
             loading = true;
+            int generation = requestGeneration;
             RequestParams params = ApiRequests.createBaseRequest();
             params.addParam("ctl", "comment");
             params.addParam("vid", vid);
@@ -149,6 +154,9 @@ public class CommentHelper {
             params.setUrl("https://api.example/app/index.php");
 
             String result = OkHttpHelper.requestString(params);
+            if (generation != requestGeneration) {
+                return;
+            }
             parseCommentResponse(result);
 
             // The first finished request is delayed by delayMillis, the same as the messages sent
