@@ -152,10 +152,10 @@ public class DetailsPlayerHelper {
     }
 
     /**
-     * Fetches user info only when the session reports no login.
+     * Fetches user info only when the session reports a login.
      */
     public void loadUserInfo() {
-        if (!UserSessionHelper.isLoggedIn(KmApplicationLike.mContext)) {
+        if (UserSessionHelper.isLoggedIn(KmApplicationLike.mContext)) {
             userInfo = UserSessionHelper.getUserInfo(KmApplicationLike.mContext);
         }
     }
@@ -252,7 +252,7 @@ public class DetailsPlayerHelper {
 
     /**
      * An unparseable response reports the next state and an error. A failure that is not "not
-     * found" sends nothing to the view.
+     * found" also reports the next state and an error.
      */
     private void handleDetailResponse(String jsonData){
         DataEntity entity = DataEntity.newInstance(jsonData);
@@ -267,6 +267,9 @@ public class DetailsPlayerHelper {
                 msg.obj = entity.getNotice();
                 msg.what = MSG_ERROR_NOTICE;
                 handler.sendMessage(msg);
+            } else {
+                handler.sendEmptyMessage(MSG_NEXT_STATE);
+                sendErrorMessage();
             }
             return;
         }
