@@ -196,7 +196,7 @@ public class CommentReplyAdapter extends BaseAdapter {
                         String spanDisplay = "//" + popComment.replyUName + ":";
                         String newContent = EmoticonTextUtils.decodeEmoticons(popComment.content + "//" + popComment.replyUName + ":" + replyTarget.getContent());
                         SpannableString spanned = new SpannableString(newContent);
-                        spanned.setSpan(new UserIdSpan(replyTarget.getUser().getId()),
+                        spanned.setSpan(new UserIdSpan(replyTarget.getUser() != null ? replyTarget.getUser().getId() : popComment.replyUid),
                                 spanDisplay.indexOf("//") + 2 + EmoticonTextUtils.decodeEmoticons(popComment.content).length(),
                                 spanDisplay.lastIndexOf(":") + 1 + EmoticonTextUtils.decodeEmoticons(popComment.content).length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -212,9 +212,10 @@ public class CommentReplyAdapter extends BaseAdapter {
                         }
                     }
                     CommentBean.UserBean user = new CommentBean.UserBean();
-                    // If currentUser was not loaded, the fields below throw. The catch then drops
-                    // the new row, so it is not shown.
-                    if (isLoggedIn()) {
+                    // currentUser is reloaded here, since the login may have happened after the
+                    // adapter was created.
+                    loadUserInfo();
+                    if (isLoggedIn() && currentUser != null) {
                         user.pic = currentUser.avatar;
                         user.name = currentUser.nickname;
                         user.id = currentUser.id + "";
@@ -225,7 +226,7 @@ public class CommentReplyAdapter extends BaseAdapter {
                     // it.
                     comments.add(TYPE_ITEM, tempDataBean);
                     notifyDataSetChanged();
-                    // This is cleared only after a successful post, so the next reply does not
+                    // This is cleared after a successful post, so the next reply does not
                     // quote this target again.
                     replyTarget = null;
 
@@ -267,6 +268,7 @@ public class CommentReplyAdapter extends BaseAdapter {
         if (!UserSessionHelper.isLoggedIn(activity)) {
             Navigator.openLogin((Context) activity);
         } else if (ClickThrottle.isClickAllowed()) {
+            replyTarget = null;
             prepareReplyDialog();
 
             replyDialog.setActionType(2)
@@ -556,9 +558,7 @@ public class CommentReplyAdapter extends BaseAdapter {
         public void onClick(View v) {
             // The head row is never stored as the quote target. Tapping it replies without a quote
             // span.
-            if (!isFirstItem(position)) {
-                replyTarget = comment;
-            }
+            replyTarget = isFirstItem(position) ? null : comment;
             // "0" and "游客" are sent when the comment has no user.
             String user_id = "0";
             String user_name = "游客";
