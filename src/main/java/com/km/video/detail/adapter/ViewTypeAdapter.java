@@ -106,6 +106,9 @@ public class ViewTypeAdapter extends BaseAdapter {
             holder.setListener(listener);
         } else {
             holder = (BaseHolder) convertView.getTag();
+            if (holder == null) {
+                return convertView;
+            }
         }
         // Rebind when the holder shows another model; type 0 always rebinds
         if (position < models.size()) {
