@@ -68,6 +68,7 @@ public class DetailCommentFragment extends BaseFragment implements View.OnClickL
     private TextView inputTextView;
     private String videoId;
     private String commentId;
+    private boolean targetScrolled;
     private PlayerView player;
     private ImageView emotionImageView;
     private LinearLayout noCommentLayout;
@@ -189,6 +190,7 @@ public class DetailCommentFragment extends BaseFragment implements View.OnClickL
     private void loadComments() {
         if (NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
             showLoading();
+            commentListView.setPullLoadEnable(true);
             // Clears the old video's comments from the list before the new request returns.
             commentAdapter.setComments(new ArrayList<CommentBean>());
             commentPresenter.loadForVideo(videoId);
@@ -260,9 +262,10 @@ public class DetailCommentFragment extends BaseFragment implements View.OnClickL
 
         @Override
         public void onRequestFinished() {
-            if (activity != null &&
+            if (activity != null && !targetScrolled &&
                     !StringUtils.isEmptySequence(commentId) &&
                     !commentId.equals("-1")) {
+                targetScrolled = true;
                 scrollToComment(commentId);
             }
         }
@@ -554,6 +557,9 @@ public class DetailCommentFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
