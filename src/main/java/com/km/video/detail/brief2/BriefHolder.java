@@ -280,7 +280,7 @@ public class BriefHolder extends BaseHolder {
             if (extendArrow.getVisibility() == View.GONE || !followButton.isSelected()) { //查看更多小箭头不可见或未关注
                 final HorizontalCollapseAnimation rotateArrowAnimation = new HorizontalCollapseAnimation(extendArrow);
                 extendArrow.startAnimation(rotateArrowAnimation);
-                trackExpandRec(true);
+                trackExpandRec(!isRelatedVisible());
             } else {
                 // Cancels a running rotation so setRotation below starts from a fixed angle.
                 extendArrow.animate().cancel();
@@ -430,6 +430,10 @@ public class BriefHolder extends BaseHolder {
                 });
 
                 relatedList = relateHead.getRelate_list();
+                // An open list from an earlier account is closed when this account has no items.
+                if (relatedList.size() == 0 && isRelatedVisible()) {
+                    toggleRelated();
+                }
                 // Only three fixed slots exist. bindItem hides slots past the list size and items
                 // beyond the third are never shown. getRelate_list() must not return null.
                 hasRelated = relatedList.size() > 0;
