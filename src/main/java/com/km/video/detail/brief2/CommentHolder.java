@@ -172,6 +172,8 @@ public class CommentHolder {
      * 绑定监听
      */
     private void initListeners() {
+        avatarView.setOnClickListener(clickListener);
+        usernameView.setOnClickListener(clickListener);
         likeLayout.setOnClickListener(clickListener);
         replyView.setOnClickListener(clickListener);
         contentView.setOnClickListener(clickListener);
