@@ -82,9 +82,9 @@ public abstract class FileDownloadCallback implements ProgressListener, okhttp3.
 	public void onProgress(final long progress, final long total, boolean done) {
 		// Runs on the thread reading the body. Start and completion are posted to the main thread.
 		if (initialProgress) {
+			initialProgress = false;
 			handler.post(new Runnable() {
 				public void run() {
-					initialProgress = false;
 					onStart(total);
 					handler.sendEmptyMessage(status);
 				}
@@ -106,14 +106,27 @@ public abstract class FileDownloadCallback implements ProgressListener, okhttp3.
 
 	@Override
 	public void onFailure(Call call, IOException e) {
-		handler.removeMessages(status);
+		handler.post(new Runnable() {
+			public void run() {
+				handler.removeMessages(status);
+				onError();
+			}
+		});
 	}
 
 	@Override
 	public void onResponse(Call call, Response response) {
 		// Runs on OkHttp's background thread. The file is fully written before onSuccess is
 		// posted.
+		if (!response.isSuccessful()) {
+			response.body().close();
+			onFailure(call, null);
+			return;
+		}
 		final String path = writeResponseToFile(response, offset);
+		if (path == null) {
+			return;
+		}
 		handler.post(new Runnable() {
 			public void run() {
 				onSuccess(path);
@@ -129,8 +142,8 @@ public abstract class FileDownloadCallback implements ProgressListener, okhttp3.
 			dir.mkdirs();
 		}
 		File file = new File(dir, fileName);
-		// An existing file with this name is deleted first.
-		if (file.isFile()) {
+		// An existing file with this name is deleted first when downloading from the beginning.
+		if (offset <= 0 && file.isFile()) {
 			file.delete();
 		}
 		RandomAccessFile out = null;
@@ -150,9 +163,9 @@ public abstract class FileDownloadCallback implements ProgressListener, okhttp3.
 				public void run() {
 					handler.removeMessages(status);
 					onFailure(null, null);
-					onError();
 				}
 			});
+            return null;
         } finally {
             try {
                 in.close();
@@ -165,9 +178,9 @@ public abstract class FileDownloadCallback implements ProgressListener, okhttp3.
         			public void run() {
         				handler.removeMessages(status);
         				onFailure(null, null);
-        				onError();
         			}
         		});
+            	return null;
             }
         }
 		return file.getAbsolutePath();
