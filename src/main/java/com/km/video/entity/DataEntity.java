@@ -24,14 +24,14 @@ public class DataEntity<T> {
      * 200-成功
      */
     public boolean isSuccess() {
-        return status.equals("200");
+        return "200".equals(status);
     }
 
     /**
      * 404-不存在
      */
     public boolean isNotFound() {
-        return status.equals("404");
+        return "404".equals(status);
     }
 
     /**
