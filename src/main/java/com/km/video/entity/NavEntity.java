@@ -52,7 +52,7 @@ public class NavEntity implements Serializable {
      * Only "1" counts as original.
      */
     public boolean isOriginal() {
-        return is_original.equals("1");
+        return "1".equals(is_original);
     }
 
     @Override
