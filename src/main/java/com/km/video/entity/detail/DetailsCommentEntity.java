@@ -69,6 +69,7 @@ public class DetailsCommentEntity implements Parcelable {
         dest.writeString(this.total);
         dest.writeString(this.pagetotal);
         dest.writeList(this.data);
+        dest.writeStringList(this.likes);
     }
 
 
@@ -86,7 +87,7 @@ public class DetailsCommentEntity implements Parcelable {
 
     /**
      * Fields must be read in the order writeToParcel writes them: total, then pagetotal, then the
-     * comment list.
+     * comment list, then the liked comment ids.
      */
     protected DetailsCommentEntity(Parcel in) {
 
@@ -95,6 +96,7 @@ public class DetailsCommentEntity implements Parcelable {
 
         this.data = new ArrayList<CommentBean>();
         in.readList(this.data, CommentBean.class.getClassLoader());
+        this.likes = in.createStringArrayList();
     }
 
 
