@@ -22,12 +22,17 @@ public class EarnKdsCoinDataEntity implements Parcelable{
 	public EarnKdsCoinEntity info;
 
 	/**
-	 * Reads strings in the same order writeToParcel writes them; the two methods must change
+	 * Reads fields in the same order writeToParcel writes them; the two methods must change
 	 * together.
 	 */
 	protected EarnKdsCoinDataEntity(Parcel in) {
 		status = in.readString();
 		notice = in.readString();
+		if (in.readByte() != 0) {
+			info = new EarnKdsCoinEntity();
+			info.user = in.readParcelable(EarnKdsCoinUserEntity.class.getClassLoader());
+			info.list = in.createTypedArrayList(EarnKdsCoinTaskEntity.CREATOR);
+		}
 	}
 
 	public static final Creator<EarnKdsCoinDataEntity> CREATOR = new Creator<EarnKdsCoinDataEntity>() {
@@ -51,6 +56,11 @@ public class EarnKdsCoinDataEntity implements Parcelable{
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(status);
 		dest.writeString(notice);
+		dest.writeByte((byte) (info != null ? 1 : 0));
+		if (info != null) {
+			dest.writeParcelable(info.user, flags);
+			dest.writeTypedList(info.list);
+		}
 	}
 
 	public static class EarnKdsCoinEntity {
@@ -93,7 +103,7 @@ public class EarnKdsCoinDataEntity implements Parcelable{
 		}
 
 		/**
-		 * Eight strings in the order writeToParcel writes them, vaild_money first and type last. A
+		 * Nine strings in the order writeToParcel writes them, vaild_money first and is_award last. A
 		 * new field goes at the same position in both methods.
 		 */
 		protected EarnKdsCoinUserEntity(Parcel in) {
@@ -105,6 +115,7 @@ public class EarnKdsCoinDataEntity implements Parcelable{
 			next_need_time = in.readString();
 			need_time = in.readString();
 			type = in.readString();
+			is_award = in.readString();
 		}
 
 		public static final Creator<EarnKdsCoinUserEntity> CREATOR = new Creator<EarnKdsCoinUserEntity>() {
@@ -168,6 +179,7 @@ public class EarnKdsCoinDataEntity implements Parcelable{
 			dest.writeString(next_need_time);
 			dest.writeString(need_time);
 			dest.writeString(type);
+			dest.writeString(is_award);
 		}
 	}
 
@@ -188,7 +200,7 @@ public class EarnKdsCoinDataEntity implements Parcelable{
 		public List<EarnKdsCoinTaskContentEntity> list;
 
 		/**
-		 * Five strings in the order writeToParcel writes them.
+		 * Five strings, then the content list, in the order writeToParcel writes them.
 		 */
 		protected EarnKdsCoinTaskEntity(Parcel in) {
 			name = in.readString();
@@ -196,6 +208,7 @@ public class EarnKdsCoinDataEntity implements Parcelable{
 			total = in.readString();
 			intro = in.readString();
 			finish_total = in.readString();
+			list = in.createTypedArrayList(EarnKdsCoinTaskContentEntity.CREATOR);
 		}
 
 		public static final Creator<EarnKdsCoinTaskEntity> CREATOR = new Creator<EarnKdsCoinTaskEntity>() {
@@ -222,6 +235,7 @@ public class EarnKdsCoinDataEntity implements Parcelable{
 			dest.writeString(total);
 			dest.writeString(intro);
 			dest.writeString(finish_total);
+			dest.writeTypedList(list);
 		}
 	}
 
