@@ -176,7 +176,7 @@ public class MyGradeDataEntity implements Parcelable {
 		}
 
 		/**
-		 * Twelve strings and then the privilege list, in exactly the order writeToParcel uses.
+		 * Eighteen strings and then the privilege list, in exactly the order writeToParcel uses.
 		 */
 		protected MyGradeEntity(Parcel in) {
 			id = in.readString();
@@ -191,6 +191,12 @@ public class MyGradeDataEntity implements Parcelable {
 			upWorkRequireTotal = in.readString();
 			upOriWorkRequire = in.readString();
 			upOriWorkRequireTotal = in.readString();
+			showExpRatio = in.readString();
+			levelIcon = in.readString();
+			showUpWorkRequire = in.readString();
+			showUpOriWorkRequire = in.readString();
+			upWorkRatio = in.readString();
+			upOriWorkRatio = in.readString();
 			// Pairs with writeTypedList. A list written as null comes back as null, and an empty
 			// list comes back empty.
 			levelPrivilege = in.createTypedArrayList(GradePrivilegeEntity.CREATOR);
@@ -227,12 +233,18 @@ public class MyGradeDataEntity implements Parcelable {
 			dest.writeString(upWorkRequireTotal);
 			dest.writeString(upOriWorkRequire);
 			dest.writeString(upOriWorkRequireTotal);
+			dest.writeString(showExpRatio);
+			dest.writeString(levelIcon);
+			dest.writeString(showUpWorkRequire);
+			dest.writeString(showUpOriWorkRequire);
+			dest.writeString(upWorkRatio);
+			dest.writeString(upOriWorkRatio);
 			dest.writeTypedList(levelPrivilege);
 		}
 	}
 
 	/**
-	 * Parcel order is title, then list.
+	 * Parcel order is title, then list, then isClicked.
 	 */
 	public static class GradePrivilegeEntity implements Parcelable {
 		/**
@@ -248,6 +260,7 @@ public class MyGradeDataEntity implements Parcelable {
 		protected GradePrivilegeEntity(Parcel in) {
 			title = in.readString();
 			list = in.createTypedArrayList(PrivilegeEntity.CREATOR);
+			isClicked = in.readByte() != 0;
 		}
 
 		public static final Creator<GradePrivilegeEntity> CREATOR = new Creator<GradePrivilegeEntity>() {
@@ -271,6 +284,7 @@ public class MyGradeDataEntity implements Parcelable {
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeString(title);
 			dest.writeTypedList(list);
+			dest.writeByte((byte) (isClicked ? 1 : 0));
 		}
 	}
 
