@@ -261,11 +261,13 @@ public class FavTipsPopup extends PopupWindow implements View.OnClickListener, V
             }
 
             /**
-             * Selection state lives in the row view's selected flag. The two lists always change
+             * Selection state is kept in selectedIds and mirrored in the row view's selected flag
+             * on each bind. The two lists always change
              * together, and entries are added and removed by value.
              */
             public void bind(final int position) {
                 titleView.setText(items.get(position).getName());
+                itemView.setSelected(selectedIds.contains(items.get(position).getId()));
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
