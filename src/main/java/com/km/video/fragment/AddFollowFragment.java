@@ -198,10 +198,15 @@ public class AddFollowFragment extends BaseFragment implements AdapterView.OnIte
         // cateTitles is the same list the adapter was built with, already refilled in place above.
         cateAdapter.setTitles(cateTitles);
         cateAdapter.setSelectedIndex(0);
+        if (cateTitles.isEmpty()) {
+            errorView.showState(6);
+            return;
+        }
         currentFollows = followsByTitle.get(cateTitles.get(0));
         // A new FollowAdapter is made on each load, bound to the first category's list taken from
         // the map.
         followAdapter = new FollowAdapter(currentFollows);
+        followAdapter.setType(cateTitles.get(0));
         followList.setAdapter(followAdapter);
     }
 
