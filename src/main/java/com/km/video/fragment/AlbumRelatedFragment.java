@@ -276,6 +276,10 @@ public class AlbumRelatedFragment extends BaseFragment
 
         @Override
         public void onError(Call call, Exception e) {
+            if (detached) {
+                return;
+            }
+            showLoadError();
         }
 
     }
