@@ -122,7 +122,7 @@ public class AlbumVideoFragment extends BaseFragment
             mCategory = (CommTabEntity) bundle.getSerializable("category_entity");
             mAlbumName = bundle.getString("album_name");
             mAlbumId = bundle.getString("album_id");
-            mCategoryId = mCategory.id;
+            mCategoryId = mCategory != null ? mCategory.id : "";
         }
     }
 
