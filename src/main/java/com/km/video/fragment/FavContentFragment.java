@@ -219,10 +219,11 @@ public class FavContentFragment extends BaseFragment implements MainEntityAction
     }
 
     private void showEmptyState() {
-        if (listAdapter != null) {
+        if (listAdapter != null && loadMode != 2) {
             listAdapter.clearItems();
         }
         loadingView.hide();
+        listView.stopLoadMore();
         listView.stopRefresh(false);
     }
 
