@@ -198,7 +198,7 @@ public class FavRecFragment extends BaseFragment implements CommErrorView.OnRetr
                             followAllButton.setSelected(true);
                             //更新UI
                             markAllFollowed();
-                            noticeView.setText("已成功关注20位优质作者");//成功关注UI
+                            noticeView.setText("已成功关注" + recommendList.size() + "位优质作者");//成功关注UI
                             UserSessionHelper.refreshUserInfo(getActivity());
                         } else {
                             ToastUtils.showToast(KmApplicationLike.mContext, "一键关注失败，请检查网络重新关注");
@@ -288,6 +288,7 @@ public class FavRecFragment extends BaseFragment implements CommErrorView.OnRetr
      */
     private void showRecommendations(FavRecDataEntity.FavRecEntity recommendEntity) {
         loadingView.hide();
+        errorView.hide();
         if (recommendEntity != null) {
             // followedIds is rebuilt from the new list, so follow-all always sends the ids
             // currently shown. recommendList is then replaced by the response list, which the
