@@ -32,6 +32,7 @@ import com.km.video.widget.stick.KmStickHeaderLayout;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
@@ -204,6 +205,8 @@ public class PersonalAlbumFragment extends BaseFragment implements CommErrorView
                             } else if (3 == requestType) {
                                 listView.stopRefresh(true);
                                 ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.no_data));
+                            } else {
+                                albumAdapter.refreshItems(new ArrayList<AlbumDetailEntity>());
                             }
 
                             loadingView.hide();
@@ -360,6 +363,9 @@ public class PersonalAlbumFragment extends BaseFragment implements CommErrorView
 
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         VideoPlayerHelper.getInstance().pauseByVid(getActivity().getClass().getSimpleName());
                         //刷新数据
                         albumAdapter.prependItems(albumDetailEntityList);
