@@ -430,6 +430,9 @@ public class PersonalVideoFragment extends BaseFragment
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         VideoPlayerHelper.getInstance().pauseByVid(
                                 getActivity().getClass().getSimpleName());
                         adapter.prependItems(finalList);
@@ -529,6 +532,7 @@ public class PersonalVideoFragment extends BaseFragment
                         listView.stopRefresh(false);
                     }
                     loadingView.hide();
+                    listView.stopLoadMore();
                     listView.setFooterShow(false);
                     if (adapter.isEmpty()) {
                         errorView.showState(1);
@@ -541,6 +545,7 @@ public class PersonalVideoFragment extends BaseFragment
                     listView.stopRefresh(false);
                 }
                 loadingView.hide();
+                listView.stopLoadMore();
                 listView.setFooterShow(false);
                 if (adapter.isEmpty()) {
                     errorView.showState(1);
@@ -557,6 +562,7 @@ public class PersonalVideoFragment extends BaseFragment
             }
             loadingView.hide();
             listView.stopLoadMore();
+            listView.stopRefresh(false);
             listView.setFooterShow(false);
             // The existing items are kept; the error view appears only when there is nothing to
             // show.
