@@ -170,7 +170,7 @@ public class SpeedMovieFragment extends Fragment implements MainEntityActionList
     }
 
     private void loadIfReady() {
-        // dataLoaded limits this to one run per attach. onDetach clears the flags so a new view
+        // dataLoaded limits this to one run per view. onCreateView clears it so a new view
         // loads again.
         if (viewCreated && userVisible && !dataLoaded) {
             // initViews must run first, because initAdapter sets the adapter on listView and
@@ -196,6 +196,9 @@ public class SpeedMovieFragment extends Fragment implements MainEntityActionList
         View root = inflater.inflate(R.layout.ys_fragment_speed_movie_and_rank, container, false);
         // getView() is still null at this point, so loading waits for onViewCreated.
         viewCreated = true;
+        dataLoaded = false;
+        page = 1;
+        loadMode = 1;
         return root;
     }
 
@@ -370,12 +373,13 @@ public class SpeedMovieFragment extends Fragment implements MainEntityActionList
                 break;
             case 3:
                 listView.stopRefresh(true);
+                final ArrayList<MainEntity> refreshed = dataList;
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         VideoPlayerHelper.getInstance().pauseByVid(
                                 categoryName);
-                        adapter.prependItems(dataList);
+                        adapter.prependItems(refreshed);
                     }
                 }, 800);
                 break;
@@ -449,7 +453,8 @@ public class SpeedMovieFragment extends Fragment implements MainEntityActionList
                                 if (mainData.getInfo() != null) {
                                     handler.obtainMessage(MSG_DATA, mainData.getInfo()).sendToTarget();
                                 } else {
-                                    if (isListEmpty()) {
+                                    if (!isListEmpty()) {
+                                        loadingView.hide();
                                         listView.stopRefresh(false);
                                         listView.stopLoadMore();
                                         listView.setFooterShow(false);
@@ -459,7 +464,8 @@ public class SpeedMovieFragment extends Fragment implements MainEntityActionList
                                     }
                                 }
                             } else {
-                                if (isListEmpty()) {
+                                if (!isListEmpty()) {
+                                    loadingView.hide();
                                     listView.stopRefresh(false);
                                     listView.stopLoadMore();
                                     listView.setFooterShow(false);
@@ -476,6 +482,7 @@ public class SpeedMovieFragment extends Fragment implements MainEntityActionList
                                 return;
                             }
                             loadingView.hide();
+                            listView.stopRefresh(false);
                             listView.stopLoadMore();
                             listView.setFooterShow(false);
                             showError(1);
@@ -484,10 +491,11 @@ public class SpeedMovieFragment extends Fragment implements MainEntityActionList
         } else {
             listView.setFooterShow(false);
             listView.stopLoadMore();
+            listView.stopRefresh(false);
             ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
-            // Offline, only a first load clears the list and shows state 5. Retry (mode 5),
-            // refresh and load-more only stop their indicators and show a toast.
-            if (1 == loadFlag) {
+            // Offline, a first load or a retry (mode 5) clears the list and shows state 5.
+            // Refresh and load-more only stop their indicators and show a toast.
+            if (1 == loadFlag || 5 == loadFlag) {
                 setList(new ArrayList<MainEntity>());
                 showError(5);
             }
