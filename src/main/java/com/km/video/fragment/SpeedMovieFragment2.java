@@ -407,11 +407,12 @@ public class SpeedMovieFragment2
                         return;
                     }
                     MainData data = (MainData) obj;
-                    // A missing body or a status other than "200" toasts when the list is empty.
-                    // When rows exist, it sends STATE_NONE, which clears them and shows error
+                    // A missing body or a status other than "200" toasts when rows exist and
+                    // keeps them. When the list is empty, it sends STATE_NONE, which shows error
                     // state 1.
                     if (data == null || !"200".equals(data.getStatus())) {
-                        if (isListEmpty()) {
+                        if (!isListEmpty()) {
+                            loadingView.hide();
                             listView.stopRefresh(false);
                             listView.stopLoadMore();
                             listView.setFooterShow(false);
@@ -442,6 +443,7 @@ public class SpeedMovieFragment2
                         return;
                     }
                     loadingView.hide();
+                    listView.stopRefresh(false);
                     listView.stopLoadMore();
                     listView.setFooterShow(false);
                     showError(1);
@@ -450,6 +452,7 @@ public class SpeedMovieFragment2
         } else {
             listView.setFooterShow(false);
             listView.stopLoadMore();
+            loadingView.hide();
             ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
             if (LOAD_FIRST_REFRESH == type) {
                 showEntities(new ArrayList<MainEntity>());
