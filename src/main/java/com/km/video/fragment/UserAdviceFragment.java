@@ -157,6 +157,7 @@ public class UserAdviceFragment extends BaseFragment {
                 @Override
                 public void onError(Call call, Exception e) {
                     if (!detached) {
+                        loadingView.hide();
                         errorView.showState(1);
                     }
                 }
