@@ -153,7 +153,10 @@ public class WorthFragment extends BaseFragment implements CommErrorView.OnRetry
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (hidden && pagerAdapter!=null){
+        if (pagerAdapter == null) {
+            return;
+        }
+        if (hidden){
             pagerAdapter.pauseCurrentPage();
         }else{
             pagerAdapter.resumeCurrentPage();
