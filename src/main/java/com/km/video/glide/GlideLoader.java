@@ -445,7 +445,7 @@ public class GlideLoader {
    * The memory methods below are not gated by i.c(), and they call l.b rather than l.c.
    */
   public static void clearMemory(Context context) {
-    Glide.get(context.getApplicationContext()).clearDiskCache();
+    Glide.get(context.getApplicationContext()).clearMemory();
   }
 
   public static void trimMemoryCache(Context context) {
