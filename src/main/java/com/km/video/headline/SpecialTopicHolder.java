@@ -147,7 +147,7 @@ public class SpecialTopicHolder implements PageListener {
                     int index = topic.list.indexOf(entity);
 
                     int listSize = getVisibleCount(topic);
-                    if (index <= listSize - 1) {
+                    if (index >= 0 && index <= listSize - 1) {
                         specialVideoSection.updateItemState(index, true, topic.list.get(index).getVid());
                     }
                 }
