@@ -363,12 +363,12 @@ public class VideoSmallHolder extends HeadLineHolder implements View.OnClickList
                     // all take the opposite value.
                     super.onFavouriteChanged(fav);
                     if (!fav) {
-                        entity3.setHlFav(1);
+                        entity2.setHlFav(1);
                     } else {
-                        entity3.setHlFav(0);
+                        entity2.setHlFav(0);
                     }
                     // The preference under key_collect_vid_ plus the vid mirrors the new state.
-                    SharedPrefsUtils.putBoolean2(KmApplicationLike.mContext, "key_collect_vid_" + entity3.getVid(), !fav);
+                    SharedPrefsUtils.putBoolean2(KmApplicationLike.mContext, "key_collect_vid_" + entity2.getVid(), !fav);
                     StatisticReporter2.reportFullscreenFav(KmApplicationLike.mContext, entity2.event);
                     if (fav) {
                         VideoActionApi.removeFavourite(null, entity2.getVid());
