@@ -814,9 +814,11 @@ public class Navigator {
             }
         }else if(requestCode == Navigator.REQUEST_AUTH_ALBUM){
             if(resultCode == 1){
-                // Opens the certification page directly; the auth status is not consulted in this
-                // branch.
-                Navigator.openWebPage(activity, "http://video.example/html/ugc/approve/certificationInstructions.html");
+                // Opens the certification page only when the account is still isUnAuth, as the
+                // gate itself does.
+                if(userInfo.isUnAuth()) {
+                    Navigator.openWebPage(activity, "http://video.example/html/ugc/approve/certificationInstructions.html");
+                }
             }
         }else if(requestCode == REQUEST_LOGIN_WALLET){
             if(resultCode == 1){
