@@ -109,8 +109,9 @@ public class ShareHelper extends ShareManager {
         try {
             if (!TextUtils.isEmpty(platform) && !TextUtils.isEmpty(shareUrl)) {
                 // For example, "a?b=1&c=2" becomes "a?b=1&c=2&platform=wx", and "a" becomes
-                // "a?platform=wx". A URL with "?" but no "&", such as "a?b=1", is left as is.
-                if (shareUrl.contains("&")) {
+                // "a?platform=wx". A URL with "?" but no "&", such as "a?b=1", becomes
+                // "a?b=1&platform=wx".
+                if (shareUrl.contains("&") || shareUrl.contains("?")) {
                     shareUrl += "&platform=" + platform;
                 } else if (!shareUrl.contains("?")) {
                     shareUrl += "?platform=" + platform;
