@@ -73,7 +73,7 @@ public class CropLibrary {
             .setListener(new FileDownloader.DownloadListener2() {
                 @Override
                 public void onStart() {
-                    downloading = false;
+                    downloading = true;
                 }
 
                 @Override
@@ -101,6 +101,7 @@ public class CropLibrary {
     public static boolean checkLoaded(Context context, Boolean startDownload) {
         boolean ret = false;
         try {
+            libDir = context.getDir("lib", 0).getAbsolutePath();
             LibraryLoader loader = new LibraryLoader(context);
             if (loader.areLibrariesPresent(context, libDir, indexFileName)) {
                 ret = loader.checkAndLoad(context, libDir, indexFileName);
