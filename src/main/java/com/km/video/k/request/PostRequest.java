@@ -136,8 +136,10 @@ public class PostRequest extends BaseRequest {
                 // Either way the content type stays JSON.
                 if (compress && !gzip) {
                     jsonBody = gzipCompress(body);
+                    builder.post(RequestBody.create(jsonType, jsonBody.getBytes("ISO-8859-1")));
+                } else {
+                    builder.post(RequestBody.create(jsonType, jsonBody));
                 }
-                builder.post(RequestBody.create(jsonType, jsonBody));
             } else if (file != null) {
                 builder.post(RequestBody.create(binaryType, file));
             } else {
