@@ -152,7 +152,7 @@ public class OkHttpHelper {
     }
 
     public static void enqueuePost(String url, LinkedHashMap<String, String> params, SimpleResultListener callback) {
-        GetRequest<Object> request = new GetRequest<Object>();
+        PostRequest request = new PostRequest();
         request.setUrl(url)
                 .setParams(params)
                 .setTag(url)
@@ -171,6 +171,7 @@ public class OkHttpHelper {
                     .execute2();
             if (response.isSuccessful())
                 return response.body().string();
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,6 +190,7 @@ public class OkHttpHelper {
                     .execute2();
             if (response.isSuccessful())
                 return response;
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -207,6 +209,7 @@ public class OkHttpHelper {
                     .execute2();
             if (response.isSuccessful())
                 return response.body().string();
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -226,6 +229,7 @@ public class OkHttpHelper {
                     .execute2();
             if (response.isSuccessful())
                 return response.body().string();
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,8 +247,10 @@ public class OkHttpHelper {
                     .execute2();
             if (response.isSuccessful())
                 return response.body().string();
-            else
+            else {
+                response.close();
                 return "error";
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -261,8 +267,10 @@ public class OkHttpHelper {
                     .execute2();
             if (response.isSuccessful())
                 return response.body().string();
-            else
+            else {
+                response.close();
                 return "error";
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,6 +290,8 @@ public class OkHttpHelper {
                     .execute2();
             if (response.isSuccessful())
                 data = response.body().string();
+            else
+                response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -411,14 +421,14 @@ public class OkHttpHelper {
     public static void downloadRange(final String url, final long startPos, final long endPos, final FileDownloadCallback callback) {
         Request request = null;
         // Range, bytes=startPos-endPos
-        if (endPos == 0 || startPos == 0)
+        if (endPos == 0 && startPos == 0)
             request = new Request.Builder()
                     .tag(url)
                     .url(url)
                     .build();
         else
             request = new Request.Builder()
-                    .addHeader("RANGE", "bytes=" + startPos + "-" + endPos)
+                    .addHeader("RANGE", "bytes=" + startPos + "-" + (endPos == 0 ? "" : String.valueOf(endPos)))
                     .tag(url)
                     .url(url)
                     .build();
