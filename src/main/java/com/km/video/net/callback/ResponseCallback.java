@@ -68,6 +68,7 @@ public abstract class ResponseCallback implements Callback {
                         onSuccess(call, code, result);
                         onFinish();
                     } else {
+                        response.body().close();
                         onError(call, new Exception(Integer.toString(code)));
                         onFinish();
                     }
