@@ -167,9 +167,9 @@ public class KmPlayerController extends FrameLayout implements View.OnClickListe
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                // playerControl must be set before the first touch arrives. Returning false still
-                // lets the event reach the children.
-                if (playerControl.isPlaying()) {
+                // Does nothing until playerControl is set. Returning false still lets the event
+                // reach the children.
+                if (playerControl != null && playerControl.isPlaying()) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 return false;
@@ -210,6 +210,7 @@ public class KmPlayerController extends FrameLayout implements View.OnClickListe
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                isSeeking = false;
                 if (playerControl != null) {
                     hideControls();
                     int progress = seekBar.getProgress();
