@@ -41,6 +41,10 @@ public class KmPlayerPubAccount extends RelativeLayout {
      * can clear it again.
      */
     private boolean hasData = false;
+    /**
+     * Counts bind() calls so a follow-state result for an earlier bind is ignored.
+     */
+    private int bindToken = 0;
 
     public KmPlayerPubAccount(Context context) {
         super(context);
@@ -74,6 +78,7 @@ public class KmPlayerPubAccount extends RelativeLayout {
      * earlier bind stay as they were.
      */
     public void bind(final DetailEntity.RelateHeadEntity.RelateEntity entity) {
+        final int token = ++bindToken;
         hasData = entity != null;
         if (hasData) {
             LogUtils.debug("KmPlayerView", "pub_account: " + entity.toString());
@@ -120,6 +125,7 @@ public class KmPlayerPubAccount extends RelativeLayout {
             ApiRequests.checkFollowing(new SimpleResultListener() {
                 @Override
                 public void onSuccess(Call call, int statusCode, Object response) {
+                    if (token != bindToken) return;
                     FollowData data = (FollowData) response;
                     // A missing or unsuccessful response, or an account already followed, keeps
                     // the card hidden.
@@ -136,6 +142,7 @@ public class KmPlayerPubAccount extends RelativeLayout {
 
                 @Override
                 public void onError(Call call, Exception e) {
+                    if (token != bindToken) return;
                     // If the check fails, the card is shown anyway with the button in the "not
                     // following" state.
                     hasData = true;
