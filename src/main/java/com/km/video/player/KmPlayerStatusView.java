@@ -194,10 +194,11 @@ public class KmPlayerStatusView extends RelativeLayout implements View.OnClickLi
                             setEvent(getContext().getString(R.string.km_statistic_player_play_next_click)).send();
                     // Pending countdown ticks are dropped before switching, so a queued tick
                     // cannot trigger a second "next".
+                    int remaining = countdownHandler.getRemaining();
                     countdownHandler.reset();
                     showLoading();
                     actionListener.onNext();
-                    StatisticReporter.recordDetailUserToPlayNext(getContext(), String.valueOf(countdownHandler.getRemaining()));
+                    StatisticReporter.recordDetailUserToPlayNext(getContext(), String.valueOf(remaining));
                 }
                 break;
             case R.id.player_complete_nextvideo_close:
@@ -288,8 +289,8 @@ public class KmPlayerStatusView extends RelativeLayout implements View.OnClickLi
             nextVideoLayout.setVisibility(VISIBLE);
             nextVideoTips.setSelected(false);
             nextVideoTips.setText("");
-            if (isCompleteVisible()) {
-                tryAutoPlay();
+            if (isCompleteVisible() && !nextVideoClosed) {
+                tryAutoPlayNext();
             }
         }
 
@@ -411,7 +412,6 @@ public class KmPlayerStatusView extends RelativeLayout implements View.OnClickLi
      */
     private static class CountdownHandler extends Handler {
 
-        KmPlayerStatusView owner;
         private WeakReference<KmPlayerStatusView> viewRef;
         /**
          * The countdown length in seconds.
@@ -422,7 +422,6 @@ public class KmPlayerStatusView extends RelativeLayout implements View.OnClickLi
 
         public CountdownHandler(KmPlayerStatusView view) {
             viewRef = new WeakReference<KmPlayerStatusView>(view);
-            owner = viewRef.get();
             remaining = totalSeconds;
         }
 
@@ -450,6 +449,7 @@ public class KmPlayerStatusView extends RelativeLayout implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            KmPlayerStatusView owner = viewRef.get();
             if (owner == null) return;
             switch (msg.what) {
                 case countdownMessage:
