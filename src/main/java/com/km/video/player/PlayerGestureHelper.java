@@ -60,6 +60,7 @@ public class PlayerGestureHelper extends GestureDetector.SimpleOnGestureListener
     private int duration = 0;
     private int currentPosition = 0;
     private float seekFactor = 1.88f;
+    private int startBrightness = 0;
 
 
     /**
@@ -116,7 +117,8 @@ public class PlayerGestureHelper extends GestureDetector.SimpleOnGestureListener
                     deviceLayout.setVisibility(View.GONE);
                     if (scrollDirection == seekDirection && seekEnabled) {
                         LogUtils.verbose("gex", "seekToPos: " + seekPosition);
-                        playerControl.seekTo(seekPosition);
+                        int target = seekPosition < 0 ? 0 : (seekPosition > duration ? duration - 5000 : seekPosition);
+                        playerControl.seekTo(target);
                     }
                     scrollDirection = noDirection;
                 }
@@ -140,6 +142,7 @@ public class PlayerGestureHelper extends GestureDetector.SimpleOnGestureListener
         seekPosition = currentPosition;
         halfScreenWidth = viewWidth / 2;
         touchDownX = e.getX();
+        startBrightness = brightness;
         startVolume = -1;
         maxVolume = AudioHelper.getInstance(context.getApplicationContext()).getMaxVolume();
         startVolume = AudioHelper.getInstance(context.getApplicationContext()).getCurrentVolume();
@@ -213,7 +216,7 @@ public class PlayerGestureHelper extends GestureDetector.SimpleOnGestureListener
      */
     private void adjustBrightness(float percent) {
         //进度条准备相应的更新
-        float droppingByPercent = (percent * 0.5f / screenHeight + brightness / 255.0f);
+        float droppingByPercent = (percent * 0.5f / screenHeight + startBrightness / 255.0f);
         // Brightness is clamped to 0.1..1.0 of full, and the bar uses a 0..1000 scale. Example:
         // screenHeight 1920 and a 384 px drag up add 384*0.5/1920 = 0.1.
         if (droppingByPercent < 0.1f) {
