@@ -64,6 +64,7 @@ public class PlayerManager {
      */
     public void increaseWatchTime() {
         watchTime++;
+        AppPrefs.setUserWatchVideoTime(KmApplicationLike.mContext, watchTime);
         reportCounter++;
         unreportedSeconds++;
         if (reportCounter >= reportInterval) {
