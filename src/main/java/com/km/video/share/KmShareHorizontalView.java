@@ -125,13 +125,17 @@ public class KmShareHorizontalView extends LinearLayout {
             logo.setImageResource(content.payloadType);
             logo.setLayoutParams(rlp);
             final ShareContent shareItem = content;
-            // Until refreshItems runs, every logo, type 8 included, reports through onItemClick.
+            // Type 8 reports through onCollectClick, every other logo through onItemClick.
             // The listener field is read at click time, so it may be set after construction.
             logo.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(shareItem);
+                        if (shareItem.type == 8) {
+                            listener.onCollectClick(shareItem);
+                        } else {
+                            listener.onItemClick(shareItem);
+                        }
                     }
                 }
             });
