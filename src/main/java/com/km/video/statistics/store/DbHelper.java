@@ -9,11 +9,13 @@ import android.database.sqlite.SQLiteOpenHelper;
  * 封装SQLiteOpenHelper
  */
 public class DbHelper extends SQLiteOpenHelper {
-	private static DbHelper instance = null;
+	private static volatile DbHelper instance = null;
 	public static DbHelper getInstance(Context context) {
 		if (instance == null) {
 			synchronized (DbHelper.class) {
-				instance = new DbHelper(context.getApplicationContext());
+				if (instance == null) {
+					instance = new DbHelper(context.getApplicationContext());
+				}
 			}
 		}
 		return instance;
