@@ -53,7 +53,11 @@ public class StatisticsDatabase {
                     if (TextUtils.isEmpty(message)) {
                         continue;
                     }
-                    ret.add(parser.parse(message));
+                    try {
+                        ret.add(parser.parse(message));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 c.close();
             }
@@ -61,6 +65,9 @@ public class StatisticsDatabase {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
             endTransaction(db);
         }
         LogUtils.log(StatisticsConstants.TAG, "查询时间：" + (System.currentTimeMillis() - start));
