@@ -128,6 +128,8 @@ public class VideoUploadManager {
     private void uploadImage(final VideoUploadEntity entity, final UploadCallback callback) {
         LogUtils.debug(tag, "image upload : " + entity.getPic());
         if (entity.getPic().startsWith("http")) {
+            entity.setState(1);
+            commitVideo(entity, callback);
             return;
         }
         UploadHelper.uploadImage(entity.getPic(), new UploadHelper.UploadListener() {
