@@ -12,8 +12,7 @@ public class AssetUtils {
      */
     public static String readAssetText(Context context, String fileName) {
         String text = null;
-        try {
-            InputStream is = context.getResources().getAssets().open(fileName);
+        try (InputStream is = context.getResources().getAssets().open(fileName)) {
 
             int size = is.available();
 
