@@ -114,7 +114,7 @@ public class SharedPrefsUtils {
     public static boolean getBooleanWithDefault(Context paramContext, String key, boolean defaultValue) {
         if (paramContext != null)
             return getPrefs(paramContext).getBoolean(key, defaultValue);
-        return false;
+        return defaultValue;
     }
 
     public static void putStringSet2(Context paramContext, String key, Set<String> value) {
