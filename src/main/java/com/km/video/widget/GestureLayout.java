@@ -173,6 +173,7 @@ public class GestureLayout extends RelativeLayout {
                         return result;
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     lastTouchY = -1;
                     LogUtils.i(TAG, "isTouch  : action up  isCanMove : " + isAnimating + " isHorScroll: "  + isHorScroll);
