@@ -42,6 +42,7 @@ public class KmCircleProgressBar extends View {
         radius=array.getDimension(3,55f);
         strokeWidth=array.getDimension(2,5f);
         isRounded=array.getBoolean(6,true);
+        array.recycle();
     }
 
     @Override
