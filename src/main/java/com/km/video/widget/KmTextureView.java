@@ -324,6 +324,7 @@ public class KmTextureView extends TextureView implements TextureView.SurfaceTex
     public void stop() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            currentState = STATE_IDLE;
         }
     }
 
@@ -631,7 +632,6 @@ public class KmTextureView extends TextureView implements TextureView.SurfaceTex
             switch (videoAspectRatio) {
                 // Take a spec of 1080x1920 (0.5625) and a video of 1.778. Height becomes 1920 and
                 // width 3413, larger than the spec on the wider side.
-                case ASPECT_FIT:
                 case ASPECT_FILL:
                     if (widthChanged) {
                         height = heightSpecSize;
@@ -655,6 +655,7 @@ public class KmTextureView extends TextureView implements TextureView.SurfaceTex
                     break;
                 // With the inverted 0.5625 and a 1080x1920 spec the ratios are equal, so height is
                 // 1920 and width 1080.
+                case ASPECT_FIT:
                 case ASPECT_16_9:
                 case ASPECT_4_3:
                     if (widthChanged) {
@@ -787,11 +788,11 @@ public class KmTextureView extends TextureView implements TextureView.SurfaceTex
     }
 
     /**
-     * Builds a new player without setting a data source or preparing it. start2 acts only if
-     * currentState is already a playback state.
+     * Reopens videoPath through openVideo2, which releases any earlier player; onPrepared then
+     * starts playback. start2 acts only if currentState is already a playback state.
      */
     public void recreateAndStart() {
-        createMediaPlayer();
+        openVideo2();
         start2();
     }
 
