@@ -1,6 +1,7 @@
 package com.km.video.widget;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
@@ -34,6 +35,19 @@ public class LoadingDialogHelper {
 				loadingLayout = (FrameLayout) context
 						.getLayoutInflater()
 						.inflate(R.layout.ys_dialog_loading, null);
+				loadingLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+					@Override
+					public void onViewAttachedToWindow(View v) {
+					}
+
+					@Override
+					public void onViewDetachedFromWindow(View v) {
+						if (loadingLayout == v) {
+							loadingLayout = null;
+							contentParent = null;
+						}
+					}
+				});
 			}
 			TextView deleteMsg = (TextView) loadingLayout
 					.findViewById(R.id.id_tv_loadingmsg);
