@@ -124,6 +124,7 @@ public class PullRefreshHeader extends LinearLayout {
         headerContainer.animate().cancel();
 
         if (state == this.state) return;
+        if (heightAnimator != null) heightAnimator.cancel();
         // The loading view gets false only while refreshing and true in every other state.
         if (state == STATE_REFRESHING)
             loadingView.setState(false);
