@@ -35,6 +35,10 @@ public class RingImageView extends ImageView {
 
     public RingImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RingImageView, defStyle, 0);
+        ringColor = a.getColor(R.styleable.RingImageView_ringColor,-1);
+        ringWidth = a.getDimensionPixelSize(R.styleable.RingImageView_ringWidth, 2);
+        a.recycle();
         initPaint(context);
     }
 
