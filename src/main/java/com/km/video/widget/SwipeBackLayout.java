@@ -69,8 +69,8 @@ public class SwipeBackLayout extends FrameLayout {
         scroller = new Scroller(context);
         shadowDrawable = getResources().getDrawable(R.drawable.left_shadow);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        // Density is cast to int before multiplying, so 1.5 gives 16 px and 2.75 gives 32 px.
-        shadowWidth = (int) dm.density * SHADOW_WIDTH_DP;
+        // Density is multiplied before the cast to int, so 1.5 gives 24 px and 2.75 gives 44 px.
+        shadowWidth = (int) (dm.density * SHADOW_WIDTH_DP);
     }
 
     /**
@@ -201,7 +201,7 @@ public class SwipeBackLayout extends FrameLayout {
                     return true;
                 int deltaX = currentX - lastX;
                 int deltaY = currentY - lastY;
-                // Once set, dragging stays on until UP.
+                // Once set, dragging stays on until UP or CANCEL.
                 if (!dragging && Math.abs(deltaX) > Math.abs(deltaY)) {
                     dragging = true;
                 }
@@ -256,6 +256,9 @@ public class SwipeBackLayout extends FrameLayout {
                 recycleVelocityTracker();
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (!finishing)
+                    scrollBack();
+                dragging = false;
                 recycleVelocityTracker();
                 break;
         }
