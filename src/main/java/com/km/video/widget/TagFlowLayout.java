@@ -95,13 +95,14 @@ public class TagFlowLayout extends ViewGroup {
         // 每一行的高度，累加至height
         int lineHeight = 0;
         int cCount = getChildCount();
-        // row counts lines from 1. Once row passes maxLine, later children are skipped and never
-        // measured.
+        // row counts lines from 1. Once row passes maxLine (1 in single-line mode), later children
+        // are skipped and never measured.
         int row = 1;
+        int rowLimit = singleLine ? 1 : maxLine;
         // 遍历每个子元素
         for (int i = 0; i < cCount; i++) {
             View child = getChildAt(i);
-            if (row <= maxLine || maxLine == 0) {
+            if (row <= rowLimit || rowLimit == 0) {
                 // 测量每一个child的宽和高
                 if (child.getVisibility() == View.GONE) {
                     // A GONE last child still has to close the current line, or that line's width
@@ -139,7 +140,7 @@ public class TagFlowLayout extends ViewGroup {
                     lineHeight = Math.max(lineHeight, childHeight);
                 }
                 // 如果是最后一个，则将当前记录的最大宽度和当前lineWidth做比较
-                if ((row <= maxLine || maxLine == 0) && i == cCount - 1) {
+                if ((row <= rowLimit || rowLimit == 0) && i == cCount - 1) {
                     width = Math.max(lineWidth, width);
                     height += lineHeight;
                 }
@@ -233,10 +234,10 @@ public class TagFlowLayout extends ViewGroup {
                     left = getPaddingLeft();
                     break;
                 case GRAVITY_CENTER:
-                    left = (width - lineWidth) / 2 + getPaddingLeft();
+                    left = (width - getPaddingLeft() - getPaddingRight() - lineWidth) / 2 + getPaddingLeft();
                     break;
                 case GRAVITY_RIGHT:
-                    left = width - lineWidth + getPaddingLeft();
+                    left = width - getPaddingRight() - lineWidth;
                     break;
             }
             // 遍历当前行的View
