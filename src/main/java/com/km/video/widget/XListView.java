@@ -23,8 +23,8 @@ import com.km.video.utils.LogUtils;
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
 	/**
-	 * -1 means no gesture is being tracked. ACTION_UP resets it, and the next event of any kind
-	 * seeds it again, so the first move never jumps by a stale distance.
+	 * -1 means no gesture is being tracked. ACTION_UP and ACTION_CANCEL reset it, and the next
+	 * event of any kind seeds it again, so the first move never jumps by a stale distance.
 	 */
 	private float lastY = -1; 
 	private static final int STATE_IDLE = 0;
@@ -175,6 +175,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
     
     public void stopLoadMore(boolean isSucc) {
+        isLoadingMore = false;
         stopWithState(isSucc, 5);
     }
 
@@ -328,6 +329,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 lastY = ev.getRawY();
                 if (!isRefreshing && getFirstVisiblePosition() == 0) {
                     headerView.onRecycle();
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                lastY = -1;
+                resetHeaderHeight();
+                if (headTouchListener != null) {
+                    headTouchListener.onCancel();
                 }
                 break;
             case MotionEvent.ACTION_UP:
