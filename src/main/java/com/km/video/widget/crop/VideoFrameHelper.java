@@ -134,9 +134,14 @@ public class VideoFrameHelper {
      */
     public static String getBitrate() {
         // Divides bits per second by 1024: 2,048,000 becomes "2000". Returns the fixed "1204" when
-        // there is no retriever.
-        return retriever != null ?
-                "" + Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)) / 1024L : "1204";
+        // there is no retriever or no bitrate value.
+        try {
+            return retriever != null ?
+                    "" + Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)) / 1024L : "1204";
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return "1204";
+        }
     }
 
     /**
@@ -188,7 +193,7 @@ public class VideoFrameHelper {
         // The file name is the current time in milliseconds, so covers saved in the same
         // millisecond share one file.
         File targetFile = new File(coverDir, System.currentTimeMillis() + ".png");
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
         try {
             if (targetFile.exists()) {
                 targetFile.delete();
@@ -202,6 +207,14 @@ public class VideoFrameHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         if (bitmap != null && !bitmap.isRecycled()) {
@@ -225,9 +238,15 @@ public class VideoFrameHelper {
     }
 
     public static void deleteCover() {
-        // This targets the cover directory itself, and File.delete removes only an empty
-        // directory.
+        // This targets the cover directory itself; File.delete removes only an empty
+        // directory, so its files are deleted first.
         File cover = new File(coverDir);
+        File[] covers = cover.listFiles();
+        if (covers != null) {
+            for (File f : covers) {
+                f.delete();
+            }
+        }
         if (cover != null)
             cover.delete();
     }
