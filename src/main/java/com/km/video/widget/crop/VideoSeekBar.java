@@ -41,7 +41,7 @@ public class VideoSeekBar extends View {
 
     private SeekListener seekListener;
 
-    private boolean loading;
+    private volatile boolean loading;
 
     /**
      * Default 15 s. It is converted to minCropWidth once msPerPixel is known.
@@ -215,7 +215,7 @@ public class VideoSeekBar extends View {
             }
         }
 
-        if (viewHeight != 0) {
+        if (viewHeight != 0 && leftHandle.getHeight() == viewHeight) {
             // The dimmed areas are split at the handle centres.
             canvas.drawRect(0, 0, leftX + handleWidth / 2, viewHeight, dimPaint);
             canvas.drawRect(rightX + handleWidth / 2, 0, viewWidth, viewHeight, dimPaint);
@@ -255,7 +255,8 @@ public class VideoSeekBar extends View {
                 }
             }
             break;
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 // onSeekEnd fires only if the touch began on a handle or the middle.
                 if (activeHandle != -1 && seekListener != null) {
                     seekListener.onSeekEnd();
@@ -451,9 +452,9 @@ public class VideoSeekBar extends View {
 
     private float getViewWidthConvertTime() {
         if (msPerPixel == -1 && viewWidth != 0 && videoDuration != 0) {
-            // Integer division: 60000 / 1080 gives 55. minCropWidth is then 15000 / 55, about
-            // 272.7 px.
-            msPerPixel = videoDuration / viewWidth;
+            // For example, 60000 / 1080 gives about 55.6. minCropWidth is then 15000 / 55.6, about
+            // 270 px.
+            msPerPixel = (float) videoDuration / viewWidth;
             minCropWidth = minCropTime / msPerPixel;
         }
         return msPerPixel;
@@ -507,7 +508,6 @@ public class VideoSeekBar extends View {
     };
 
     private void extractFrames() {
-        loading = false;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             while (viewWidth <= 0 || viewHeight <= 0) {
@@ -529,6 +529,7 @@ public class VideoSeekBar extends View {
             getViewWidthConvertTime();
             long interval = Integer.valueOf(time) / frameCount;
             frames = new Bitmap[frameCount];
+            loading = false;
             for (int i = 0; i < frameCount; i++) {
                 long beginTime = System.currentTimeMillis();
                 Bitmap bmp = retriever.getFrameAtTime(Long.valueOf(i * interval * 1000),
