@@ -37,7 +37,7 @@ public class Emoticon {
     }
 
     public static String codePointToString(int codePoint) {
-        return Character.charCount(codePoint) == 1?String.valueOf(codePoint): new String(Character.toChars(codePoint));
+        return Character.charCount(codePoint) == 1?String.valueOf((char) codePoint): new String(Character.toChars(codePoint));
     }
 
     /**
