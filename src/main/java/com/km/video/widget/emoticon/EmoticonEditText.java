@@ -46,6 +46,7 @@ public class EmoticonEditText extends EditText {
                 R.styleable.Emoticon_emoticonSize,
                 defaultSize
         );
+        typedArray.recycle();
 
     }
 
