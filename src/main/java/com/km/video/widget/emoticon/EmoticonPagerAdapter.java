@@ -66,6 +66,15 @@ public class EmoticonPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object object = super.instantiateItem(container, position);
+        if (object instanceof EmoticonFragment) {
+            ((EmoticonFragment) object).setItemClickListener(listener);
+        }
+        return object;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The fragment is removed rather than only detached, so a page that comes back is built
         // fresh by getItem. commitAllowingStateLoss does not throw after state is saved.
