@@ -85,9 +85,9 @@ public class EmoticonTextUtils {
             StringBuilder builder = new StringBuilder(text.length());
 
             try {
-                // "[f0001]x" lowercases and splits to a part "01]x". "f00" + "01" parses as
+                // "[f0001]x" splits, ignoring case, to a part "01]x". "f00" + "01" parses as
                 // 0xF0001, and substring(3) keeps "x".
-                String[] parts = text.toLowerCase().split("\\[f00");
+                String[] parts = text.split("(?i)\\[f00");
                 if(parts.length == 1) {
                     builder.append(text);
                 } else {
@@ -95,10 +95,15 @@ public class EmoticonTextUtils {
 
                     for(int i = 0; i < count; ++i) {
                         String part = parts[i];
-                        // Assumes any part containing "]" starts with two hex digits and "]".
-                        if(part.contains("]")) {
-                            builder.append(Emoticon.codePointToString(Integer.parseInt("f00" + part.substring(0, 2), 16)));
-                            builder.append(part.substring(3, part.length()));
+                        // The text before the first token, and a part containing "]" that does not
+                        // start with two hex digits, are kept as text.
+                        if(i > 0 && part.contains("]")) {
+                            try {
+                                builder.append(Emoticon.codePointToString(Integer.parseInt("f00" + part.substring(0, 2), 16)));
+                                builder.append(part.substring(3, part.length()));
+                            } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+                                builder.append("[f00").append(part);
+                            }
                         } else {
                             builder.append(part);
                         }
