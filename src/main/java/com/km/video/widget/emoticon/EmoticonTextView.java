@@ -52,6 +52,7 @@ public class EmoticonTextView extends TextView {
                 R.styleable.Emoticon_emoticonSize,
                 defaultSize
         );
+        typedArray.recycle();
 
         // 重新设值
         setText(getText());
