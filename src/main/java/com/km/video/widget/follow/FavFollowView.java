@@ -152,7 +152,7 @@ public class FavFollowView extends RelativeLayout implements View.OnClickListene
             listView.stopLoadMore(true);
             entities = followEntity.getList();
             // 2 为加载更多，其余为整表替换
-            switch (this.loadType) {
+            switch (loadType) {
                 case 1:
                 case 3:
                 case 5:
