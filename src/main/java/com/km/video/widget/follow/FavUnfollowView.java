@@ -145,6 +145,9 @@ public class FavUnfollowView extends RelativeLayout implements View.OnClickListe
                 exchangeView.setVisibility(View.VISIBLE);
             }
             if (tagPages.size() > 0) {
+                if (pageIndex >= tagPages.size()) {
+                    pageIndex = 0;
+                }
                 currentTags.addAll(tagPages.get(pageIndex));
             } else {
                 currentTags.addAll(tags);
@@ -266,9 +269,15 @@ public class FavUnfollowView extends RelativeLayout implements View.OnClickListe
             }
             final FollowFansEntity tag = tags.get(position);
             if (tag != null) {
-                // Every bound row is shown checked, matching collectIds, which adds every tag of
-                // the page.
-                holder.checkBox.setChecked(true);
+                // A row is shown checked while its id is still in the lists to submit; tags of
+                // other types are always shown checked.
+                if ("topic".equals(tag.getType())) {
+                    holder.checkBox.setChecked(topicIds.contains(tag.getId()));
+                } else if ("pub_account".equals(tag.getType())) {
+                    holder.checkBox.setChecked(accountIds.contains(tag.getId()));
+                } else {
+                    holder.checkBox.setChecked(true);
+                }
                 holder.title.setText(tag.getTitle());
                 final ViewHolder viewHolder = holder;
                 // checkBox点击事件
