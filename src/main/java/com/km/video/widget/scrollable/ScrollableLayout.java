@@ -239,7 +239,7 @@ public class ScrollableLayout extends LinearLayout {
                                 // Keeps the ViewPager from taking a vertical drag as a page swipe.
                                 if (viewPager != null) viewPager.requestDisallowInterceptTouchEvent(true);
                                 scrollBy(0, deltaY);
-                            } else if (scrollHelper.isAtTop()) {
+                            } else if (isVerticalGesture && distanceY > touchSlop && scrollHelper.isAtTop()) {
                                 scrollTo(0, deltaY - maxScrollY);
                             }
 
@@ -390,6 +390,7 @@ public class ScrollableLayout extends LinearLayout {
     // 布局加载完成后，找到其中的ViewPager
     @Override
     protected void onFinishInflate() {
+        contentView = getChildAt(0);
         if (contentView != null && !contentView.isClickable()) {
             contentView.setClickable(true);
         }
