@@ -101,7 +101,7 @@ public class SpecialTabView extends LinearLayout {
 
     public void showTitle(String title, String is_extra) {
         if ("1".equals(is_extra)) {
-            StringUtils.truncate(title, 4);
+            title = StringUtils.truncate(title, 4);
         }
         titleText.setText(title);
     }
