@@ -119,6 +119,7 @@ public class KmStickHeaderLayout extends RelativeLayout {
 
     @Override
     protected void onFinishInflate() {
+        headerView = getChildAt(0);
         if (headerView != null && !headerView.isClickable()) {
             headerView.setClickable(true);
         }
@@ -154,6 +155,7 @@ public class KmStickHeaderLayout extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 disallowIntercept = false;
                 isHorizontal = false;
+                horizontalDrag = false;
                 rawDownX = ev.getRawX();
                 rawDownY = ev.getRawY();
 
@@ -180,8 +182,8 @@ public class KmStickHeaderLayout extends RelativeLayout {
 
                     lastDeltaY = lastY - currentY;
                     // The axis is decided by whichever one first passes touchSlop and dominates.
-                    // horizontalDrag stays set until ACTION_UP, so the rest of the gesture goes
-                    // straight to the children.
+                    // horizontalDrag stays set until ACTION_UP or the next ACTION_DOWN, so the rest
+                    // of the gesture goes straight to the children.
                     if (verticalPending) {
                         if (deltaX > touchSlop && deltaX > deltaY) {
                             verticalPending = true;
