@@ -131,7 +131,7 @@ public class KmWebView extends WebView {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setTextZoom(100);
         addJavascriptInterface(openAppCallback, jsInterfaceName);
@@ -359,6 +359,7 @@ public class KmWebView extends WebView {
 
     public void startProgress() {
         if (!progressRunning) {
+            progressRunning = true;
             progressReady = false;
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(0);
@@ -366,7 +367,6 @@ public class KmWebView extends WebView {
             ExecutorUtils.executeCached(new Runnable() {
                 @Override
                 public void run() {
-                    progressRunning = true;
                     for (int i = 0; i < 900; i++) {
                         if (destroyed || pageFinished) break;
                         final int progress = i + 1;
@@ -469,6 +469,9 @@ public class KmWebView extends WebView {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            pageFinished = true;
+            if (progressReady)
+                finishProgress();
             if (callback != null) {
                 callback.upload(url);
             }
