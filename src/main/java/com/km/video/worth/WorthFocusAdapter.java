@@ -105,9 +105,9 @@ public class WorthFocusAdapter extends RecyclerPagerAdapter<WorthFocusEntity, Wo
                             StatisticReporter2.reportWorthFocusClick(context, tabName, category,
                                     entity.title, entity.type_name);
 
-                            // Switching on a null behavior throws NullPointerException. Unlisted
+                            // A null behavior is handled like an unlisted one. Unlisted
                             // behaviors open nothing but still fall through to the tracking below.
-                            switch (entity.behavior) {
+                            switch (entity.behavior == null ? "" : entity.behavior) {
                                 case "topic":
                                 case "special_detail":
                                 case "pub_account":
