@@ -136,9 +136,9 @@ public class WorthNewestController implements View.OnClickListener {
             // Super is called before the null check, so it also receives null entities.
             super.onNewestClick(entity);
             if (entity != null) {
-                // A null style throws NullPointerException. Unsupported styles show a toast but
+                // A null style is treated as unsupported. Unsupported styles show a toast but
                 // are still tracked.
-                switch (entity.style) {
+                switch (entity.style == null ? "" : entity.style) {
                     case "worth_album":
                         Navigator.openAlbumDetail(context, entity.title, entity.id);
                         break;
