@@ -1503,6 +1503,9 @@ public class PlayerView extends RelativeLayout implements KmPlayerController.Pla
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (isDestroyed) {
+                                return;
+                            }
                             if (isMobileNetwork(context)) {
                                 LogUtils.debug(logTag, "KmPlayer 非Wifi网络");
                                 checkMobileNetwork();
