@@ -536,6 +536,7 @@ public class MyFollowActivity extends BaseActivity implements CommErrorView.OnRe
                 }
 
                 // 点击关注按钮请求网络，更换状态
+                holderRef.followButton.setTag(follow);
                 holderRef.followButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -545,10 +546,12 @@ public class MyFollowActivity extends BaseActivity implements CommErrorView.OnRe
                                 ApiRequests.followUser(new SimpleResultListener() {
                                     @Override
                                     public void onSuccess(Call call, int statusCode, Object response) {
-                                        holderRef.followButton.setLoadingColor(R.color.color_ffd53d);
                                         holderRef.followButton.stopLoading();
-                                        holderRef.followButton.setText(getString(R.string.has_followed));
-                                        holderRef.followButton.setSelected(true);
+                                        if (holderRef.followButton.getTag() == follow) {
+                                            holderRef.followButton.setLoadingColor(R.color.color_ffd53d);
+                                            holderRef.followButton.setText(getString(R.string.has_followed));
+                                            holderRef.followButton.setSelected(true);
+                                        }
                                         follow.setIs_follow("1");
                                         // 顶部数量改变
                                         amount++;
@@ -564,10 +567,12 @@ public class MyFollowActivity extends BaseActivity implements CommErrorView.OnRe
                                 ApiRequests.unfollowUser(new SimpleResultListener() {
                                     @Override
                                     public void onSuccess(Call call, int statusCode, Object response) {
-                                        holderRef.followButton.setLoadingColor(R.color.color_ffffff);
                                         holderRef.followButton.stopLoading();
-                                        holderRef.followButton.setText(getString(R.string.follow_default));
-                                        holderRef.followButton.setSelected(false);
+                                        if (holderRef.followButton.getTag() == follow) {
+                                            holderRef.followButton.setLoadingColor(R.color.color_ffffff);
+                                            holderRef.followButton.setText(getString(R.string.follow_default));
+                                            holderRef.followButton.setSelected(false);
+                                        }
                                         follow.setIs_follow("0");
                                         // 顶部数量改变
                                         amount--;
