@@ -214,7 +214,9 @@ public class FollowFansFragment extends BaseFragment implements CommErrorView.On
                 }
                 button.stopLoading();
                 follow.setIs_follow(follow2 ? "1" : "0");
-                applyFollowButton(button, follow2);
+                if (button.getTag() == follow) {
+                    applyFollowButton(button, follow2);
+                }
                 amount += follow2 ? 1 : -1;
                 amountView.setText(String.format(getString(R.string.follow_amount), amount));
             }
@@ -252,6 +254,7 @@ public class FollowFansFragment extends BaseFragment implements CommErrorView.On
             final LoadingTextView followButton = (LoadingTextView) convertView.findViewById(R.id.follow_btn);
             followButton.setVisibility(View.VISIBLE);
             applyFollowButton(followButton, follow.is_follow());
+            followButton.setTag(follow);
             followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
