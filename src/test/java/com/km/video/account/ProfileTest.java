@@ -32,6 +32,7 @@ import java.util.List;
 
 import static com.km.video.account.Flow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,30 @@ public class ProfileTest {
         org.robolectric.Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
         assertTrue(waitFor(() -> user().avatar.startsWith("http://img1.video.example/avatar/1001_")));
         assertEquals(user().avatar, Json.str(serverUser("1001"), "avatar"));
+    }
+
+    /** An avatar over 500 KB is refused with a toast, and the loading overlay does not stay up. */
+    @Test
+    public void tooLargeAvatarIsRefused() throws Exception {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        tapRow(info, R.id.user_photo_rl);
+        List<View> rows = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText((java.util.ArrayList<View>) rows, "从相册选择", View.FIND_VIEWS_WITH_TEXT);
+        AppRunner.tap(rows.get(0));
+        android.content.Intent pick = org.robolectric.Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
+
+        int[] noise = new int[1000 * 1000];
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = 0xff000000 | random.nextInt(0x1000000);
+        }
+        java.io.File photo = new java.io.File(info.getCacheDir(), "large.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(noise, 1000, 1000, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        org.robolectric.Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        assertEquals("图片太大，请重新上传", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(com.km.video.widget.LoadingDialogHelper.isShowing());
     }
 
     private static void collect(View v, List<NumberPicker> out) {
