@@ -361,9 +361,9 @@ public class VideoCoverSeek extends View {
 
     private float getViewWidthConvertTime() {
         if (msPerPixel == -1 && viewWidth != 0 && videoDuration != 0) {
-            // Integer division truncates: 60000 ms / 1080 px gives 55, not 55.5. The value is
-            // computed once, after both inputs are known.
-            msPerPixel = videoDuration / viewWidth;
+            // For example, 60000 ms / 1080 px gives about 55.6. The value is computed once, after
+            // both inputs are known.
+            msPerPixel = (float) videoDuration / viewWidth;
         }
         return msPerPixel;
     }
