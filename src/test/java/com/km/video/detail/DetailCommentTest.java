@@ -94,6 +94,14 @@ public class DetailCommentTest {
         assertTrue(AppRunner.screenText(again).contains("评论 3"));
     }
 
+    /** A comment with an emoticon shows the rest of its text as written. */
+    @Test
+    public void commentWithEmoticonKeepsItsLetters() throws Exception {
+        KmServer.table("detail_comments").get(1).getAsJsonObject().addProperty("content", "Nice[f0002]");
+        Activity a = openComments("1001");
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(a).contains("Nice"), 8000));
+    }
+
     /** The comment dialog's emoticon panel takes the keyboard's place and back; its emoticons and the quick ones go into the sent comment. */
     @Test
     public void emoticonsAndKeyboardWriteTheComment() throws Exception {
