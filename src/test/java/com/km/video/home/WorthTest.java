@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,16 @@ public class WorthTest {
         assertEquals(10, HomeRunner.rows(list));
         HomeRunner.scrollToEnd(list);
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.rows(list) == 12, 8000));
+    }
+
+    @Test
+    public void newestItemWithoutStyleIsUnsupported() throws Exception {
+        KmServer.obj("worth_pages").getAsJsonObject("w1").getAsJsonObject("newest").getAsJsonArray("list").get(0).getAsJsonObject().remove("style");
+        MainActivity main = HomeRunner.startMain();
+        HomeRunner.click(main, "精选");
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "最近更新"), 8000));
+        HomeRunner.click(main, "佳片02");
+        assertEquals("最新模块点击不支持此行为", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
