@@ -132,5 +132,6 @@ public class AlbumTest {
         click(dialog().getWindow().getDecorView(), "确认");
         assertTrue(AppRunner.idleUntil(() -> !AppRunner.screenText(list).contains("西行记"), 5000));
         assertEquals("[默认专辑, 编辑推荐]", titles());
+        shows(list, "专辑(2)");
     }
 }
