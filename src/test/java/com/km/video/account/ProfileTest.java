@@ -135,6 +135,16 @@ public class ProfileTest {
         assertFalse(com.km.video.widget.LoadingDialogHelper.isShowing());
     }
 
+    /** J25: a birthday the server refuses, here for a sign-in that ran out, takes the spinner away and shows the server's notice. */
+    @Test
+    public void refusedBirthdayLeavesNoSpinner() throws Exception {
+        KmServer.obj("acct_tokens").entrySet().clear();
+        tapRow(info, R.id.user_birthday_rl);
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish));
+        assertTrue(toastIs("登录已失效，请重新登录"));
+        assertFalse(com.km.video.widget.LoadingDialogHelper.isShowing());
+    }
+
     private static void collect(View v, List<NumberPicker> out) {
         if (v instanceof NumberPicker) {
             out.add((NumberPicker) v);
