@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.km.video.AppRunner;
 import com.km.video.R;
 import com.km.video.activity.AddFollowActivity;
@@ -79,5 +80,16 @@ public class FollowTest {
         Activity discovery = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class));
         MeApp.shows(discovery, "光影记");
         MeApp.shows(discovery, "地铁里的钢琴师");
+    }
+
+    /** With no category on the server, discovery shows an empty list. */
+    @Test
+    public void discoveryWithoutCategories() throws Exception {
+        KmServer.db.add("creators", new JsonArray());
+        KmServer.db.add("me_accounts", new JsonArray());
+        Activity discovery = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class));
+        ListView follows = discovery.findViewById(R.id.discovery_follow_list);
+        assertTrue(AppRunner.idleUntil(() -> follows.getAdapter() != null, 5000));
+        assertEquals(0, follows.getAdapter().getCount());
     }
 }
