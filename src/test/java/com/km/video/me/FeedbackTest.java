@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +62,15 @@ public class FeedbackTest {
 
         Activity again = MeApp.open(MeApp.meTab(), R.id.own_feedback_rl);
         MeApp.shows(again, "首页刷新后闪退");
+    }
+
+    /** A permission request that ends with no results (interrupted) asks to check the permission. */
+    @Test
+    public void leaveMessagePermissionWithoutResults() throws Exception {
+        AppRunner.tap(MeApp.open(MeApp.meTab(), R.id.own_feedback_rl).findViewById(R.id.advice_tv));
+        Activity leave = AppRunner.launch(AppRunner.nextStarted());
+        leave.onRequestPermissionsResult(11, new String[0], new int[0]);
+        assertEquals("请确认相关权限是否开启", ShadowToast.getTextOfLatestToast());
     }
 
     /** J34: a private message to a creator (as PersonalActivity opens it) is sent and listed back. */
