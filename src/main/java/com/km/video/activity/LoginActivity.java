@@ -476,6 +476,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         UserApi.fetchCerts(new SimpleResultListener() {
                             @Override
                             public void onSuccess(Call call, int appCode, Object data) {
+                                if (data == null || ((CertsResponse) data).keys == null) {
+                                    ToastUtils.showToast(LoginActivity.this, getString(R.string.connect_error));
+                                    UserSessionHelper.dismissLoading();
+                                    return;
+                                }
                                 if (data != null) {
                                     CertsResponse rep = (CertsResponse) data;
                                     if (rep.keys != null) {
@@ -512,6 +517,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     UserApi.fetchCerts(new SimpleResultListener() {
                         @Override
                         public void onSuccess(Call call, int appCode, Object data) {
+                            if (data == null || ((CertsResponse) data).keys == null) {
+                                ToastUtils.showToast(LoginActivity.this, getString(R.string.connect_error));
+                                UserSessionHelper.dismissLoading();
+                                return;
+                            }
                             if (data != null) {
                                 CertsResponse rep = (CertsResponse) data;
                                 if (rep.keys != null) {
@@ -592,9 +602,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             ToastUtils.showToast(LoginActivity.this, rep.notice);
                         }
                     }
-                    UserSessionHelper.dismissLoading();
                     passwordEdit.requestFocus();
                 }
+                UserSessionHelper.dismissLoading();
             }
 
             @Override
@@ -831,6 +841,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             ToastUtils.showToast(LoginActivity.this, rep.notice);
                         }
                     }
+                } else {
+                    UserSessionHelper.dismissLoading();
                 }
             }
 
