@@ -196,7 +196,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                     UserApi.fetchCerts(new SimpleResultListener() {
                         @Override
                         public void onSuccess(Call call, int id, Object data) {
-                            if (data != null) {
+                            if (data != null && ((CertsResponse) data).keys != null) {
                                 CertsResponse response = (CertsResponse) data;
                                 // The key is cached under "PUBLIC_KEY", so later sends and the
                                 // modify request reuse it.
@@ -208,6 +208,9 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                                     // sendCodeWithKey sends the token.
                                     sendCodeWithKey();
                                 }
+                            } else {
+                                ToastUtils.showToast(UpdatePasswordActivity.this, getString(R.string.connect_error));
+                                UserSessionHelper.dismissLoading();
                             }
                         }
 
@@ -265,8 +268,8 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                                 if (response.notice != null) {
                                     ToastUtils.showToast(UpdatePasswordActivity.this, response.notice);
                                 }
-                                UserSessionHelper.dismissLoading();
                             }
+                            UserSessionHelper.dismissLoading();
                         }
 
                         @Override
@@ -300,8 +303,8 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                                 if (response.notice != null) {
                                     ToastUtils.showToast(UpdatePasswordActivity.this, response.notice);
                                 }
-                                UserSessionHelper.dismissLoading();
                             }
+                            UserSessionHelper.dismissLoading();
                         }
 
                         @Override
@@ -335,8 +338,8 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                             ToastUtils.showToast(UpdatePasswordActivity.this, response.notice);
                         }
                     }
-                    UserSessionHelper.dismissLoading();
                 }
+                UserSessionHelper.dismissLoading();
             }
 
             @Override
@@ -366,8 +369,8 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                             ToastUtils.showToast(UpdatePasswordActivity.this, response.notice);
                         }
                     }
-                    UserSessionHelper.dismissLoading();
                 }
+                UserSessionHelper.dismissLoading();
             }
 
             @Override
