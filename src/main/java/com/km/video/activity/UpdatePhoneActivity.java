@@ -182,9 +182,8 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
                                     ToastUtils.showToast(UpdatePhoneActivity.this, response.notice);
                                 }
                             }
-
-                            UserSessionHelper.dismissLoading();
                         }
+                        UserSessionHelper.dismissLoading();
                     }
 
                     @Override
@@ -223,9 +222,8 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
                             if (response.notice != null) {
                                 ToastUtils.showToast(UpdatePhoneActivity.this, response.notice);
                             }
-
-                            UserSessionHelper.dismissLoading();
                         }
+                        UserSessionHelper.dismissLoading();
                     }
 
                     @Override
@@ -255,9 +253,8 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
                     } else if (response.notice != null) {
                         ToastUtils.showToast(UpdatePhoneActivity.this, response.notice);
                     }
-
-                    UserSessionHelper.dismissLoading();
                 }
+                UserSessionHelper.dismissLoading();
             }
 
             @Override
