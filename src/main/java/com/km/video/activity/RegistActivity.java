@@ -133,6 +133,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     UserApi.fetchCerts(new SimpleResultListener() {
                         @Override
                         public void onSuccess(Call call, int statusCode, Object response) {
+                            if (response == null || ((CertsResponse) response).keys == null) {
+                                ToastUtils.showToast(RegistActivity.this, "连接异常");
+                                UserSessionHelper.dismissLoading();
+                                return;
+                            }
                             String public_key = ((CertsResponse) response).keys.key;
                             // Stored before the account check because checkAccountRegistered reads
                             // the key from preferences, not from this response.
@@ -169,8 +174,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             AppPrefs.setToken(RegistActivity.this, info.token);
                             // 注册成功，完善用户信息
                             finishRegistration();
-                        } else if (data != null) {
-                            ToastUtils.showToast(RegistActivity.this, data.notice);
+                        } else {
+                            if (data != null) {
+                                ToastUtils.showToast(RegistActivity.this, data.notice);
+                            }
                             UserSessionHelper.dismissLoading();
                         }
                     }
