@@ -72,4 +72,16 @@ public class GateTest {
         Navigator.openCreateAlbum(home);
         assertEquals(CERTIFICATION, started().getStringExtra("web_url"));
     }
+
+    /** A certified user without a phone binds one at the certification gate and is sent nowhere. */
+    @Test
+    public void certifiedUserBindingAPhoneAtTheGateGetsNoCertificationPage() throws Exception {
+        Activity home = home();
+        login("", "1");
+        Navigator.openAuthInstructionGate(home);
+        assertEquals(UpdatePhoneActivity.class.getName(), started().getComponent().getClassName());
+        login("13800000002", "1");
+        answer(home, 1, null);
+        assertEquals(null, AppRunner.nextStarted());
+    }
 }
