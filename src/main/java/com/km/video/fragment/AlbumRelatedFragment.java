@@ -83,7 +83,7 @@ public class AlbumRelatedFragment extends BaseFragment
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             mCategory = (CommTabEntity) bundle.getSerializable("category_entity");
-            mCategoryId = mCategory.id;
+            mCategoryId = mCategory != null ? mCategory.id : "";
         }
     }
 
