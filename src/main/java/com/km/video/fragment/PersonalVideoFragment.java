@@ -518,6 +518,8 @@ public class PersonalVideoFragment extends BaseFragment
                         } else if (sortType == 3) {
                             listView.stopRefresh(true);
                             ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.no_data));
+                        } else {
+                            adapter.clearItems();
                         }
                         loadingView.hide();
                         listView.setFooterShow(false);
