@@ -223,6 +223,7 @@ public class PersonalAlbumFragment extends BaseFragment implements CommErrorView
                             listView.stopRefresh(false);
                         }
                         loadingView.hide();
+                        listView.stopLoadMore();
                         listView.setFooterShow(false);
                         if (albumAdapter.isEmpty()) {
                             errorView.showState(1);
@@ -235,6 +236,7 @@ public class PersonalAlbumFragment extends BaseFragment implements CommErrorView
                         listView.stopRefresh(false);
                     }
                     loadingView.hide();
+                    listView.stopLoadMore();
                     listView.setFooterShow(false);
                     if (albumAdapter.isEmpty()) {
                         errorView.showState(1);
