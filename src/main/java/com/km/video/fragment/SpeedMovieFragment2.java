@@ -337,13 +337,14 @@ public class SpeedMovieFragment2
                 break;
             case LOAD_PULL_REFRESH:
                 listView.stopRefresh(true);
+                final ArrayList<MainEntity> refreshed = entities;
                 // The prepend waits 800 ms after the refresh header is stopped. Playback is paused
                 // right before the rows shift.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         VideoPlayerHelper.getInstance().pauseByVid(categoryName);
-                        adapter.prependItems(entities);
+                        adapter.prependItems(refreshed);
                     }
                 }, 800);
                 break;
@@ -427,7 +428,8 @@ public class SpeedMovieFragment2
                         // thread.
                         uiHandler.obtainMessage(STATE_DONE, data.getInfo()).sendToTarget();
                         return;
-                    } else if (isListEmpty()) {
+                    } else if (!isListEmpty()) {
+                        loadingView.hide();
                         listView.stopRefresh(false);
                         listView.stopLoadMore();
                         listView.setFooterShow(false);
@@ -452,6 +454,7 @@ public class SpeedMovieFragment2
         } else {
             listView.setFooterShow(false);
             listView.stopLoadMore();
+            listView.stopRefresh(false);
             loadingView.hide();
             ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
             if (LOAD_FIRST_REFRESH == type) {
