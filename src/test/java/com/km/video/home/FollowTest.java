@@ -60,6 +60,7 @@ public class FollowTest {
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "一键关注") && HomeRunner.shows(main, "光影记"), 8000));
         HomeRunner.click(main, "一键关注");
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "立即查看"), 8000));
+        assertTrue(HomeRunner.shows(main, "已成功关注3位优质作者"));
         assertEquals(3, KmServer.obj("me_follows").getAsJsonArray("2001").size());
 
         MainActivity again = HomeRunner.startMain();
