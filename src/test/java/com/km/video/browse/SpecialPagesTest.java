@@ -2,12 +2,16 @@ package com.km.video.browse;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.km.video.AppRunner;
 import com.km.video.R;
 import com.km.video.activity.SpecialShortActivity;
 import com.km.video.helper.Navigator;
+import com.km.video.widget.XListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpecialPagesTest {
@@ -59,6 +64,23 @@ public class SpecialPagesTest {
         AppRunner.tap(AppRunner.findText(menu.getWindow().getDecorView(), "欢乐专题"));
         assertTrue(AppRunner.idleUntil(() -> !menu.isShowing() && list.getFirstVisiblePosition() > list.getHeaderViewsCount()
                 && AppRunner.findText(list.getChildAt(0), "欢乐专题") != null, 5000));
+    }
+
+    /** Offline, a tap on the chart's selected tab starts its refresh, which stops again. */
+    @Test
+    public void chartRefreshOfflineStops() throws Exception {
+        Activity rank = Pages.open(c -> Navigator.openSpecialByType(c, "s_rank", "special_rank"));
+        Pages.shows(rank, "总榜", "共2条");
+        XListView list = (XListView) rank.findViewById(R.id.listview);
+        shadowOf((ConnectivityManager) rank.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        View tab = AppRunner.findText(rank.getWindow().getDecorView(), "总榜");
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        AppRunner.idleUntil(() -> false, 600); // the click throttle lets one click through per half second
+        AppRunner.tap(tab);
+        assertEquals("没有可用网络", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRunner.idleUntil(() -> !list.isRefreshing(), 3000));
     }
 
     @Test
