@@ -2,6 +2,7 @@ package com.km.video.detail;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 
 import com.km.video.AppRunner;
 import com.km.video.R;
+import com.km.video.activity.AllReplayActivity;
 import com.km.video.helper.Navigator;
 import com.km.video.detail.brief.DetailCommentFragment;
 import com.km.server.KmServer;
@@ -128,5 +130,25 @@ public class DetailCommentTest {
         assertTrue(AppRunner.idleUntil(() -> KmServer.table("detail_comments").size() == 4, 5000));
         String sent = KmServer.table("detail_comments").get(3).getAsJsonObject().get("content").getAsString();
         assertEquals("[f0002][f0003]", sent);
+    }
+
+    /** In all replies, a reply to the head comment after a cancelled reply to a reply row quotes no one. */
+    @Test
+    public void replyToTheHeadAfterACancelledReplyQuotesNoOne() throws Exception {
+        DetailRun.login(1001, "小明", "tok-1001");
+        Navigator.openAllReplies(Robolectric.setupActivity(Activity.class), "1001", "c1");
+        Activity all = AppRunner.launch(AppRunner.nextStarted());
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(all).contains("下次一起"), 8000));
+        AppRunner.tap(DetailRun.rowWith(all, R.id.details_replay_lvw, "下次一起").findViewById(R.id.view_reply_item_reply_btn));
+        DialogFragment dialog = (DialogFragment) ((AllReplayActivity) all).replayFragment.getChildFragmentManager().findFragmentByTag("KmReplyDlg");
+        assertTrue(AppRunner.idleUntil(() -> dialog.getView() != null && dialog.getDialog().isShowing(), 3000));
+        dialog.getDialog().onBackPressed();
+        AppRunner.idleUntil(() -> false, 500); // ClickThrottle
+        AppRunner.tap(DetailRun.rowWith(all, R.id.details_replay_lvw, "这条路我也骑过").findViewById(R.id.view_reply_item_reply_btn));
+        assertTrue(AppRunner.idleUntil(() -> dialog.getView() != null && dialog.getDialog().isShowing(), 3000));
+        ((EditText) dialog.getView().findViewById(R.id.ys_comment_dialog_edit)).setText("好啊");
+        AppRunner.tap(dialog.getView().findViewById(R.id.ys_comment_dialog_send));
+        assertTrue(AppRunner.idleUntil(() -> DetailRun.scrollText(all, R.id.details_replay_lvw).contains("好啊"), 5000));
+        assertFalse(DetailRun.scrollText(all, R.id.details_replay_lvw).contains("好啊//"));
     }
 }
