@@ -92,4 +92,13 @@ public class FollowTest {
         assertTrue(AppRunner.idleUntil(() -> follows.getAdapter() != null, 5000));
         assertEquals(0, follows.getAdapter().getCount());
     }
+
+    /** With nothing to follow on the server, "add follow" says there is no content. */
+    @Test
+    public void addFollowWithNothingToFollow() throws Exception {
+        KmServer.db.add("creators", new JsonArray());
+        KmServer.db.add("me_accounts", new JsonArray());
+        Activity add = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), AddFollowActivity.class));
+        MeApp.shows(add, "当前无内容");
+    }
 }
