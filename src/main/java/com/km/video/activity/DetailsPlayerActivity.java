@@ -198,7 +198,7 @@ public class DetailsPlayerActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        // 简介页和评论页只在收到这个事件时注销 EventBus 并释放详情数据
+        // 简介页和评论页在收到这个事件时注销 EventBus 并释放详情数据
         EventBus.getDefault().post(new FinishEvent(DetailsPlayerActivity.class.getSimpleName()));
         VideoPlayerHelper.getInstance().exit2(this);
         super.finish();

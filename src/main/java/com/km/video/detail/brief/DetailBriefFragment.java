@@ -101,7 +101,7 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This is the only register call. The only unregister is in the FinishEvent handler.
+        // This is the only register call. It is undone by the FinishEvent handler or at destroy.
         EventBus.getDefault().register(this);
         // The fragment must be created with an arguments bundle. Without one, getArguments()
         // returns null and this line throws.
@@ -590,6 +590,14 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
     public void onDetach() {
         super.onDetach();
         LogUtils.debug(TAG, "newConfig.orientation: onConfigurationChanged ........  onDetach()");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
