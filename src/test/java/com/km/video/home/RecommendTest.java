@@ -93,6 +93,32 @@ public class RecommendTest {
         assertFalse(HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")));
     }
 
+    /** J6: a pull that the system cancels (another window takes the touch) folds the header away again. */
+    @Test
+    public void cancelledPullFoldsTheHeader() throws Exception {
+        MainActivity main = HomeRunner.startMain();
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")), 8000));
+        View window = main.getWindow().getDecorView();
+        // touch mode, as a finger puts the window in (see the pull above)
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(window, "getViewRootImpl"), "ensureTouchMode",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        View spinner = HomeRunner.visibleList(main).findViewById(R.id.listview_header_loading);
+        long time = SystemClock.uptimeMillis();
+        // a finger drags 150 px down, then the system cancels the gesture
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + i * 16, action, 160, 150 + Math.min(i, 10) * 15, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+            AppRunner.frames(window, 16);
+            if (i == 10) {
+                assertTrue(spinner.getGlobalVisibleRect(new android.graphics.Rect()));
+            }
+        }
+        AppRunner.frames(window, 600);
+        assertFalse(spinner.getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
     /** J6: "not interested" on a feed row lists the app's reasons; the chosen one is sent and the row goes. */
     @Test
     public void notInterestedSendsTheChosenReason() throws Exception {
