@@ -70,25 +70,12 @@ public class RecommendTest {
     public void pullDownRefreshesWithNewerItems() throws Exception {
         MainActivity main = HomeRunner.startMain();
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")), 8000));
-        View window = main.getWindow().getDecorView();
-        // a finger on the screen puts the window in touch mode (the list drops its selected row), as the system
-        // does for a real touch
-        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(window, "getViewRootImpl"), "ensureTouchMode",
-                ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        long time = SystemClock.uptimeMillis();
         // a finger drags 300 px down, a move each frame, and lets go
-        for (int i = 0; i <= 21; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(time, time + i * 16, action, 160, 150 + Math.min(i, 20) * 15, 0);
-            window.dispatchTouchEvent(event);
-            event.recycle();
-            AppRunner.frames(window, 16);
-            if (i == 20) {
-                assertTrue(HomeRunner.shows(main, "松开刷新"));
-                View spinner = HomeRunner.visibleList(main).findViewById(R.id.listview_header_loading);
-                assertTrue(spinner.isShown() && spinner.getGlobalVisibleRect(new android.graphics.Rect()));
-            }
-        }
+        pull(main, 20, MotionEvent.ACTION_UP, () -> {
+            assertTrue(HomeRunner.shows(main, "松开刷新"));
+            View spinner = HomeRunner.visibleList(main).findViewById(R.id.listview_header_loading);
+            assertTrue(spinner.isShown() && spinner.getGlobalVisibleRect(new android.graphics.Rect()));
+        });
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("搞笑视频 第11集")), 8000));
         assertFalse(HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")));
     }
@@ -98,24 +85,10 @@ public class RecommendTest {
     public void cancelledPullFoldsTheHeader() throws Exception {
         MainActivity main = HomeRunner.startMain();
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")), 8000));
-        View window = main.getWindow().getDecorView();
-        // touch mode, as a finger puts the window in (see the pull above)
-        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(window, "getViewRootImpl"), "ensureTouchMode",
-                ReflectionHelpers.ClassParameter.from(boolean.class, true));
         View spinner = HomeRunner.visibleList(main).findViewById(R.id.listview_header_loading);
-        long time = SystemClock.uptimeMillis();
         // a finger drags 150 px down, then the system cancels the gesture
-        for (int i = 0; i <= 11; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(time, time + i * 16, action, 160, 150 + Math.min(i, 10) * 15, 0);
-            window.dispatchTouchEvent(event);
-            event.recycle();
-            AppRunner.frames(window, 16);
-            if (i == 10) {
-                assertTrue(spinner.getGlobalVisibleRect(new android.graphics.Rect()));
-            }
-        }
-        AppRunner.frames(window, 600);
+        pull(main, 10, MotionEvent.ACTION_CANCEL, () -> assertTrue(spinner.getGlobalVisibleRect(new android.graphics.Rect())));
+        AppRunner.frames(main.getWindow().getDecorView(), 600);
         assertFalse(spinner.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
@@ -219,5 +192,27 @@ public class RecommendTest {
         HomeRunner.tap(main.findViewById(com.km.video.R.id.main_tab_rec));
         assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("搞笑视频 第11集")), 8000));
         assertFalse(HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")));
+    }
+
+    /**
+     * A finger on the feed: down, a 15 px move down each frame for the given moves (then the check runs), and the
+     * last action. The touch puts the window in touch mode first (the list drops its selected row), as the system
+     * does for a real touch.
+     */
+    private static void pull(MainActivity main, int moves, int lastAction, Runnable atFullPull) {
+        View window = main.getWindow().getDecorView();
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(window, "getViewRootImpl"), "ensureTouchMode",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= moves + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == moves + 1 ? lastAction : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + i * 16, action, 160, 150 + Math.min(i, moves) * 15, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+            AppRunner.frames(window, 16);
+            if (i == moves) {
+                atFullPull.run();
+            }
+        }
     }
 }
