@@ -239,7 +239,7 @@ public class AdHelper {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             if(listener!=null){
-                listener.onAdClicked();
+                listener.onPageLoadFailed();
             }
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
@@ -249,7 +249,7 @@ public class AdHelper {
         super.onProgressChanged(view, progress);
         if(progress==100){
             if(listener!=null){
-                listener.onAdClose();
+                listener.onPageLoaded();
             }
         }
     }

@@ -4,10 +4,10 @@ package com.km.video.ad.listener;
  * 视频广告动作监听器
  */
 public interface AdActionListener {
-    void onAdClicked();
+    void onPageLoadFailed();
     /**
-     * Receives the URL the ad asks to open, separate from onAdClicked.
+     * Receives the URL the ad page asks to open.
      */
     void onAdUrlOpen(String openUrl);
-    void onAdClose();
+    void onPageLoaded();
 }

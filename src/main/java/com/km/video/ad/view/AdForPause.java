@@ -155,12 +155,12 @@ public class AdForPause extends AdBaseView {
                     }
 
                     @Override
-                    public void onAdClicked() {
+                    public void onPageLoadFailed() {
                         failedAd();
                     }
 
                     @Override
-                    public void onAdClose() {
+                    public void onPageLoaded() {
                         if (!ListUtils.isEmpty(info.impr_url)) {// 上报展示链接
                             for (String url : info.impr_url) {
                                 AdHelper.reportRequest(url);

@@ -242,12 +242,12 @@ public class AdForSplash extends AdBaseView {
                     }
 
                     @Override
-                    public void onAdClicked() {
+                    public void onPageLoadFailed() {
                         failedAd();
                     }
 
                     @Override
-                    public void onAdClose() {
+                    public void onPageLoaded() {
                         // isWebFinish makes success (the host's countdown), the exposure statistic
                         // and the impression URLs go out at most once for this view, however often
                         // this callback fires.

@@ -404,7 +404,7 @@ public class AdForVideo extends AdBaseView {
                 // This callback is handled as a load failure: it closes and reports failure, but
                 // only while the ad is still open.
                 @Override
-                public void onAdClicked() {
+                public void onPageLoadFailed() {
                     if (!isClose) {
                         AdLogger.logWarn("info", "onReceivedError");
 
@@ -442,7 +442,7 @@ public class AdForVideo extends AdBaseView {
                 // This callback is handled as the page being ready. It reports clicks, shows the
                 // ad and starts the countdown.
                 @Override
-                public void onAdClose() {
+                public void onPageLoaded() {
                     if (!isClose) {
                         if (!ListUtils.isEmpty(info.click_url)) {
                             for (String url : info.click_url) {
