@@ -132,7 +132,7 @@ public class SplashActivity extends BaseActivity implements AdSdkListener, AdCou
     }
 
     @Override
-    public void onCountdownTick(long millisUntilFinished) {
+    public void onCountdownTick(long secondsUntilFinished) {
     }
 
     @Override

@@ -6,7 +6,7 @@ package com.km.video.ad.listener;
 public interface AdCountdownListener {
     void onCountdownStart();
     /**
-     * Receives the time left in milliseconds, not seconds.
+     * Receives the whole seconds left.
      */
-    void onCountdownTick(long millisUntilFinished);
+    void onCountdownTick(long secondsUntilFinished);
 }

@@ -605,8 +605,8 @@ public class AdForVideo extends AdBaseView {
         }
 
         @Override
-        public void onCountdownTick(long millisUntilFinished) {
-            mCountTv.setText("" + millisUntilFinished);
+        public void onCountdownTick(long secondsUntilFinished) {
+            mCountTv.setText("" + secondsUntilFinished);
         }
     };
 
