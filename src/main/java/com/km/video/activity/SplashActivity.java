@@ -127,7 +127,7 @@ public class SplashActivity extends BaseActivity implements AdSdkListener, AdCou
     }
 
     @Override
-    public void onCountdownStart() {
+    public void onCountdownFinish() {
         next();
     }
 

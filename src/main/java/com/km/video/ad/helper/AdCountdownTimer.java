@@ -57,7 +57,7 @@ public class AdCountdownTimer {
             remainingMillis -= 1000;
             if (listener != null) {
               if (remainingMillis <= 0) {
-                listener.onCountdownStart();
+                listener.onCountdownFinish();
               } else {
                 listener.onCountdownTick(remainingMillis / 1000);
                 handler.sendEmptyMessageDelayed(WHAT_TICK, tickInterval);

@@ -4,7 +4,7 @@ package com.km.video.ad.listener;
  * 视频广告倒计时监听器
  */
 public interface AdCountdownListener {
-    void onCountdownStart();
+    void onCountdownFinish();
     /**
      * Receives the whole seconds left.
      */

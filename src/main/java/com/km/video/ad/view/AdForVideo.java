@@ -594,12 +594,12 @@ public class AdForVideo extends AdBaseView {
     }
 
     /**
-     * The countdown's start callback ends the ad by closing and finishing it. Each tick writes the
+     * The countdown's finish callback ends the ad by closing and finishing it. Each tick writes the
      * remaining whole seconds to the label.
      */
     private AdCountdownListener mOnAdTimerListener = new AdCountdownListener() {
         @Override
-        public void onCountdownStart() {
+        public void onCountdownFinish() {
             closeAd();
             finishAd();
         }
