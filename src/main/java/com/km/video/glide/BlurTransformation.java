@@ -22,7 +22,7 @@ import com.km.video.glide.blur.RenderScriptBlur;
 
 /**
  * Draws the source scaled down by sampling, tints it with the cover drawable, then blurs the
- * result. The string from a() includes radius and sampling, so instances with other settings
+ * result. The string from getId() includes radius and sampling, so instances with other settings
  * return different strings.
  */
 public class BlurTransformation implements Transformation<Bitmap> {

@@ -51,7 +51,7 @@ public class GlideLoader {
   }
 
   /**
-   * Every loader is gated by i.c(). When it returns false, no request is made and the view keeps
+   * Every loader is gated by Util.isOnMainThread(). When it returns false, no request is made and the view keeps
    * its current content.
    */
   public static void loadImage(Context context, ImageView imageView, Uri uri, int defaultImgResId) {
@@ -423,7 +423,7 @@ public class GlideLoader {
 
   public static boolean hasImageCache(Context context) {
     if (Util.isOnMainThread()) {
-      // Returns false without asking the l instance when i.c() is false.
+      // Returns false without asking the RequestManager when Util.isOnMainThread() is false.
       return Glide.with(context.getApplicationContext()).isPaused();
     }
     return false;
@@ -442,7 +442,7 @@ public class GlideLoader {
   }
 
   /**
-   * The memory methods below are not gated by i.c(), and they call l.b rather than l.c.
+   * The memory methods below are not gated by Util.isOnMainThread(), and they call Glide.get rather than Glide.with.
    */
   public static void clearMemory(Context context) {
     Glide.get(context.getApplicationContext()).clearMemory();
