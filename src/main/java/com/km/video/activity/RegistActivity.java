@@ -124,11 +124,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.tv_regist_get_code:
-                // This indicator is dismissed by getCerts failing or by checkAccountRegistered's
+                // This indicator is dismissed by fetchCerts failing or by checkAccountRegistered's
                 // response; sendCode then shows its own.
                 UserSessionHelper.showLoading(this, "检查手机状态中...");
-                // The key is fetched once and cached under "PUBLIC_KEY"; the account check, SMS
-                // and register requests all read it back from preferences.
+                // The key is fetched once and cached under "PUBLIC_KEY"; the SMS and register
+                // requests read it back from preferences. The account check sends no key.
                 if (StringUtils.isEmptySequence(SharedPrefsUtils.getString2(this, "PUBLIC_KEY"))) {
                     UserApi.fetchCerts(new SimpleResultListener() {
                         @Override
@@ -139,8 +139,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                 return;
                             }
                             String public_key = ((CertsResponse) response).keys.key;
-                            // Stored before the account check because checkAccountRegistered reads
-                            // the key from preferences, not from this response.
+                            // Stored because the SMS and register requests read the key from
+                            // preferences, not from this response.
                             SharedPrefsUtils.putString2(RegistActivity.this, "PUBLIC_KEY", public_key);
                             // 检测用户是否注册
                             checkAccountRegistered();
@@ -199,7 +199,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      * 检测用户是否注册
      */
     private void checkAccountRegistered() {
-        // The phone is read again here because this can run after the getCerts round trip.
+        // The phone is read again here because this can run after the fetchCerts round trip.
         phone = accountInput.getText().toString().trim();
         // 检测用户是否注册
         UserApi.checkPhoneBind(null,
