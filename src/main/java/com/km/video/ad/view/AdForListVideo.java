@@ -44,7 +44,7 @@ public class AdForListVideo extends AdBaseView {
             mView = LayoutInflater.from(context).inflate(R.layout.ys_ad_large, null);
         }
         initView();
-        // Paired with c.a().c(this) in closeAd. Keep the two calls in step.
+        // Paired with EventBus.getDefault().unregister(this) in closeAd. Keep the two calls in step.
         EventBus.getDefault().register(this);
     }
 
@@ -233,7 +233,7 @@ public class AdForListVideo extends AdBaseView {
     }
 
     /**
-     * Also undoes the constructor's c.a().a(this) call.
+     * Also undoes the constructor's EventBus.getDefault().register(this) call.
      */
     @Override
     public void closeAd() {
