@@ -23,123 +23,123 @@ public class SharedPrefsUtils {
     /**
      * One file per app, named after the package; mode 0 is MODE_PRIVATE.
      */
-    private static SharedPreferences getPrefs(Context paramContext) {
-        return paramContext.getSharedPreferences(paramContext.getPackageName(), 0);
+    private static SharedPreferences getPrefs(Context context) {
+        return context.getSharedPreferences(context.getPackageName(), 0);
     }
 
-    private static SharedPreferences getPrefsByName(Context paramContext, String prefsName) {
-        return paramContext.getSharedPreferences(prefsName, 0);
+    private static SharedPreferences getPrefsByName(Context context, String prefsName) {
+        return context.getSharedPreferences(prefsName, 0);
     }
 
     /**
      * commit() writes to disk synchronously on the calling thread. With a null context the write
      * is silently dropped.
      */
-    public static void putString2(Context paramContext, String key,
+    public static void putString2(Context context, String key,
                                   String value) {
-        if (paramContext != null)
-            getPrefs(paramContext).edit()
+        if (context != null)
+            getPrefs(context).edit()
                     .putString(key, value).commit();
     }
 
-    public static String getString2(Context paramContext, String key) {
-        if (paramContext == null)
+    public static String getString2(Context context, String key) {
+        if (context == null)
             return "";
         // A missing key and a null context both give "".
-        return getPrefs(paramContext).getString(key, "");
+        return getPrefs(context).getString(key, "");
     }
 
-    public static void putInt2(Context paramContext, String key, int value) {
-        if (paramContext != null)
-            getPrefs(paramContext).edit().putInt(key, value)
+    public static void putInt2(Context context, String key, int value) {
+        if (context != null)
+            getPrefs(context).edit().putInt(key, value)
                     .commit();
     }
 
     /**
      * Boxed but never null: 0 for a missing key or a null context.
      */
-    public static Integer getInteger(Context paramContext, String key) {
-        if (paramContext == null)
+    public static Integer getInteger(Context context, String key) {
+        if (context == null)
             return Integer.valueOf(0);
-        return Integer.valueOf(getPrefs(paramContext).getInt(key, 0));
+        return Integer.valueOf(getPrefs(context).getInt(key, 0));
     }
 
-    public static void putFloat2(Context paramContext, String key, float value) {
-        if (paramContext != null)
-            getPrefs(paramContext).edit().putFloat(key, value)
+    public static void putFloat2(Context context, String key, float value) {
+        if (context != null)
+            getPrefs(context).edit().putFloat(key, value)
                     .commit();
     }
 
-    public static float getFloat2(Context paramContext, String key,
+    public static float getFloat2(Context context, String key,
                                   float defValue) {
-        if (paramContext == null)
+        if (context == null)
             return defValue;
         // defValue is returned both for a missing key and for a null context.
-        return getPrefs(paramContext).getFloat(key, defValue);
+        return getPrefs(context).getFloat(key, defValue);
     }
 
-    public static Integer getIntegerWithDefault(Context paramContext,
+    public static Integer getIntegerWithDefault(Context context,
                                                 String key, int defaultValue) {
-        if (paramContext == null)
+        if (context == null)
             return Integer.valueOf(defaultValue);
-        return Integer.valueOf(getPrefs(paramContext).getInt(key,
+        return Integer.valueOf(getPrefs(context).getInt(key,
                 defaultValue));
     }
 
-    public static void putLong2(Context paramContext, String key, long value) {
-        if (paramContext != null)
-            getPrefs(paramContext).edit().putLong(key, value)
+    public static void putLong2(Context context, String key, long value) {
+        if (context != null)
+            getPrefs(context).edit().putLong(key, value)
                     .commit();
     }
 
-    public static long getLong2(Context paramContext, String key) {
-        if (paramContext != null)
-            return getPrefs(paramContext).getLong(key, 0L);
+    public static long getLong2(Context context, String key) {
+        if (context != null)
+            return getPrefs(context).getLong(key, 0L);
         return 0L;
     }
 
-    public static void putBoolean2(Context paramContext, String key,
+    public static void putBoolean2(Context context, String key,
                                    boolean value) {
-        if (paramContext != null)
-            getPrefs(paramContext).edit()
+        if (context != null)
+            getPrefs(context).edit()
                     .putBoolean(key, value).commit();
     }
 
-    public static boolean getBoolean2(Context paramContext, String key) {
-        if (paramContext != null)
-            return getPrefs(paramContext).getBoolean(key, false);
+    public static boolean getBoolean2(Context context, String key) {
+        if (context != null)
+            return getPrefs(context).getBoolean(key, false);
         return false;
     }
 
-    public static boolean getBooleanWithDefault(Context paramContext, String key, boolean defaultValue) {
-        if (paramContext != null)
-            return getPrefs(paramContext).getBoolean(key, defaultValue);
+    public static boolean getBooleanWithDefault(Context context, String key, boolean defaultValue) {
+        if (context != null)
+            return getPrefs(context).getBoolean(key, defaultValue);
         return defaultValue;
     }
 
-    public static void putStringSet2(Context paramContext, String key, Set<String> value) {
-        if (paramContext != null) {
-            getPrefs(paramContext).edit().putStringSet(key, value).commit();
+    public static void putStringSet2(Context context, String key, Set<String> value) {
+        if (context != null) {
+            getPrefs(context).edit().putStringSet(key, value).commit();
         }
     }
 
-    public static Set<String> getStringSet2(Context paramContext, String key) {
-        if (paramContext == null) {
+    public static Set<String> getStringSet2(Context context, String key) {
+        if (context == null) {
             return new HashSet<>();
         }
         // The returned set may be the instance held by SharedPreferences, which must not be
         // modified. Copy it before changing it.
-        return getPrefs(paramContext).getStringSet(key, new HashSet<String>());
+        return getPrefs(context).getStringSet(key, new HashSet<String>());
     }
 
     /**
      * Stored values are Java-serialized bytes encoded as a Base64 string. A missing or empty key,
      * a null context, or any decode or deserialization failure returns null.
      */
-    public static Object getObject(Context paramContext, String key) {
+    public static Object getObject(Context context, String key) {
         Object object = null;
-        if (paramContext != null) {
-            String result = getPrefs(paramContext).getString(key, null);
+        if (context != null) {
+            String result = getPrefs(context).getString(key, null);
             if (!TextUtils.isEmpty(result)) {
                 ByteArrayInputStream bais = null;
                 ObjectInputStream ois = null;
@@ -172,7 +172,7 @@ public class SharedPrefsUtils {
      * The object must be Serializable; otherwise writeObject throws an IOException and nothing is
      * stored.
      */
-    public static void putObject(Context paramContext, String key, Object object) {
+    public static void putObject(Context context, String key, Object object) {
         //创建字节输出流
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ObjectOutputStream oos = null;
@@ -185,7 +185,7 @@ public class SharedPrefsUtils {
             String base64 = Base64Codec.encode(baos.toByteArray());
             // Unlike the other setters, this uses apply(): the write is asynchronous, and a read
             // right after it still sees the new value in memory.
-            getPrefs(paramContext).edit().putString(key, base64).apply();
+            getPrefs(context).edit().putString(key, base64).apply();
         } catch (IOException e) {
             LogUtils.log("xyc", "error " + e.toString());
             e.printStackTrace();
@@ -204,10 +204,10 @@ public class SharedPrefsUtils {
     /**
      * @param prefsName    指定操作的SharedPreferences的名称.
      */
-    public static void putLongInPrefs(Context paramContext, String prefsName,
+    public static void putLongInPrefs(Context context, String prefsName,
                                       String key, long value) {
-        if (paramContext != null) {
-            getPrefsByName(paramContext, prefsName).edit()
+        if (context != null) {
+            getPrefsByName(context, prefsName).edit()
                     .putLong(key, value).commit();
         }
     }
@@ -215,11 +215,11 @@ public class SharedPrefsUtils {
     /**
      * @param prefsName    指定操作的SharedPreferences的名称.
      */
-    public static long getLongFromPrefs(Context paramContext, String prefsName,
+    public static long getLongFromPrefs(Context context, String prefsName,
                                         String key, long defValue) {
         // A null context returns defValue.
-        if (paramContext != null) {
-            return getPrefsByName(paramContext, prefsName).getLong(key,
+        if (context != null) {
+            return getPrefsByName(context, prefsName).getLong(key,
                     defValue);
         }
         return defValue;
