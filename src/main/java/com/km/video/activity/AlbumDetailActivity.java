@@ -334,7 +334,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 				headerPic.setImageResource(R.mipmap.ys_default_album);
 			}
 			if (!TextUtils.isEmpty(head.headline_pic)) {
-				GlideLoader.loadRoundedCorners(KmApplicationLike.mContext, headerIcon, Uri.parse(head.headline_pic), R.mipmap.ys_default_circlemini);
+				GlideLoader.loadCircleImage(KmApplicationLike.mContext, headerIcon, Uri.parse(head.headline_pic), R.mipmap.ys_default_circlemini);
 			} else {
 				headerIcon.setImageResource(R.mipmap.ys_default_circlemini);
 			}

@@ -478,7 +478,7 @@ public class MyFollowActivity extends BaseActivity implements CommErrorView.OnRe
                 bindTypeTag(follow.type, holderRef.typeView);
                 if (PUB_ACCOUNT_TYPE.equals(follow.type)) {
                     if (!TextUtils.isEmpty(follow.image)) {
-                        GlideLoader.loadRoundedCorners(
+                        GlideLoader.loadCircleImage(
                                 MyFollowActivity.this,
                                 holderRef.icon,
                                 Uri.parse(follow.image),

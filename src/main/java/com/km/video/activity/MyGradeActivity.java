@@ -375,7 +375,7 @@ public class MyGradeActivity extends BaseActivity implements CommErrorView.OnRet
         // A null or empty icon address shows the same default circle that Glide uses as its
         // placeholder.
         if (!TextUtils.isEmpty(iconSrc)) {
-            GlideLoader.loadRoundedCorners(this, gradeIcon, Uri.parse(iconSrc), R.mipmap.ys_default_circle);
+            GlideLoader.loadCircleImage(this, gradeIcon, Uri.parse(iconSrc), R.mipmap.ys_default_circle);
         } else {
             gradeIcon.setImageResource(R.mipmap.ys_default_circle);
         }

@@ -356,7 +356,7 @@ public class PersonalActivity extends BaseActivity implements
             headerTitle.setText(nav.title);
         }
         if (!StringUtils.isEmptySequence(nav.logo)) {
-            GlideLoader.loadRoundedCorners(this, postImage, Uri.parse(nav.logo), 0);
+            GlideLoader.loadCircleImage(this, postImage, Uri.parse(nav.logo), 0);
             if (nav.isOriginal()) {
                 postBgImage.setVisibility(View.GONE);
                 postOriginalBg.setVisibility(View.VISIBLE);

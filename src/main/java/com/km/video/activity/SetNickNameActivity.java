@@ -99,7 +99,7 @@ public class SetNickNameActivity extends BaseActivity implements View.OnClickLis
                 nameEdit.setSelection(userInfo.nickname.length());
             }
             if (!StringUtils.isEmptySequence((CharSequence) userInfo.avatar)) {
-                GlideLoader.loadRoundedCorners(this, photoView, Uri.parse(userInfo.avatar), R.mipmap.ys_default_circle);
+                GlideLoader.loadCircleImage(this, photoView, Uri.parse(userInfo.avatar), R.mipmap.ys_default_circle);
             }
         }
     }

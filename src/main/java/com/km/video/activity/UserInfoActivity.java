@@ -195,7 +195,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
 
             if(!TextUtils.isEmpty(user.avatar)) {
-                GlideLoader.loadRoundedCornersNoCache(context, photoIv, Uri.parse(user.avatar), R.mipmap.ys_default_circle);
+                GlideLoader.loadCircleImageNoCache(context, photoIv, Uri.parse(user.avatar), R.mipmap.ys_default_circle);
             } else {
                 GlideLoader.loadResource(context,photoIv,R.mipmap.ys_default_circle);
             }
@@ -1103,7 +1103,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             ContentValues values = new ContentValues();
                             values.put("uavatar", info.url);
                             UserInfoDao.getInstance(context).updateUserInfo(values, user.id);
-                            GlideLoader.loadRoundedCorners(UserInfoActivity.this, photoIv, Uri.parse(info.url), R.mipmap.ys_default_circle);
+                            GlideLoader.loadCircleImage(UserInfoActivity.this, photoIv, Uri.parse(info.url), R.mipmap.ys_default_circle);
                         } else {
                             if (response.notice != null) {
                                 ToastUtils.showToast(context, response.notice);

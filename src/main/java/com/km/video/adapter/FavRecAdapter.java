@@ -109,7 +109,7 @@ public class FavRecAdapter extends BaseAdapter {
         }
         // 图标
         if (!TextUtils.isEmpty(entity.getImage())) {
-            GlideLoader.loadRoundedCorners(context, holder.icon, Uri.parse(entity.getImage()), R.mipmap.ys_default_circle);
+            GlideLoader.loadCircleImage(context, holder.icon, Uri.parse(entity.getImage()), R.mipmap.ys_default_circle);
         } else {
             holder.icon.setImageResource(R.mipmap.ys_default_circle);
         }

@@ -84,7 +84,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
             final FeedbackEntity feedback = feedbacks.get(position);
             if (holder instanceof MessageFromMeViewHolder) {
                 MessageFromMeViewHolder fromMe = (MessageFromMeViewHolder) holder;
-                GlideLoader.loadRoundedCorners(context, fromMe.avatarView, Uri.parse(feedback.avatar), R.mipmap.ys_default_circle);
+                GlideLoader.loadCircleImage(context, fromMe.avatarView, Uri.parse(feedback.avatar), R.mipmap.ys_default_circle);
                 fromMe.contentView.setText(feedback.content);
                 fromMe.timeView.setText(feedback.time);
                 fromMe.timeView.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
                 });
             } else if (holder instanceof MessageToMeViewHolder) {
                 MessageToMeViewHolder toMe = (MessageToMeViewHolder) holder;
-                GlideLoader.loadRoundedCorners(context, toMe.avatarView, Uri.parse(feedback.avatar), R.mipmap.ys_default_circle);
+                GlideLoader.loadCircleImage(context, toMe.avatarView, Uri.parse(feedback.avatar), R.mipmap.ys_default_circle);
                 // Only the first message, and only in private mode, gets clickable spans. All
                 // other rows get plain text.
                 if(position == 0 && privateMode){

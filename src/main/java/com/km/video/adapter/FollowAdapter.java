@@ -88,7 +88,7 @@ public class FollowAdapter extends BaseAdapter {
             holder.newworkView.setText(entity.newwork);
             holder.timeView.setText(entity.newwork_time);
             if (!TextUtils.isEmpty(entity.image)) {
-                GlideLoader.loadRoundedCorners(parent.getContext(), holder.icon, Uri.parse(entity.image), R.mipmap.ys_default_circle);
+                GlideLoader.loadCircleImage(parent.getContext(), holder.icon, Uri.parse(entity.image), R.mipmap.ys_default_circle);
             } else {
                 holder.icon.setImageResource(R.mipmap.ys_default_circle);
             }

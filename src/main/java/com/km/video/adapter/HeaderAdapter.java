@@ -73,7 +73,7 @@ public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // An empty icon URL sets the default image directly, so a recycled row never keeps
                 // another author's avatar.
                 if (!TextUtils.isEmpty(entity.icon)) {
-                    GlideLoader.loadRoundedCorners(KmApplicationLike.mContext, headerViewHolder.iconView, Uri.parse(entity.icon), R.mipmap.ys_my_image_default);
+                    GlideLoader.loadCircleImage(KmApplicationLike.mContext, headerViewHolder.iconView, Uri.parse(entity.icon), R.mipmap.ys_my_image_default);
                 } else {
                     headerViewHolder.iconView.setImageResource(R.mipmap.ys_my_image_default);
                 }

@@ -64,7 +64,7 @@ public class PrivilegeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Without an icon, the default image is set explicitly so a recycled row loses its
                 // previous icon.
                 if (!TextUtils.isEmpty(icon)) {
-                    GlideLoader.loadRoundedCorners(context, viewHolder.iconView, Uri.parse(icon), R.mipmap.ys_default_circle);
+                    GlideLoader.loadCircleImage(context, viewHolder.iconView, Uri.parse(icon), R.mipmap.ys_default_circle);
                 }else{
                     viewHolder.iconView.setImageResource(R.mipmap.ys_default_circle);
                 }

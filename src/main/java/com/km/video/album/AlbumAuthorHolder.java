@@ -77,7 +77,7 @@ public class AlbumAuthorHolder extends AlbumBaseHolder {
             if (!TextUtils.isEmpty(dataEntity.pic)) {
                 // An empty pic falls back to the launcher icon, so a reused view does not show the
                 // previous avatar.
-                GlideLoader.loadRoundedCorners(
+                GlideLoader.loadCircleImage(
                         KmApplicationLike.mContext,
                         avatarView,
                         Uri.parse(dataEntity.pic),

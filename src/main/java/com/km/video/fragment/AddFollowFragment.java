@@ -423,7 +423,7 @@ public class AddFollowFragment extends BaseFragment implements AdapterView.OnIte
                 // and open album detail.
                 if ("pub_account".equals(follow.type)) {
                     if (!TextUtils.isEmpty(follow.image)) {
-                        GlideLoader.loadRoundedCorners(getActivity(), holder.icon, Uri.parse(follow.image), R.mipmap.ys_default_circle);
+                        GlideLoader.loadCircleImage(getActivity(), holder.icon, Uri.parse(follow.image), R.mipmap.ys_default_circle);
                     } else {
                         holder.icon.setImageResource(R.mipmap.ys_default_circle);
                     }

@@ -485,7 +485,7 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
             //头像
             if (!TextUtils.isEmpty(userInfo.avatar)) {
                 LogUtils.debug("xyc", "avatar" + userInfo.avatar);
-                GlideLoader.loadRoundedCornersNoCache(getActivity(), photoImage, Uri.parse(userInfo.avatar), R.mipmap.ys_my_image_default);
+                GlideLoader.loadCircleImageNoCache(getActivity(), photoImage, Uri.parse(userInfo.avatar), R.mipmap.ys_my_image_default);
             } else {
                 GlideLoader.loadResource(getActivity(), photoImage, R.mipmap.ys_my_image_default);
             }

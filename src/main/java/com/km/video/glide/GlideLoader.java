@@ -301,10 +301,9 @@ public class GlideLoader {
   }
   
   /**
-   * Despite the name, this applies CircleTransformation, so the image comes out as a circle rather
-   * than with rounded corners.
+   * Applies CircleTransformation, so the image comes out as a circle.
    */
-  public static void loadRoundedCorners(Context context, ImageView imageView, Uri uri, int resourceId) {
+  public static void loadCircleImage(Context context, ImageView imageView, Uri uri, int resourceId) {
     if (Util.isOnMainThread()) {
       Glide.with(context.getApplicationContext()).load(uri)
           .diskCacheStrategy(DiskCacheStrategy.RESULT).priority(Priority.HIGH).centerCrop()
@@ -314,9 +313,9 @@ public class GlideLoader {
   }
 
   /**
-   * Same as loadRoundedCorners, but DiskCacheStrategy.NONE writes nothing to disk.
+   * Same as loadCircleImage, but DiskCacheStrategy.NONE writes nothing to disk.
    */
-  public static void loadRoundedCornersNoCache(Context context, ImageView imageView, Uri uri, int resourceId) {
+  public static void loadCircleImageNoCache(Context context, ImageView imageView, Uri uri, int resourceId) {
     if (Util.isOnMainThread()) {
       Glide.with(context.getApplicationContext()).load(uri)
           .diskCacheStrategy(DiskCacheStrategy.NONE).priority(Priority.HIGH).centerCrop()

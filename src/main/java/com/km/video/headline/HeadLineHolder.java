@@ -206,7 +206,7 @@ public abstract class HeadLineHolder {
             title.setText(StringUtils.normalizePunctuation(entity.getTitle()));
 
             if (!TextUtils.isEmpty(d.hl_icon)) {
-                GlideLoader.loadRoundedCorners(KmApplicationLike.mContext,icon, Uri.parse(d.hl_icon), R.mipmap.ys_default_circle);
+                GlideLoader.loadCircleImage(KmApplicationLike.mContext,icon, Uri.parse(d.hl_icon), R.mipmap.ys_default_circle);
             } else {
                 icon.setImageResource(R.mipmap.ys_default_circle);
             }

@@ -115,7 +115,7 @@ public class HotItemHolder extends HeadLineHolder {
                         descView.setVisibility(View.GONE);
                     }
                     if (!TextUtils.isEmpty(icon)) {
-                        GlideLoader.loadRoundedCorners(KmApplicationLike.mContext, logoView, Uri.parse(icon), R.mipmap.ys_default_circle);
+                        GlideLoader.loadCircleImage(KmApplicationLike.mContext, logoView, Uri.parse(icon), R.mipmap.ys_default_circle);
                     } else {
                         logoView.setImageResource(R.mipmap.ys_default_circle);
                     }

@@ -84,7 +84,7 @@ public class KmPlayerPubAccount extends RelativeLayout {
             LogUtils.debug("KmPlayerView", "pub_account: " + entity.toString());
             titleView.setText(entity.getTitle());
             if (!TextUtils.isEmpty(entity.getPic()))
-                GlideLoader.loadRoundedCorners(getContext(), logoView, Uri.parse(entity.getPic()), R.mipmap.ys_default_circle);
+                GlideLoader.loadCircleImage(getContext(), logoView, Uri.parse(entity.getPic()), R.mipmap.ys_default_circle);
             followButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

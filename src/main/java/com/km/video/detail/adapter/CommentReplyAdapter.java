@@ -389,7 +389,7 @@ public class CommentReplyAdapter extends BaseAdapter {
             commentUser = comment.getUser();
             if (commentUser != null) {
                 if (commentUser.getPic() != null) {
-                    GlideLoader.loadRoundedCorners(activity, avatarView, Uri.parse(commentUser.getPic()), R.mipmap.ys_default_circle);
+                    GlideLoader.loadCircleImage(activity, avatarView, Uri.parse(commentUser.getPic()), R.mipmap.ys_default_circle);
                 } else {
                     // Without a picture, the default is set explicitly so a recycled row does not
                     // keep the previous avatar.

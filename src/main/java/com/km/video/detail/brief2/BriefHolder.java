@@ -414,7 +414,7 @@ public class BriefHolder extends BaseHolder {
                 subscriptionLayout.setVisibility(View.VISIBLE);
                 subscriptionTitle.setText(relateHead.getTitle());
                 if (!TextUtils.isEmpty(relateHead.getPic())) {
-                    GlideLoader.loadRoundedCorners(context, subscriptionLogo,
+                    GlideLoader.loadCircleImage(context, subscriptionLogo,
                             Uri.parse(relateHead.getPic()), R.mipmap.ys_default_circle);
                 } else {
                     GlideLoader.loadResource(context, subscriptionLogo, R.mipmap.ys_default_circle);
@@ -609,7 +609,7 @@ public class BriefHolder extends BaseHolder {
 
             // With no picture URL the logo is not reloaded.
             if (!TextUtils.isEmpty(relate.getPic())) {
-                GlideLoader.loadRoundedCorners(context, logoView, Uri.parse(relate.getPic()), R.mipmap.ys_default_circle);
+                GlideLoader.loadCircleImage(context, logoView, Uri.parse(relate.getPic()), R.mipmap.ys_default_circle);
             }
             followButton.setOnClickListener(new View.OnClickListener() {
                 @Override

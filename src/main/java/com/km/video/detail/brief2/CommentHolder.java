@@ -186,7 +186,7 @@ public class CommentHolder {
         if (comment != null) {
             if (user != null) {
                 if (user.getPic() != null) {
-                    GlideLoader.loadRoundedCorners(context, avatarView, Uri.parse(user.getPic()), R.mipmap.ys_default_circle);
+                    GlideLoader.loadCircleImage(context, avatarView, Uri.parse(user.getPic()), R.mipmap.ys_default_circle);
                 } else {
                     avatarView.setImageResource(R.mipmap.ys_default_circle);
                 }

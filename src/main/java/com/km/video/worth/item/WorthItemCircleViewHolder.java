@@ -60,7 +60,7 @@ public class WorthItemCircleViewHolder extends WorthItemBaseViewHolder {
             // An empty or null pic shows the circle placeholder; otherwise the cover loads with
             // rounded corners.
             if (!TextUtils.isEmpty(entity.pic)) {
-                GlideLoader.loadRoundedCorners(KmApplicationLike.mContext, picImage, Uri.parse(entity.pic), R.mipmap.ys_default_circle);
+                GlideLoader.loadCircleImage(KmApplicationLike.mContext, picImage, Uri.parse(entity.pic), R.mipmap.ys_default_circle);
             } else {
                 picImage.setImageResource(R.mipmap.ys_default_circle);
             }

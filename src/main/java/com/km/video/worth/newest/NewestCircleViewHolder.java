@@ -45,7 +45,7 @@ public class NewestCircleViewHolder extends NewestViewHolder implements View.OnC
             // An empty or null pic falls back to the circle placeholder; covers load with rounded
             // corners.
             if (!TextUtils.isEmpty(entity.pic)) {
-                GlideLoader.loadRoundedCorners(KmApplicationLike.mContext, picImage, Uri.parse(entity.pic), R.mipmap.ys_default_circle);
+                GlideLoader.loadCircleImage(KmApplicationLike.mContext, picImage, Uri.parse(entity.pic), R.mipmap.ys_default_circle);
             } else {
                 picImage.setImageResource(R.mipmap.ys_default_circle);
             }
