@@ -536,9 +536,9 @@ public class KmTextureView extends TextureView implements TextureView.SurfaceTex
      * pending seek is applied and playback started again.
      */
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         boolean isValidState = (currentState == STATE_PLAYING);
-        boolean hasValidSize = videoWidth == i && videoHeight == i1;
+        boolean hasValidSize = videoWidth == width && videoHeight == height;
         if (mediaPlayer != null && isValidState && hasValidSize) {
             if (seekWhenReady != 0) {
                 seekTo(seekWhenReady);
@@ -713,20 +713,20 @@ public class KmTextureView extends TextureView implements TextureView.SurfaceTex
      * many degrees and is remembered for isRotated. Every event returns true.
      */
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         if (mediaPlayer == null) {
             return false;
         }
         if (infoListener != null) {
-            infoListener.onInfo(iMediaPlayer, i, i1);
+            infoListener.onInfo(iMediaPlayer, what, extra);
         }
-        switch (i) {
+        switch (what) {
             case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
-                LogUtils.log("gex", "MEDIA_INFO_VIDEO_ROTATION_CHANGED : isRoation " + i + " extra:" + i1);
-                if (i1 != 0) {
-                    setRotation(i1);
+                LogUtils.log("gex", "MEDIA_INFO_VIDEO_ROTATION_CHANGED : isRoation " + what + " extra:" + extra);
+                if (extra != 0) {
+                    setRotation(extra);
                     rotationChanged = true;
-                    rotateAngle = i1;
+                    rotateAngle = extra;
                 }
                 LogUtils.log("gex", "ROTATION mVideoWidth: " + videoWidth + " mVideoHeight: " + videoHeight);
                 break;
