@@ -478,12 +478,12 @@ public class PersonalVideoFragment extends BaseFragment
 
     class VideoListCallback extends SimpleResultListener {
         /**
-         * Holds the loadType (1 first, 2 more, 3 refresh), not the sort order.
+         * 1 first load, 2 more, 3 refresh.
          */
-        int sortType = 0;
+        int loadType = 0;
 
         public VideoListCallback(int type) {
-            sortType = type;
+            loadType = type;
         }
 
         @Override
@@ -506,16 +506,16 @@ public class PersonalVideoFragment extends BaseFragment
                     if (list != null && list.size() > 0) {
                         sortTabView.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.VISIBLE);
-                        showList(list, sortType);
+                        showList(list, loadType);
                     } else {
                         // An empty page does not advance page. Load-more disables pull loading,
                         // refresh stops its indicator, and state 6 appears only if nothing is
                         // listed.
-                        if (2 == sortType) {
+                        if (2 == loadType) {
                             listView.setPullLoadEnable(false);
                             listView.stopLoadMore();
                             ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.no_data));
-                        } else if (sortType == 3) {
+                        } else if (loadType == 3) {
                             listView.stopRefresh(true);
                             ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.no_data));
                         } else {
@@ -530,7 +530,7 @@ public class PersonalVideoFragment extends BaseFragment
                 } else {
                     // Missing info shows error state 1 when the list is empty; otherwise a toast
                     // is shown and the items are kept.
-                    if (sortType == 3) {
+                    if (loadType == 3) {
                         listView.stopRefresh(false);
                     }
                     loadingView.hide();
@@ -543,7 +543,7 @@ public class PersonalVideoFragment extends BaseFragment
                     }
                 }
             } else {
-                if (sortType == 3) {
+                if (loadType == 3) {
                     listView.stopRefresh(false);
                 }
                 loadingView.hide();
