@@ -283,13 +283,13 @@ public class ImmersiveUtils {
 		}
 	}
 
-	public static void loadImmersiveImage(Activity activity, String url, int rd, int rv) {
+	public static void loadImmersiveImage(Activity activity, String url, int defaultImgResId, int radius) {
 		// Loading an image re-enables immersive mode, even if it was disabled earlier.
 		isEnabled = true;
 		if (!TextUtils.isEmpty(url)) {
 			ImageView imgView = (ImageView) activity.findViewById(IMG_BG_VIEW_ID);
 			if (imgView != null) {
-				GlideLoader.loadBlurredImage(activity,imgView,Uri.parse(url),rv,rd);
+				GlideLoader.loadBlurredImage(activity,imgView,Uri.parse(url),radius,defaultImgResId);
 			}
 		}
 	}
