@@ -92,7 +92,7 @@ public class AdDetailsPlayerActivity extends BaseActivity implements View.OnClic
             }
         });
         // 控制器的返回按钮
-        playerHelper.setClickCallback(new SimpleCallback() {
+        playerHelper.setBackCallback(new SimpleCallback() {
             @Override
             public void onDone() {
                 finish();

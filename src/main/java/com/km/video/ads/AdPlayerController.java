@@ -75,11 +75,11 @@ public class AdPlayerController extends RelativeLayout implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        // Only the back button registers this listener. Tapping it counts as an ad click, not a
-        // back action.
+        // Only the back button registers this listener. Tapping it runs the helper's back
+        // callback.
         if (v.getId() == backButton.getId()) {
             if (playerHelper != null) {
-                playerHelper.onAdClicked();
+                playerHelper.onBackClicked();
             }
         }
 

@@ -64,7 +64,7 @@ public class AdPlayerHelper implements IMediaPlayer.OnBufferingUpdateListener, I
     private AdGestureListener gestureListener = null;
     private AdPlayerListener listener = null;
     private AdPlayerController controllerView = null;
-    private SimpleCallback clickCallback;
+    private SimpleCallback backCallback;
 
     private NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
 
@@ -219,11 +219,11 @@ public class AdPlayerHelper implements IMediaPlayer.OnBufferingUpdateListener, I
     }
 
     /**
-     * 当广告被点击时
+     * 当返回按钮被点击时
      */
-    public void onAdClicked() {
-        if (clickCallback != null) {
-            clickCallback.onDone();
+    public void onBackClicked() {
+        if (backCallback != null) {
+            backCallback.onDone();
         }
     }
 
@@ -485,8 +485,8 @@ public class AdPlayerHelper implements IMediaPlayer.OnBufferingUpdateListener, I
         }
     }
 
-    public void setClickCallback(SimpleCallback clickCallback) {
-        this.clickCallback = clickCallback;
+    public void setBackCallback(SimpleCallback backCallback) {
+        this.backCallback = backCallback;
     }
 
 
