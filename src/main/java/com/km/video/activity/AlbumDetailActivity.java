@@ -271,7 +271,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 
 	private void showLoadError() {
 		loadingView.hide();
-		errorView.showState(1);
+		errorView.showState(CommErrorView.STATE_LOAD_FAILED);
 		ToastUtils.showToast(KmApplicationLike.mContext,
 				KmApplicationLike.mContext.getResources().getString(R.string.error_data));
 	}
@@ -279,7 +279,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 	private void showNoNetwork() {
 		loadingView.hide();
 		ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
-		errorView.showState(5);
+		errorView.showState(CommErrorView.STATE_NO_NETWORK);
 	}
 
 	private void onAlbumLoaded(AlbumData.InfoEntity entity) {

@@ -172,7 +172,7 @@ public class DiscoveryActivity extends BaseActivity implements AdapterView.OnIte
                     } else {
                         // A success response with no info shows status 6 directly, without going
                         // through messageHandler.
-                        errorView.showState(6);
+                        errorView.showState(CommErrorView.STATE_NO_CONTENT);
                     }
                 } else {
                     messageHandler.sendEmptyMessage(MSG_LOAD_ERROR);

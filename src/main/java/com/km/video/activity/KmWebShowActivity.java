@@ -71,10 +71,10 @@ public class KmWebShowActivity extends BaseActivity implements View.OnClickListe
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showNoNetworkToast(this);
             loadingView.hide();
-            errorView.showState(5);
+            errorView.showState(CommErrorView.STATE_NO_NETWORK);
         } else if (TextUtils.isEmpty(webUrl)) {
             loadingView.hide();
-            errorView.showState(8);
+            errorView.showState(CommErrorView.STATE_BAD_ADDRESS);
         } else {
             errorView.hide();
             loadingView.show();
@@ -182,7 +182,7 @@ public class KmWebShowActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onReload() {
             loadingView.hide();
-            errorView.showState(8);
+            errorView.showState(CommErrorView.STATE_BAD_ADDRESS);
         }
 
         @Override

@@ -77,7 +77,7 @@ public class LocalVideosActivity extends BaseActivity {
                         if (videoList.getAdapter().getItemCount() == 0) {
                             // An empty list switches the error view to state 6; otherwise the view
                             // is hidden.
-                            errorView.showState(6);
+                            errorView.showState(CommErrorView.STATE_NO_CONTENT);
                         } else {
                             errorView.hide();
                         }

@@ -81,7 +81,7 @@ public class MoneyDetailActivity extends BaseActivity implements XListView.XList
             listView.stopLoadMore();
             listView.setFooterShow(false);
             if (adapter.isEmpty()) {
-                errorView.showState(5);
+                errorView.showState(CommErrorView.STATE_NO_NETWORK);
             }
             return;
         }
@@ -136,7 +136,7 @@ public class MoneyDetailActivity extends BaseActivity implements XListView.XList
         listView.setPullLoadEnable(hasMore);
         listView.setFooterShow(hasMore);
         if (adapter.isEmpty()) {
-            errorView.showState(6);
+            errorView.showState(CommErrorView.STATE_NO_CONTENT);
         } else {
             errorView.hide();
         }
@@ -145,7 +145,7 @@ public class MoneyDetailActivity extends BaseActivity implements XListView.XList
     private void showFailed() {
         listView.setFooterShow(false);
         if (adapter.isEmpty()) {
-            errorView.showState(1);
+            errorView.showState(CommErrorView.STATE_LOAD_FAILED);
         }
     }
 

@@ -162,7 +162,7 @@ public class PrivateMessageActivity extends BaseActivity {
             ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
             loadingView.hide();
             // 5: no network
-            errorView.showState(5);
+            errorView.showState(CommErrorView.STATE_NO_NETWORK);
             return;
         }
 
@@ -189,19 +189,19 @@ public class PrivateMessageActivity extends BaseActivity {
                     } else {
                         loadingView.hide();
                         // 1: loading failed
-                        errorView.showState(1);
+                        errorView.showState(CommErrorView.STATE_LOAD_FAILED);
                     }
                 } else {
                     loadingView.hide();
                     // 1: loading failed
-                    errorView.showState(1);
+                    errorView.showState(CommErrorView.STATE_LOAD_FAILED);
                 }
             }
 
             @Override
             public void onError(Call call, Exception ex) {
                 loadingView.hide();
-                errorView.showState(1);
+                errorView.showState(CommErrorView.STATE_LOAD_FAILED);
             }
         });
     }

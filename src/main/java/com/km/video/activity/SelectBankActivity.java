@@ -95,12 +95,12 @@ public class SelectBankActivity extends BaseActivity implements BankAdapter.Bank
                                 // An empty result keeps any earlier rows. The error state shows
                                 // only when there is nothing to display.
                                 if (adapter.isEmpty()) {
-                                    errorView.showState(6);
+                                    errorView.showState(CommErrorView.STATE_NO_CONTENT);
                                 }
                             }
                         } else {
                             if (adapter.isEmpty()) {
-                                errorView.showState(1);
+                                errorView.showState(CommErrorView.STATE_LOAD_FAILED);
                             } else {
                                 ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.error_data));
                             }
@@ -113,7 +113,7 @@ public class SelectBankActivity extends BaseActivity implements BankAdapter.Bank
                             if (data.notice != null) {
                                 ToastUtils.showToast(KmApplicationLike.mContext, data.notice);
                                 if (adapter.isEmpty()) {
-                                    errorView.showState(1);
+                                    errorView.showState(CommErrorView.STATE_LOAD_FAILED);
                                 }
                             }
                         }
@@ -125,7 +125,7 @@ public class SelectBankActivity extends BaseActivity implements BankAdapter.Bank
                 public void onError(Call call, Exception e) {
                     ToastUtils.showToast(KmApplicationLike.mContext, getString(R.string.get_fail));
                     if (adapter.isEmpty()) {
-                        errorView.showState(1);
+                        errorView.showState(CommErrorView.STATE_LOAD_FAILED);
                     }
                     loadingView.hide();
                 }
@@ -134,7 +134,7 @@ public class SelectBankActivity extends BaseActivity implements BankAdapter.Bank
             ToastUtils.showNoNetworkToast(this);
             loadingView.hide();
             if (adapter.getItems() == null || adapter.getItems().size() == 0) {
-                errorView.showState(5);
+                errorView.showState(CommErrorView.STATE_NO_NETWORK);
             }
         }
     }

@@ -211,7 +211,7 @@ public class SelectInterestActivity extends BaseActivity implements View.OnClick
         loadingView.show();
         if (!NetworkUtils.isNetworkAvailable(this)) {
             loadingView.hide();
-            errorView.showState(5);
+            errorView.showState(CommErrorView.STATE_NO_NETWORK);
         } else {
             ApiRequests.fetchInterests(new SimpleResultListener() {
                 @Override
@@ -223,10 +223,10 @@ public class SelectInterestActivity extends BaseActivity implements View.OnClick
                             showInterests();
                             errorView.hide();
                         } else {
-                            errorView.showState(6);
+                            errorView.showState(CommErrorView.STATE_NO_CONTENT);
                         }
                     } else {
-                        errorView.showState(1);
+                        errorView.showState(CommErrorView.STATE_LOAD_FAILED);
                     }
                     loadingView.hide();
                 }
@@ -234,7 +234,7 @@ public class SelectInterestActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onError(Call call, Exception e) {
                     loadingView.hide();
-                    errorView.showState(1);
+                    errorView.showState(CommErrorView.STATE_LOAD_FAILED);
                 }
             });
         }

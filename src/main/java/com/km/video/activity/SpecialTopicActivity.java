@@ -366,7 +366,7 @@ public class SpecialTopicActivity extends BaseActivity implements CommErrorView.
                 // 如果是刷新，展示页面的空态。
                 onListLoaded(new ArrayList<MainEntity>());
                 loadingView.hide();
-                errorView.showState(5);
+                errorView.showState(CommErrorView.STATE_NO_NETWORK);
             }
         }
     }

@@ -420,7 +420,7 @@ public class SpecialTopicDetailActivity extends BaseActivity implements MainEnti
                 ToastUtils.showNoNetworkToast(SpecialTopicDetailActivity.this);
                 loadingView.hide();
                 if (adapter.getItems() == null || adapter.getItems().size() == 0) {
-                    errorView.showState(5);
+                    errorView.showState(CommErrorView.STATE_NO_NETWORK);
                 }
             }
         }
@@ -728,7 +728,7 @@ public class SpecialTopicDetailActivity extends BaseActivity implements MainEnti
 
                 listView.setFooterShow(false);
                 if (adapter.isEmpty()) {
-                    errorView.showState(1);
+                    errorView.showState(CommErrorView.STATE_LOAD_FAILED);
                 } else {
                     ToastUtils.showToast(KmApplicationLike.mContext,
                             KmApplicationLike.mContext.getResources().getString(R.string.error_data));
@@ -801,7 +801,7 @@ public class SpecialTopicDetailActivity extends BaseActivity implements MainEnti
 
                     listView.setFooterShow(false);
                     if (adapter.isEmpty()) {
-                        errorView.showState(6);
+                        errorView.showState(CommErrorView.STATE_NO_CONTENT);
                     }
                 }
             } else {
@@ -812,7 +812,7 @@ public class SpecialTopicDetailActivity extends BaseActivity implements MainEnti
 
                 listView.setFooterShow(false);
                 if (adapter.isEmpty()) {
-                    errorView.showState(1);
+                    errorView.showState(CommErrorView.STATE_LOAD_FAILED);
                 } else {
                     ToastUtils.showToast(KmApplicationLike.mContext,
                             KmApplicationLike.mContext.getResources().getString(R.string.error_data));
@@ -829,7 +829,7 @@ public class SpecialTopicDetailActivity extends BaseActivity implements MainEnti
 
             listView.setFooterShow(false);
             if (adapter.isEmpty()) {
-                errorView.showState(1);
+                errorView.showState(CommErrorView.STATE_LOAD_FAILED);
             } else {
                 ToastUtils.showToast(KmApplicationLike.mContext,
                         KmApplicationLike.mContext.getResources().getString(R.string.error_data));

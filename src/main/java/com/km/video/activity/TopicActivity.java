@@ -398,7 +398,7 @@ public class TopicActivity extends BaseActivity implements MainEntityActionListe
                 ToastUtils.showNoNetworkToast(this);
                 loadingView.hide();
                 if (adapter.getItems() == null || adapter.getItems().size() == 0) {
-                    errorView.showState(5);//无网络提示
+                    errorView.showState(CommErrorView.STATE_NO_NETWORK);//无网络提示
                 }
             }
         }
@@ -483,7 +483,7 @@ public class TopicActivity extends BaseActivity implements MainEntityActionListe
                         listView.setFooterShow(false);
 
                         if (adapter.isEmpty()) {
-                            errorView.showState(6);
+                            errorView.showState(CommErrorView.STATE_NO_CONTENT);
                         }
                     }
                 } else {
@@ -494,7 +494,7 @@ public class TopicActivity extends BaseActivity implements MainEntityActionListe
                     listView.setFooterShow(false);
 
                     if (adapter.isEmpty()) {
-                        errorView.showState(1);//数据错误
+                        errorView.showState(CommErrorView.STATE_LOAD_FAILED);//数据错误
                     } else {
                         ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.error_data));
                     }
@@ -507,7 +507,7 @@ public class TopicActivity extends BaseActivity implements MainEntityActionListe
                 listView.setFooterShow(false);
 
                 if (adapter.isEmpty()) {
-                    errorView.showState(1);//数据错误
+                    errorView.showState(CommErrorView.STATE_LOAD_FAILED);//数据错误
                 } else {
                     ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.error_data));
                 }
@@ -523,7 +523,7 @@ public class TopicActivity extends BaseActivity implements MainEntityActionListe
             listView.setFooterShow(false);
 
             if (adapter.isEmpty()) {
-                errorView.showState(1);
+                errorView.showState(CommErrorView.STATE_LOAD_FAILED);
             } else {
                 ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.error_data));
             }

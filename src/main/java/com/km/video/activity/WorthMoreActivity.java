@@ -158,7 +158,7 @@ public class WorthMoreActivity extends BaseActivity implements View.OnClickListe
         // The error view replaces the content only when nothing is listed yet; otherwise existing
         // items stay and a toast is shown.
         if(adapter != null && adapter.isEmpty()) {
-            errorView.showState(1);
+            errorView.showState(CommErrorView.STATE_LOAD_FAILED);
         } else {
             ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.error_data));
         }
@@ -171,7 +171,7 @@ public class WorthMoreActivity extends BaseActivity implements View.OnClickListe
         loadingView.hide();
         ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
         if(adapter != null && adapter.isEmpty()) {
-            errorView.showState(5);
+            errorView.showState(CommErrorView.STATE_NO_NETWORK);
         }
     }
 
@@ -181,7 +181,7 @@ public class WorthMoreActivity extends BaseActivity implements View.OnClickListe
         listView.setFooterShow(false);
         loadingView.hide();
         if(adapter != null && adapter.isEmpty()) {
-            errorView.showState(6);
+            errorView.showState(CommErrorView.STATE_NO_CONTENT);
         } else {
             ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.no_data));
         }

@@ -191,9 +191,9 @@ public class AlbumPopup extends BasePopupWindow {
         // decides which error state is shown.
         if (albumAdapter.getItemCount() <= 0) {
             if (NetworkUtils.isNetworkAvailable(context)) {
-                errorView.showState(1);
+                errorView.showState(CommErrorView.STATE_LOAD_FAILED);
             } else {
-                errorView.showState(5);
+                errorView.showState(CommErrorView.STATE_NO_NETWORK);
             }
             loadingView.hide();
         }

@@ -235,9 +235,9 @@ public class VideoTypePopup extends BasePopupWindow {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 // The state value is picked by connectivity: one value when connected, another
                 // when offline.
-                errorView.showState(1);
+                errorView.showState(CommErrorView.STATE_LOAD_FAILED);
             } else {
-                errorView.showState(5);
+                errorView.showState(CommErrorView.STATE_NO_NETWORK);
             }
             loadingView.hide();
         }

@@ -213,7 +213,7 @@ public class DetailReplyFragment extends Fragment implements XListView.XListView
 
     public void showLoadError() {
         if (currentPage == 1) {
-            errorView.showState(1);
+            errorView.showState(CommErrorView.STATE_LOAD_FAILED);
             loadingView.setVisibility(View.GONE);
         }
     }

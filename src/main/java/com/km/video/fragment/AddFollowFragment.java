@@ -162,7 +162,7 @@ public class AddFollowFragment extends BaseFragment implements AdapterView.OnIte
                         if (data.getInfo() != null) {
                             handler.obtainMessage(MSG_DATA, data.getInfo()).sendToTarget();
                         } else {
-                            errorView.showState(6);
+                            errorView.showState(CommErrorView.STATE_NO_CONTENT);
                         }
                     } else {
                         handler.sendEmptyMessage(MSG_FAILED);
@@ -199,7 +199,7 @@ public class AddFollowFragment extends BaseFragment implements AdapterView.OnIte
         cateAdapter.setTitles(cateTitles);
         cateAdapter.setSelectedIndex(0);
         if (cateTitles.isEmpty()) {
-            errorView.showState(6);
+            errorView.showState(CommErrorView.STATE_NO_CONTENT);
             return;
         }
         currentFollows = followsByTitle.get(cateTitles.get(0));
@@ -544,10 +544,10 @@ public class AddFollowFragment extends BaseFragment implements AdapterView.OnIte
             }
             switch (msg.what) {
                 case MSG_FAILED:
-                    fragment.showState(1);
+                    fragment.showState(CommErrorView.STATE_LOAD_FAILED);
                     break;
                 case MSG_NO_NETWORK:
-                    fragment.showState(5);
+                    fragment.showState(CommErrorView.STATE_NO_NETWORK);
                     break;
 
                 case MSG_DATA:

@@ -152,7 +152,7 @@ public class AlbumDetailFragment extends BaseFragment implements CommErrorView.O
         listView.setFooterShow(false);
         loadingView.hide();
         if (null != adapter && adapter.isEmpty()) {
-            errorView.showState(1);
+            errorView.showState(CommErrorView.STATE_LOAD_FAILED);
         } else {
             ToastUtils.showToast(
                     KmApplicationLike.mContext,
@@ -167,7 +167,7 @@ public class AlbumDetailFragment extends BaseFragment implements CommErrorView.O
         listView.setFooterShow(false);
         loadingView.hide();
         if (null != adapter && adapter.isEmpty()) {
-            errorView.showState(5);
+            errorView.showState(CommErrorView.STATE_NO_NETWORK);
         } else {
             ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
         }
@@ -179,7 +179,7 @@ public class AlbumDetailFragment extends BaseFragment implements CommErrorView.O
         listView.setFooterShow(false);
         loadingView.hide();
         if (null != adapter && adapter.isEmpty()) {
-            errorView.showState(6);
+            errorView.showState(CommErrorView.STATE_NO_CONTENT);
         } else {
             ToastUtils.showToast(KmApplicationLike.mContext,
                     KmApplicationLike.mContext.getResources().getString(R.string.no_data));

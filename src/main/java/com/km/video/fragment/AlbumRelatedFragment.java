@@ -125,7 +125,7 @@ public class AlbumRelatedFragment extends BaseFragment
         // The full-screen error state is shown only when nothing is listed; otherwise a toast
         // appears and the loaded items stay visible.
         if (mAdapter != null && mAdapter.isEmpty()) {
-            errorView.showState(1);
+            errorView.showState(CommErrorView.STATE_LOAD_FAILED);
         } else {
             ToastUtils.showToast(KmApplicationLike.mContext,
                     KmApplicationLike.mContext.getResources().getString(R.string.error_data));
@@ -139,7 +139,7 @@ public class AlbumRelatedFragment extends BaseFragment
         loadingView.hide();
 
         if (mAdapter != null && mAdapter.isEmpty()) {
-            errorView.showState(5);
+            errorView.showState(CommErrorView.STATE_NO_NETWORK);
         } else {
             ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
         }
@@ -155,7 +155,7 @@ public class AlbumRelatedFragment extends BaseFragment
         if (mAdapter != null && mAdapter.isEmpty()) {
             mListView.setPullLoadEnable(false);
             mListView.setPullRefreshEnable(false);
-            errorView.showState(6);
+            errorView.showState(CommErrorView.STATE_NO_CONTENT);
         } else {
             ToastUtils.showToast(KmApplicationLike.mContext,
                     KmApplicationLike.mContext.getResources().getString(R.string.no_data));

@@ -253,7 +253,7 @@ public class AlbumVideoFragment extends BaseFragment
         loadingView.hide();
 
         if (mAdapter != null && mAdapter.isEmpty()) {
-            errorView.showState(1);
+            errorView.showState(CommErrorView.STATE_LOAD_FAILED);
         } else {
             ToastUtils.showToast(KmApplicationLike.mContext,
                     KmApplicationLike.mContext.getResources().getString(R.string.error_data));
@@ -267,7 +267,7 @@ public class AlbumVideoFragment extends BaseFragment
         loadingView.hide();
 
         if (mAdapter != null && mAdapter.isEmpty()) {
-            errorView.showState(5);
+            errorView.showState(CommErrorView.STATE_NO_NETWORK);
         } else {
             ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
         }
@@ -282,7 +282,7 @@ public class AlbumVideoFragment extends BaseFragment
         if (mAdapter != null && mAdapter.isEmpty()) {
             mListView.setPullLoadEnable(false);
             mListView.setPullRefreshEnable(false);
-            errorView.showState(6);
+            errorView.showState(CommErrorView.STATE_NO_CONTENT);
         } else {
             ToastUtils.showToast(KmApplicationLike.mContext,
                     KmApplicationLike.mContext.getResources().getString(R.string.no_data));

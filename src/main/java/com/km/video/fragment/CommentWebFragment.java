@@ -71,13 +71,13 @@ public class CommentWebFragment extends BaseFragment {
 		// valid.
 		if (!NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
 			webView.setVisibility(View.GONE);
-			errorView.showState(5);
+			errorView.showState(CommErrorView.STATE_NO_NETWORK);
 			org.greenrobot.eventbus.EventBus.getDefault().post(new StopRefreshEvent(true));
 		} else if (url != null && url.length() >= 1) {
 			webView.loadUrl(url);
 			LogUtils.info("info", "mUrlData : " + url);
 		} else {
-			errorView.showState(1);
+			errorView.showState(CommErrorView.STATE_LOAD_FAILED);
 		}
 	}
 
@@ -134,7 +134,7 @@ public class CommentWebFragment extends BaseFragment {
 			super.onLoadFinish();
 			if (!NetworkUtils.isNetworkAvailable(activity
 					.getApplicationContext())) {
-				errorView.showState(5);
+				errorView.showState(CommErrorView.STATE_NO_NETWORK);
 				webView.setVisibility(View.GONE);
 			} else {
 				// While online the loading view stays visible here; upload hides it and shows the
@@ -163,7 +163,7 @@ public class CommentWebFragment extends BaseFragment {
 			if (loadingView.getVisibility() == View.VISIBLE) {
 				loadingView.setVisibility(View.GONE);
 			}
-			errorView.showState(1);
+			errorView.showState(CommErrorView.STATE_LOAD_FAILED);
 			webView.setVisibility(View.GONE);
 			org.greenrobot.eventbus.EventBus.getDefault().post(new StopRefreshEvent(true));
 		}

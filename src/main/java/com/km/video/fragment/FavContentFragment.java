@@ -198,7 +198,7 @@ public class FavContentFragment extends BaseFragment implements MainEntityAction
         // The full offline page appears only when nothing is listed. Otherwise a toast keeps the
         // current list on screen.
         if (listAdapter == null || listAdapter.isEmpty()) {
-            errorView.showState(5);
+            errorView.showState(CommErrorView.STATE_NO_NETWORK);
         } else {
             ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
         }
@@ -212,7 +212,7 @@ public class FavContentFragment extends BaseFragment implements MainEntityAction
         // A failure on page 1 shows the full error page even if older items are still listed.
         // Later pages only show a toast, so loaded items stay visible.
         if (listAdapter == null || listAdapter.isEmpty() || currentPage == 1) {
-            errorView.showState(1);
+            errorView.showState(CommErrorView.STATE_LOAD_FAILED);
         } else {
             ToastUtils.showToast(KmApplicationLike.mContext, "数据加载失败.");
         }

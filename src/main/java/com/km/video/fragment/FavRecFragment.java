@@ -385,15 +385,15 @@ public class FavRecFragment extends BaseFragment implements CommErrorView.OnRetr
                         // Error maps to CommErrorView state 1 and offline to state 5, the same
                         // numbers FavContentFragment uses for load failure and offline. Empty maps
                         // to state 6.
-                        fragment.showState(1);
+                        fragment.showState(CommErrorView.STATE_LOAD_FAILED);
                         break;
 
                     case STATE_EMPTY:
-                        fragment.showState(6);
+                        fragment.showState(CommErrorView.STATE_NO_CONTENT);
                         break;
 
                     case STATE_OFFLINE:
-                        fragment.showState(5);
+                        fragment.showState(CommErrorView.STATE_NO_NETWORK);
                         break;
 
                     case STATE_LOADED:

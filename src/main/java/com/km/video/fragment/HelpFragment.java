@@ -104,7 +104,7 @@ public class HelpFragment extends BaseFragment{
         @Override
         public void onReload() {
             mLoading.hide();
-            mErrorView.showState(8); // 显示错误界面
+            mErrorView.showState(CommErrorView.STATE_BAD_ADDRESS); // 显示错误界面
         }
 
         @Override

@@ -359,7 +359,7 @@ public class MainListFragment extends LazyFragment implements FloatAdManager.OnS
 			} else {
 				if (adapter == null || adapter.isEmpty()) {
 					loadingView.hide();
-					errorView.showState(5);
+					errorView.showState(CommErrorView.STATE_NO_NETWORK);
 					ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
 				} else {
 					listView.stopRefresh(false);
@@ -446,7 +446,7 @@ public class MainListFragment extends LazyFragment implements FloatAdManager.OnS
 		loadingView.hide();
 		EventBus.getDefault().post(new StopRefreshEvent(true));
         if (adapter != null && adapter.isEmpty()) {
-            errorView.showState(1);
+            errorView.showState(CommErrorView.STATE_LOAD_FAILED);
         } else {
             ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.error_data));
         }
@@ -459,7 +459,7 @@ public class MainListFragment extends LazyFragment implements FloatAdManager.OnS
         loadingView.hide();
         EventBus.getDefault().post(new StopRefreshEvent(true));
         if (adapter != null && adapter.isEmpty()) {
-            errorView.showState(6);
+            errorView.showState(CommErrorView.STATE_NO_CONTENT);
         } else {
             ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.no_data));
         }

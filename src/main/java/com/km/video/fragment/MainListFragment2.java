@@ -205,7 +205,7 @@ public class MainListFragment2 extends LazyFragment implements
                     listView.stopRefresh(false);
                 } else {
                     loadingView.hide();
-                    errorView.showState(5);
+                    errorView.showState(CommErrorView.STATE_NO_NETWORK);
                 }
             }
             EventBus.getDefault().post(new StopRefreshEvent(true));
@@ -465,7 +465,7 @@ public class MainListFragment2 extends LazyFragment implements
         EventBus.getDefault().post(new StopRefreshEvent(true));
 
         if (null != adapter && adapter.isEmpty()) {
-            errorView.showState(1);
+            errorView.showState(CommErrorView.STATE_LOAD_FAILED);
         } else {
             ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.error_data));
         }
@@ -479,7 +479,7 @@ public class MainListFragment2 extends LazyFragment implements
         EventBus.getDefault().post(new StopRefreshEvent(true));
 
         if (null != adapter && adapter.isEmpty()) {
-            errorView.showState(6);
+            errorView.showState(CommErrorView.STATE_NO_CONTENT);
         } else {
             ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.no_data));
         }
@@ -697,7 +697,7 @@ public class MainListFragment2 extends LazyFragment implements
                         EventBus.getDefault().post(new StopRefreshEvent(true));
 
                         if (null != adapter && adapter.isEmpty()) {
-                            errorView.showState(1);
+                            errorView.showState(CommErrorView.STATE_LOAD_FAILED);
                         } else {
                             ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.error_data));
                         }

@@ -150,7 +150,7 @@ public class PersonalAlbumFragment extends BaseFragment implements CommErrorView
             } else {
                 ToastUtils.showNoNetworkToast(getActivity());
                 loadingView.hide();
-                errorView.showState(5);
+                errorView.showState(CommErrorView.STATE_NO_NETWORK);
             }
         } else {
             errorView.hide();
@@ -215,7 +215,7 @@ public class PersonalAlbumFragment extends BaseFragment implements CommErrorView
                             // is shown only when no items are already listed; otherwise a toast is
                             // used.
                             if (albumAdapter.isEmpty()) {
-                                errorView.showState(6);
+                                errorView.showState(CommErrorView.STATE_NO_CONTENT);
                             }
                         }
                     } else {
@@ -226,7 +226,7 @@ public class PersonalAlbumFragment extends BaseFragment implements CommErrorView
                         listView.stopLoadMore();
                         listView.setFooterShow(false);
                         if (albumAdapter.isEmpty()) {
-                            errorView.showState(1);
+                            errorView.showState(CommErrorView.STATE_LOAD_FAILED);
                         } else {
                             ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.error_data));
                         }
@@ -239,7 +239,7 @@ public class PersonalAlbumFragment extends BaseFragment implements CommErrorView
                     listView.stopLoadMore();
                     listView.setFooterShow(false);
                     if (albumAdapter.isEmpty()) {
-                        errorView.showState(1);
+                        errorView.showState(CommErrorView.STATE_LOAD_FAILED);
                     } else {
                         ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.error_data));
                     }
@@ -255,7 +255,7 @@ public class PersonalAlbumFragment extends BaseFragment implements CommErrorView
                 listView.stopLoadMore();
                 listView.setFooterShow(false);
                 if (albumAdapter.isEmpty()) {
-                    errorView.showState(1);
+                    errorView.showState(CommErrorView.STATE_LOAD_FAILED);
                 } else {
                     ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.error_data));
                 }

@@ -254,7 +254,7 @@ public class PersonalVideoFragment extends BaseFragment
                 ToastUtils.showNoNetworkToast(getContext());
                 loadingView.hide();
                 if (adapter.getItems() == null || adapter.getItems().size() == 0) {
-                    errorView.showState(5);
+                    errorView.showState(CommErrorView.STATE_NO_NETWORK);
                 }
             }
         }
@@ -524,7 +524,7 @@ public class PersonalVideoFragment extends BaseFragment
                         loadingView.hide();
                         listView.setFooterShow(false);
                         if (adapter.isEmpty()) {
-                            errorView.showState(6);
+                            errorView.showState(CommErrorView.STATE_NO_CONTENT);
                         }
                     }
                 } else {
@@ -537,7 +537,7 @@ public class PersonalVideoFragment extends BaseFragment
                     listView.stopLoadMore();
                     listView.setFooterShow(false);
                     if (adapter.isEmpty()) {
-                        errorView.showState(1);
+                        errorView.showState(CommErrorView.STATE_LOAD_FAILED);
                     } else {
                         ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.error_data));
                     }
@@ -550,7 +550,7 @@ public class PersonalVideoFragment extends BaseFragment
                 listView.stopLoadMore();
                 listView.setFooterShow(false);
                 if (adapter.isEmpty()) {
-                    errorView.showState(1);
+                    errorView.showState(CommErrorView.STATE_LOAD_FAILED);
                 } else {
                     ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.error_data));
                 }
@@ -569,7 +569,7 @@ public class PersonalVideoFragment extends BaseFragment
             // The existing items are kept; the error view appears only when there is nothing to
             // show.
             if (adapter.isEmpty()) {
-                errorView.showState(1);
+                errorView.showState(CommErrorView.STATE_LOAD_FAILED);
             } else {
                 ToastUtils.showToast(KmApplicationLike.mContext, KmApplicationLike.mContext.getResources().getString(R.string.error_data));
             }

@@ -110,7 +110,7 @@ public class UserAdviceFragment extends BaseFragment {
         if (!NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
             ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
             loadingView.hide();
-            errorView.showState(5);
+            errorView.showState(CommErrorView.STATE_NO_NETWORK);
         } else {
             RequestParams requestParams = ApiRequests.createBaseRequest();
             requestParams.setUrl("http://api.video.example/app/index.php");  // 接口地址
@@ -149,7 +149,7 @@ public class UserAdviceFragment extends BaseFragment {
 
                         } else {
                             loadingView.hide();
-                            errorView.showState(1);
+                            errorView.showState(CommErrorView.STATE_LOAD_FAILED);
                         }
                     }
                 }
@@ -158,7 +158,7 @@ public class UserAdviceFragment extends BaseFragment {
                 public void onError(Call call, Exception e) {
                     if (!detached) {
                         loadingView.hide();
-                        errorView.showState(1);
+                        errorView.showState(CommErrorView.STATE_LOAD_FAILED);
                     }
                 }
             });

@@ -128,12 +128,12 @@ public class WorthFragment extends BaseFragment implements CommErrorView.OnRetry
 
     private void showLoadError(){
         loadingView.hide();
-        errorView.showState(1);
+        errorView.showState(CommErrorView.STATE_LOAD_FAILED);
     }
 
     private void showNetworkError(){
         loadingView.hide();
-        errorView.showState(5);
+        errorView.showState(CommErrorView.STATE_NO_NETWORK);
     }
 
     @Override

@@ -171,17 +171,17 @@ public class WorthListFragment extends LazyFragment implements CommErrorView.OnR
 
     private void showLoadError(){
         loadingView.hide();
-        errorView.showState(1);
+        errorView.showState(CommErrorView.STATE_LOAD_FAILED);
     }
 
     private void showDataError(){
         loadingView.hide();
-        errorView.showState(6);
+        errorView.showState(CommErrorView.STATE_NO_CONTENT);
     }
 
     private void showNetworkError(){
         loadingView.hide();
-        errorView.showState(5);
+        errorView.showState(CommErrorView.STATE_NO_NETWORK);
     }
 
     private void renderData(WorthData.InfoEntity infoEntity) {

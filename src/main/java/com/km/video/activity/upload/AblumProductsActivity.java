@@ -330,10 +330,10 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
             // variant 6.
             if (0 == videoList.size() || null == videoList) {
                 if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                    errorView.showState(5);
+                    errorView.showState(CommErrorView.STATE_NO_NETWORK);
                     tipsLayout.setVisibility(View.GONE);
                 } else {
-                    errorView.showState(6);
+                    errorView.showState(CommErrorView.STATE_NO_CONTENT);
                     // The verification tip follows unAuth in every state except empty and offline,
                     // where it is always hidden.
                     if (unAuth){

@@ -303,9 +303,9 @@ public class AlbumOwnListActivity extends BaseActivity implements XListView.XLis
         // 没有缓存数据时，显示失败布局
         if (adapter.getCount() <= 0) {
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                errorView.showState(1);
+                errorView.showState(CommErrorView.STATE_LOAD_FAILED);
             } else {
-                errorView.showState(5);
+                errorView.showState(CommErrorView.STATE_NO_NETWORK);
             }
             loadingView.hide();
         }

@@ -303,10 +303,10 @@ public class AlbumProductsActivity extends BaseActivity implements XListView.XLi
         if (errorView != null) {
             if (products.size() == 0) {
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                    errorView.showState(6);
+                    errorView.showState(CommErrorView.STATE_NO_CONTENT);
                     tipsLayout.setVisibility(unAuthorized ? View.VISIBLE : View.GONE);
                 } else {
-                    errorView.showState(5);
+                    errorView.showState(CommErrorView.STATE_NO_NETWORK);
                     tipsLayout.setVisibility(View.GONE);
                 }
             } else {

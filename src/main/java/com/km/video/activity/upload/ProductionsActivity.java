@@ -310,9 +310,9 @@ public class ProductionsActivity extends BaseActivity implements XListView.XList
 		listView.stopRefresh(false);
 		if (adapter.getCount() <= 0) {//只有无数据的情况下才显示加载错误
 			if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-				errorView.showState(1);
+				errorView.showState(CommErrorView.STATE_LOAD_FAILED);
 			} else {//当前网络异常
-				errorView.showState(5);
+				errorView.showState(CommErrorView.STATE_NO_NETWORK);
 			}
 			loadingView.hide();
 		}

@@ -395,10 +395,10 @@ public class DetailBriefFragment extends BaseFragment implements View.OnClickLis
                 hideLoading();
                 // The error type depends on connectivity. Without a network a toast is also shown.
                 if (NetworkUtils.isNetworkAvailable(getAppContext())) {
-                    errorView.showState(1);
+                    errorView.showState(CommErrorView.STATE_LOAD_FAILED);
                 } else {
                     ToastUtils.showNoNetworkToast(getAppContext());
-                    errorView.showState(5);
+                    errorView.showState(CommErrorView.STATE_NO_NETWORK);
                 }
                 LogUtils.debug(TAG, "onError() " + errorView.getErrorType());
             }

@@ -515,7 +515,7 @@ public class DetailCommentFragment extends BaseFragment implements View.OnClickL
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
         ToastUtils.showNoNetworkToast(activity.getApplicationContext());
-        errorView.showState(5);
+        errorView.showState(CommErrorView.STATE_NO_NETWORK);
     }
     private void showLoadError() {
         loadingView.setVisibility(View.GONE);
@@ -523,10 +523,10 @@ public class DetailCommentFragment extends BaseFragment implements View.OnClickL
         // close the footer and show a toast, so comments already loaded stay visible.
         if (commentPresenter.page == 1) {
             if (NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
-                errorView.showState(1);
+                errorView.showState(CommErrorView.STATE_LOAD_FAILED);
             } else {
                 ToastUtils.showNoNetworkToast(activity.getApplicationContext());
-                errorView.showState(5);
+                errorView.showState(CommErrorView.STATE_NO_NETWORK);
             }
         } else {
             commentListView.stopLoadMore();
