@@ -82,10 +82,10 @@ public class DiscoveryActivity extends BaseActivity implements AdapterView.OnIte
             switch (msg.what) {
                 case MSG_LOAD_ERROR:
                     // 1 and 5 are status codes passed to CommErrorView through showStatus.
-                    showStatus(1);
+                    showStatus(CommErrorView.STATE_LOAD_FAILED);
                     break;
                 case MSG_LOAD_EMPTY:
-                    showStatus(5);
+                    showStatus(CommErrorView.STATE_NO_NETWORK);
                     break;
                 case MSG_SHOW_INFO:
                     DiscoveryDataEntity.DiscoveryInfoEntity infoEntity = (DiscoveryDataEntity.DiscoveryInfoEntity) msg.obj;

@@ -486,13 +486,13 @@ public class EarnKdsCoinActivity extends BaseActivity implements EarnKdsCoinAdap
             if (activity != null) {
                 switch (msg.what) {
                     case MSG_LOAD_FAILED:
-                        activity.showError(1);
+                        activity.showError(CommErrorView.STATE_LOAD_FAILED);
                         break;
                     case MSG_NETWORK_ERROR:
-                        activity.showError(5);
+                        activity.showError(CommErrorView.STATE_NO_NETWORK);
                         break;
                     case MSG_EMPTY_DATA:
-                        activity.showError(6);
+                        activity.showError(CommErrorView.STATE_NO_CONTENT);
                         break;
                     case MSG_DATA_LOADED:
                         activity.showEarnInfo((EarnKdsCoinEntity) msg.obj);

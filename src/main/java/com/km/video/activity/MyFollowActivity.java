@@ -609,13 +609,13 @@ public class MyFollowActivity extends BaseActivity implements CommErrorView.OnRe
             if (activity != null) {
                 switch (msg.what) {
                     case REQUEST_INIT:
-                        activity.showErrorState(1);
+                        activity.showErrorState(CommErrorView.STATE_LOAD_FAILED);
                         break;
                     case REQUEST_REFRESH:
-                        activity.showErrorState(5);
+                        activity.showErrorState(CommErrorView.STATE_NO_NETWORK);
                         break;
                     case REQUEST_LOAD_MORE:
-                        activity.showErrorState(6);
+                        activity.showErrorState(CommErrorView.STATE_NO_CONTENT);
                         break;
                     case REQUEST_SUCCESS:
                         activity.showData((MyFollowDataEntity.FollowFansInfoEntity) msg.obj);

@@ -469,13 +469,13 @@ public class MyGradeActivity extends BaseActivity implements CommErrorView.OnRet
                 // CommErrorView.
                 switch (msg.what) {
                     case MSG_REQUEST_FAILED:
-                        activity.showErrorState(1);
+                        activity.showErrorState(CommErrorView.STATE_LOAD_FAILED);
                         break;
                     case MSG_NO_NETWORK:
-                        activity.showErrorState(5);
+                        activity.showErrorState(CommErrorView.STATE_NO_NETWORK);
                         break;
                     case MSG_EMPTY_DATA:
-                        activity.showErrorState(6);
+                        activity.showErrorState(CommErrorView.STATE_NO_CONTENT);
                         break;
                     case MSG_DATA_LOADED:
                         activity.showGradeInfo((MyGradeDataEntity.MyGradeEntity) msg.obj);

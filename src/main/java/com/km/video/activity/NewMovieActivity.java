@@ -458,7 +458,7 @@ public class NewMovieActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onError(Call call, Exception e) {
                             loading = false;
-                            showErrorView(1);
+                            showErrorView(CommErrorView.STATE_LOAD_FAILED);
                         }
                     }
             );
@@ -481,7 +481,7 @@ public class NewMovieActivity extends BaseActivity implements View.OnClickListen
             // An empty list shows error state 6 instead of the list.
             if (movieList.size() == 0) {
                 // 若剩下的数据列表为空，则显示错误提示局面
-                showErrorView(6);
+                showErrorView(CommErrorView.STATE_NO_CONTENT);
             } else {
                 //即将上映按上映时间排序
                 if ("1".equals(sortType)) {
@@ -659,10 +659,10 @@ public class NewMovieActivity extends BaseActivity implements View.OnClickListen
             if (activity != null) {
                 switch (msg.what) {
                     case MSG_LOAD_FAILED:
-                        activity.showErrorView(1);
+                        activity.showErrorView(CommErrorView.STATE_LOAD_FAILED);
                         break;
                     case MSG_NO_NETWORK:
-                        activity.showErrorView(5);
+                        activity.showErrorView(CommErrorView.STATE_NO_NETWORK);
                         break;
                     case MSG_DATA_LOADED:
                         activity.showData((MainData.InfoEntity) msg.obj);

@@ -439,10 +439,10 @@ public class PlayRecordAndCollectActivity extends BaseActivity implements CommEr
                     case MSG_SHOW_EMPTY:
                         // State 1 is used for empty or failed first loads, and state 5 for no
                         // network.
-                        activity.showLoadState(1);
+                        activity.showLoadState(CommErrorView.STATE_LOAD_FAILED);
                         break;
                     case MSG_NO_NETWORK:
-                        activity.showLoadState(5);
+                        activity.showLoadState(CommErrorView.STATE_NO_NETWORK);
                         break;
                     case MSG_SHOW_RECORDS:
                         PlayRecordCollectDataEntity.PlayRecordCollectInfoEntity entity =
@@ -501,7 +501,7 @@ public class PlayRecordAndCollectActivity extends BaseActivity implements CommEr
             super.notifyDataSetChanged();
             if (records.size() == 0) {
                 titleBar.getmDelete().setVisibility(View.GONE);
-                showLoadState(6);
+                showLoadState(CommErrorView.STATE_NO_CONTENT);
             } else {
                 titleBar.getmFinish().setClickable(true);
                 titleBar.getmFinish().setSelected(true);

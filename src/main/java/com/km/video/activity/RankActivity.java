@@ -230,19 +230,19 @@ public class RankActivity extends BaseActivity implements CommErrorView.OnRetryL
                         String json = (String) object;
                         parseCategories(json);
                     }else {
-                        showError(1);
+                        showError(CommErrorView.STATE_LOAD_FAILED);
                     }
                 }
 
                 @Override
                 public void onError(Call call, Exception ex) {
-                    showError(1);
+                    showError(CommErrorView.STATE_LOAD_FAILED);
                 }
             });
         } else {
             ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
             // 5: no network
-            showError(5);
+            showError(CommErrorView.STATE_NO_NETWORK);
         }
     }
 
@@ -265,18 +265,18 @@ public class RankActivity extends BaseActivity implements CommErrorView.OnRetryL
                         tabStrip.notifyDataSetChanged();
                     } else {
                         // 6: no categories
-                        showError(6);
+                        showError(CommErrorView.STATE_NO_CONTENT);
                     }
                 } else {
-                    showError(1);
+                    showError(CommErrorView.STATE_LOAD_FAILED);
                 }
             } else {
-                showError(1);
+                showError(CommErrorView.STATE_LOAD_FAILED);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             // Malformed JSON or an unexpected shape ends up here and shows state 1.
-            showError(1);
+            showError(CommErrorView.STATE_LOAD_FAILED);
         }
     }
 

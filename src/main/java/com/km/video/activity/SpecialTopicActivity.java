@@ -354,7 +354,7 @@ public class SpecialTopicActivity extends BaseActivity implements CommErrorView.
                     loadingView.hide();
                     listView.stopLoadMore();
                     listView.setFooterShow(false);
-                    showStatus(1);
+                    showStatus(CommErrorView.STATE_LOAD_FAILED);
                 }
             });
 
@@ -428,7 +428,7 @@ public class SpecialTopicActivity extends BaseActivity implements CommErrorView.
                 }
 
                 if (dataList == null || dataList.size() == 0) {
-                    this.showStatus(6);
+                    this.showStatus(CommErrorView.STATE_NO_CONTENT);
                     return;
                 }
             } else {
@@ -721,11 +721,11 @@ public class SpecialTopicActivity extends BaseActivity implements CommErrorView.
                 switch (msg.what) {
                     case MSG_EMPTY:
                         activity.onListLoaded(new ArrayList<MainEntity>());
-                        activity.showStatus(1);
+                        activity.showStatus(CommErrorView.STATE_LOAD_FAILED);
                         break;
                     case MSG_REFRESH:
                         activity.onListLoaded(new ArrayList<MainEntity>());
-                        activity.showStatus(5);
+                        activity.showStatus(CommErrorView.STATE_NO_NETWORK);
                         break;
                     case MSG_DATA:
                         activity.handleData((MainData.InfoEntity) msg.obj);

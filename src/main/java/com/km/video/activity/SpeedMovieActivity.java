@@ -207,19 +207,19 @@ public class SpeedMovieActivity extends BaseActivity implements CommErrorView.On
                     } else {
                         // States passed to the error view: 1 for failed or unusable responses, 5
                         // when offline, 6 when the category list is empty.
-                        showErrorState(1);
+                        showErrorState(CommErrorView.STATE_LOAD_FAILED);
                     }
                 }
 
                 @Override
                 public void onError(Call call, Exception e) {
-                    showErrorState(1);
+                    showErrorState(CommErrorView.STATE_LOAD_FAILED);
                 }
             });
 
         } else {
             ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
-            showErrorState(5);
+            showErrorState(CommErrorView.STATE_NO_NETWORK);
         }
     }
 
@@ -242,17 +242,17 @@ public class SpeedMovieActivity extends BaseActivity implements CommErrorView.On
                         tabStrip.setPagerCurrentItem(0);
                         tabStrip.notifyDataChanged();
                     } else {
-                        showErrorState(6);
+                        showErrorState(CommErrorView.STATE_NO_CONTENT);
                     }
                 } else {
-                    showErrorState(1);
+                    showErrorState(CommErrorView.STATE_LOAD_FAILED);
                 }
             } else {
-                showErrorState(1);
+                showErrorState(CommErrorView.STATE_LOAD_FAILED);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            showErrorState(1);
+            showErrorState(CommErrorView.STATE_LOAD_FAILED);
         }
     }
 

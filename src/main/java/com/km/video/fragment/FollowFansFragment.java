@@ -85,7 +85,7 @@ public class FollowFansFragment extends BaseFragment implements CommErrorView.On
             listView.stopLoadMore();
             listView.setFooterShow(false);
             if (adapter.isEmpty()) {
-                showErrorState(5);
+                showErrorState(CommErrorView.STATE_NO_NETWORK);
             }
             return;
         }
@@ -115,7 +115,7 @@ public class FollowFansFragment extends BaseFragment implements CommErrorView.On
                 listView.stopLoadMore();
                 listView.setFooterShow(false);
                 if (adapter.isEmpty()) {
-                    showErrorState(1);
+                    showErrorState(CommErrorView.STATE_LOAD_FAILED);
                 }
             }
         });
@@ -140,7 +140,7 @@ public class FollowFansFragment extends BaseFragment implements CommErrorView.On
         listView.setFooterShow(hasMore);
         listView.stopLoadMore();
         if (adapter.isEmpty()) {
-            showErrorState(6);
+            showErrorState(CommErrorView.STATE_NO_CONTENT);
         }
     }
 

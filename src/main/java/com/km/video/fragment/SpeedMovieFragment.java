@@ -110,11 +110,11 @@ public class SpeedMovieFragment extends Fragment implements MainEntityActionList
                 switch (msg.what) {
                     case MSG_EMPTY:
                         fragment.setList(new ArrayList<MainEntity>());
-                        fragment.showError(1);
+                        fragment.showError(CommErrorView.STATE_LOAD_FAILED);
                         break;
                     case MSG_REFRESH:
                         fragment.setList(new ArrayList<MainEntity>());
-                        fragment.showError(5);
+                        fragment.showError(CommErrorView.STATE_NO_NETWORK);
                         break;
                     case MSG_DATA:
                         fragment.handleData((MainData.InfoEntity) msg.obj);
@@ -329,7 +329,7 @@ public class SpeedMovieFragment extends Fragment implements MainEntityActionList
         // only a null list is an error; an empty list is still appended.
         if (page == 1) {
             if (dataList == null || dataList.size() == 0) {
-                showError(6);
+                showError(CommErrorView.STATE_NO_CONTENT);
                 return;
             } else {
                 totalPage = entity.total_page;
@@ -485,7 +485,7 @@ public class SpeedMovieFragment extends Fragment implements MainEntityActionList
                             listView.stopRefresh(false);
                             listView.stopLoadMore();
                             listView.setFooterShow(false);
-                            showError(1);
+                            showError(CommErrorView.STATE_LOAD_FAILED);
                         }
                     });
         } else {
@@ -497,7 +497,7 @@ public class SpeedMovieFragment extends Fragment implements MainEntityActionList
             // Refresh and load-more only stop their indicators and show a toast.
             if (1 == loadFlag || 5 == loadFlag) {
                 setList(new ArrayList<MainEntity>());
-                showError(5);
+                showError(CommErrorView.STATE_NO_NETWORK);
             }
         }
     }

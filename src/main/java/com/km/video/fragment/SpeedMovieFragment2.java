@@ -301,7 +301,7 @@ public class SpeedMovieFragment2
         entities = info.list;
         if (page == 1) {
             if (entities == null || entities.size() == 0) {
-                showError(6);
+                showError(CommErrorView.STATE_NO_CONTENT);
                 return;
             }
             totalPages = info.total_page;
@@ -448,7 +448,7 @@ public class SpeedMovieFragment2
                     listView.stopRefresh(false);
                     listView.stopLoadMore();
                     listView.setFooterShow(false);
-                    showError(1);
+                    showError(CommErrorView.STATE_LOAD_FAILED);
                 }
             });
         } else {
@@ -459,7 +459,7 @@ public class SpeedMovieFragment2
             ToastUtils.showNoNetworkToast(KmApplicationLike.mContext);
             if (LOAD_FIRST_REFRESH == type) {
                 showEntities(new ArrayList<MainEntity>());
-                showError(1);
+                showError(CommErrorView.STATE_LOAD_FAILED);
             }
         }
     }
@@ -554,11 +554,11 @@ public class SpeedMovieFragment2
             switch (msg.what) {
                 case STATE_NONE:
                     owner.showEntities(new ArrayList<MainEntity>());
-                    owner.showError(1);
+                    owner.showError(CommErrorView.STATE_LOAD_FAILED);
                     break;
                 case STATE_LOADING:
                     owner.showEntities(new ArrayList<MainEntity>());
-                    owner.showError(5);
+                    owner.showError(CommErrorView.STATE_NO_NETWORK);
                     break;
                 case STATE_DONE:
                     owner.handleData((MainData.InfoEntity) msg.obj);
