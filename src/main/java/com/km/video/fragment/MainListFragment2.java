@@ -231,12 +231,12 @@ public class MainListFragment2 extends LazyFragment implements
                         });
                     } else {
                         LogUtils.debug(TAG, "");
-                        mHandler.sendEmptyMessage(2);
+                        mHandler.sendEmptyMessage(LOAD_MORE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.debug(TAG, "");
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(LOAD_MORE);
                 }
             }
         });
