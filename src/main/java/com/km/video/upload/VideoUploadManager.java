@@ -49,7 +49,7 @@ public class VideoUploadManager {
 
     public void addTask(VideoUploadEntity entity) {
         LogUtils.debug(tag, "addTask isCroped: " + entity.isCroped());
-        entity.setState(7);
+        entity.setState(VideoUploadEntity.STATE_PREPARED);
         // Upsert by local id, so adding an entity that is already stored updates its row instead
         // of inserting a second one.
         if (taskStore.queryById(entity.getLocalId()) != null) {
@@ -61,7 +61,7 @@ public class VideoUploadManager {
     }
 
     public void queueTask(VideoUploadEntity entity) {
-        entity.setState(6);
+        entity.setState(VideoUploadEntity.STATE_FAILED);
         taskStore.update2(entity);
     }
 
@@ -76,7 +76,7 @@ public class VideoUploadManager {
     }
 
     public void startUpload(VideoUploadEntity entity, com.km.video.upload.helper.UploadHelper.UploadListener listener) {
-        entity.setState(4);
+        entity.setState(VideoUploadEntity.STATE_UPLOADING);
         taskStore.update2(entity);
         // An existing upload helper for this id is reused, so starting twice does not create a second
         // one.
@@ -93,7 +93,7 @@ public class VideoUploadManager {
 
     public void pauseTask(VideoUploadEntity entity) {
         // The state is saved even when no running task exists for this id.
-        entity.setState(5);
+        entity.setState(VideoUploadEntity.STATE_PAUSE);
         taskStore.update2(entity);
         com.km.video.upload.helper.UploadHelper helper = tasks.get(entity.getLocalId());
         if (helper == null) {
@@ -112,7 +112,7 @@ public class VideoUploadManager {
      * Only records the new state; unlike addTask it does not start an upload.
      */
     public void retryTask(VideoUploadEntity entity) {
-        entity.setState(8);
+        entity.setState(VideoUploadEntity.STATE_DRAFT);
         if (taskStore.queryById(entity.getLocalId()) != null) {
             saveTask(entity);
         } else {
@@ -128,7 +128,7 @@ public class VideoUploadManager {
     private void uploadImage(final VideoUploadEntity entity, final UploadCallback callback) {
         LogUtils.debug(tag, "image upload : " + entity.getPic());
         if (entity.getPic().startsWith("http")) {
-            entity.setState(1);
+            entity.setState(VideoUploadEntity.STATE_WAIT_CHECK);
             commitVideo(entity, callback);
             return;
         }
@@ -140,12 +140,12 @@ public class VideoUploadManager {
                 // An http key means the image was not uploaded, so the stored pic hash and key are
                 // left as they are.
                 if (keyTag.startsWith("http")) {
-                    entity.setState(1);
+                    entity.setState(VideoUploadEntity.STATE_WAIT_CHECK);
                     commitVideo(entity, callback);
                 } else {
                     entity.setPic_hash(hash);
                     entity.setPic_key(keyTag);
-                    entity.setState(1);
+                    entity.setState(VideoUploadEntity.STATE_WAIT_CHECK);
                     commitVideo(entity, callback);
                 }
             }

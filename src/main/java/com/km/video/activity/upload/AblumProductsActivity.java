@@ -527,16 +527,16 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
 
     public void handleItemClick(final VideoUploadEntity entity, View view) {
         switch (entity.getState()) {
-            case 1:
+            case VideoUploadEntity.STATE_WAIT_CHECK:
                 Navigator.openPlayerWithTypeTransition(this, entity.getVid(), entity.getType_from(), entity.getPic(), view.findViewById(R.id.ablum_product_item_logo));
                 break;
-            case 4:
+            case VideoUploadEntity.STATE_UPLOADING:
                 VideoUploadManager.getInstance().pauseTask(entity);
                 adapter.notifyDataSetChanged();
                 break;
-            case 5:
-            case 6:
-            case 7:
+            case VideoUploadEntity.STATE_PAUSE:
+            case VideoUploadEntity.STATE_FAILED:
+            case VideoUploadEntity.STATE_PREPARED:
                 // A retry needs the local video file. Without it, nothing changes.
                 if (!new File(entity.getVideo_url()).exists()) {
                     ToastUtils.showToast(getApplicationContext(), "视频文件不存在!");
@@ -563,12 +563,12 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
                 }
                 retryUpload(entity);
                 break;
-            case 2:
-            case 9:
-            case 10:
+            case VideoUploadEntity.STATE_CHECK_SUCCESS_NOT_RECOMM:
+            case VideoUploadEntity.STATE_CHECK_SUCCESS_RECOMM:
+            case VideoUploadEntity.STATE_CHECK_SUCCESS_HOT_RECOMM:
                 Navigator.openPlayerWithTransition(this, entity.getVid(), entity.getPic(), view.findViewById(R.id.ablum_product_item_logo));
                 break;
-            case 8:
+            case VideoUploadEntity.STATE_DRAFT:
                 Intent intent = new Intent(this, ModifyVideoActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("key_entity", entity);
@@ -587,7 +587,7 @@ public class AblumProductsActivity extends BaseActivity implements XListView.XLi
         }
 
         // The item is put into state 4, the same state that case 4 toggles.
-        entity.setState(4);
+        entity.setState(VideoUploadEntity.STATE_UPLOADING);
         adapter.notifyDataSetChanged();
     }
 

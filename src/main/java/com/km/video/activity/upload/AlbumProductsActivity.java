@@ -512,7 +512,7 @@ public class AlbumProductsActivity extends BaseActivity implements XListView.XLi
     public void openProduct(VideoUploadEntity entity, View view) {
         switch (entity.getState()) {
             //打开播放页
-            case 1:
+            case VideoUploadEntity.STATE_WAIT_CHECK:
                 // State 1 opens the player with getType_from; states 2, 9 and 10 open it without
                 // it.
                 Navigator.openPlayerWithTypeTransition(this, entity.getVid(), entity.getType_from(),
@@ -521,23 +521,23 @@ public class AlbumProductsActivity extends BaseActivity implements XListView.XLi
                         getString(R.string.album_products_to_detail)).send();
                 break;
             //打开播放页
-            case 2:
-            case 9:
-            case 10:
+            case VideoUploadEntity.STATE_CHECK_SUCCESS_NOT_RECOMM:
+            case VideoUploadEntity.STATE_CHECK_SUCCESS_RECOMM:
+            case VideoUploadEntity.STATE_CHECK_SUCCESS_HOT_RECOMM:
                 Navigator.openPlayerWithTransition(this, entity.getVid(), entity.getPic(),
                         view.findViewById(R.id.ablum_product_item_logo));
                 EventTracker.playEvent().setEvent(
                         getString(R.string.album_products_to_detail)).send();
                 break;
-            case 4:
+            case VideoUploadEntity.STATE_UPLOADING:
                 // State 4 taps pause the task and only redraw the list.
                 VideoUploadManager.getInstance().pauseTask(entity);
                 adapter.notifyDataSetChanged();
                 break;
             //重新上传
-            case 5:
-            case 6:
-            case 7: {
+            case VideoUploadEntity.STATE_PAUSE:
+            case VideoUploadEntity.STATE_FAILED:
+            case VideoUploadEntity.STATE_PREPARED: {
                 // A final copy is kept so the dialog listener below can use it.
                 final VideoUploadEntity temp = entity;
                 File videoFile = new File(entity.getVideo_url());
@@ -566,7 +566,7 @@ public class AlbumProductsActivity extends BaseActivity implements XListView.XLi
                 break;
             }
             //打开编辑页
-            case 8: {
+            case VideoUploadEntity.STATE_DRAFT: {
                 Intent intent = new Intent(this, ModifyVideoActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("key_entity", entity);
@@ -586,7 +586,7 @@ public class AlbumProductsActivity extends BaseActivity implements XListView.XLi
         // The state is set to 4, the same state that a tap handles as pausable, and only when a
         // network is available.
         if (NetworkUtils.checkNetworkAvailable(getApplicationContext())) {
-            entity.setState(4);
+            entity.setState(VideoUploadEntity.STATE_UPLOADING);
             adapter.notifyDataSetChanged();
         }
     }

@@ -167,8 +167,8 @@ public class UploadAdapter extends BaseAdapter {
             // Every bind of a row in state 4 or 7 calls uploadVideo again with a fresh listener,
             // for example on each scroll or notifyDataSetChanged.
             switch (item.getState()) {
-                case 4:
-                case 7:
+                case VideoUploadEntity.STATE_UPLOADING:
+                case VideoUploadEntity.STATE_PREPARED:
                     VideoUploadManager.getInstance().startUpload(item, new UploadHelper.UploadListener() {
                         @Override
                         public void onUploadSuccess(VideoUploadEntity videoEntity, String videoKey, String videoHash) {

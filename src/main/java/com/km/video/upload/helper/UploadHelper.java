@@ -34,7 +34,7 @@ public class UploadHelper {
      */
     public void start(final VideoUploadEntity entity) {
         task = entity;
-        task.setState(4);
+        task.setState(VideoUploadEntity.STATE_UPLOADING);
         LogUtils.debug("UploadHelper", "To start upload task!");
         com.km.video.upload.UploadHelper.uploadVideo(entity, new com.km.video.upload.UploadHelper.UploadListener() {
 
@@ -58,8 +58,8 @@ public class UploadHelper {
                 // false before the first one. A pause therefore needs a connection seen last time
                 // and a mobile network now. Progress is not forwarded on that call.
                 if(networkConnected && NetworkUtils.isMobileNetwork(KmApplicationLike.mContext)){
-                    task.setState(5);
-                    entity.setState(5);
+                    task.setState(VideoUploadEntity.STATE_PAUSE);
+                    entity.setState(VideoUploadEntity.STATE_PAUSE);
                     VideoUploadManager.getInstance().pauseTask(entity);
                 }else if (listener != null) {
                     listener.onUploadProgress(entity, fileName, percent);
@@ -78,7 +78,7 @@ public class UploadHelper {
     }
 
     public void pause() {
-        task.setState(5);
+        task.setState(VideoUploadEntity.STATE_PAUSE);
     }
 
     private boolean networkConnected;
