@@ -336,7 +336,7 @@ public class DetailsPlayerHelper {
            relatedVideos.clear();
            relatedVideos.addAll(detail.getRelate_video());
 
-           viewTypes.add(new ViewTypeModel(0, this));
+           viewTypes.add(new ViewTypeModel(ViewTypeModel.BRIEF, this));
 
            // the first related entry may carry an ad instead of a video
            if(relatedVideos.size() > 0 && relatedVideos.get(0) != null){
@@ -345,9 +345,9 @@ public class DetailsPlayerHelper {
                    String adStyle  = adCfgEntity.getStyle();
                    relatedVideos.remove(0);
                    if ("ad_image_large".equals(adStyle)) {
-                       viewTypes.add(new ViewTypeModel(6, adCfgEntity));
+                       viewTypes.add(new ViewTypeModel(ViewTypeModel.AD_LARGE, adCfgEntity));
                    } else if ("ad_image_detail_half".equals(adStyle)) {
-                       viewTypes.add(new ViewTypeModel(5, adCfgEntity));
+                       viewTypes.add(new ViewTypeModel(ViewTypeModel.AD_HALF, adCfgEntity));
                    }
                }
 
@@ -356,16 +356,16 @@ public class DetailsPlayerHelper {
            handler.sendEmptyMessage(MSG_NEXT_STATE);
            int size = relatedVideos.size();
            for(int i = 0;i<size;i++){
-               viewTypes.add(new ViewTypeModel(1,relatedVideos.get(i)));
+               viewTypes.add(new ViewTypeModel(ViewTypeModel.REC,relatedVideos.get(i)));
            }
 
            if(detail != null && detail.getAd() != null){
                AdCfgEntity adCfgEntity = detail.getAd();
                String adStyle = adCfgEntity.getStyle();
                if ("ad_image_half".equals(adStyle)) {
-                   viewTypes.add(new ViewTypeModel(5, adCfgEntity));
+                   viewTypes.add(new ViewTypeModel(ViewTypeModel.AD_HALF, adCfgEntity));
                } else if ("ad_image_large".equals(adStyle)) {
-                   viewTypes.add(new ViewTypeModel(6, adCfgEntity));
+                   viewTypes.add(new ViewTypeModel(ViewTypeModel.AD_LARGE, adCfgEntity));
                }
            }
        }

@@ -80,19 +80,19 @@ public class ViewTypeAdapter extends BaseAdapter {
 
         if (convertView == null) {
             switch (getItemViewType(position)) {
-                case 0:
+                case ViewTypeModel.BRIEF:
                     holder = new BriefHolder(context);
                     // Only the most recently created brief holder is kept, so releaseHolder
                     // unregisters just that one.
                     currentHolder = (BriefHolder) holder;
                     break;
-                case 1:
+                case ViewTypeModel.REC:
                     holder = new RelatedVideoHolder(context);
                     break;
-                case 5:
+                case ViewTypeModel.AD_HALF:
                     holder = new AdHalfHolder(context);
                     break;
-                case 6:
+                case ViewTypeModel.AD_LARGE:
                     holder = new AdLargeHolder(context);
                     break;
             }
@@ -113,7 +113,7 @@ public class ViewTypeAdapter extends BaseAdapter {
         // Rebind when the holder shows another model; type 0 always rebinds
         if (position < models.size()) {
             ViewTypeModel model = models.get(position);
-            if (holder.itemId != model.hashCode() || model.viewType == 0) {
+            if (holder.itemId != model.hashCode() || model.viewType == ViewTypeModel.BRIEF) {
                 holder.bind(model);
                 holder.setItemId(model.hashCode());
             }
