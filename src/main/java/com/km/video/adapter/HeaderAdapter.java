@@ -46,11 +46,11 @@ public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         // 0：作者头像，1：全部作者入口
-        if (viewType == 0) {
+        if (viewType == HeaderInfoEntity.ICON_VIEWTYPE) {
             HeaderViewHolder headerViewHolder = new HeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.ys_adapter_fav_content_header_icon_item_view, parent, false));
 
             holder = headerViewHolder;
-        } else if (viewType == 1) {
+        } else if (viewType == HeaderInfoEntity.MORE_VIEWTYPE) {
             MoreViewHolder moreViewHolder = new MoreViewHolder(LayoutInflater.from(context).inflate(R.layout.ys_adapter_fav_content_header_more_item_view, parent, false));
             holder = moreViewHolder;
         }
