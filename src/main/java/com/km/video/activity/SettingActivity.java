@@ -408,11 +408,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         } else {
             level = AppPrefs.getPlayGDefinition(this);
         }
-        if (level == 1) {
+        if (level == Defination.NORMAL) {
             dialog.standardIcon.setVisibility(View.VISIBLE);
-        } else if (level == 2) {
+        } else if (level == Defination.HEIGH) {
             dialog.highIcon.setVisibility(View.VISIBLE);
-        } else if (level == 3) {
+        } else if (level == Defination.HD) {
             dialog.superIcon.setVisibility(View.VISIBLE);
         }
 
@@ -421,7 +421,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             public void onClick(View v) {
                 dialog.dismiss();
                 // The dialog is dismissed before the choice is saved and shown.
-                applyDefinition(flag, 1, getString(R.string.standard_definition));
+                applyDefinition(flag, Defination.NORMAL, getString(R.string.standard_definition));
             }
         });
 
@@ -429,7 +429,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                applyDefinition(flag, 2, getString(R.string.high_definition));
+                applyDefinition(flag, Defination.HEIGH, getString(R.string.high_definition));
             }
         });
 
@@ -437,7 +437,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                applyDefinition(flag, 3, getString(R.string.super_definition));
+                applyDefinition(flag, Defination.HD, getString(R.string.super_definition));
             }
         });
         dialog.cancelButton.setOnClickListener(new OnClickListener() {

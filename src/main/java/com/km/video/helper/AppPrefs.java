@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.km.video.activity.KmApplicationLike;
+import com.km.video.entity.player.Defination;
 import com.km.video.entity.user.UserInfoEntity;
 import com.km.video.utils.NetworkUtils;
 import com.km.video.utils.SharedPrefsUtils;
@@ -250,7 +251,7 @@ public class AppPrefs {
 	 * 获得wifi环境下播放的清晰度，默认为2
 	 */
 	public static int getPlayWifiDefinition(Context context) {
-		return SharedPrefsUtils.getIntegerWithDefault(context, PLAY_WIFI_DEFINITION_KEY, 2);
+		return SharedPrefsUtils.getIntegerWithDefault(context, PLAY_WIFI_DEFINITION_KEY, Defination.HEIGH);
 	}
 
 
@@ -265,7 +266,7 @@ public class AppPrefs {
 	 * 获得移动数据下播放的清晰度，默认为1
 	 */
 	public static int getPlayGDefinition(Context context) {
-		return SharedPrefsUtils.getIntegerWithDefault(context, PLAY_G_DEFINITION_KEY, 1);
+		return SharedPrefsUtils.getIntegerWithDefault(context, PLAY_G_DEFINITION_KEY, Defination.NORMAL);
 	}
 
 	/** 按当前网络取默认清晰度：wifi 用wifi清晰度，否则用移动数据清晰度 */

@@ -481,7 +481,7 @@ public class KmPlayerController extends FrameLayout implements View.OnClickListe
         bottomSeekBar.setSecondaryProgress(0);
         // Resets the bars to zero and the label to the definition stored under key 1. Pending
         // progress and hide messages are also cleared.
-        definitionText.setText(Defination.definations.get(Integer.valueOf(1)));
+        definitionText.setText(Defination.definations.get(Integer.valueOf(Defination.NORMAL)));
         handler.removeCallbacksAndMessages(null);
     }
 

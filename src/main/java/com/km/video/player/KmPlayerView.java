@@ -63,7 +63,7 @@ public class KmPlayerView extends RelativeLayout implements
     private PlayerEntity playerEntity;
     private boolean prepared;
     private String event;
-    private int definitionIndex = 1;
+    private int definitionIndex = Defination.NORMAL;
     private String videoUrl = "";
     private String vid = "";
     private boolean released = false;
@@ -284,13 +284,13 @@ public class KmPlayerView extends RelativeLayout implements
             private void selectDefinition() {
                 int definition = AppPrefs.getDefinition(getContext());
                 switch (definition) {
-                    case 3:
+                    case Defination.HD:
                         videoUrl = playerEntity.getPlaylink().getHd();
                         break;
-                    case 2:
+                    case Defination.HEIGH:
                         videoUrl = playerEntity.getPlaylink().getHeigh();
                         break;
-                    case 1:
+                    case Defination.NORMAL:
                         videoUrl = playerEntity.getPlaylink().getNormal();//标清
                         break;
                 }
@@ -300,7 +300,7 @@ public class KmPlayerView extends RelativeLayout implements
                 if (TextUtils.isEmpty(videoUrl)) {
                     LogUtils.debug(logTag, Defination.getDefination(definition) + "> 的地址为空: 播放标清地址");
                     videoUrl = playerEntity.definations.get(0).url;
-                    definitionIndex = 1;
+                    definitionIndex = Defination.NORMAL;
                 }
 
                 setVideoPath(videoUrl);

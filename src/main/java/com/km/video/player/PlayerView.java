@@ -365,7 +365,7 @@ public class PlayerView extends RelativeLayout implements KmPlayerController.Pla
         long cacheSize = 1024 * 1024;
         if (playerEntity == null || playerEntity.getFilesize() <= 0) {
             // With no known size, the cache is 8 MB for definition 3 and 4 MB for the others.
-            if (definitionType == 3) {
+            if (definitionType == Defination.HD) {
                 cacheSize = 8 * 1024 * 1024;
                 LogUtils.debug(logTag, "cacheSize  hd-->: " + cacheSize);
             } else {
@@ -552,13 +552,13 @@ public class PlayerView extends RelativeLayout implements KmPlayerController.Pla
                     // used; 1, 2 and 3 map to the normal, heigh and hd links.
                     int finalType = storeType == -1 ? defaultType : storeType;
                     switch (finalType) {
-                        case 1:
+                        case Defination.NORMAL:
                             videoUrl = playerEntity.getPlaylink().getNormal();
                             break;
-                        case 2:
+                        case Defination.HEIGH:
                             videoUrl = playerEntity.getPlaylink().getHeigh();
                             break;
-                        case 3:
+                        case Defination.HD:
                             videoUrl = playerEntity.getPlaylink().getHd();
                             break;
                         default:
