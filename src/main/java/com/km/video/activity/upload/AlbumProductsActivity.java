@@ -215,7 +215,7 @@ public class AlbumProductsActivity extends BaseActivity implements XListView.XLi
         titleBar.setTitle(albumTitle);
         // Only the first load shows local rows at once. On refresh the adapter keeps its old items
         // until the server answers and setItems runs with local plus server rows.
-        if (type == 1) {
+        if (type == LOAD_FIRST) {
             adapter.setItems(products);
         }
     }
