@@ -77,7 +77,7 @@ public class FeedAdapter extends BaseListAdapter<MainEntity> {
 
     @Override
     public View getItemView(int position, View convertView, ViewGroup parent) {
-        MainEntity data = (MainEntity) getItem(position);
+        MainEntity data = getItem(position);
         // A row with view type 13 turns autoplay off in the helper, for this bind and every later
         // one.
         if (data != null && 13 == data.getViewType()) {
@@ -98,7 +98,7 @@ public class FeedAdapter extends BaseListAdapter<MainEntity> {
     @Override
     public int getItemViewType(int position) {
         try {
-            MainEntity data = (MainEntity) getItem(position);
+            MainEntity data = getItem(position);
             if (data == null) {
                 return -1;
             } else {

@@ -86,7 +86,7 @@ public class MainGridAdapter extends BaseListAdapter<MainEntity> {
     @Override
     public int getItemViewType(int position) {
         try {
-            MainEntity entity = (MainEntity) getItem(position);
+            MainEntity entity = getItem(position);
             if (entity == null) {
                 return -1;
             }

@@ -148,7 +148,7 @@ public class SharedPrefsUtils {
                     byte[] base64 = Base64Codec.decode(result);
                     bais = new ByteArrayInputStream(base64);
                     ois = new ObjectInputStream(bais);
-                    object = (Object) ois.readObject();
+                    object = ois.readObject();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
