@@ -101,7 +101,7 @@ public class LocalVideosActivity extends BaseActivity {
         // Three columns. SpaceItemDecoration assumes the same count.
         GridLayoutManager manager = new GridLayoutManager(this, 3);
         videoList.setLayoutManager(manager);
-        videoList.addItemDecoration(new SpaceItemDecoration(ScreenUtils.dpToPx((Context) this, 5)));
+        videoList.addItemDecoration(new SpaceItemDecoration(ScreenUtils.dpToPx(this, 5)));
         videoList.setAdapter(new VideoAdapter());
         titleBar.setTitle("视频");
         titleBar.getBackBtn().setOnClickListener(new View.OnClickListener() {

@@ -310,11 +310,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Drawable wechatDrawable = getResources().getDrawable(R.mipmap.ys_my_ic_chat);
         // setCompoundDrawables draws with the drawable's own bounds, so both icons get a 48 dp
         // square first. A freshly loaded drawable has empty bounds and would not show.
-        wechatDrawable.setBounds(0, 0, ScreenUtils.dpToPx((Context) this, 48), ScreenUtils.dpToPx((Context) this, 48));
+        wechatDrawable.setBounds(0, 0, ScreenUtils.dpToPx(this, 48), ScreenUtils.dpToPx(this, 48));
         wechatTv.setCompoundDrawables(null, wechatDrawable, null, null);
         qqTv = (TextView) findViewById(R.id.login_qq_tv);
         Drawable qqDrawable = getResources().getDrawable(R.mipmap.ys_my_ic_qq);
-        qqDrawable.setBounds(0, 0, ScreenUtils.dpToPx((Context) this, 48), ScreenUtils.dpToPx((Context) this, 48));
+        qqDrawable.setBounds(0, 0, ScreenUtils.dpToPx(this, 48), ScreenUtils.dpToPx(this, 48));
         qqTv.setCompoundDrawables(null, qqDrawable, null, null);
         sinaTv = (TextView) findViewById(R.id.login_sina_tv);
         titleTv = (TextView) findViewById(R.id.login_title_tv);
@@ -386,7 +386,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // The login button top margin is 32 dp here and 9 dp in SMS mode, where the alert text
             // is visible.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loginBtn.getLayoutParams();
-            layoutParams.topMargin = ScreenUtils.dpToPx((Context) this, 32);
+            layoutParams.topMargin = ScreenUtils.dpToPx(this, 32);
             loginBtn.setLayoutParams(layoutParams);
         } else if (loginType == TYPE_CODE) {
             accountEdit.setHint(R.string.phone_number);
@@ -413,7 +413,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             alertTv.setVisibility(View.VISIBLE);
             titleBar.setTitle(getString(R.string.login_without_password));
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loginBtn.getLayoutParams();
-            layoutParams.topMargin = ScreenUtils.dpToPx((Context) this, 9);
+            layoutParams.topMargin = ScreenUtils.dpToPx(this, 9);
             loginBtn.setLayoutParams(layoutParams);
         }
         accountEdit.setSelection(accountEdit.getText().length());
@@ -463,7 +463,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // this id.
             case R.id.login_find_password_tv:
                 if (loginType == TYPE_PASSWORD) {
-                    Navigator.openFindPassword((Context) this);
+                    Navigator.openFindPassword(this);
                     StatisticReporter.recordTotal(this, getString(R.string.find_password));
                     StatisticReporter.recordPassword(this, getString(R.string.find_password));
                 } else if (loginType == TYPE_CODE) {
@@ -579,7 +579,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 UserSessionHelper.thirdPartyLogin(this, SHARE_MEDIA.SINA, umAuthListener);
                 break;
             case R.id.login_agreement_tv:
-                Navigator.openWebPage((Context) this, "http://agreement.example/html/protocol.html");
+                Navigator.openWebPage(this, "http://agreement.example/html/protocol.html");
                 break;
         }
     }
@@ -804,9 +804,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     // both are still -1, no follow-up screen opens.
                                     if (phoneNewUserFlag != 0) {
                                         if (phoneNewUserFlag == 1) {
-                                            Navigator.openSetPassword((Context) LoginActivity.this);
+                                            Navigator.openSetPassword(LoginActivity.this);
                                         } else if (thirdPartyNewUserFlag == 1) {
-                                            Navigator.openSetNickName((Context) LoginActivity.this);
+                                            Navigator.openSetNickName(LoginActivity.this);
                                         } else if (thirdPartyNewUserFlag == 0) {
                                             // Phone binding opens only when the user switches
                                             // between QQ and WeChat compared with lastLoginType

@@ -200,7 +200,7 @@ public class MyGradeActivity extends BaseActivity implements CommErrorView.OnRet
         authText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Navigator.openWebPage((Context) MyGradeActivity.this, authRulesUrl);
+                Navigator.openWebPage(MyGradeActivity.this, authRulesUrl);
                 StatisticReporter.recordMyGradeAuthClick(MyGradeActivity.this);
             }
         });

@@ -133,7 +133,7 @@ public class SelectInterestActivity extends BaseActivity implements View.OnClick
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Navigator.openMain((Context) this);
+                Navigator.openMain(this);
                 finish();
             }
         }
@@ -351,7 +351,7 @@ public class SelectInterestActivity extends BaseActivity implements View.OnClick
                             // On success the recommend flow moves on to the main screen, while
                             // preferences mode just closes.
                             if (interestType == TYPE_RECOMMEND) {
-                                Navigator.openMain((Context) SelectInterestActivity.this);
+                                Navigator.openMain(SelectInterestActivity.this);
                             }
                             finish();
                         } else {
@@ -372,7 +372,7 @@ public class SelectInterestActivity extends BaseActivity implements View.OnClick
                 EventTracker.clickEvent()
                         .setEvent(getString(R.string.km_statistic_interest_skip_click))
                         .send();
-                Navigator.openMain((Context) this);
+                Navigator.openMain(this);
                 finish();
                 break;
         }
@@ -390,7 +390,7 @@ public class SelectInterestActivity extends BaseActivity implements View.OnClick
         // skip reports.
         if (keyCode == KeyEvent.KEYCODE_BACK) { // 返回键
             if (interestType == TYPE_RECOMMEND) {
-                Navigator.openMain((Context) this);
+                Navigator.openMain(this);
             }
             finish();
         }

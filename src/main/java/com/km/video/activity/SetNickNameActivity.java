@@ -94,11 +94,11 @@ public class SetNickNameActivity extends BaseActivity implements View.OnClickLis
         if (null != userInfo) {
             // Prefills the current nickname with the cursor at its end. The avatar is loaded with
             // rounded corners and ys_default_circle as the placeholder.
-            if (!StringUtils.isEmptySequence((CharSequence) userInfo.nickname)) {
+            if (!StringUtils.isEmptySequence(userInfo.nickname)) {
                 nameEdit.setText(userInfo.nickname);
                 nameEdit.setSelection(userInfo.nickname.length());
             }
-            if (!StringUtils.isEmptySequence((CharSequence) userInfo.avatar)) {
+            if (!StringUtils.isEmptySequence(userInfo.avatar)) {
                 GlideLoader.loadCircleImage(this, photoView, Uri.parse(userInfo.avatar), R.mipmap.ys_default_circle);
             }
         }
@@ -217,10 +217,10 @@ public class SetNickNameActivity extends BaseActivity implements View.OnClickLis
             // different values of loginTypeQq and loginTypeWechat, and the user has no phone
             // stored.
             if (type.equals(UserSessionHelper.loginTypeQq) && lastLoginType.equals(UserSessionHelper.loginTypeWechat)
-                    && StringUtils.isEmptySequence((CharSequence) userInfo.phone)) {
+                    && StringUtils.isEmptySequence(userInfo.phone)) {
                 Navigator.openUpdatePhoneWithFlag(this, true);
             } else if (type.equals(UserSessionHelper.loginTypeWechat) && lastLoginType.equals(UserSessionHelper.loginTypeQq)
-                    && StringUtils.isEmptySequence((CharSequence) userInfo.phone)) {
+                    && StringUtils.isEmptySequence(userInfo.phone)) {
                 Navigator.openUpdatePhoneWithFlag(this, true);
             }
         }

@@ -181,7 +181,7 @@ public class SetOldPhoneActivity extends BaseActivity implements OnClickListener
                 // Trimmed input must equal the stored phone exactly. The flag is set before
                 // finish() so isTransitionEnabled reads true.
                 if (codeInput.getText().toString().trim().equals(userInfo.phone)){
-                    Navigator.openUpdatePhone((Context) this);
+                    Navigator.openUpdatePhone(this);
                     phoneVerified = true;
                     finish();
                 } else {

@@ -132,7 +132,7 @@ public class SetPasswordActivity extends BaseActivity implements OnClickListener
     public boolean onKeyDown(int keyCode, KeyEvent event){
         boolean flag = false;
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            Navigator.openSetNickName((Context) this);
+            Navigator.openSetNickName(this);
             finish();
             flag = true;
         }
@@ -267,7 +267,7 @@ public class SetPasswordActivity extends BaseActivity implements OnClickListener
                                     // this screen and shows the server's notice when one is
                                     // present.
                                     if(200 == data.status){
-                                        Navigator.openSetNickName((Context) SetPasswordActivity.this);
+                                        Navigator.openSetNickName(SetPasswordActivity.this);
                                         finish();
                                     }else{
                                         if (data.notice != null){
@@ -293,7 +293,7 @@ public class SetPasswordActivity extends BaseActivity implements OnClickListener
                 break;
             // Skip leaves without saving a password.
             case R.id.comm_title_finish:
-                Navigator.openSetNickName((Context) this);
+                Navigator.openSetNickName(this);
                 finish();
                 break;
         }

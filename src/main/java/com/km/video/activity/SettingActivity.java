@@ -265,7 +265,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                         // click event below is sent in both cases.
                         StatisticReporter.recordTotal(this,getString(R.string.personal_info));
                     }else {
-                        Navigator.openLogin((Context) this);
+                        Navigator.openLogin(this);
                     }
                     EventTracker.clickEvent()
                             .setEvent(String.format(context.getString(R.string.km_statisc_own_setting_click),
@@ -358,14 +358,14 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                             .send();
                     break;
                 case R.id.setting_agreement_rl:
-                    Navigator.openWebPage((Context) this, "http://app.example/html/protocol.html");
+                    Navigator.openWebPage(this, "http://app.example/html/protocol.html");
                     EventTracker.clickEvent()
                             .setEvent(String.format(context.getString(R.string.km_statisc_own_setting_click),
                                     this.getString(R.string.agreement)))
                             .send();
                     break;
                 case R.id.setting_privacy_rl:
-                    Navigator.openWebPage((Context) this, "http://app.example/html/private.html");
+                    Navigator.openWebPage(this, "http://app.example/html/private.html");
                     EventTracker.clickEvent()
                             .setEvent(String.format(context.getString(R.string.km_statisc_own_setting_click),
                                     this.getString(R.string.privacy)))

@@ -63,8 +63,8 @@ public class SpeedMovieActivity extends BaseActivity implements CommErrorView.On
         // offset is 216px; without translucency it is 144px.
         ImmersiveUtils.setImmersiveView(this, R.layout.ys_activity_speed_movie_and_rank, R.mipmap.ys_detail_default_bg,
                 ImmersiveUtils.isApiAtLeast19()
-                        ? ScreenUtils.dpToPx((Context) this, 48) + ImmersiveUtils.getStatusBarHeight((Context) this)
-                        : ScreenUtils.dpToPx((Context) this, 48));
+                        ? ScreenUtils.dpToPx(this, 48) + ImmersiveUtils.getStatusBarHeight(this)
+                        : ScreenUtils.dpToPx(this, 48));
         // parseIntent must run before initViews, because the pager adapter is built with
         // specialId.
         parseIntent();

@@ -152,7 +152,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.comm_title_finish:
                 //如何获取购币
-                Navigator.openWebPage((Context) this, "http://wallet.example/html/coin.html");
+                Navigator.openWebPage(this, "http://wallet.example/html/coin.html");
                 break;
             default:
                 break;

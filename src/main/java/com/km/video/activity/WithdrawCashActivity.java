@@ -234,7 +234,7 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.comm_title_finish:
                 // 企业提现帮助
-                Navigator.openWebPage((Context) this, "http://wallet.example/html/firmHelp.html");
+                Navigator.openWebPage(this, "http://wallet.example/html/firmHelp.html");
                 break;
             default:
                 break;

@@ -65,7 +65,7 @@ public class GuidePagerAdapter extends PagerAdapter {
                     StatisticReporter.recordGuideFinishClick(activity);
                     EventTracker.clickEvent()
                             .setEvent(activity.getString(R.string.km_statistic_guide_finish_click)).send();
-                    Navigator.openMain((Context) activity);
+                    Navigator.openMain(activity);
                     // The guide activity finishes after main opens, so Back does not return to the
                     // guide.
                     activity.finish();

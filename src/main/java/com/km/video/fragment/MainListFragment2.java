@@ -572,7 +572,7 @@ public class MainListFragment2 extends LazyFragment implements
                         break;
                     }
                     case "h5": {
-                        Navigator.openWebPage((Context) activity, tabEntity.h5_link);
+                        Navigator.openWebPage(activity, tabEntity.h5_link);
                         StatisticReporter.recordMainRecClick(activity, categoryName, tabEntity.title);
                         break;
                     }

@@ -317,7 +317,7 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
                 stateId = R.string.km_statisc_main_own_avtor_click;
                 // 点击头像继续按昵称点击处理
             case R.id.own_nickname_tv://昵称
-                if (!StringUtils.isEmptySequence((CharSequence) userInfo.pgname_id)) {
+                if (!StringUtils.isEmptySequence(userInfo.pgname_id)) {
                     stateId = R.string.km_statisc_main_own_nickname_click;
                     Navigator.openTopicOrPersonalPage(getActivity(), userInfo.pgname_id, "pub_account", "");
                 }
@@ -343,10 +343,10 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
                 EventTracker.clickEvent().setEvent(String.format(kdsMsg, getString(R.string.earn_kds_coin))).send();
                 break;
             case R.id.own_interest_rl://选择兴趣
-                Navigator.openSelectInterest((Context) getActivity(), 2);
+                Navigator.openSelectInterest(getActivity(), 2);
                 break;
             case R.id.own_invite_rl://邀请好友
-                Navigator.openWebPage((Context) getActivity(), "http://app.example/html/share.html");
+                Navigator.openWebPage(getActivity(), "http://app.example/html/share.html");
                 StatisticReporter.recordOwn(getActivity(), getString(R.string.invite_friend));
                 String inviteMsg = hasRedDot ? activity.getString(R.string.km_statisc_withred_own_click) : activity.getString(R.string.km_statisc_withoutred_own_click);
                 EventTracker.clickEvent().setEvent(String.format(inviteMsg, getString(R.string.invite_friend))).send();
@@ -360,13 +360,13 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
                 // The feedback flag is cleared before navigating, so the dot is hidden when
                 // onResume refreshes on return.
                 AppPrefs.setFeedbackRed(getActivity(), false);
-                Navigator.openFeedbackSuggest((Context) getActivity());
+                Navigator.openFeedbackSuggest(getActivity());
                 StatisticReporter.recordOwn(getActivity(), getString(R.string.feedback));
                 String feedbackMsg = hasRedDot ? activity.getString(R.string.km_statisc_withred_own_click) : activity.getString(R.string.km_statisc_withoutred_own_click);
                 EventTracker.clickEvent().setEvent(String.format(feedbackMsg, getString(R.string.feedback))).send();
                 break;
             case R.id.own_setting_rl://设置
-                Navigator.openSettings((Context) getActivity());
+                Navigator.openSettings(getActivity());
                 StatisticReporter.recordTotal(getActivity(), getString(R.string.setting_page));
                 StatisticReporter.recordOwn(getActivity(), getString(R.string.set));
                 String setMsg = hasRedDot ? activity.getString(R.string.km_statisc_withred_own_click) : activity.getString(R.string.km_statisc_withoutred_own_click);
@@ -405,12 +405,12 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
                 EventTracker.clickEvent().setEvent(String.format(walletMsg, getString(R.string.my_wallet))).send();
                 break;
             case R.id.own_work_station_tv://工作台
-                Navigator.openWebPage((Context) getActivity(), "http://app.example/app/html/ugc/?ctl=workdesk");
+                Navigator.openWebPage(getActivity(), "http://app.example/app/html/ugc/?ctl=workdesk");
                 String workMsg = hasRedDot ? activity.getString(R.string.km_statisc_withred_own_click) : activity.getString(R.string.km_statisc_withoutred_own_click);
                 EventTracker.clickEvent().setEvent(String.format(workMsg, getString(R.string.my_work_station))).send();
                 break;
             case R.id.own_login_tv://登录
-                Navigator.openLogin((Context) activity);
+                Navigator.openLogin(activity);
                 break;
             case R.id.own_follows_tv:// 我的关注
                 Navigator.openMyFollow(getActivity());
@@ -425,7 +425,7 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
                 stateId = R.string.km_statisc_main_own_fans_click;
                 break;
             case R.id.own_brief_tv://个性签名
-                Navigator.openUserInfo((Context) getActivity());
+                Navigator.openUserInfo(getActivity());
                 StatisticReporter.recordTotal(getActivity(), getString(R.string.personal_info));
                 break;
             case R.id.own_level_iv://等级
@@ -436,7 +436,7 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
                 stateId = R.string.km_statisc_main_own_lvicon_click;
                 break;
             case R.id.own_message_tv://我的消息
-                Navigator.openWebPage((Context) getActivity(), "http://app.example/app/html/message/index.php?ctl=messageNew&act=index");
+                Navigator.openWebPage(getActivity(), "http://app.example/app/html/message/index.php?ctl=messageNew&act=index");
                 StatisticReporter.recordTotal(getActivity(), getString(R.string.my_message));
                 StatisticReporter.recordOwn(getActivity(), getString(R.string.my_message));
                 String msgMsg = hasRedDot ? activity.getString(R.string.km_statisc_withred_own_click) : activity.getString(R.string.km_statisc_withoutred_own_click);
@@ -508,7 +508,7 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
             fansText.setText(getString(R.string.fans) + " " + userInfo.fans);
 
             // 个性签名
-            if (StringUtils.isEmptySequence((CharSequence) userInfo.brief)) {
+            if (StringUtils.isEmptySequence(userInfo.brief)) {
                 briefText.setText(R.string.miao);
             } else {
                 briefText.setText(userInfo.brief);

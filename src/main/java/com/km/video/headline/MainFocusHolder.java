@@ -33,7 +33,7 @@ public class MainFocusHolder extends HeadLineHolder {
         focusScrollFormat = context.getResources().getString(R.string.km_statistic_main_focus_scroll);
         banner = (BannerView) itemView.findViewById(R.id.main_grid_banner_vw);
         //左右边距
-        int marginLeft = ScreenUtils.dpToPx((Context) activity, 8);
+        int marginLeft = ScreenUtils.dpToPx(activity, 8);
         // Width is the screen width minus 8dp on each side, and height is a third of that width.
         // For example, a 1080px screen at density 3 gives 1080 - 48 = 1032 wide and 344 high.
         int bannerW = textWidth - marginLeft * 2;

@@ -252,7 +252,7 @@ public class CommentReplyAdapter extends BaseAdapter {
      */
     public void replyToUser(String comId, String userId, String userName) {
         if (!UserSessionHelper.isLoggedIn(activity)) {
-            Navigator.openLogin((Context) activity);
+            Navigator.openLogin(activity);
         } else if (ClickThrottle.isClickAllowed()) {
             prepareReplyDialog();
             replyDialog.setActionType(2)
@@ -266,7 +266,7 @@ public class CommentReplyAdapter extends BaseAdapter {
      */
     public void replyToVideo(String comId, String userId) {
         if (!UserSessionHelper.isLoggedIn(activity)) {
-            Navigator.openLogin((Context) activity);
+            Navigator.openLogin(activity);
         } else if (ClickThrottle.isClickAllowed()) {
             replyTarget = null;
             prepareReplyDialog();

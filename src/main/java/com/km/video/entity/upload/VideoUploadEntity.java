@@ -479,14 +479,14 @@ public class VideoUploadEntity implements Parcelable {
      * unless state() ran first.
      */
     public boolean isCanMove(){
-        return (!StringUtils.isEmptySequence((CharSequence) isMove) && isMove.equals("1"))||state==STATE_FAILED||state==STATE_DRAFT||state==STATE_WAIT_CHECK;
+        return (!StringUtils.isEmptySequence(isMove) && isMove.equals("1"))||state==STATE_FAILED||state==STATE_DRAFT||state==STATE_WAIT_CHECK;
     }
 
     /**
      * Same rule as isCanMove, driven by isDel.
      */
     public boolean isCanDelete(){
-        return (!StringUtils.isEmptySequence((CharSequence) isDel) && isDel.equals("1"))||state==STATE_FAILED||state==STATE_DRAFT||state==STATE_WAIT_CHECK;
+        return (!StringUtils.isEmptySequence(isDel) && isDel.equals("1"))||state==STATE_FAILED||state==STATE_DRAFT||state==STATE_WAIT_CHECK;
     }
 
     /**

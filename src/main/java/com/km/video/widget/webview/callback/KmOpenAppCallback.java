@@ -58,18 +58,18 @@ public class KmOpenAppCallback {
     @JavascriptInterface
     public void toComment(String cid, String vid) {
         LogUtils.log("toComment-" + cid + "-" + vid);
-        Navigator.openPlayerComment((Context) activity, vid, cid);
+        Navigator.openPlayerComment(activity, vid, cid);
 
     }
 
     @JavascriptInterface
     public void toLike(String vid, String type) {
-        Navigator.openPlayerComment((Context) activity, vid, type);
+        Navigator.openPlayerComment(activity, vid, type);
     }
 
     @JavascriptInterface
     public void toFeedbackActivity() {
-        Navigator.openFeedbackSuggest((Context) activity);
+        Navigator.openFeedbackSuggest(activity);
     }
 
     @JavascriptInterface
@@ -94,7 +94,7 @@ public class KmOpenAppCallback {
     //搜索页跳转详情页(带搜索关键词)
     @JavascriptInterface
     public void toDetailsPlayerActivity(String videoId, String keyword) {
-        Navigator.openPlayerWithId((Context) activity, videoId);
+        Navigator.openPlayerWithId(activity, videoId);
         EventTracker.clickEvent()
                 .setEvent(activity.getString(R.string.search_result_to_detail))
                 .setVid(videoId)
@@ -153,7 +153,7 @@ public class KmOpenAppCallback {
     @JavascriptInterface
     public void toWebViewActicty(String webUrl) {
         if (ClickThrottle.isClickAllowed()) {
-            Navigator.openWebPage((Context) activity, webUrl);
+            Navigator.openWebPage(activity, webUrl);
             if (webUrl.contains("http://web.example/app/html/message/index.php?ctl=messageNew")) {
                 needReload = true;
             }
