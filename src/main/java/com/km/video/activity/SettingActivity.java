@@ -187,10 +187,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
             @Override
             protected String doInBackground(Void... params) {
-                String ret = null;
                 CacheManager cm = new CacheManager();
-                ret = cm.getCacheSize();
-                return ret;
+                return cm.getCacheSize();
             }
 
             @Override

@@ -836,12 +836,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private String formatDate(Date date) {
-        String d;
         // A fresh SimpleDateFormat is made per call because the class is not thread-safe and is
         // not shared. It uses the default locale.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        d = format.format(date);
-        return d;
+        return format.format(date);
     }
 
     private void showNicknameDialog() {

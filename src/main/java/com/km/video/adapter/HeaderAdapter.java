@@ -47,12 +47,9 @@ public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         RecyclerView.ViewHolder holder = null;
         // 0：作者头像，1：全部作者入口
         if (viewType == HeaderInfoEntity.ICON_VIEWTYPE) {
-            HeaderViewHolder headerViewHolder = new HeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.ys_adapter_fav_content_header_icon_item_view, parent, false));
-
-            holder = headerViewHolder;
+            holder = new HeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.ys_adapter_fav_content_header_icon_item_view, parent, false));
         } else if (viewType == HeaderInfoEntity.MORE_VIEWTYPE) {
-            MoreViewHolder moreViewHolder = new MoreViewHolder(LayoutInflater.from(context).inflate(R.layout.ys_adapter_fav_content_header_more_item_view, parent, false));
-            holder = moreViewHolder;
+            holder = new MoreViewHolder(LayoutInflater.from(context).inflate(R.layout.ys_adapter_fav_content_header_more_item_view, parent, false));
         }
 
         // View types other than 0 and 1 produce no holder, so every entry must report one of them.

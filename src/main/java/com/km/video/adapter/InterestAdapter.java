@@ -51,8 +51,7 @@ public class InterestAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.ys_delete_interest_item, null);
-        InterestViewHolder holder = new InterestViewHolder(view);
-        return holder;
+        return new InterestViewHolder(view);
     }
 
     @Override

@@ -110,8 +110,7 @@ public class CommentDialogFragment extends DialogFragment implements View.OnClic
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ys_dialog_comment_view, container);
-        return view;
+        return inflater.inflate(R.layout.ys_dialog_comment_view, container);
     }
 
     @Override

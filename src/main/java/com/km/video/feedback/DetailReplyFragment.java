@@ -72,8 +72,7 @@ public class DetailReplyFragment extends Fragment implements XListView.XListView
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ys_fragment_detail_replay, null, false);
-        return view;
+        return inflater.inflate(R.layout.ys_fragment_detail_replay, null, false);
     }
 
     /**

@@ -415,9 +415,7 @@ public class GlideLoader {
    * caller.
    */
   private static File getCachedFile(com.bumptech.glide.request.FutureTarget<File> target) throws InterruptedException, ExecutionException {
-    File file = null;
-    file = target.get();
-    return file;
+    return target.get();
   }
 
   public static boolean hasImageCache(Context context) {

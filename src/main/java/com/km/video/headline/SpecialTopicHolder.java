@@ -204,8 +204,7 @@ public class SpecialTopicHolder implements PageListener {
     private int getVisibleCount(MainEntity topic) {
 
         // Capped at five; e.g. eight children give 5, three give 3.
-        int rst = topic.list.size() > 5 ? 5 : topic.list.size();
-        return rst;
+        return topic.list.size() > 5 ? 5 : topic.list.size();
     }
 
     // 根据当前专题播放到指定索引，设置是否播放下一个子项

@@ -91,9 +91,7 @@ public class LoadingDialogHelper {
 		if (activity == null) {
 			return null;
 		}
-		ViewGroup contentView = null;
-		contentView = (ViewGroup) activity.findViewById(android.R.id.content);
-		return contentView;
+		return (ViewGroup) activity.findViewById(android.R.id.content);
 
 	}
 

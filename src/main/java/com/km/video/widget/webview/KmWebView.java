@@ -335,8 +335,7 @@ public class KmWebView extends WebView {
         @Override
         public View getVideoLoadingProgressView() {
             super.getVideoLoadingProgressView();
-            View view = new ProgressBar(getContext());
-            return view;
+            return new ProgressBar(getContext());
         }
     }
     class FullscreenContainer extends FrameLayout{
