@@ -1,4 +1,4 @@
-// Part of the backend stand-in: login, sms codes, passwords, phones, profile, bindings, sessions (issue: account).
+// Part of the backend stand-in: login, sms codes, passwords, phones, profile, bindings, sessions.
 // The RSA private key is rsa_private.pem beside this server; /app/html/certs/ serves its public half. Accounts keep
 // the md5 of their password; sent SMS codes are kept per purpose and phone and printed to the server log.
 package com.km.server;

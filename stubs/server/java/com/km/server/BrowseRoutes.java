@@ -1,4 +1,4 @@
-// Part of the backend stand-in: topics, ranks, personal pages, albums, search, web pages (issue: browse).
+// Part of the backend stand-in: topics, ranks, personal pages, albums, search, web pages.
 // Seed: seed/browse.json; videos and creators are the one catalogue's (Catalog, seed/catalog.json). A video's
 // "_in" lists the specials, tabs and topics it belongs to; "_cat", "_pv", "_time", "_coming" and "_album" are
 // what filters and sorts use; keys starting with "_" never leave the server.

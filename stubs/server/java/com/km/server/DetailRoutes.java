@@ -1,4 +1,4 @@
-// Part of the backend stand-in: video detail: play info, related, comments, likes, favourites (issue: detail).
+// Part of the backend stand-in: video detail: play info, related, comments, likes, favourites.
 // Videos and their authors are the one catalogue's (Catalog); a key a video of another list lacks reads as empty.
 // Users are the account area's (Users); favourites and play records are the lists the Me area shows (me_favs,
 // me_plays), the watch-time coin report is the Me area's award/timeReceive.

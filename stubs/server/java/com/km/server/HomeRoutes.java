@@ -1,4 +1,4 @@
-// Part of the backend stand-in: home tabs: feeds, channels, worth lists, follows, the Me tab's user (issue: home).
+// Part of the backend stand-in: home tabs: feeds, channels, worth lists, follows, the Me tab's user.
 // The feeds list the videos of the one catalogue (Catalog) that have a channel (cate); creators are the catalogue's,
 // follows the Me area's one store (me_follows, by Users.owner).
 package com.km.server;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in: records, interests, feedback, messages, settings, coins, level, wallet, follows (issue: me).
+// Part of the backend stand-in: records, interests, feedback, messages, settings, coins, level, wallet, follows.
 // The user of a request is the one of the account area's store (Users); state per user is kept under the user's id,
 // the user's coins, money, coin tree, tasks and works in the user's row. Wallet values travel Base64-encoded as the
 // app's WithdrawCash/SelectBank code reads them.

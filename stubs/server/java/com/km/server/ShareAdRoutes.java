@@ -1,4 +1,4 @@
-// Part of the backend stand-in: share reports, ad downloads, statistics batches and push registration (issue: share and ads).
+// Part of the backend stand-in: share reports, ad downloads, statistics batches and push registration.
 package com.km.server;
 
 import com.google.gson.JsonArray;

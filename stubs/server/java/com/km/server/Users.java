@@ -1,4 +1,4 @@
-// Part of the backend stand-in: the one user store every area resolves a request against (issue: account).
+// Part of the backend stand-in: the one user store every area resolves a request against.
 // Users are the rows of acct_users; a login puts its token into acct_tokens (token -> {uid, type}), and the
 // "Authorization: Bearer <token>" header of a request names the session. The seed holds the test users' sessions.
 package com.km.server;

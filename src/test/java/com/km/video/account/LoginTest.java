@@ -34,7 +34,7 @@ public class LoginTest {
         fresh();
     }
 
-    /** J22 + J23: a new phone logs in by SMS code from the Me tab, sets password and nickname; the Me tab shows it. */
+    /** A new phone logs in by SMS code from the Me tab, sets password and nickname; the Me tab shows it. */
     @Test
     public void newPhoneBySmsCodeThenPasswordAndNickname() throws Exception {
         ActivityController<MainActivity> home = home();
@@ -80,7 +80,7 @@ public class LoginTest {
         return open(intent);
     }
 
-    /** J22: the agreement opens; a wrong password shows the server's notice and stays logged out; the right one logs in. */
+    /** The agreement opens; a wrong password shows the server's notice and stays logged out; the right one logs in. */
     @Test
     public void loginByPassword() throws Exception {
         Activity login = loginScreen(LoginActivity.TYPE_PASSWORD);
@@ -101,7 +101,7 @@ public class LoginTest {
         assertNull(AppRunner.nextStarted());
     }
 
-    /** J22 + J23: Weibo logs nobody in; QQ login of a new account goes to set nickname; then WeChat (an account without phone) asks for a phone. */
+    /** Weibo logs nobody in; QQ login of a new account goes to set nickname; then WeChat (an account without phone) asks for a phone. */
     @Test
     public void thirdPartyLogins() throws Exception {
         Activity login = loginScreen(LoginActivity.TYPE_PASSWORD);
@@ -132,7 +132,7 @@ public class LoginTest {
         assertTrue(AppRunner.screenText(phone).contains(phone.getString(R.string.unbind_phone)));
     }
 
-    /** J1 + J22: a logged-out start asks the server for the device's last login, which the login screen marks. */
+    /** A logged-out start asks the server for the device's last login, which the login screen marks. */
     @Test
     public void loggedOutStartMarksTheLastLogin() throws Exception {
         click(loginScreen(LoginActivity.TYPE_PASSWORD), R.id.login_wechat_tv);
@@ -174,7 +174,7 @@ public class LoginTest {
         assertNull(user());
     }
 
-    /** J24: find password by code changes it; the new password logs in. */
+    /** Find password by code changes it; the new password logs in. */
     @Test
     public void findPassword() throws Exception {
         Activity login = loginScreen(LoginActivity.TYPE_PASSWORD);

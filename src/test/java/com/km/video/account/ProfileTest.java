@@ -54,7 +54,7 @@ public class ProfileTest {
         return Json.find(KmServer.table("acct_users"), "id", id);
     }
 
-    /** J25: nickname, gender, birthday and brief are saved and shown again when the screen is opened anew. */
+    /** Nickname, gender, birthday and brief are saved and shown again when the screen is opened anew. */
     @Test
     public void profileIsSavedAndShownAgain() throws Exception {
         tapRow(info, R.id.user_nickname_rl);
@@ -90,7 +90,7 @@ public class ProfileTest {
         assertEquals("2", Json.str(serverUser("1001"), "gender"));
     }
 
-    /** J25: an avatar picked from the gallery is uploaded and its new address kept. */
+    /** An avatar picked from the gallery is uploaded and its new address kept. */
     @Test
     public void avatarIsUploaded() throws Exception {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
@@ -135,7 +135,7 @@ public class ProfileTest {
         assertFalse(com.km.video.widget.LoadingDialogHelper.isShowing());
     }
 
-    /** J25: a birthday the server refuses, here for a sign-in that ran out, takes the spinner away and shows the server's notice. */
+    /** A birthday the server refuses, here for a sign-in that ran out, takes the spinner away and shows the server's notice. */
     @Test
     public void refusedBirthdayLeavesNoSpinner() throws Exception {
         KmServer.obj("acct_tokens").entrySet().clear();
@@ -155,7 +155,7 @@ public class ProfileTest {
         }
     }
 
-    /** J26: the password is changed by a code sent to the bound phone. */
+    /** The password is changed by a code sent to the bound phone. */
     @Test
     public void passwordChangedBySmsCode() throws Exception {
         tapRow(info, R.id.user_password_rl);
@@ -164,7 +164,7 @@ public class ProfileTest {
         assertEquals("c33367701511b4f6020ec61ded352059", Json.str(serverUser("1001"), "password"));
     }
 
-    /** J27: the bound phone is retyped, a new one bound by code, and the new one is shown. */
+    /** The bound phone is retyped, a new one bound by code, and the new one is shown. */
     @Test
     public void phoneIsChanged() throws Exception {
         tapRow(info, R.id.user_phone_number_rl);
@@ -187,7 +187,7 @@ public class ProfileTest {
         assertTrue(AppRunner.screenText(next(SetOldPhoneActivity.class)).contains("137****0007"));
     }
 
-    /** J28: WeChat is bound through the sign-in client and unbound again; a QQ held by another account asks first. */
+    /** WeChat is bound through the sign-in client and unbound again; a QQ held by another account asks first. */
     @Test
     public void wechatAndQqBinding() throws Exception {
         // the seed's account 1002 holds the test WeChat account: binding it asks first, and 1002 gives it up

@@ -38,7 +38,7 @@ public class SessionTest {
         loginSeedUser(home.get());
     }
 
-    /** J29: a login records the device and fetches the red dots, which the Me tab shows. */
+    /** A login records the device and fetches the red dots, which the Me tab shows. */
     @Test
     public void loginRecordsDeviceAndShowsRedDots() throws Exception {
         assertTrue(waitFor(() -> KmServer.table("acct_devices").size() == 1));
@@ -52,7 +52,7 @@ public class SessionTest {
         assertTrue(AppRunner.screenText(main).contains("小明"));
     }
 
-    /** J29: a stale token (205 from doUser/info) logs the app out; the Me tab then offers the login again. */
+    /** A stale token (205 from doUser/info) logs the app out; the Me tab then offers the login again. */
     @Test
     public void staleTokenLogsOut() throws Exception {
         KmServer.obj("acct_tokens").entrySet().clear();
@@ -63,7 +63,7 @@ public class SessionTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.own_unlogin_ll).getVisibility());
     }
 
-    /** J29: switching account from the profile logs the other account in and keeps only it. */
+    /** Switching account from the profile logs the other account in and keeps only it. */
     @Test
     public void switchAccount() throws Exception {
         Activity info = open(new android.content.Intent(home.get(), UserInfoActivity.class));

@@ -33,7 +33,7 @@ public class CreatorAlbumPagesTest {
         AppRunner.startServer();
     }
 
-    /** J11: a creator's page shows the header, video and album tabs, follows, and opens an album from its tab. */
+    /** A creator's page shows the header, video and album tabs, follows, and opens an album from its tab. */
     @Test
     public void creatorPageShowsHeaderTabsAndFollows() throws Exception {
         Activity page = Pages.open(c -> Navigator.openTopicOrPersonalPage(c, "p1", "pub_account", ""));
@@ -76,7 +76,7 @@ public class CreatorAlbumPagesTest {
         assertTrue(AppRunner.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
     }
 
-    /** J12: an album opens with its header and tabs; following it changes the server's count and the button. */
+    /** An album opens with its header and tabs; following it changes the server's count and the button. */
     @Test
     public void albumPageShowsHeaderTabsAndFollows() throws Exception {
         Activity page = Pages.open(c -> Navigator.openAlbumDetail(c, "电影幕后合集", "a1"));
@@ -84,7 +84,7 @@ public class CreatorAlbumPagesTest {
         Pages.toggleFollow(page, R.id.comm_title_follow, "album", "a1", true);
     }
 
-    /** J12: the album's tabs as a user taps them: the intro follows the author, a related album opens. */
+    /** The album's tabs as a user taps them: the intro follows the author, a related album opens. */
     @Test
     public void albumTabsShowIntroVideosAndRelated() throws Exception {
         Activity page = Pages.open(c -> Navigator.openAlbumDetail(c, "电影幕后合集", "a1"));

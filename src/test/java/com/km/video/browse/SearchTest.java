@@ -36,7 +36,7 @@ public class SearchTest {
         AppRunner.startServer();
     }
 
-    /** J13: hot words, suggestions while typing, the search recorded in history, the H5 results and a result's link. */
+    /** Hot words, suggestions while typing, the search recorded in history, the H5 results and a result's link. */
     @Test
     public void searchAWordShowsSuggestionsRecordsItAndOpensTheResults() throws Exception {
         Activity search = openSearchFromRank();

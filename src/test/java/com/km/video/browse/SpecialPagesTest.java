@@ -32,7 +32,7 @@ public class SpecialPagesTest {
         AppRunner.startServer();
     }
 
-    /** J8: each special type opens its page with the server's list for that id. */
+    /** Each special type opens its page with the server's list for that id. */
     @Test
     public void specialPagesOpenByTypeWithTheServersLists() throws Exception {
         Pages.shows(Pages.open(c -> Navigator.openSpecialByType(c, "s_long", "special_hot")), "热门长片", "最热", "科幻专题", "12个视频");
@@ -52,7 +52,7 @@ public class SpecialPagesTest {
         TopicPagesTest.shareTo(special, R.id.comm_title_share, 4, "SINA", "http://video.example/share/s_long", "热门长片");
     }
 
-    /** J8: the newest chart's menu lists its movies; tapping one brings its row to the top of the list. */
+    /** The newest chart's menu lists its movies; tapping one brings its row to the top of the list. */
     @Test
     public void newestChartLocatesAMovieFromItsMenu() throws Exception {
         Activity chart = Pages.open(c -> Navigator.openSpecialByType(c, "s_new", "special_news"));

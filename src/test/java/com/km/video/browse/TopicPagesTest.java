@@ -32,7 +32,7 @@ public class TopicPagesTest {
         AppRunner.startServer();
     }
 
-    /** J9: a topic opens with the server's header and videos; its sort popup reloads them; follow and unfollow reach the server and the button. */
+    /** A topic opens with the server's header and videos; its sort popup reloads them; follow and unfollow reach the server and the button. */
     @Test
     public void topicPageShowsItsVideosAndFollows() throws Exception {
         Activity topic = Pages.open(c -> Navigator.openTopicOrPersonalPage(c, "t_movie", "topic", ""));
@@ -52,7 +52,7 @@ public class TopicPagesTest {
         Pages.toggleFollow(topic, R.id.topic_comm_title_follow, "topic", "t_movie", false);
     }
 
-    /** J10: a special-detail topic opens with its header; following shows on reopening, as the server keeps it. */
+    /** A special-detail topic opens with its header; following shows on reopening, as the server keeps it. */
     @Test
     public void specialDetailShowsItsHeaderAndKeepsTheFollow() throws Exception {
         Activity page = Pages.open(c -> Navigator.openTopicOrPersonalPage(c, "sd_sci", "special_detail", ""));
@@ -62,7 +62,7 @@ public class TopicPagesTest {
         Pages.shows(again, page.getString(R.string.followed));
     }
 
-    /** J10: a tag of the special detail's filter popup reloads the list with the server's videos of that kind. */
+    /** A tag of the special detail's filter popup reloads the list with the server's videos of that kind. */
     @Test
     public void specialDetailFiltersByTheTagOfItsPopup() throws Exception {
         Activity page = Pages.open(c -> Navigator.openTopicOrPersonalPage(c, "sd_sci", "special_detail", ""));

@@ -30,7 +30,7 @@ public class WebPagesTest {
         AppRunner.startServer();
     }
 
-    /** J44: the in-app web page loads its URL, exposes the openApp bridge, and back goes back in its history before closing. */
+    /** The in-app web page loads its URL, exposes the openApp bridge, and back goes back in its history before closing. */
     @Test
     public void webPageLoadsBridgesAndGoesBackBeforeClosing() throws Exception {
         Activity page = Pages.open(c -> Navigator.openWebPage(c, "http://web.example/news/hn1.html"));

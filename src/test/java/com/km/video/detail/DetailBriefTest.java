@@ -30,7 +30,7 @@ public class DetailBriefTest {
         DetailRun.network(true);
     }
 
-    /** J15: the brief shows the server's video; favourite and praise toggle and persist on the server. */
+    /** The brief shows the server's video; favourite and praise toggle and persist on the server. */
     @Test
     public void briefFavouriteAndPraise() throws Exception {
         Activity a = DetailRun.open("1001");

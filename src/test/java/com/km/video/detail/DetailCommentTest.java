@@ -64,7 +64,7 @@ public class DetailCommentTest {
         AppRunner.tap(dialog.findViewById(R.id.ys_comment_dialog_send));
     }
 
-    /** J16: the comments list, a new comment on top with the count up, a reply under its comment and in all replies. */
+    /** The comments list, a new comment on top with the count up, a reply under its comment and in all replies. */
     @Test
     public void commentAndReply() throws Exception {
         DetailRun.login(1001, "小明", "tok-1001");

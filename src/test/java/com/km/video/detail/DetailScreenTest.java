@@ -31,7 +31,7 @@ public class DetailScreenTest {
         DetailRun.network(true);
     }
 
-    /** J14: the video plays in the stand-in player and another definition switches the play link. */
+    /** The video plays in the stand-in player and another definition switches the play link. */
     @Test
     public void playsAndSwitchesDefinition() throws Exception {
         Activity a = DetailRun.open("1001");
@@ -55,7 +55,7 @@ public class DetailScreenTest {
         assertTrue(AppRunner.idleUntil(() -> DetailRun.player().isPrepared2(), 5000));
     }
 
-    /** J21: with the controls hidden again during play, the creator's bar slides in and its button follows and unfollows him. */
+    /** With the controls hidden again during play, the creator's bar slides in and its button follows and unfollows him. */
     @Test
     public void publisherBarFollowsTheCreator() throws Exception {
         DetailRun.login(1001, "小明", "tok-1001");

@@ -27,7 +27,7 @@ public class DetailWatchTest {
         DetailRun.network(true);
     }
 
-    /** J17: playing records the play and the open time; two minutes of watching report the watch time for coins. */
+    /** Playing records the play and the open time; two minutes of watching report the watch time for coins. */
     @Test
     public void playRecordOpenTimeAndWatchCoins() throws Exception {
         DetailRun.login(1002, "阿花", "tok-1002");

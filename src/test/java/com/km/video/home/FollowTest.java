@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J18: the Follow tab: recommended creators, follow one / all, the followed feed. */
+/** The Follow tab: recommended creators, follow one / all, the followed feed. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
 

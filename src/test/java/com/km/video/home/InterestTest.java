@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J4: the new user's interest picker, opened from the home screen with the interests the start-up config cached. */
+/** The new user's interest picker, opened from the home screen with the interests the start-up config cached. */
 @RunWith(RobolectricTestRunner.class)
 public class InterestTest {
 

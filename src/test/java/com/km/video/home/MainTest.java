@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J5: the home screen: channel deep-open by the cate extra, the float ad, the exit prompt. */
+/** The home screen: channel deep-open by the cate extra, the float ad, the exit prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J30: the Me tab shows the user's state from the server. */
+/** The Me tab shows the user's state from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: list playback in the feed and the "one more" recommendation it brings. */
+/** List playback in the feed and the "one more" recommendation it brings. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5, J6: the home screen's Recommend tab, its channels and feeds. */
+/** The home screen's Recommend tab, its channels and feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
 
@@ -65,7 +65,7 @@ public class RecommendTest {
         assertEquals(SearchActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
     }
 
-    /** J6: pulled down, the feed's header shows its spinner and hint; let go, the feed refreshes with newer items. */
+    /** Pulled down, the feed's header shows its spinner and hint; let go, the feed refreshes with newer items. */
     @Test
     public void pullDownRefreshesWithNewerItems() throws Exception {
         MainActivity main = HomeRunner.startMain();
@@ -80,7 +80,7 @@ public class RecommendTest {
         assertFalse(HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")));
     }
 
-    /** J6: a pull that the system cancels (another window takes the touch) folds the header away again. */
+    /** A pull that the system cancels (another window takes the touch) folds the header away again. */
     @Test
     public void cancelledPullFoldsTheHeader() throws Exception {
         MainActivity main = HomeRunner.startMain();
@@ -92,7 +92,7 @@ public class RecommendTest {
         assertFalse(spinner.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
-    /** J6: "not interested" on a feed row lists the app's reasons; the chosen one is sent and the row goes. */
+    /** "not interested" on a feed row lists the app's reasons; the chosen one is sent and the row goes. */
     @Test
     public void notInterestedSendsTheChosenReason() throws Exception {
         MainActivity main = HomeRunner.startMain();

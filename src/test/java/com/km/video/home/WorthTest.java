@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J7: the Worth tab, its sections and a section's "more" list. */
+/** The Worth tab, its sections and a section's "more" list. */
 @RunWith(RobolectricTestRunner.class)
 public class WorthTest {
 

@@ -26,7 +26,7 @@ public class CoinsTest {
         AppRunner.startServer();
     }
 
-    /** J36: the ripe money tree (Lottie) from the Me tab; receiving raises the coins once and the tree waits again. */
+    /** The ripe money tree (Lottie) from the Me tab; receiving raises the coins once and the tree waits again. */
     @Test
     public void treeAwardReceivedOnce() throws Exception {
         MeApp.login();

@@ -34,7 +34,7 @@ public class FeedbackTest {
         MeApp.login();
     }
 
-    /** J33: the feedback thread from the Me tab; a message with a picked image is stored and listed back. */
+    /** The feedback thread from the Me tab; a message with a picked image is stored and listed back. */
     @Test
     public void feedbackWithImageListedBack() throws Exception {
         Activity feedback = MeApp.open(MeApp.meTab(), R.id.own_feedback_rl);
@@ -73,7 +73,7 @@ public class FeedbackTest {
         assertEquals("请确认相关权限是否开启", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J34: a private message to a creator (as PersonalActivity opens it) is sent and listed back. */
+    /** A private message to a creator (as PersonalActivity opens it) is sent and listed back. */
     @Test
     public void privateMessageSentAndListedBack() throws Exception {
         Navigator.openPrivateMessage(MeApp.meTab(), "201", "光影记", "0");

@@ -41,7 +41,7 @@ public class FollowTest {
         return ((View) text.getParent().getParent()).findViewById(buttonId);
     }
 
-    /** J20: my follows from the Me tab; unfollowing and following again are saved on the server and counted. */
+    /** My follows from the Me tab; unfollowing and following again are saved on the server and counted. */
     @Test
     public void myFollowsUnfollowAndFollow() throws Exception {
         Activity mine = MeApp.open(MeApp.meTab(), R.id.own_follows_tv);
@@ -55,7 +55,7 @@ public class FollowTest {
         assertTrue(follows().contains("\"201\""));
     }
 
-    /** J19: "add follow" from my follows lists accounts by category; following one adds it to my follows. */
+    /** "add follow" from my follows lists accounts by category; following one adds it to my follows. */
     @Test
     public void addFollowFromDiscovery() throws Exception {
         Activity mine = MeApp.open(MeApp.meTab(), R.id.own_follows_tv);

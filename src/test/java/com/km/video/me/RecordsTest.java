@@ -30,7 +30,7 @@ public class RecordsTest {
         return ((ListView) a.findViewById(R.id.play_record_collect_listview)).getAdapter().getCount() - 2;
     }
 
-    /** J31: favourites from the Me tab; deleting one in edit mode removes it from the server's list. */
+    /** Favourites from the Me tab; deleting one in edit mode removes it from the server's list. */
     @Test
     public void favouritesDeleteOne() throws Exception {
         Activity favs = MeApp.open(MeApp.meTab(), R.id.own_favorite_video_rl);
@@ -65,7 +65,7 @@ public class RecordsTest {
         MeApp.shows(plays, "当前无内容");
     }
 
-    /** J32: interests from the Me tab show the user's choice; changing it is saved on the server. */
+    /** Interests from the Me tab show the user's choice; changing it is saved on the server. */
     @Test
     public void interestsChangedAndSaved() throws Exception {
         Activity interests = MeApp.open(MeApp.meTab(), R.id.own_interest_rl);

@@ -35,7 +35,7 @@ public class SettingsTest {
         AppRunner.startServer();
     }
 
-    /** J35: settings from the Me tab show the cache size; clearing empties the cache. */
+    /** Settings from the Me tab show the cache size; clearing empties the cache. */
     @Test
     public void clearCacheEmptiesIt() throws Exception {
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.bin");

@@ -38,7 +38,7 @@ public class WalletTest {
         shadowOf(to).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
     }
 
-    /** J38: the wallet from the Me tab shows the server's coin balance; its detail lists the records. */
+    /** The wallet from the Me tab shows the server's coin balance; its detail lists the records. */
     @Test
     public void walletAndMoneyDetail() throws Exception {
         MeApp.login();
@@ -49,7 +49,7 @@ public class WalletTest {
         MeApp.shows(detail, "提现");
     }
 
-    /** J39: a withdrawal to a newly added card lowers the balance, shows the result and is listed in the detail. */
+    /** A withdrawal to a newly added card lowers the balance, shows the result and is listed in the detail. */
     @Test
     public void withdrawToNewCard() throws Exception {
         MeApp.login();
@@ -118,7 +118,7 @@ public class WalletTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    /** J37: the creator level from the Me tab shows the level, progress and privileges. */
+    /** The creator level from the Me tab shows the level, progress and privileges. */
     @Test
     public void myGrade() throws Exception {
         MeApp.login();

@@ -39,7 +39,7 @@ public class ShareStatsTest {
         }
     }
 
-    /** J43: from the detail screen, a share to each platform of the panel reaches it and the server; copy link fills the clipboard. */
+    /** From the detail screen, a share to each platform of the panel reaches it and the server; copy link fills the clipboard. */
     @Test
     public void shareFromTheDetailScreenToEachPlatform() throws Exception {
         Activity detail = ShareAdRun.openDetail("1001");

@@ -47,7 +47,7 @@ public class AlbumTest {
         login("13800000002", "1");
     }
 
-    /** J42: an album's videos: moving one to another album and deleting one change the server's lists. */
+    /** An album's videos: moving one to another album and deleting one change the server's lists. */
     @Test
     public void albumVideosMoveAndDelete() throws Exception {
         Navigator.openAlbumOwnListGate(caller());
@@ -71,7 +71,7 @@ public class AlbumTest {
         shows(list, "专辑(3)");
     }
 
-    /** J42: a new album with a picked, cropped cover: the cover goes to the upload host, the album to the list. */
+    /** A new album with a picked, cropped cover: the cover goes to the upload host, the album to the list. */
     @Test
     public void createAlbumWithCover() throws Exception {
         grantStorage();
@@ -110,7 +110,7 @@ public class AlbumTest {
                 com.km.server.UploadRoutes.stored(album.get("pic").getAsString()));
     }
 
-    /** J42: my works lists the own albums; renaming and deleting an album change the server's list. */
+    /** My works lists the own albums; renaming and deleting an album change the server's list. */
     @Test
     public void ownAlbumsRenameAndDelete() throws Exception {
         Navigator.openAlbumOwnListGate(caller());

@@ -35,7 +35,7 @@ public class GateTest {
         return home;
     }
 
-    /** J40: the upload button leads a new user through login, phone binding and, uncertified, the certification page. */
+    /** The upload button leads a new user through login, phone binding and, uncertified, the certification page. */
     @Test
     public void uploadGateStepsInOrder() throws Exception {
         Activity home = home();

@@ -106,7 +106,7 @@ public class UploadVideoTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** J41: pick, crop, edit title, album, type, tags and cover, publish: the server holds the cut clip in the album. */
+    /** Pick, crop, edit title, album, type, tags and cover, publish: the server holds the cut clip in the album. */
     @Test
     public void pickCropEditAndUpload() throws Exception {
         putVideo(FfmpegMedia.clip(20), "ride.mp4", 20000);
