@@ -248,7 +248,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 				if (pagerAdapter != null && position <= pagerAdapter.getCount()) {
 					BaseFragment bf = pagerAdapter.getFragmentAt(position);
 					if (bf != null) {
-						bf.onRefresh7();
+						bf.bindStickHeader();
 					}
 				}
 			}
@@ -259,7 +259,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 				if (pagerAdapter != null) {
 					BaseFragment bf = pagerAdapter.getFragmentAt(pageIndex);
 					if (bf != null) {
-						bf.onRefresh7();
+						bf.bindStickHeader();
 					}
 				}
 			}

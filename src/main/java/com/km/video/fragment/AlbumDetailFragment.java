@@ -67,7 +67,7 @@ public class AlbumDetailFragment extends BaseFragment implements CommErrorView.O
      * has been called.
      */
     @Override
-    public void onRefresh7() {
+    public void bindStickHeader() {
         if (stickHeader != null) {
             stickHeader.getHelper().setScrollableView(listView);
             stickHeader.setXListViewToRefresh(null);

@@ -47,7 +47,7 @@ public class AlbumRelatedFragment extends BaseFragment
     private AlbumDetailAdapter2 mAdapter = null;
 
     @Override
-    public void onRefresh7() {
+    public void bindStickHeader() {
         if (stickHeader != null) {
             // This list takes no part in the sticky header's pull to refresh, so null is passed.
             stickHeader.getHelper().setScrollableView(mListView);

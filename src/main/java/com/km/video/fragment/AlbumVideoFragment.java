@@ -63,8 +63,8 @@ public class AlbumVideoFragment extends BaseFragment
     private HeadlineVideoAdapter mAdapter = null;
 
     @Override
-    public void onRefresh7() {
-        super.onRefresh7();
+    public void bindStickHeader() {
+        super.bindStickHeader();
         if (stickHeader != null) {
             stickHeader.getHelper().setScrollableView(mListView);
             // The sticky header mirrors this list's current pull refresh setting and drives its

@@ -55,7 +55,7 @@ public class BaseFragment extends Fragment {
     /**
      * 子类重写此方法
      */
-    public void onRefresh7() {
+    public void bindStickHeader() {
 
     }
 
