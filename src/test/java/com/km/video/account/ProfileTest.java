@@ -93,20 +93,7 @@ public class ProfileTest {
     /** An avatar picked from the gallery is uploaded and its new address kept. */
     @Test
     public void avatarIsUploaded() throws Exception {
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        tapRow(info, R.id.user_photo_rl);
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        List<View> rows = new ArrayList<>();
-        chooser.getWindow().getDecorView().findViewsWithText((java.util.ArrayList<View>) rows, "从相册选择", View.FIND_VIEWS_WITH_TEXT);
-        AppRunner.tap(rows.get(0));
-        android.content.Intent pick = org.robolectric.Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
-        assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
-
-        java.io.File photo = new java.io.File(info.getCacheDir(), "photo.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        org.robolectric.Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        pickAvatar(android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888), "photo.png");
         assertTrue(waitFor(() -> user().avatar.startsWith("http://img1.video.example/avatar/1001_")));
         assertEquals(user().avatar, Json.str(serverUser("1001"), "avatar"));
     }
@@ -114,23 +101,12 @@ public class ProfileTest {
     /** An avatar over 500 KB is refused with a toast, and the loading overlay does not stay up. */
     @Test
     public void tooLargeAvatarIsRefused() throws Exception {
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        tapRow(info, R.id.user_photo_rl);
-        List<View> rows = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText((java.util.ArrayList<View>) rows, "从相册选择", View.FIND_VIEWS_WITH_TEXT);
-        AppRunner.tap(rows.get(0));
-        android.content.Intent pick = org.robolectric.Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
-
         int[] noise = new int[1000 * 1000];
         java.util.Random random = new java.util.Random(1);
         for (int i = 0; i < noise.length; i++) {
             noise[i] = 0xff000000 | random.nextInt(0x1000000);
         }
-        java.io.File photo = new java.io.File(info.getCacheDir(), "large.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(noise, 1000, 1000, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        org.robolectric.Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        pickAvatar(android.graphics.Bitmap.createBitmap(noise, 1000, 1000, android.graphics.Bitmap.Config.ARGB_8888), "large.png");
         assertEquals("图片太大，请重新上传", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertFalse(com.km.video.widget.LoadingDialogHelper.isShowing());
     }
@@ -143,6 +119,24 @@ public class ProfileTest {
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish));
         assertTrue(toastIs("登录已失效，请重新登录"));
         assertFalse(com.km.video.widget.LoadingDialogHelper.isShowing());
+    }
+
+    /** Taps the avatar row, picks "从相册选择" (the gallery) and hands back the bitmap as a PNG file. */
+    private void pickAvatar(android.graphics.Bitmap bitmap, String name) throws Exception {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        tapRow(info, R.id.user_photo_rl);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        List<View> rows = new ArrayList<>();
+        chooser.getWindow().getDecorView().findViewsWithText((java.util.ArrayList<View>) rows, "从相册选择", View.FIND_VIEWS_WITH_TEXT);
+        AppRunner.tap(rows.get(0));
+        android.content.Intent pick = org.robolectric.Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
+
+        java.io.File photo = new java.io.File(info.getCacheDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        org.robolectric.Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
     }
 
     private static void collect(View v, List<NumberPicker> out) {
