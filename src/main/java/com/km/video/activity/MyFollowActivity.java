@@ -317,6 +317,7 @@ public class MyFollowActivity extends BaseActivity implements CommErrorView.OnRe
      */
     private void showErrorState(int errorState) {
         followList.clear();
+        adapter.setData(followList);
         loadingView.hide();
         listView.stopLoadMore();
         listView.setFooterShow(false);

@@ -1,7 +1,9 @@
 package com.km.video.me;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,8 +13,10 @@ import com.km.video.R;
 import com.km.video.activity.AddFollowActivity;
 import com.km.video.activity.DiscoveryActivity;
 import com.km.video.activity.FollowAndFanActivity;
+import com.km.video.eventbus.FollowEvent;
 import com.km.server.KmServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
@@ -53,6 +58,17 @@ public class FollowTest {
         AppRunner.tap(button(mine, "光影记", R.id.follow_btn));
         MeApp.shows(mine, "共关注 2 个");
         assertTrue(follows().contains("\"201\""));
+    }
+
+    /** A follow made elsewhere refreshes my follows; offline, the list empties under the no-network state. */
+    @Test
+    public void followRefreshOfflineEmptiesTheList() throws Exception {
+        Activity mine = MeApp.open(MeApp.meTab(), R.id.own_follows_tv);
+        MeApp.shows(mine, "光影记");
+        shadowOf((ConnectivityManager) mine.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        EventBus.getDefault().post(new FollowEvent("201", 1, true));
+        AppRunner.frames(mine.getWindow().getDecorView(), 300);
+        assertFalse(AppRunner.screenText(mine).contains("光影记"));
     }
 
     /** "add follow" from my follows lists accounts by category; following one adds it to my follows. */
