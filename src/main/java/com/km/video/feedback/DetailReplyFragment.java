@@ -171,7 +171,7 @@ public class DetailReplyFragment extends Fragment implements XListView.XListView
 
                         DetailReplyFragment.this.pageIndex++;
                         replyList.stopLoadMore();
-                        hasMore = (DetailReplyFragment.this.pageIndex < pageTotal);
+                        hasMore = (DetailReplyFragment.this.pageIndex <= pageTotal);
                         replyList.setFooterShow(hasMore);
                     }
                 } catch (Exception e) {
@@ -195,10 +195,12 @@ public class DetailReplyFragment extends Fragment implements XListView.XListView
 
     private void appendComments(DetailReplyEntity de, CommentBean content) {
         replyUser = content.getUser();
-        comments.add(content);
-        //添加一条空数据，区分评论和其他
-        CommentBean tempData = new CommentBean();
-        comments.add(tempData);
+        if (currentPage == 1) {
+            comments.add(content);
+            //添加一条空数据，区分评论和其他
+            CommentBean tempData = new CommentBean();
+            comments.add(tempData);
+        }
         comments.addAll(de.getReply_datas());
     }
 

@@ -132,6 +132,28 @@ public class DetailCommentTest {
         assertEquals("[f0002][f0003]", sent);
     }
 
+    /** All replies pages on to the last page of replies, with the head comment once. */
+    @Test
+    public void repliesLoadEveryPageUnderOneHead() throws Exception {
+        KmServer.db.addProperty("detail_page_size", 1);
+        for (String text : new String[] {"好呀", "约起"}) {
+            com.google.gson.JsonObject reply = KmServer.table("detail_comments").get(2).getAsJsonObject().deepCopy();
+            reply.addProperty("id", text);
+            reply.addProperty("content", text);
+            KmServer.table("detail_comments").add(reply);
+        }
+        Navigator.openAllReplies(Robolectric.setupActivity(Activity.class), "1001", "c1");
+        AllReplayActivity all = (AllReplayActivity) AppRunner.launch(AppRunner.nextStarted());
+        ListView list = all.findViewById(R.id.details_replay_lvw);
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(all).contains("约起"), 8000));
+        int firstPage = list.getAdapter().getCount();
+        all.replayFragment.onLoadMore();
+        assertTrue(AppRunner.idleUntil(() -> DetailRun.scrollText(all, R.id.details_replay_lvw).contains("好呀"), 8000));
+        assertEquals(firstPage + 1, list.getAdapter().getCount());
+        all.replayFragment.onLoadMore();
+        assertTrue(AppRunner.idleUntil(() -> DetailRun.scrollText(all, R.id.details_replay_lvw).contains("下次一起"), 8000));
+    }
+
     /** In all replies, a reply to the head comment after a cancelled reply to a reply row quotes no one. */
     @Test
     public void replyToTheHeadAfterACancelledReplyQuotesNoOne() throws Exception {
