@@ -113,6 +113,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         if (searchEdit != null) {
             searchEdit.clearAssociate();
         }

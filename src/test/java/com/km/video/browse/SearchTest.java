@@ -19,7 +19,9 @@ import com.km.video.widget.search.AssociateEditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -62,6 +64,16 @@ public class SearchTest {
         Intent detail = AppRunner.nextStarted();
         assertEquals(DetailsPlayerActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("bv17", detail.getStringExtra("detail_id"));
+    }
+
+    /** The results page, handed a new word while it is open, searches that word. */
+    @Test
+    public void resultsPageTakesANewWord() throws Exception {
+        Intent first = new Intent(Pages.app(), SearchResultActivity.class).putExtra("key_content", "小城");
+        ActivityController<SearchResultActivity> page = Robolectric.buildActivity(SearchResultActivity.class, first).setup();
+        page.newIntent(new Intent(first).putExtra("key_content", "夜市"));
+        WebView web = (WebView) page.get().findViewById(R.id.search_result_webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&word=夜市"));
     }
 
     /** The hot words' title row shows its "more" entry, which opens the hot-search ranking page. */
