@@ -80,6 +80,7 @@ public class SpeedMovieActivity extends BaseActivity implements CommErrorView.On
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // A reused activity goes through the full setup again: it re-reads the id, builds a new
         // pager and reloads the tabs.
         parseIntent();

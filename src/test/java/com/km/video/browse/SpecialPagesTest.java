@@ -3,6 +3,7 @@ package com.km.video.browse;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
@@ -10,13 +11,16 @@ import android.widget.ListView;
 import com.km.video.AppRunner;
 import com.km.video.R;
 import com.km.video.activity.SpecialShortActivity;
+import com.km.video.activity.SpeedMovieActivity;
 import com.km.video.helper.Navigator;
 import com.km.video.widget.XListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +46,17 @@ public class SpecialPagesTest {
         Pages.shows(rank, "人气排行", "总榜", "科幻", "共2条");
         Rows.show(rank, (ListView) rank.findViewById(R.id.listview), "科幻专题", "欢乐专题");
         Pages.shows(Pages.open(c -> Navigator.openSpecialByType(c, "s_new", "special_news")), "最新电影", "科幻专题", "上映");
+    }
+
+    /** The speed-movie page, handed another special while it is open, loads that special's tabs. */
+    @Test
+    public void speedMovieTakesANewSpecial() throws Exception {
+        Navigator.openSpeedMovie(Pages.app(), "s_speed");
+        Intent first = AppRunner.nextStarted();
+        ActivityController<SpeedMovieActivity> page = Robolectric.buildActivity(SpeedMovieActivity.class, first).setup();
+        Pages.shows(page.get(), "动作", "喜剧");
+        page.newIntent(new Intent(first).putExtra("special_id", "s_rank"));
+        Pages.shows(page.get(), "总榜", "科幻");
     }
 
     /** Share on a special page opens the panel; a platform tap reaches the share service and reports success. */
