@@ -190,6 +190,9 @@ public class LibraryLoader {
 				in = zipFile.getInputStream(entry);
 				pathName = libDir + pathName;
 				pathName = pathName.replaceAll("\\*", "/");
+				if (!new File(pathName).getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+					continue;
+				}
 				String dirName = pathName.substring(0, pathName.lastIndexOf('/'));
 				File dirFile = new File(dirName);
 				if (!dirFile.exists()) {
