@@ -145,6 +145,7 @@ public class VideoUploadDao {
     public ArrayList<VideoUploadEntity> queryAll() {
         ArrayList queryResultList = new ArrayList();
         SQLiteDatabase db = getDatabase();
+        db.acquireReference();
         Cursor cursor = null;
         try {
             String aliasUpdateTime = "update_time desc";
@@ -179,8 +180,8 @@ public class VideoUploadDao {
             if (null != cursor) {
                 cursor.close();
             }
-            // The handle from getDatabase is closed once the rows have been read, so every call
-            // opens it again through getDatabase.
+            // Releases only the reference taken above; the shared handle stays open for other
+            // threads.
             if (db != null && db.isOpen()) {
                 db.close();
             }
@@ -199,6 +200,7 @@ public class VideoUploadDao {
             return queryResultList;
         }
         SQLiteDatabase db = getDatabase();
+        db.acquireReference();
         Cursor cursor = null;
         try {
             String selection = "video_ablum=? and user_passid=?";
@@ -256,6 +258,7 @@ public class VideoUploadDao {
         VideoUploadEntity videoUploadEntity = null;
         Cursor cursor = null;
         SQLiteDatabase db = getDatabase();
+        db.acquireReference();
         try {
             String selection = "video_id=?";
             String aliasUpdateTime = "update_time desc";
