@@ -239,8 +239,8 @@ public class VideoTypePopup extends BasePopupWindow {
             } else {
                 errorView.showState(CommErrorView.STATE_NO_NETWORK);
             }
-            loadingView.hide();
         }
+        loadingView.hide();
     }
 
     @Override
