@@ -204,12 +204,14 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
                         if (data != null) {
                             final UserResponse response = (UserResponse) data;
                             if (200 == response.status) {
-                                userInfo.phone = phoneNumber;
+                                if (userInfo != null) {
+                                    userInfo.phone = phoneNumber;
 
-                                // db
-                                ContentValues cv = new ContentValues();
-                                cv.put("utel", phoneNumber);
-                                UserInfoDao.getInstance(UpdatePhoneActivity.this).updateUserInfo(cv, userInfo.id);
+                                    // db
+                                    ContentValues cv = new ContentValues();
+                                    cv.put("utel", phoneNumber);
+                                    UserInfoDao.getInstance(UpdatePhoneActivity.this).updateUserInfo(cv, userInfo.id);
+                                }
 
                                 if (thirdNew) {
                                 }
