@@ -97,7 +97,7 @@ public class MainFavFragment extends BaseFragment implements View.OnClickListene
 
 	private void setupViewPager() {
 	    statEventFormat = getString(R.string.km_statistic_main_fav_rec_show);
-		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+		FragmentManager fragmentManager = getChildFragmentManager();
 
         tabTitles = new String[] {getString(R.string.main_fav_follow), getString(R.string.main_fav_rec)};
 		TabPagerAdapter adapter = new TabPagerAdapter(fragmentManager, tabTitles);
