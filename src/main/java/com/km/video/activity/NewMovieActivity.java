@@ -189,6 +189,7 @@ public class NewMovieActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         parseIntent();
         initViews();
         initAdapter();

@@ -129,6 +129,7 @@ public class TopicActivity extends BaseActivity implements MainEntityActionListe
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         page = 1;
         parseIntent();
         clearHeader();

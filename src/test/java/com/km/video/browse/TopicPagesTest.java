@@ -1,6 +1,7 @@
 package com.km.video.browse;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -8,12 +9,14 @@ import android.widget.TextView;
 
 import com.km.video.AppRunner;
 import com.km.video.R;
+import com.km.video.activity.TopicActivity;
 import com.km.video.helper.Navigator;
 import com.umeng.socialize.ShareAction;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +33,17 @@ public class TopicPagesTest {
     @Before
     public void setUp() throws Exception {
         AppRunner.startServer();
+    }
+
+    /** A topic page, handed another topic while it is open, shows that topic. */
+    @Test
+    public void topicPageTakesANewTopic() throws Exception {
+        Navigator.openTopicOrPersonalPage(Pages.app(), "t_movie", "topic", "");
+        Intent first = AppRunner.nextStarted();
+        org.robolectric.android.controller.ActivityController<TopicActivity> page = Robolectric.buildActivity(TopicActivity.class, first).setup();
+        Pages.shows(page.get(), "电影话题");
+        page.newIntent(new Intent(first).putExtra("id", "t_comedy"));
+        Pages.shows(page.get(), "33人关注");
     }
 
     /** A topic opens with the server's header and videos; its sort popup reloads them; follow and unfollow reach the server and the button. */

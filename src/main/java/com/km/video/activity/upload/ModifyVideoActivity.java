@@ -119,6 +119,7 @@ public class ModifyVideoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         loadVideoEntity();
         showVideoInfo();
