@@ -25,6 +25,7 @@ import java.security.KeyStore;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -148,6 +149,7 @@ public class KmServer {
     /** The state anew from the seed files (seed/*.json, one per area, their top-level keys merged). */
     public static synchronized void reset() throws Exception {
         db = new JsonObject();
+        FAILING.clear();
         File[] seeds = new File(HOME, "seed").listFiles((dir, name) -> name.endsWith(".json"));
         java.util.Arrays.sort(seeds);
         for (File seed : seeds) {
@@ -277,7 +279,15 @@ public class KmServer {
         }
     }
 
+    /** Routes ("ctl/act") and path prefixes that answer 500 while listed, as a server that fails. */
+    public static final Set<String> FAILING = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     static Object dispatch(Request req) throws Exception {
+        for (String f : FAILING) {
+            if (req.path.startsWith(f) || f.equals(req.param("ctl") + "/" + req.param("act"))) {
+                throw new IllegalStateException("failing on purpose: " + f);
+            }
+        }
         for (Map.Entry<String, Route> e : PATHS.entrySet()) {
             if (req.path.startsWith(e.getKey())) {
                 return e.getValue().handle(req);

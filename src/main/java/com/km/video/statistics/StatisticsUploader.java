@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.km.video.net.OkHttpHelper;
 import com.km.video.net.RequestParams;
+import com.km.video.net.callback.SimpleResultListener;
 import com.km.video.statistics.store.DbConstants;
 import com.km.video.statistics.store.StatisticsDatabase;
 import com.km.video.utils.DeviceInfo;
@@ -15,6 +16,8 @@ import com.km.video.utils.ExecutorUtils;
 import com.km.video.utils.LogUtils;
 import com.km.video.utils.Md5Utils;
 import com.km.video.utils.SymbolMap;
+
+import okhttp3.Call;
 
 /**
  * 统计上传
@@ -69,6 +72,8 @@ public class StatisticsUploader {
             public void run() {
 
                 long startQueryTime = System.currentTimeMillis();
+                // Only rows up to this id are deleted after the upload, so a row stored later stays.
+                final long lastId = StatisticsDatabase.getInstance(context).maxId(DbConstants.Table.TABLE_NAME);
                 JsonObject wrap = new JsonObject();
                 JsonArray array = StatisticsDatabase.getInstance(context).query2(DbConstants.Table.TABLE_NAME);
                 boolean exception = false;
@@ -93,9 +98,17 @@ public class StatisticsUploader {
                 RequestParams params = buildRequest(context);
                 params.setUrl(StatisticsConstants.SERVER_URL);
                 params.setGzip(false);
-                //提交服务器
-                OkHttpHelper.enqueueFormBodyGzip(params, temp, null);
-                StatisticsDatabase.getInstance(context).deleteAll(DbConstants.Table.TABLE_NAME);
+                //提交服务器，成功后才删除已上传的数据
+                OkHttpHelper.enqueueFormBodyGzip(params, temp, new SimpleResultListener() {
+                    @Override
+                    public void onSuccess(Call call, int code, Object result) {
+                        StatisticsDatabase.getInstance(context).deleteUpTo(DbConstants.Table.TABLE_NAME, lastId);
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e) {
+                    }
+                });
             }
         });
     }

@@ -94,10 +94,7 @@ public class ShareStatsTest {
 
     @Test
     public void eventsReachTheCollectorOnceOverTheThresholdAndLeaveTheStore() throws Exception {
-        AppPrefs.setAliyunPointNum(2);
-        StatisticsDatabase store = StatisticsDatabase.getInstance(RuntimeEnvironment.getApplication());
-        // events that earlier tests recorded stay in the app's store
-        store.deleteAll(DbConstants.Table.TABLE_NAME);
+        StatisticsDatabase store = emptyStore(2);
         ActivityController<AboutUsActivity> screen = Robolectric.buildActivity(AboutUsActivity.class).setup();
         for (int i = 0; i < 2; i++) {
             EventTracker.clickEvent().setEvent("about").setPage("about").setVid("v" + i).send();
@@ -115,5 +112,28 @@ public class ShareStatsTest {
         String events = KmServer.table("sharead_events").toString();
         assertTrue(events, events.contains("\"vid\":\"v2\"") && events.contains("\"acttype\":\"play\"") && events.contains("\"os\":\"android\""));
         assertTrue(AppRunner.idleUntil(() -> store.count(DbConstants.Table.TABLE_NAME) == 0, 5000));
+    }
+
+    @Test
+    public void eventsStayStoredWhileTheCollectorFails() throws Exception {
+        StatisticsDatabase store = emptyStore(0);
+        ActivityController<AboutUsActivity> screen = Robolectric.buildActivity(AboutUsActivity.class).setup();
+        KmServer.FAILING.add("/data-collection/");
+        EventTracker.clickEvent().setEvent("about").setPage("about").setVid("lost?").send();
+        assertTrue(AppRunner.idleUntil(() -> store.count(DbConstants.Table.TABLE_NAME) == 1, 5000));
+        screen.pause();
+        AppRunner.idleUntil(() -> false, 1500);
+        assertEquals(1, store.count(DbConstants.Table.TABLE_NAME));
+        KmServer.FAILING.clear();
+        screen.resume().pause();
+        assertTrue(AppRunner.idleUntil(() -> KmServer.table("sharead_events").toString().contains("lost?"), 5000));
+        assertTrue(AppRunner.idleUntil(() -> store.count(DbConstants.Table.TABLE_NAME) == 0, 5000));
+    }
+    /** The app's event store, emptied of the events that earlier tests recorded, with the upload threshold set. */
+    private static StatisticsDatabase emptyStore(int threshold) {
+        AppPrefs.setAliyunPointNum(threshold);
+        StatisticsDatabase store = StatisticsDatabase.getInstance(RuntimeEnvironment.getApplication());
+        store.deleteAll(DbConstants.Table.TABLE_NAME);
+        return store;
     }
 }

@@ -149,6 +149,38 @@ public class StatisticsDatabase {
         LogUtils.log(StatisticsConstants.TAG,  "删除所有数据：" + count);
     }
 
+    /**
+     * The highest _id stored now, or 0 when the table is empty.
+     */
+    public long maxId(String table) {
+        long id = 0;
+        Cursor c = null;
+        try {
+            c = DbHelper.getInstance(context).getWritableDatabase().rawQuery("select max(_id) from " + table, null);
+            if (c.moveToFirst()) {
+                id = c.getLong(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return id;
+    }
+
+    /**
+     * Deletes the rows up to maxId; rows stored after it stay.
+     */
+    public void deleteUpTo(String table, long maxId) {
+        try {
+            DbHelper.getInstance(context).getWritableDatabase().delete(table, "_id <= ?", new String[]{String.valueOf(maxId)});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public int count(String table) {
         int count = 0;
         Cursor c = null;
