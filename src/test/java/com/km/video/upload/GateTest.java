@@ -84,4 +84,13 @@ public class GateTest {
         answer(home, 1, null);
         assertEquals(null, AppRunner.nextStarted());
     }
+    /** The edit page, opened with no one logged in, sends the user to the login page and closes. */
+    @Test
+    public void editPageWithoutALoginOpensTheLoginAndCloses() throws Exception {
+        AppRunner.loggedOut();
+        Navigator.openModifyVideo(caller(), "", "");
+        Activity edit = AppRunner.launch(started());
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+        org.junit.Assert.assertTrue(edit.isFinishing());
+    }
 }

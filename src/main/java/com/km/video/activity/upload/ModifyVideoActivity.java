@@ -109,6 +109,9 @@ public class ModifyVideoActivity extends BaseActivity implements View.OnClickLis
 
 
         loadVideoEntity();
+        if (videoEntity == null) {
+            return;
+        }
 
         bindViews();
         bindListeners();
@@ -130,6 +133,7 @@ public class ModifyVideoActivity extends BaseActivity implements View.OnClickLis
         if(userInfo==null){
             //没有用户信息，直接跳去登录页
             Navigator.openLogin(ModifyVideoActivity.this);
+            finish();
             return;
         }
 
