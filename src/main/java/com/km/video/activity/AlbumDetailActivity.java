@@ -289,7 +289,9 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 			CommHeadEntity head = entity.head;
 			this.bindHeader(head);
 			// 页面访问统计
-			StatisticReporter2.reportAlbumDetailVisit(KmApplicationLike.mContext, head.headline_name, head.title);
+			if (head != null) {
+				StatisticReporter2.reportAlbumDetailVisit(KmApplicationLike.mContext, head.headline_name, head.title);
+			}
 
 			List<CommTabEntity> list = entity.tab_list;
 			pagerAdapter.setTabs(list);
