@@ -502,7 +502,7 @@ public class MyFollowActivity extends BaseActivity implements CommErrorView.OnRe
                     @Override
                     public void onClick(View v) {
                         String type = "";
-                        switch (follow.type) {
+                        switch (follow.type == null ? "" : follow.type) {
                             case PUB_ACCOUNT_TYPE:
                                 type = "";
                                 Navigator.openTopicOrPersonalPage(MyFollowActivity.this, follow.id, follow.type, follow.image);

@@ -71,6 +71,25 @@ public class FollowTest {
         assertFalse(AppRunner.screenText(mine).contains("光影记"));
     }
 
+    /** A followed account that the server sends without a type shows in my follows, and a tap on it opens nothing. */
+    @Test
+    public void followWithoutATypeTapsWithoutACrash() throws Exception {
+        com.google.gson.JsonObject account = new com.google.gson.JsonObject();
+        account.addProperty("id", "x9");
+        account.addProperty("name", "无类型号");
+        KmServer.table("me_accounts").add(account);
+        com.google.gson.JsonObject follow = new com.google.gson.JsonObject();
+        follow.addProperty("id", "x9");
+        follow.addProperty("type", "");
+        KmServer.list("me_follows", "1001").add(follow);
+        Activity mine = MeApp.open(MeApp.meTab(), R.id.own_follows_tv);
+        MeApp.shows(mine, "无类型号");
+        while (AppRunner.nextStarted() != null) {
+        }
+        AppRunner.tap(button(mine, "无类型号", R.id.my_follow_item_container));
+        assertEquals(null, AppRunner.nextStarted());
+    }
+
     /** "add follow" from my follows lists accounts by category; following one adds it to my follows. */
     @Test
     public void addFollowFromDiscovery() throws Exception {
