@@ -212,12 +212,14 @@ public class CommentHelper {
                 this.hasMore = false;
                 sendUpdateMessage();
             } else {
-                for (int i = 0; i < list.size(); i++) {
-                    CommentBean commentEntity = list.get(i);
-                    commentEntity.videoId = videoId;
-                    // A comment is marked liked when its id is in likedIds.
-                    commentEntity.isLike = likedIds.contains(commentEntity.getId());
-                    this.comments.add(commentEntity);
+                synchronized (comments) {
+                    for (int i = 0; i < list.size(); i++) {
+                        CommentBean commentEntity = list.get(i);
+                        commentEntity.videoId = videoId;
+                        // A comment is marked liked when its id is in likedIds.
+                        commentEntity.isLike = likedIds.contains(commentEntity.getId());
+                        this.comments.add(commentEntity);
+                    }
                 }
                 sendListUpdateMessage();
             }
@@ -249,15 +251,18 @@ public class CommentHelper {
     }
 
     /**
-     * Runs on a worker thread. Any exception is printed and swallowed, so the list and view are
-     * then left unchanged.
+     * Runs on the main thread, where the adapter reads the list, and holds the list's lock against
+     * a page being parsed. Any exception is printed and swallowed, so the list and view are then
+     * left unchanged.
      */
     public void addPopComment(final PopComentObj comment) {
-        ExecutorUtils.executeCached(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    applyPopComment(comment);
+                    synchronized (comments) {
+                        applyPopComment(comment);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
