@@ -135,6 +135,9 @@ public class SpecialTopicActivity extends BaseActivity implements CommErrorView.
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        pageIndex = 1;
+        requestType = 1;
+        fromEvent = false;
         initViews();
         initLists();
         parseIntent();

@@ -359,7 +359,7 @@ public class SpeedMovieFragment extends Fragment implements MainEntityActionList
         listView.stopLoadMore();
         listView.stopRefresh(true);
 
-        // Modes 1 and 5 replace the items, 2 appends, and 3 prepends 800 ms after the refresh
+        // Modes 1 and 5 replace the items, 2 appends, and 3 replaces them 800 ms after the refresh
         // stops.
         switch (loadMode) {
             case 1:
@@ -379,7 +379,7 @@ public class SpeedMovieFragment extends Fragment implements MainEntityActionList
                     public void run() {
                         VideoPlayerHelper.getInstance().pauseByVid(
                                 categoryName);
-                        adapter.prependItems(refreshed);
+                        setList(refreshed);
                     }
                 }, 800);
                 break;
@@ -505,6 +505,7 @@ public class SpeedMovieFragment extends Fragment implements MainEntityActionList
 
     @Override
     public void onRefresh() {
+        page = 1;
         loadMode = 3;
         loadData(loadMode);
     }

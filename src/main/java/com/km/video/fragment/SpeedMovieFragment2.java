@@ -325,7 +325,7 @@ public class SpeedMovieFragment2
         listView.stopLoadMore();
         listView.stopRefresh(true);
         // loadType decides how rows merge. First and retry loads replace the list, load-more
-        // appends, and pull-refresh prepends.
+        // appends, and pull-refresh replaces it after the header folds.
         switch (loadType) {
             case LOAD_FIRST_REFRESH:
             case LOAD_FIRST_BY_CODE:
@@ -338,13 +338,13 @@ public class SpeedMovieFragment2
             case LOAD_PULL_REFRESH:
                 listView.stopRefresh(true);
                 final ArrayList<MainEntity> refreshed = entities;
-                // The prepend waits 800 ms after the refresh header is stopped. Playback is paused
+                // The new rows wait 800 ms after the refresh header is stopped. Playback is paused
                 // right before the rows shift.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         VideoPlayerHelper.getInstance().pauseByVid(categoryName);
-                        adapter.prependItems(refreshed);
+                        showEntities(refreshed);
                     }
                 }, 800);
                 break;
@@ -485,6 +485,7 @@ public class SpeedMovieFragment2
      */
     @Override
     public void onRefresh() {
+        page = 1;
         loadType = LOAD_PULL_REFRESH;
         loadData(loadType);
     }

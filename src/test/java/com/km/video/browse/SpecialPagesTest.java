@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.km.video.AppRunner;
 import com.km.video.R;
 import com.km.video.activity.SpecialShortActivity;
+import com.km.video.activity.SpecialLongActivity;
 import com.km.video.activity.SpeedMovieActivity;
 import com.km.video.helper.Navigator;
 import com.km.video.widget.XListView;
@@ -108,5 +109,39 @@ public class SpecialPagesTest {
         assertTrue(AppRunner.idleUntil(() -> list.getAdapter().getCount() == firstPage + 1, 8000));
         a.onLoadMore();
         assertEquals(a.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+    }
+    /** A pull on the speed-movie list or on the chart loads the first page again in place of the rows shown. */
+    @Test
+    public void pullRefreshReplacesTheRows() throws Exception {
+        for (String[] special : new String[][]{{"s_speed", "special_short"}, {"s_rank", "special_rank"}}) {
+            Activity page = Pages.open(c -> Navigator.openSpecialByType(c, special[0], special[1]));
+            XListView list = (XListView) page.findViewById(R.id.listview);
+            assertTrue(AppRunner.idleUntil(() -> list.getAdapter() != null
+                    && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount(), 8000));
+            AppRunner.idleUntil(() -> false, 1000);
+            int rows = list.getAdapter().getCount();
+            Pages.pullDown(page, list);
+            assertTrue(list.isRefreshing());
+            assertTrue(AppRunner.idleUntil(() -> !list.isRefreshing(), 5000));
+            AppRunner.idleUntil(() -> false, 1000);
+            assertEquals(special[0], rows, list.getAdapter().getCount());
+        }
+    }
+
+    /** The special page, handed a special while a tab of it is picked, shows that special's tabs anew, its first tab picked. */
+    @Test
+    public void specialTopicTakesANewIntentAfterATabPick() throws Exception {
+        Navigator.openSpecialByType(Pages.app(), "s_long", "special_hot");
+        Intent first = AppRunner.nextStarted();
+        ActivityController<SpecialLongActivity> page = Robolectric.buildActivity(SpecialLongActivity.class, first).setup();
+        Pages.shows(page.get(), "最热", "最新", "科幻专题");
+        android.view.ViewGroup tabs = (android.view.ViewGroup) page.get().findViewById(R.id.tab_view);
+        AppRunner.idleUntil(() -> false, 600); // the click throttle lets one click through per half second
+        AppRunner.tap(tabs.getChildAt(1));
+        assertTrue(AppRunner.idleUntil(() -> tabs.getChildAt(1).isSelected() && !tabs.getChildAt(0).isSelected(), 5000));
+        AppRunner.idleUntil(() -> false, 1500);
+        page.newIntent(new Intent(first));
+        assertTrue(AppRunner.idleUntil(() -> tabs.getChildAt(0).isSelected(), 8000));
+        assertEquals(2, tabs.getChildCount());
     }
 }

@@ -59,7 +59,7 @@ public class KmSpecialTopicTabView extends LinearLayout {
     }
 
     /**
-     * A null list hides the whole bar. Each call creates a new popup and refills tabViews. Null
+     * A null list hides the whole bar. Each call creates a new popup and replaces the tabs. Null
      * entries are skipped, so an index in tabViews can differ from one in tabEntities.
      */
     public void setData(List<TabEntity> tabEntities) {
@@ -67,6 +67,7 @@ public class KmSpecialTopicTabView extends LinearLayout {
             setVisibility(GONE);
         } else {
             setVisibility(VISIBLE);
+            removeAllViews();
             tabViews.clear();
             tagPopup = new TagFilterPopup(context);
             // The popup copies specialName now, so setSpecialName has to be called before setData.
