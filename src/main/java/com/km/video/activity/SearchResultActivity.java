@@ -2,6 +2,7 @@ package com.km.video.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -448,10 +449,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     }
 
     private String buildSearchUrl(String key) {
-        // The key is appended as given. For example, the keyword cat ends the URL with
-        // "&word=cat".
+        // The key is appended URL-encoded. For example, the keyword "cat & dog" ends the URL with
+        // "&word=cat%20%26%20dog".
         String resultUrl = "https://videosite.example/app/html/search/index.php?ctl=search&pack_channel=" +
-                AppUtils.getChannel(this) + "&package_name=" + getPackageName() + "&deviceno=" + DeviceInfo.getDeviceId2(this) + "&vcode=" + KmApplicationLike.sVersionName +"&word=" + key;
+                AppUtils.getChannel(this) + "&package_name=" + getPackageName() + "&deviceno=" + DeviceInfo.getDeviceId2(this) + "&vcode=" + KmApplicationLike.sVersionName +"&word=" + Uri.encode(key);
         if (resultUrl.startsWith("http")) {
 
         }

@@ -2,6 +2,7 @@ package com.km.video.browse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -58,7 +59,7 @@ public class SearchTest {
         Activity page = AppRunner.launch(results);
         WebView web = (WebView) page.findViewById(R.id.search_result_webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://videosite.example/app/html/search/index.php?ctl=search&"));
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&word=小城"));
+        assertEquals("小城", Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("word"));
         // the results page's links call the bridge: openApp.toDetailsPlayerActivity(vid, keyword)
         Bridge.call(web, "toDetailsPlayerActivity", "bv17", "小城");
         Intent detail = AppRunner.nextStarted();
@@ -73,7 +74,17 @@ public class SearchTest {
         ActivityController<SearchResultActivity> page = Robolectric.buildActivity(SearchResultActivity.class, first).setup();
         page.newIntent(new Intent(first).putExtra("key_content", "夜市"));
         WebView web = (WebView) page.get().findViewById(R.id.search_result_webview);
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&word=夜市"));
+        assertEquals("夜市", Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("word"));
+    }
+
+    /** A word with spaces, an ampersand, a hash and an equals sign reaches the results page whole. */
+    @Test
+    public void wordWithSeparatorsReachesTheResultsWhole() throws Exception {
+        Intent intent = new Intent(Pages.app(), SearchResultActivity.class).putExtra("key_content", "猫 & 狗 #1=2");
+        Activity page = AppRunner.launch(intent);
+        Uri url = Uri.parse(shadowOf((WebView) page.findViewById(R.id.search_result_webview)).getLastLoadedUrl());
+        assertEquals("猫 & 狗 #1=2", url.getQueryParameter("word"));
+        assertEquals("search", url.getQueryParameter("ctl"));
     }
 
     /** The hot words' title row shows its "more" entry, which opens the hot-search ranking page. */
