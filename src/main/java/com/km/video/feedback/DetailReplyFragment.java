@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.km.video.activity.KmApplicationLike;
 import com.km.video.R;
 import com.km.video.entity.DataEntity;
 import com.km.video.entity.detail.CommentBean;
@@ -21,6 +22,7 @@ import com.km.video.detail.adapter.CommentReplyAdapter;
 import com.km.video.detail.callback.ActionListener;
 import com.km.video.detail.ReplyHelper;
 import com.km.video.net.callback.SimpleResultListener;
+import com.km.video.utils.ToastUtils;
 import com.km.video.widget.CommErrorView;
 import com.km.video.widget.KmLoadingView;
 import com.km.video.widget.XListView;
@@ -216,6 +218,9 @@ public class DetailReplyFragment extends Fragment implements XListView.XListView
         if (currentPage == 1) {
             errorView.showState(CommErrorView.STATE_LOAD_FAILED);
             loadingView.setVisibility(View.GONE);
+        } else {
+            replyList.stopLoadMore();
+            ToastUtils.showToast(KmApplicationLike.mContext, getString(R.string.error_data));
         }
     }
 

@@ -154,6 +154,27 @@ public class DetailCommentTest {
         assertTrue(AppRunner.idleUntil(() -> DetailRun.scrollText(all, R.id.details_replay_lvw).contains("下次一起"), 8000));
     }
 
+    /** A later page of replies that fails shows the error, and the list's next load-more at its end loads that page. */
+    @Test
+    public void failedRepliesPageLoadsAtTheNextTry() throws Exception {
+        KmServer.db.addProperty("detail_page_size", 1);
+        com.google.gson.JsonObject reply = KmServer.table("detail_comments").get(2).getAsJsonObject().deepCopy();
+        reply.addProperty("id", "约起");
+        reply.addProperty("content", "约起");
+        KmServer.table("detail_comments").add(reply);
+        Navigator.openAllReplies(Robolectric.setupActivity(Activity.class), "1001", "c1");
+        AllReplayActivity all = (AllReplayActivity) AppRunner.launch(AppRunner.nextStarted());
+        com.km.video.widget.XListView list = all.findViewById(R.id.details_replay_lvw);
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(all).contains("约起"), 8000));
+        KmServer.FAILING.add("comment/commentReply");
+        // the list, idle at its end, asks for the next page
+        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(AppRunner.idleUntil(() -> all.getString(R.string.error_data).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 8000));
+        KmServer.FAILING.clear();
+        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(AppRunner.idleUntil(() -> DetailRun.scrollText(all, R.id.details_replay_lvw).contains("下次一起"), 8000));
+    }
+
     /** In all replies, a reply to the head comment after a cancelled reply to a reply row quotes no one. */
     @Test
     public void replyToTheHeadAfterACancelledReplyQuotesNoOne() throws Exception {
