@@ -405,7 +405,8 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
             }
         }
         if (requestCode == 11) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The gallery needs storage, the second permission that CameraHelper requests.
+            if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 picker.startGallery(LeaveMessageActivity.this, true, false, false, 400, 600, 1, 1);
             } else {
                 ToastUtils.showToast(this, "请确认相关权限是否开启");

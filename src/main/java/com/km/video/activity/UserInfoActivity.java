@@ -1177,7 +1177,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
         }
         if (requestCode == 11) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The gallery needs storage, the second permission that CameraHelper requests.
+            if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 photoPicker.startGallery(this,true,false,false,300, 300, 1, 1);
             } else {
                 ToastUtils.showToast(this, getString(R.string.confirm_permission));

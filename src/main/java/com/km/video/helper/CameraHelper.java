@@ -53,7 +53,7 @@ public class CameraHelper {
 
             @Override
             public void onBottomClick() {
-                boolean hasPermission = PermissionUtils.hasPermission(context, Manifest.permission.CAMERA);
+                boolean hasPermission = PermissionUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (hasPermission) {
                     startGallery(context, isSaveAlbum, hasFlashMode, hasImageEditor, outputWidth, outputHeight, aspectX, aspectY);
                 } else {

@@ -28,7 +28,7 @@ public class PermissionUtils {
     }
 
     /**
-     * 请求相机与存储权限，相机在第一位（调用方只读 grantResults[0]）
+     * 请求相机与存储权限，相机在第一位、存储在第二位（拍照读 grantResults[0]，相册读 grantResults[1]）
      */
     public static void requestPermission(Activity activity, int requestCode) {
         ActivityCompat.requestPermissions(activity,

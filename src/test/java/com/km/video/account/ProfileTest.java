@@ -121,9 +121,9 @@ public class ProfileTest {
         assertFalse(com.km.video.widget.LoadingDialogHelper.isShowing());
     }
 
-    /** Taps the avatar row, picks "从相册选择" (the gallery) and hands back the bitmap as a PNG file. */
+    /** With storage granted and the camera not, taps the avatar row, picks "从相册选择" (the gallery) and hands back the bitmap as a PNG file. */
     private void pickAvatar(android.graphics.Bitmap bitmap, String name) throws Exception {
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tapRow(info, R.id.user_photo_rl);
         Dialog chooser = ShadowDialog.getLatestDialog();
         List<View> rows = new ArrayList<>();
