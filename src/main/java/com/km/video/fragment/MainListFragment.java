@@ -87,11 +87,11 @@ public class MainListFragment extends LazyFragment implements FloatAdManager.OnS
 				int firstVisiblePosition = listView.getFirstVisiblePosition();
 				int lastVisiblePosition = listView.getLastVisiblePosition();
 				if (adapter.getFocusPosition() + 1 >= firstVisiblePosition && adapter.getFocusPosition() + 1 <= lastVisiblePosition) {
-					adapter.pauseFocus();
+					adapter.resumeFocus();
 				}
 			}
 		} else {
-			adapter.resumeFocus();
+			adapter.pauseFocus();
 		}
 	}
 
@@ -375,7 +375,7 @@ public class MainListFragment extends LazyFragment implements FloatAdManager.OnS
             handler.removeMessages(MSG_ERROR);
             handler.sendEmptyMessageDelayed(MSG_ERROR, 1000L);
 		} else {
-			if (6 > adapter.getSize()) {
+			if (6 > (pageMode == MSG_REFRESH ? adapter.getSize() : 0) + srcList.size()) {
 				listView.setFooterShow(false);
 			} else {
 				listView.setFooterShow(true);
@@ -387,6 +387,7 @@ public class MainListFragment extends LazyFragment implements FloatAdManager.OnS
 				if (pageMode == MSG_REFRESH) {
 					adapter.appendItems(srcList);
 				} else {
+					listView.setPullLoadEnable(true);
 					if (pageMode == 3) {
 						handler.postDelayed(new Runnable() {
 							@Override

@@ -97,9 +97,9 @@ public class MainListFragment2 extends LazyFragment implements
 
         if (adapter != null) {
             if (isVisibleToUser) {
-                adapter.pauseAds();
-            } else {
                 adapter.resumeAds();
+            } else {
+                adapter.pauseAds();
             }
         }
     }
@@ -314,7 +314,7 @@ public class MainListFragment2 extends LazyFragment implements
         }
 
         //是否展示翻页
-        if (6 > adapter.getSize()) {
+        if (6 > (LOAD_MORE == loadType ? adapter.getSize() : 0) + size) {
             listView.setFooterShow(false);
         } else {
             listView.setFooterShow(true);
@@ -800,7 +800,7 @@ public class MainListFragment2 extends LazyFragment implements
         super.onDetach();
 
         if (adapter != null) {
-            adapter.resumeAds();
+            adapter.pauseAds();
         }
     }
 

@@ -92,7 +92,7 @@ public class WorthListFragment extends LazyFragment implements CommErrorView.OnR
             StatisticReporter2.reportWorthVisit(activity, tabEntity.title);
         }
         if(focusHolder != null){
-            if(!isVisibleToUser)     focusHolder.startAutoScroll();
+            if(isVisibleToUser)      focusHolder.startAutoScroll();
             else                     focusHolder.stopAutoScroll();
         }
     }
@@ -138,13 +138,13 @@ public class WorthListFragment extends LazyFragment implements CommErrorView.OnR
     }
     public void pauseBanner() {
         if (visible && focusHolder != null) {
-            focusHolder.startAutoScroll();
+            focusHolder.stopAutoScroll();
         }
     }
 
     public void resumeBanner() {
         if (visible && focusHolder != null) {
-            focusHolder.stopAutoScroll();
+            focusHolder.startAutoScroll();
         }
     }
     @Override
@@ -197,7 +197,7 @@ public class WorthListFragment extends LazyFragment implements CommErrorView.OnR
             focusHolder.setData(focusList);
             focusHolder.setVisibility(View.VISIBLE);
             if(visible){
-                focusHolder.stopAutoScroll();
+                focusHolder.startAutoScroll();
             }
         }else{
             focusHolder.setVisibility(View.GONE);

@@ -80,6 +80,15 @@ public class RecommendTest {
         assertFalse(HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")));
     }
 
+    /** After a full first page the feed shows its load-more row at its end. */
+    @Test
+    public void fullFirstPageShowsTheLoadMoreRow() throws Exception {
+        MainActivity main = HomeRunner.startMain();
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, HomeRunner.title("搞笑视频 第1集")), 8000));
+        View footer = HomeRunner.visibleList(main).findViewById(R.id.xlistview_footer_progressbar);
+        assertTrue(footer.getVisibility() == View.VISIBLE && footer.getLayoutParams().height != 0);
+    }
+
     /** A pull that the system cancels (another window takes the touch) folds the header away again. */
     @Test
     public void cancelledPullFoldsTheHeader() throws Exception {

@@ -30,6 +30,24 @@ public class WorthTest {
         HomeRunner.fresh();
     }
 
+    /** The worth tab's banner, holding two pictures, turns to the next one by itself while its tab is shown again. */
+    @Test
+    public void worthBannerTurnsWhileShown() throws Exception {
+        com.google.gson.JsonArray focus = KmServer.obj("worth_pages").getAsJsonObject("w1").getAsJsonArray("focus");
+        com.google.gson.JsonObject second = focus.get(0).getAsJsonObject().deepCopy();
+        second.addProperty("title", "本周佳片：佳片03");
+        focus.add(second);
+        MainActivity main = HomeRunner.startMain();
+        HomeRunner.click(main, "精选");
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "本周佳片：佳片01"), 8000));
+        com.km.video.widget.BannerView banner = (com.km.video.widget.BannerView) main.findViewById(R.id.main_grid_banner_vw);
+        HomeRunner.click(main, "剧集");
+        HomeRunner.click(main, "电影");
+        AppRunner.frames(main.getWindow().getDecorView(), 600);
+        int first = banner.getCurrent();
+        assertTrue(AppRunner.idleUntil(() -> banner.getCurrent() != first, 6000));
+    }
+
     @Test
     public void worthTabShowsSectionsAndMoreList() throws Exception {
         MainActivity main = HomeRunner.startMain();
