@@ -33,11 +33,8 @@ public class WorthItemBaseViewHolder extends RecyclerView.ViewHolder {
     public void bind(int position, WorthItemEntity entity) {
         if (entity != null) {
             this.entity = entity;
-            // Selected state is only ever set to true here; an unselected entity leaves the root
-            // view's state as it was.
-            if (entity.isSelected) {
-                rootView.setSelected(entity.isSelected);
-            }
+            // The root view takes the entity's selected state, so a recycled view drops an old one.
+            rootView.setSelected(entity.isSelected);
         }
     }
 
