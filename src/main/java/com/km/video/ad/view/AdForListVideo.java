@@ -44,8 +44,22 @@ public class AdForListVideo extends AdBaseView {
             mView = LayoutInflater.from(context).inflate(R.layout.ys_ad_large, null);
         }
         initView();
-        // Paired with EventBus.getDefault().unregister(this) in closeAd. Keep the two calls in step.
-        EventBus.getDefault().register(this);
+    }
+
+    // Registered on the event bus only while attached, so an ad that fails, scrolls away or closes
+    // is not kept by it.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -233,7 +247,7 @@ public class AdForListVideo extends AdBaseView {
     }
 
     /**
-     * Also undoes the constructor's EventBus.getDefault().register(this) call.
+     * Also undoes the EventBus.getDefault().register(this) call of onAttachedToWindow.
      */
     @Override
     public void closeAd() {
