@@ -97,6 +97,17 @@ public class UploadVideoTest {
         return drawn[0];
     }
 
+    /** Slides a finger along the cover strip through the given x positions, as a user drags the cover box. */
+    static void slide(View strip, float... xs) {
+        long t = SystemClock.uptimeMillis();
+        float y = strip.getHeight() / 2f;
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+        for (float x : xs) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
+    }
+
     /** Drags the seek bar's left handle from its start to x, as a finger does. */
     static void dragStart(VideoSeekBar bar, float x) {
         long t = SystemClock.uptimeMillis();
@@ -140,6 +151,15 @@ public class UploadVideoTest {
         AppRunner.tap(modify.findViewById(R.id.modify_choose_cover));
         AppRunner.tap(popup().findViewById(R.id.choose_from_video));
         Activity cover = next(ModifyVideoCoverActivity.class);
+        // the cover box follows a drag inside it; a drag that starts right of it leaves it where it is
+        com.km.video.widget.crop.VideoCoverSeek strip = cover.findViewById(R.id.modify_cover_seek);
+        AppRunner.idleUntil(() -> false, 3000); // the strip measures the clip in the background
+        AppRunner.frames(cover.getWindow().getDecorView(), 100);
+        slide(strip, 5, 25, 45);
+        float moved = strip.getStartTime();
+        assertTrue("cover box did not move", moved > 0);
+        slide(strip, strip.getWidth() * 0.6f, strip.getWidth() * 0.7f);
+        assertEquals(moved, strip.getStartTime(), 0);
         AppRunner.tap(cover.findViewById(R.id.modify_cover_sure_btn));
         answer(modify, cover);
 

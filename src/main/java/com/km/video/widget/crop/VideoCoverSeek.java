@@ -312,7 +312,7 @@ public class VideoCoverSeek extends View {
                 }
             });
         }
-        this.rightX = this.leftX + 400;
+        this.rightX = this.leftX + distance;
         invalidate();
     }
 
