@@ -171,6 +171,34 @@ public class RecommendTest {
         assertEquals(5, HomeRunner.rows(list));
     }
 
+    /** Grid mode: once load-more has reached the end, a pull that brings the first page back lets load-more go on again. */
+    @Test
+    public void gridLoadMoreComesBackAfterARefresh() throws Exception {
+        MainActivity main = HomeRunner.startMain("2");
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.shows(main, "搞笑视频 第1集"), 8000));
+        XListView list = HomeRunner.visibleList(main);
+        int firstPage = HomeRunner.rows(list);
+        String end = main.getString(R.string.no_data);
+        for (int i = 0; i < 20 && !end.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idleAtTheEnd(main, list);
+        }
+        assertEquals(end, ShadowToast.getTextOfLatestToast());
+        list.setSelection(0);
+        AppRunner.frames(main.getWindow().getDecorView(), 100);
+        pull(main, 20, MotionEvent.ACTION_UP, () -> { });
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.rows(list) == firstPage, 8000));
+        idleAtTheEnd(main, list);
+        assertTrue(AppRunner.idleUntil(() -> HomeRunner.rows(list) > firstPage, 8000));
+    }
+
+    /** The list scrolled to its last row comes to rest there, as after a user's fling, and what it loads arrives. */
+    private static void idleAtTheEnd(MainActivity main, XListView list) {
+        list.setSelection(list.getCount() - 1);
+        AppRunner.frames(main.getWindow().getDecorView(), 100);
+        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppRunner.idleUntil(() -> false, 1500);
+    }
+
     /** Grid mode, auto-rotate on (the more menu's portrait panel): "not interested" masks the cell with the reason until undone. */
     @Test
     public void gridCellNotInterestedIsMaskedUntilUndone() throws Exception {
