@@ -43,7 +43,7 @@ public class FeedbackTest {
         AppRunner.tap(feedback.findViewById(R.id.advice_tv));
         Intent leaveIntent = AppRunner.nextStarted();
         Activity leave = AppRunner.launch(leaveIntent);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppRunner.tap(leave.findViewById(R.id.leave_message_picture_one_rl));
         MeApp.clickInDialog("从相册选择");
         Intent pick = shadowOf(leave).getNextStartedActivityForResult().intent;
