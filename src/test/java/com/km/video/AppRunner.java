@@ -125,6 +125,26 @@ public class AppRunner {
         }
     }
 
+    /**
+     * Drags a finger down from (x, y) of the window, 15 px a move each frame, then ends with lastAction; atFullPull
+     * runs at the last move. Touch mode is entered first, as the system does for a real touch.
+     */
+    public static void pull(View window, float x, float y, int moves, int lastAction, Runnable atFullPull) {
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(org.robolectric.util.ReflectionHelpers.callInstanceMethod(window, "getViewRootImpl"),
+                "ensureTouchMode", org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= moves + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == moves + 1 ? lastAction : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + i * 16, action, x, y + Math.min(i, moves) * 15, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+            frames(window, 16);
+            if (i == moves) {
+                atFullPull.run();
+            }
+        }
+    }
+
     /** The intent of the screen the app asked to start next, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -92,19 +92,12 @@ class Pages {
         }, 8000);
         assertTrue("screen lacks " + String.join(", ", texts) + ":\n" + AppRunner.screenText(activity), ok);
     }
+
     /** Drags a finger 300 px down from the top of the list, a move each frame, and lets go, as a user pulls to refresh. */
     static void pullDown(Activity page, android.view.View list) {
-        android.view.View window = page.getWindow().getDecorView();
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(org.robolectric.util.ReflectionHelpers.callInstanceMethod(window, "getViewRootImpl"),
-                "ensureTouchMode", org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
         int[] at = new int[2];
         list.getLocationInWindow(at);
-        float x = at[0] + list.getWidth() / 2f, y = at[1] + 10;
-        long down = android.os.SystemClock.uptimeMillis();
-        for (int i = 0; i <= 21; i++) {
-            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 21 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 16, action, x, y + Math.min(i, 20) * 15, 0));
-            AppRunner.frames(window, 16);
-        }
+        AppRunner.pull(page.getWindow().getDecorView(), at[0] + list.getWidth() / 2f, at[1] + 10, 20,
+                android.view.MotionEvent.ACTION_UP, () -> { });
     }
 }

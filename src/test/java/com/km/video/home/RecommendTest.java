@@ -1,7 +1,6 @@
 package com.km.video.home;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -237,19 +235,6 @@ public class RecommendTest {
      * does for a real touch.
      */
     private static void pull(MainActivity main, int moves, int lastAction, Runnable atFullPull) {
-        View window = main.getWindow().getDecorView();
-        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(window, "getViewRootImpl"), "ensureTouchMode",
-                ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        long time = SystemClock.uptimeMillis();
-        for (int i = 0; i <= moves + 1; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == moves + 1 ? lastAction : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(time, time + i * 16, action, 160, 150 + Math.min(i, moves) * 15, 0);
-            window.dispatchTouchEvent(event);
-            event.recycle();
-            AppRunner.frames(window, 16);
-            if (i == moves) {
-                atFullPull.run();
-            }
-        }
+        AppRunner.pull(main.getWindow().getDecorView(), 160, 150, moves, lastAction, atFullPull);
     }
 }
