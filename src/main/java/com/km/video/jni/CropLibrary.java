@@ -105,7 +105,8 @@ public class CropLibrary {
             LibraryLoader loader = new LibraryLoader(context);
             if (loader.areLibrariesPresent(context, libDir, indexFileName)) {
                 ret = loader.checkAndLoad(context, libDir, indexFileName);
-            } else if (startDownload && !downloading) {
+            }
+            if (!ret && startDownload && !downloading) {
                 startDownload(context);
             }
         } catch (Exception e) {

@@ -243,17 +243,18 @@ public class LibraryLoader {
 	public void cancel(){
 		cancelled = true;
 	}
-	private void loadLibrary(String pathName) {
+	private boolean loadLibrary(String pathName) {
 		Log.e("info","pathName = " + pathName);
 		try {
 			File file = new File(pathName);
 			if(file.exists() && file.length() > 0){
 				System.load(pathName);
+				return true;
 			}
 		} catch (Error e) {
-			handler.sendEmptyMessage(MSG_FAILED);
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	private void loadDownloadedLibraries(Context context,List<String> pathNames, String indexFileName, String libDir) {
@@ -280,7 +281,10 @@ public class LibraryLoader {
 				try {
 					for (DynamicIndex index2 : indexList) {
 						String pathName = new File(libDir, index2.getName()).getAbsolutePath();
-						loadLibrary(pathName);
+						if (!loadLibrary(pathName)) {
+							handler.sendEmptyMessage(MSG_FAILED);
+							return;
+						}
 					}
 					handler.sendEmptyMessage(MSG_SUCCESS);
 				} catch (Exception e) {
@@ -301,7 +305,9 @@ public class LibraryLoader {
 		try {
 			for (DynamicIndex index : indexList) {
 				String pathName = new File(libDir, index.getName()).getAbsolutePath();
-				loadLibrary(pathName);
+				if (!loadLibrary(pathName)) {
+					return false;
+				}
 			}
 			ret = true;
 		} catch (Exception e) {
@@ -438,7 +444,7 @@ public class LibraryLoader {
 			while (-1 != (len = is.read(buff))) {
 				if(cancelled){
 					handler.sendEmptyMessage(MSG_CANCEL);
-					break ;
+					return ;
 				}
 				out.write(buff, 0, len);
 				out.flush();

@@ -117,9 +117,8 @@ public class UploadVideoTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Pick, crop, edit title, album, type, tags and cover, publish: the server holds the cut clip in the album. */
-    @Test
-    public void pickCropEditAndUpload() throws Exception {
+    /** Picks a 20 s clip, drags the start of the cut a sixth in and goes on: the crop screen cuts and closes. */
+    static void pickAndCrop() throws Exception {
         putVideo(FfmpegMedia.clip(20), "ride.mp4", 20000);
         pickFirstVideo();
         Activity crop = next(CropVideoActivity.class);
@@ -130,7 +129,12 @@ public class UploadVideoTest {
         dragStart(bar, bar.getWidth() / 6f);
         click(crop.getWindow().getDecorView(), "下一步");
         assertTrue("crop did not finish", AppRunner.idleUntil(crop::isFinishing, 60000));
+    }
 
+    /** Pick, crop, edit title, album, type, tags and cover, publish: the server holds the cut clip in the album. */
+    @Test
+    public void pickCropEditAndUpload() throws Exception {
+        pickAndCrop();
         Activity modify = next(ModifyVideoActivity.class);
         // the title's input filter matches with a blanked (hidden) pattern that rejects every character a user
         // types; the test lifts that filter to go on with the rest of the job
@@ -160,6 +164,9 @@ public class UploadVideoTest {
         assertTrue("cover box did not move", moved > 0);
         slide(strip, strip.getWidth() * 0.6f, strip.getWidth() * 0.7f);
         assertEquals(moved, strip.getStartTime(), 0);
+        // a new drag inside the box moves it by that drag alone: 40 px, then 10 more
+        slide(strip, 50, 60);
+        assertEquals(moved * 50 / 40, strip.getStartTime(), 1);
         AppRunner.tap(cover.findViewById(R.id.modify_cover_sure_btn));
         answer(modify, cover);
 
@@ -177,6 +184,15 @@ public class UploadVideoTest {
         assertTrue("stored clip is " + cutS + " s", cutS >= 15 && cutS < 20);
         assertTrue("sent in chunks", server(() -> KmServer.obj("upload_seqs").has("upload_ctx_seq")));
         assertNotNull(UploadRoutes.stored(Json.str(video, "pic_key")));
+    }
+
+    /** A crop plugin left broken on the device is fetched again, and the cut goes on with it. */
+    @Test
+    public void brokenCropPluginIsFetchedAgain() throws Exception {
+        File plugin = new File(RuntimeEnvironment.getApplication().getDir("lib", 0), "libkm_ffmpeg.so");
+        Files.write(plugin.toPath(), "broken".getBytes());
+        pickAndCrop();
+        assertTrue(plugin.length() > "broken".length());
     }
 
     /** The picker refuses clips under 15 s; the crop screen refuses a cut under 15 s and stays. */

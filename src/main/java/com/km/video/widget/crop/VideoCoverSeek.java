@@ -225,9 +225,12 @@ public class VideoCoverSeek extends View {
         super.onTouchEvent(e);
         float startX = e.getX();
         switch (e.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                lastTouchX = -1;
+                break;
             case MotionEvent.ACTION_MOVE: {
-                // Moves outside the box are ignored. ACTION_DOWN is not handled, so the first move
-                // inside the box only records lastTouchX.
+                // Moves outside the box are ignored. ACTION_DOWN clears lastTouchX, so the first
+                // move of each drag inside the box only records it.
                 if (startX < leftX || startX > rightX) {
                     //不在画框范围内
                     return true;
@@ -361,8 +364,8 @@ public class VideoCoverSeek extends View {
 
     private float getViewWidthConvertTime() {
         if (msPerPixel == -1 && viewWidth != 0 && videoDuration != 0) {
-            // For example, 60000 ms / 1080 px gives about 55.6. The value is computed once, after
-            // both inputs are known.
+            // For example, 60000 ms / 1080 px gives about 55.6. The value is computed once per
+            // video path, after both inputs are known.
             msPerPixel = (float) videoDuration / viewWidth;
         }
         return msPerPixel;
@@ -509,6 +512,7 @@ public class VideoCoverSeek extends View {
 
     public void setVideoPath(String path, float start) {
         videoPath = path;
+        msPerPixel = -1;
         startHint = start;
         reload();
     }
