@@ -365,8 +365,8 @@ public class SpecialTopicActivity extends BaseActivity implements CommErrorView.
             listView.setFooterShow(false);
             listView.stopLoadMore();
             ToastUtils.showNoNetworkToast(this);
-            if (1 == requestType) {
-                // 如果是刷新，展示页面的空态。
+            if (1 == requestType || 5 == requestType) {
+                // 如果是刷新或重试，展示页面的空态。
                 onListLoaded(new ArrayList<MainEntity>());
                 loadingView.hide();
                 errorView.showState(CommErrorView.STATE_NO_NETWORK);

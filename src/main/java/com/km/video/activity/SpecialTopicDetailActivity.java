@@ -116,6 +116,7 @@ public class SpecialTopicDetailActivity extends BaseActivity implements MainEnti
         super.onNewIntent(intent);
         setIntent(intent);
         parseIntent();
+        page = 1;
 
         initViews();
         initAdapter();
@@ -825,6 +826,7 @@ public class SpecialTopicDetailActivity extends BaseActivity implements MainEnti
             LogUtils.log("info", "personal error");
             loadingView.hide();
 
+            listView.stopRefresh(false);
             listView.stopLoadMore();
 
             listView.setFooterShow(false);

@@ -349,7 +349,7 @@ public class TopicActivity extends BaseActivity implements MainEntityActionListe
                     tagLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (headerExpanded) {
+                            if (!headerExpanded) {
                                 tagFlowLayout.setMaxLine(2);
                                 arrowView.setImageResource(R.mipmap.ys_detail_open_down);
                                 SpecialStats.trackTopicTagShow(TopicActivity.this, StringUtils.isEmptySequence(nav.title) ? "" : nav.title);
@@ -520,6 +520,7 @@ public class TopicActivity extends BaseActivity implements MainEntityActionListe
             //okhttp请求错误
             LogUtils.d("info", "personal error");
             loadingView.hide();
+            listView.stopRefresh(false);
             listView.stopLoadMore();
             listView.setFooterShow(false);
 

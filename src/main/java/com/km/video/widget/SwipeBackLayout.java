@@ -109,8 +109,7 @@ public class SwipeBackLayout extends FrameLayout {
                 lastX = x;
                 break;
             case MotionEvent.ACTION_MOVE:
-                // The down point is reset after every MOVE, so these deltas are per event rather
-                // than from the first touch.
+                // The deltas are measured from the first touch, so a slow drag also passes the slop.
                 int deltaX = x - downX;
                 int deltaY = y - downY;
                 if (Math.abs(deltaX) > Math.abs(deltaY) && Math.abs(deltaX) > 10) {
@@ -139,9 +138,6 @@ public class SwipeBackLayout extends FrameLayout {
                 } else {
                     isConsumed = false;
                 }
-
-                downX = x;
-                downY = y;
                 break;
         }
         return isConsumed;

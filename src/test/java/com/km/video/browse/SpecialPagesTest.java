@@ -110,6 +110,19 @@ public class SpecialPagesTest {
         a.onLoadMore();
         assertEquals(a.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
     }
+    /** Offline, a retry on the special page's error view shows the no-network state again instead of a lasting spinner. */
+    @Test
+    public void retryOfflineShowsNoNetworkAgain() throws Exception {
+        shadowOf((ConnectivityManager) Pages.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity special = Pages.open(c -> Navigator.openSpecialByType(c, "s_long", "special_hot"));
+        View error = special.findViewById(R.id.base_special_topic_commerror);
+        assertTrue(AppRunner.idleUntil(error::isShown, 5000));
+        AppRunner.tap(error);
+        AppRunner.idleUntil(() -> false, 500);
+        assertEquals(View.GONE, special.findViewById(R.id.base_special_topic_commloading).getVisibility());
+        assertTrue(error.isShown());
+    }
+
     /** A pull on the speed-movie list or on the chart loads the first page again in place of the rows shown. */
     @Test
     public void pullRefreshReplacesTheRows() throws Exception {

@@ -2,6 +2,7 @@ package com.km.video.browse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -9,8 +10,11 @@ import android.widget.TextView;
 
 import com.km.video.AppRunner;
 import com.km.video.R;
+import com.km.video.activity.SpecialTopicDetailActivity;
 import com.km.video.activity.TopicActivity;
 import com.km.video.helper.Navigator;
+import com.km.server.Json;
+import com.km.server.KmServer;
 import com.umeng.socialize.ShareAction;
 
 import org.junit.Before;
@@ -44,6 +48,77 @@ public class TopicPagesTest {
         Pages.shows(page.get(), "电影话题");
         page.newIntent(new Intent(first).putExtra("id", "t_comedy"));
         Pages.shows(page.get(), "33人关注");
+    }
+
+    /** A special-detail page, handed another special after its first page, shows that special's header. */
+    @Test
+    public void specialDetailTakesANewSpecial() throws Exception {
+        Navigator.openTopicOrPersonalPage(Pages.app(), "sd_sci", "special_detail", "");
+        Intent first = AppRunner.nextStarted();
+        org.robolectric.android.controller.ActivityController<SpecialTopicDetailActivity> page = Robolectric.buildActivity(SpecialTopicDetailActivity.class, first).setup();
+        Pages.shows(page.get(), "科幻专题", Pages.title("流浪地球幕后"));
+        page.newIntent(new Intent(first).putExtra("id", "sd_fun"));
+        TextView title = (TextView) page.get().findViewById(R.id.special_topic_comm_title_txt);
+        assertTrue(AppRunner.idleUntil(() -> "欢乐专题".equals(title.getText().toString()), 8000));
+    }
+
+    /** A topic's tag row that takes several lines opens at the first tap on its arrow and closes at the second. */
+    @Test
+    public void topicTagRowOpensAtTheFirstTap() throws Exception {
+        com.google.gson.JsonArray tags = Json.find(KmServer.table("browse_topics"), "id", "t_movie").getAsJsonArray("linkTopic");
+        for (int i = 0; i < 20; i++) {
+            tags.add(new com.google.gson.JsonParser().parse("{\"id\":" + (20 + i) + ",\"topic\":\"标签" + i + "\"}"));
+        }
+        Activity topic = Pages.open(c -> Navigator.openTopicOrPersonalPage(c, "t_movie", "topic", ""));
+        View arrow = topic.findViewById(R.id.header_arrow);
+        assertTrue(AppRunner.idleUntil(arrow::isShown, 8000));
+        View row = topic.findViewById(R.id.header_tag);
+        AppRunner.frames(topic.getWindow().getDecorView(), 100);
+        int closed = row.getHeight();
+        AppRunner.tap(arrow);
+        AppRunner.frames(topic.getWindow().getDecorView(), 100);
+        assertTrue(row.getHeight() > closed);
+        AppRunner.idleUntil(() -> false, 600); // the click throttle lets one click through per half second
+        AppRunner.tap(arrow);
+        AppRunner.frames(topic.getWindow().getDecorView(), 100);
+        assertEquals(closed, row.getHeight());
+    }
+
+    /** A pull whose reload fails stops its refresh, on the topic page and on the special-detail page. */
+    @Test
+    public void failedPullStopsTheRefresh() throws Exception {
+        for (Object[] kind : new Object[][]{{"t_movie", "topic", R.id.topic_listview}, {"sd_sci", "special_detail", R.id.special_topic_listview}}) {
+            Activity page = Pages.open(c -> Navigator.openTopicOrPersonalPage(c, (String) kind[0], (String) kind[1], ""));
+            Pages.shows(page, Pages.title("流浪地球幕后"));
+            com.km.video.widget.XListView list = (com.km.video.widget.XListView) page.findViewById((Integer) kind[2]);
+            KmServer.FAILING.add("/app/");
+            Pages.pullDown(page, list);
+            assertTrue(list.isRefreshing());
+            assertTrue((String) kind[1], AppRunner.idleUntil(() -> !list.isRefreshing(), 5000));
+            KmServer.FAILING.clear();
+        }
+    }
+
+    /** A slow swipe to the right that starts on the topic's list closes the page, as a quick one does. */
+    @Test
+    public void slowSwipeRightClosesThePage() throws Exception {
+        Activity topic = Pages.open(c -> Navigator.openTopicOrPersonalPage(c, "t_movie", "topic", ""));
+        Pages.shows(topic, Pages.title("流浪地球幕后"));
+        View window = topic.getWindow().getDecorView();
+        View list = topic.findViewById(R.id.topic_listview);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float y = at[1] + list.getHeight() / 2f;
+        long time = android.os.SystemClock.uptimeMillis();
+        int x = 10;
+        for (int i = 0; x < window.getWidth() / 2; i++, x += 4) {
+            MotionEvent event = MotionEvent.obtain(time, time + i * 16, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 2000, MotionEvent.ACTION_UP, x, y, 0));
+        AppRunner.frames(window, 500); // the page slides out as it is drawn
+        assertTrue(topic.isFinishing());
     }
 
     /** A topic opens with the server's header and videos; its sort popup reloads them; follow and unfollow reach the server and the button. */
