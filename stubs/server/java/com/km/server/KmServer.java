@@ -150,6 +150,7 @@ public class KmServer {
     public static synchronized void reset() throws Exception {
         db = new JsonObject();
         FAILING.clear();
+        DROPPING.clear();
         File[] seeds = new File(HOME, "seed").listFiles((dir, name) -> name.endsWith(".json"));
         java.util.Arrays.sort(seeds);
         for (File seed : seeds) {
@@ -254,6 +255,9 @@ public class KmServer {
             } else if (type.startsWith("application/x-www-form-urlencoded") && "POST".equals(req.method)) {
                 parseQuery(new String(req.body, StandardCharsets.UTF_8), req.params);
             }
+            if (listed(DROPPING, req)) {
+                return; // closed below with no answer
+            }
             Object answer = dispatch(req);
             byte[] out;
             String contentType;
@@ -281,12 +285,21 @@ public class KmServer {
 
     /** Routes ("ctl/act") and path prefixes that answer 500 while listed, as a server that fails. */
     public static final Set<String> FAILING = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** Routes and path prefixes, as in FAILING, whose connection is closed with no answer while listed, as a network that fails. */
+    public static final Set<String> DROPPING = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    static boolean listed(Set<String> routes, Request req) {
+        for (String f : routes) {
+            if (req.path.startsWith(f) || f.equals(req.param("ctl") + "/" + req.param("act"))) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     static Object dispatch(Request req) throws Exception {
-        for (String f : FAILING) {
-            if (req.path.startsWith(f) || f.equals(req.param("ctl") + "/" + req.param("act"))) {
-                throw new IllegalStateException("failing on purpose: " + f);
-            }
+        if (listed(FAILING, req)) {
+            throw new IllegalStateException("failing on purpose");
         }
         for (Map.Entry<String, Route> e : PATHS.entrySet()) {
             if (req.path.startsWith(e.getKey())) {

@@ -269,7 +269,9 @@ public class DetailReplyFragment extends Fragment implements XListView.XListView
         sendView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter.replyToVideo(replyUser.getId(), replyUser.getName());
+                if (adapter != null) {
+                    adapter.replyToVideo(replyUser.getId(), replyUser.getName());
+                }
             }
         });
     }

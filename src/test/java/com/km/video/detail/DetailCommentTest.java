@@ -154,7 +154,7 @@ public class DetailCommentTest {
         assertTrue(AppRunner.idleUntil(() -> DetailRun.scrollText(all, R.id.details_replay_lvw).contains("下次一起"), 8000));
     }
 
-    /** A later page of replies that fails shows the error, and the list's next load-more at its end loads that page. */
+    /** A later page of replies whose connection drops shows the error and takes its loading away, and the list's next load-more at its end loads that page. */
     @Test
     public void failedRepliesPageLoadsAtTheNextTry() throws Exception {
         KmServer.db.addProperty("detail_page_size", 1);
@@ -166,13 +166,27 @@ public class DetailCommentTest {
         AllReplayActivity all = (AllReplayActivity) AppRunner.launch(AppRunner.nextStarted());
         com.km.video.widget.XListView list = all.findViewById(R.id.details_replay_lvw);
         assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(all).contains("约起"), 8000));
-        KmServer.FAILING.add("comment/commentReply");
+        KmServer.DROPPING.add("comment/commentReply");
         // the list, idle at its end, asks for the next page
         list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertTrue(AppRunner.idleUntil(() -> all.getString(R.string.error_data).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 8000));
-        KmServer.FAILING.clear();
+        assertEquals(android.view.View.GONE, all.findViewById(R.id.details_reply_loading_vw).getVisibility());
+        KmServer.DROPPING.clear();
         list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertTrue(AppRunner.idleUntil(() -> DetailRun.scrollText(all, R.id.details_replay_lvw).contains("下次一起"), 8000));
+    }
+
+    /** The send bar, tapped while the replies have failed to load, does nothing until they load. */
+    @Test
+    public void sendBeforeTheRepliesLoadIsIgnored() throws Exception {
+        KmServer.FAILING.add("comment/commentReply");
+        Navigator.openAllReplies(Robolectric.setupActivity(Activity.class), "1001", "c1");
+        Activity all = AppRunner.launch(AppRunner.nextStarted());
+        assertTrue(AppRunner.idleUntil(() -> all.findViewById(R.id.details_reply_error_vw).isShown(), 8000));
+        AppRunner.tap(all.findViewById(R.id.details_reply_send_tv));
+        KmServer.FAILING.clear();
+        AppRunner.tap(all.findViewById(R.id.details_reply_error_vw));
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.screenText(all).contains("下次一起"), 8000));
     }
 
     /** In all replies, a reply to the head comment after a cancelled reply to a reply row quotes no one. */

@@ -35,11 +35,11 @@ public abstract class ResponseCallback implements Callback {
 
     @Override
     public void onFailure(final Call call, final IOException e) {
-        // The transport-failure path calls onError only; onFinish is not called here.
         handler.post(new Runnable() {
             @Override
             public void run() {
                 onError(call, e);
+                onFinish();
             }
         });
     }
