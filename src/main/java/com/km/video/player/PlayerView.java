@@ -778,6 +778,7 @@ public class PlayerView extends RelativeLayout implements KmPlayerController.Pla
                 super.onFinish();
                 LogUtils.debug(logTag, "onFinishForAd()");
                 handleCompletion();
+                isShowingAd = false;
             }
 
             @Override
@@ -792,6 +793,7 @@ public class PlayerView extends RelativeLayout implements KmPlayerController.Pla
                 } else {
                     adVideoContainer.setVisibility(GONE);
                 }
+                isShowingAd = false;
             }
 
 
@@ -800,6 +802,7 @@ public class PlayerView extends RelativeLayout implements KmPlayerController.Pla
                 super.onInterrupt();
                 LogUtils.debug(logTag, "onInterruptForAd()");
                 handleCompletion();
+                isShowingAd = false;
             }
 
             @Override
