@@ -476,7 +476,9 @@ public class NewMovieActivity extends BaseActivity implements View.OnClickListen
         loadingView.hide();
         if (data != null) {
             movieList.clear();
-            movieList.addAll(data.list);
+            if (data.list != null) {
+                movieList.addAll(data.list);
+            }
             // 总数
             totalNum = data.total_num;
             // An empty list shows error state 6 instead of the list.

@@ -76,7 +76,9 @@ public class MainListFragment extends LazyFragment implements FloatAdManager.OnS
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		FloatAdManager.getInstance().setSubjectListener(this);
+		if (isVisibleToUser) {
+			FloatAdManager.getInstance().setSubjectListener(this);
+		}
 
         if (adapter == null) {
             return;

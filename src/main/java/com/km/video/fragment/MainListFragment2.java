@@ -93,7 +93,9 @@ public class MainListFragment2 extends LazyFragment implements
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-    FloatAdManager.getInstance().setSubjectListener(this);
+        if (isVisibleToUser) {
+            FloatAdManager.getInstance().setSubjectListener(this);
+        }
 
         if (adapter != null) {
             if (isVisibleToUser) {

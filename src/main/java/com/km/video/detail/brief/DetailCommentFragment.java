@@ -575,8 +575,12 @@ public class DetailCommentFragment extends BaseFragment implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(UpdateCommentEvent event) {
         // While hidden, only the loading state is shown. The real load runs on the next visible
-        // hint, because the presenter's videoId no longer matches.
+        // hint, because the presenter's videoId no longer matches. Before the views exist or after
+        // onDetach only the id is kept, for the first load.
         videoId = event.videoId;
+        if (activity == null || loadingView == null) {
+            return;
+        }
         if (isUserVisible) {
             loadComments();
         } else {

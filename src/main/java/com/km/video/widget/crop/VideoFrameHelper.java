@@ -79,14 +79,16 @@ public class VideoFrameHelper {
         videoPath = filePath;
         fileSize = file.length();
         fileName = file.getName();
-        // Throws if the retriever reports no width or height, because the parsing below is not
-        // caught.
         retriever.setDataSource(videoPath);
         String videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String videoHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         // Height over width: a 1920x1080 video gives 1080 / 1920 = 0.5625, close to the .56
-        // default.
-        aspectRatio = Float.valueOf(videoHeight) / Integer.parseInt(videoWidth);
+        // default. A file with no video size, such as audio only, keeps the previous ratio.
+        try {
+            aspectRatio = Float.valueOf(videoHeight) / Integer.parseInt(videoWidth);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 
     public static float getScale() {

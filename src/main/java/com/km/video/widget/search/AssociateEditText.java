@@ -61,7 +61,7 @@ public class AssociateEditText extends EditText {
                 adapter.notifyDataSetChanged();
                 if (!popView.isShown()) {
                     if (popView.getParent() != null) {
-                        ((LinearLayout) popView.getParent()).removeView(popView);
+                        ((ViewGroup) popView.getParent()).removeView(popView);
                     }
                     if (fatherIsRelative) {
                         fatherRelativeLayout.addView(popView, layoutParams);
