@@ -510,7 +510,7 @@ public class SpecialTopicDetailActivity extends BaseActivity implements MainEnti
         if (NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
             page = 1;
             loadingView.show();
-            filterKey = "";
+            filterKey = "time";
             loadData(1);
             listView.setPullLoadEnable(true);
             if (navEntity != null) {

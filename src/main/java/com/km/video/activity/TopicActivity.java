@@ -589,7 +589,7 @@ public class TopicActivity extends BaseActivity implements MainEntityActionListe
         if (NetworkUtils.isNetworkAvailable(KmApplicationLike.mContext)) {
             page = 1;
             loadingView.show();
-            sortType = "";
+            sortType = "pv";
             loadData(1);
             listView.setPullLoadEnable(true);
         } else {

@@ -298,7 +298,7 @@ public class PlayerView extends RelativeLayout implements KmPlayerController.Pla
      * 控制器是否隐藏
      */
     public boolean isControllerHidden() {
-        return !controller.isSmallMode();
+        return !controller.isControllerShowing();
     }
 
     /**

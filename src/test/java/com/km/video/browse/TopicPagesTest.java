@@ -121,7 +121,7 @@ public class TopicPagesTest {
         assertTrue(topic.isFinishing());
     }
 
-    /** A topic opens with the server's header and videos; its sort popup reloads them; follow and unfollow reach the server and the button. */
+    /** A topic opens with the server's header and videos; its hot sort reloads them most-played first; follow and unfollow reach the server and the button. */
     @Test
     public void topicPageShowsItsVideosAndFollows() throws Exception {
         Activity topic = Pages.open(c -> Navigator.openTopicOrPersonalPage(c, "t_movie", "topic", ""));
@@ -136,7 +136,7 @@ public class TopicPagesTest {
         assertTrue(!popup.isShowing() && sort.getText().toString().equals(topic.getString(R.string.comm_hot_sort)));
         View loading = topic.findViewById(R.id.topic_commloading);
         assertTrue(AppRunner.idleUntil(() -> loading.getVisibility() == View.GONE, 8000));
-        Pages.shows(topic, Pages.title("流浪地球幕后"));
+        assertTrue(AppRunner.idleUntil(() -> "西虹市首富名场面".equals(firstTitle(topic, R.id.topic_listview)), 8000));
         Pages.toggleFollow(topic, R.id.topic_comm_title_follow, "topic", "t_movie", true);
         Pages.toggleFollow(topic, R.id.topic_comm_title_follow, "topic", "t_movie", false);
     }
@@ -151,7 +151,7 @@ public class TopicPagesTest {
         Pages.shows(again, page.getString(R.string.followed));
     }
 
-    /** A tag of the special detail's filter popup reloads the list with the server's videos of that kind. */
+    /** A tag of the special detail's filter popup reloads the list with the server's videos of that kind; the time sort then puts the newest of them first. */
     @Test
     public void specialDetailFiltersByTheTagOfItsPopup() throws Exception {
         Activity page = Pages.open(c -> Navigator.openTopicOrPersonalPage(c, "sd_sci", "special_detail", ""));
@@ -165,6 +165,18 @@ public class TopicPagesTest {
         assertEquals("动作", ((TextView) strip.findViewById(R.id.comm_sort_tab_left_title)).getText().toString());
         ListView list = (ListView) page.findViewById(R.id.special_topic_listview);
         assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        AppRunner.idleUntil(() -> false, 600);
+        AppRunner.tap(strip.findViewById(R.id.comm_sort_tab_right_title));
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppRunner.tap(popup.getContentView().findViewById(R.id.tv_time_sort));
+        assertTrue(AppRunner.idleUntil(() -> "港片黄金年代".equals(firstTitle(page, R.id.special_topic_listview)), 8000));
+    }
+
+    /** The title of a list's first video row. */
+    private static String firstTitle(Activity page, int listId) {
+        ListView list = (ListView) page.findViewById(listId);
+        return list.getAdapter().getCount() > list.getHeaderViewsCount()
+                ? ((com.km.video.entity.MainEntity) list.getAdapter().getItem(list.getHeaderViewsCount())).getTitle() : null;
     }
 
     /** Share on the topic and special-detail pages opens the panel; a platform tap reaches the share service and reports success. */
